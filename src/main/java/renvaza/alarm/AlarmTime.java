@@ -1,0 +1,28 @@
+package renvaza.alarm;
+
+import java.util.Date;
+
+import renvaza.RenvaZa;
+
+/**
+ * Formats use the shared alarm config, so the output follows its current date and time formats.
+ */
+public class AlarmTime {
+	private Date d;
+
+	public AlarmTime(Date d) {
+		this.d = d;
+	}
+
+	public String formatDate() {
+		String s = RenvaZa.getAlarmConfig().getDateFormat().format(d).toString();
+
+		return s;
+	}
+
+	public String formatTime() {
+		String s = RenvaZa.getAlarmConfig().getTimeFormat().format(d).toString();
+
+		return s;
+	}
+}

@@ -1,0 +1,237 @@
+package renvaza.chart;
+
+import java.awt.Color;
+import java.awt.Graphics;
+import java.awt.Point;
+import java.awt.Rectangle;
+import java.util.Vector;
+
+import renvaza.RenvaZa;
+import renvaza.VisuPage;
+import renvaza.monitor.VisuMonitor;
+import renvaza.util.VectorUtil;
+
+/**
+ * One table column whose rows are either clones of a template control, after createRows, or plain
+ * text cells painted from the row values.
+ */
+public class ArrayRowElement extends GroupElement {
+    private String label;
+    private Vector rows;
+    private VisuPage rowPage = null;
+    private ControlPart template = null;
+
+    public ArrayRowElement(String label, int rowIndex, Vector rows,
+            String template, ControlPart ctrl, int rowCount, ChartContext parent) {
+        super(label, rowIndex, rowCount, parent);
+        // The label field holds the template string, not the label argument.
+        this.label = template;
+        this.rows = rows;
+        this.template = ctrl;
+    }
+
+    public boolean handleMouseEvent(RenvaZa v,int id, int x, int y, String keyStr) {
+        boolean handled = false;
+        switch(id) {
+        case 0:
+            if (rowPage != null && ! handled) {
+                handled = handled || rowPage.handleMouseEvent(v,id,x,y,keyStr);
+            }
+            break;
+        case 1:
+            if (rowPage != null && ! handled) {
+                handled = handled || rowPage.handleMouseEvent(v,id,x,y,keyStr);
+            }
+            break;
+        // A release is passed to the row page but always reports unhandled, so the caller keeps
+        // processing it.
+        case 2:
+            if (rowPage != null) {
+                // The result of a release is not reported
+                boolean released = handled || rowPage.handleMouseEvent(v,id,x,y,keyStr);
+            }
+            handled = false;
+            break;
+        default:
+        }
+        return handled;
+    }
+    
+    public void createRows(ChartContext context, int from, int count) {      
+        rowPage = new VisuPage();
+        for (int i = from; i < from + count; i++) {
+            // Each row gets its own clone so value vectors can be rebound per row without touching
+            // the template.
+            ControlPart e = (ControlPart)template.clone();
+            e.setParent(rowPage);
+            e.valueVectors.remove(e.mainKey);
+            // Row data is indexed relative to from, while i, the absolute row number, is passed to
+            // buildValues.
+            Vector vv = ArrayTableElement.buildValues((Vector)rows.elementAt(i-from), i, columnCount);
+            e.valueVectors.put(e.mainKey, vv);
+            if(e.secondKey != null){
+                vv = (Vector)e.valueVectors.remove(e.secondKey);
+                vv = ArrayTableElement.buildValues(vv, i, columnCount);
+                e.valueVectors.put(e.secondKey, vv);
+            }
+            if(e.thirdKey != null){
+                vv = (Vector)e.valueVectors.remove(e.thirdKey);
+                vv = ArrayTableElement.buildValues(vv, i, columnCount);
+                e.valueVectors.put(e.thirdKey, vv);
+            }
+            if(e.fourthKey != null){
+                vv = (Vector)e.valueVectors.remove(e.fourthKey);
+                vv = ArrayTableElement.buildValues(vv, i, columnCount);
+                e.valueVectors.put(e.fourthKey, vv);
+            }
+            if(e.fifthKey != null){
+                vv = (Vector)e.valueVectors.remove(e.fifthKey);
+                vv = ArrayTableElement.buildValues(vv, i, columnCount);
+                e.valueVectors.put(e.fifthKey, vv);
+            }
+            if(e.sixthKey != null){
+                vv = (Vector)e.valueVectors.remove(e.sixthKey);
+                vv = ArrayTableElement.buildValues(vv, i, columnCount);
+                e.valueVectors.put(e.sixthKey, vv);
+            }
+            if(e.seventhKey != null){
+                vv = (Vector)e.valueVectors.remove(e.seventhKey);
+                vv = ArrayTableElement.buildValues(vv, i, columnCount);
+                e.valueVectors.put(e.seventhKey, vv);
+            }
+            if(e.eighthKey != null){
+                vv = (Vector)e.valueVectors.remove(e.eighthKey);
+                vv = ArrayTableElement.buildValues(vv, i, columnCount);
+                e.valueVectors.put(e.eighthKey, vv);
+            }
+            if(e.ninthKey != null){
+                vv = (Vector)e.valueVectors.remove(e.ninthKey);
+                vv = ArrayTableElement.buildValues(vv, i, columnCount);
+                e.valueVectors.put(e.ninthKey, vv);
+            }
+            if(e.tenthKey != null){
+                vv = (Vector)e.valueVectors.remove(e.tenthKey);
+                vv = ArrayTableElement.buildValues(vv, i, columnCount);
+                e.valueVectors.put(e.tenthKey, vv);
+            }
+            rowPage.addElement(e);
+            // Runs after every added element, so earlier rows are bound again each time.
+            rowPage.setVectorOnElementsAlt2(context.getChartBase().getLayout());
+        }
+    }
+
+    public boolean hasRows() {
+        return rowPage != null || template != null;
+    }
+
+    public Object clone() {
+        // Returns a plain Object, not a copy of this column.
+        return new Object();
+    }
+
+    public void paintRows(ChartContext context, Graphics g, VisuMonitor online, DynamicTextElement dynamic, Vector vCircular,
+        Point origin, int rowHeight, int fromRow, int rowCount, int rowMax,
+        boolean showHeader, int headerOffset, boolean drawFrame, boolean hasFocus,
+        boolean inSelection, Color color, boolean fixAfterSelection)
+    {
+        SimpleElement selEl = null, el = null;
+        int height = rowHeight;
+        boolean unfocused = !hasFocus && !inSelection;
+        int originX = origin.x;
+        int originY = origin.y;
+        String dl;
+
+        Rectangle drawArea = context.getDrawArea();
+        Rectangle rc = context.getRect(
+            drawArea.x,
+            drawArea.y,
+            drawArea.width,
+            drawArea.height);
+
+        // Without a row page a single shared text element is set up and reused for every cell.
+        if (!hasRows() || rowPage == null) {
+            originX = origin.x;
+            originY = origin.y;
+            el = new SimpleElement(context.getChartBase());
+            el.setOption("text-align-horz", "center");
+            el.setOption("text-align-vert", "center");
+            el.setMaxLines(1);
+            el.setOption("has-frame-color", "true");
+            el.setOption("has-inside-color", "true");
+        }
+
+        if (showHeader && rowCount > 0) {
+            g.setColor(ChartContext.SELECTION_COLOR);
+            ControlPart.drawRowBox(g, originX+1, originY, this.columnWidth-1, height, false);
+            Rectangle rcHead = context.toScreenRect(new Rectangle(originX, originY, this.columnWidth-1,height));
+            LabelPainter.paintLabel(g, this.seventhKey, rcHead, Color.black, false, null, null);
+            originY += height;
+        }
+
+        for (int i = fromRow; i < fromRow + rowCount && i < rowMax  ; i++) {
+            // Marks the selected row, or every row of a focused frame
+            boolean isMarked = 
+                (i == headerOffset && inSelection) ||
+                (drawFrame && hasFocus) ||
+                (i == headerOffset && drawFrame && unfocused);
+            
+            if (hasRows() && this.rowPage != null) {
+                // Looks up rowPage by the absolute row index i, which matches only when createRows
+                // started at 0.
+                ChartBase element = (ChartBase)rowPage.elementAt(i);
+                element.setRect(new Rectangle(originX, originY, this.columnWidth+1, height+1));
+                ControlPart.setClip(rc);
+                // The marked row is painted twice: here with line width 2, and again last as a
+                // copy in the selection colour.
+                if (isMarked && fixAfterSelection) {
+                    element.setOption("line-width", "2");
+                    selEl = (SimpleElement)element.clone();
+                    selEl.setColor(color, 3);
+                    selEl.setChartBase(context.getChartBase());
+                }
+                element.paint(g, online, dynamic, vCircular);
+                ControlPart.setClip((Rectangle)null);
+                element.setOption("line-width", "1");
+            } else {
+                el.setRect(new Rectangle(originX, originY, this.columnWidth+1, height+1));
+                try {
+                    // A missing or bad row value yields an empty cell instead of stopping the
+                    // paint.
+                    dl = VectorUtil.toDataValue((Vector)rows.elementAt(i)).getText().toString();
+                }
+                catch(Exception e) {
+                    dl = "";
+                    System.out.println(e.toString());
+                }
+                el.setOption("text-format", dl);
+                ControlPart.setClip(rc);
+                if (isMarked) {
+                    el.setColor(color, 0);
+                    if(fixAfterSelection){
+                        el.setOption("line-width", "2");
+                    }
+                    selEl = (SimpleElement)el.clone();
+                    selEl.setChartBase(context.getChartBase());
+                } else {
+                    el.setColor(Color.white, 0);
+                    
+                    el.setOption("line-width", "1");
+                }
+
+                el.paint(g, online, dynamic, vCircular);
+                ControlPart.setClip((Rectangle)null);
+            }
+            originY += height;
+        }
+
+        // The selected row is painted last so that its frame lies on top
+        if (selEl != null) {
+            ControlPart.setClip(rc);
+            selEl.paint(g, online, dynamic, vCircular);
+            ControlPart.setClip((Rectangle)null);
+        }
+
+        // Advances the shared origin by one column so the next column paints to the right.
+        origin.x += this.columnWidth;
+    }
+}

@@ -1,0 +1,100 @@
+package renvaza.chart;
+
+import renvaza.alarm.AlarmRecord;
+import renvaza.alarm.AlarmTime;
+
+/**
+ * A SelectionRenderer is an Entry that formats one value of an alarm record for display.
+ *
+ */
+public class SelectionRenderer extends Entry {
+
+    // types for selection-states
+    public static final int TYPE_NONE = 0;
+    public static final int TYPE_LABEL = 1;
+    public static final int TYPE_CODE = 2;
+    public static final int TYPE_TEXT = 3;
+    public static final int TYPE_REAL = 4;
+    public static final int TYPE_NAME = 5;
+    public static final int TYPE_COUNT = 6;
+    public static final int TYPE_DESCRIPTION = 7;
+    public static final int TYPE_OBJECT = 8;
+    public static final int TYPE_ITEM = 9;
+    public static final int TYPE_REAL_ALT = 10;
+    public static final int TYPE_REAL_SCALED = 11;
+
+    // alignments of the entry values
+    public static final int ALIGN_LEFT = 0;
+    public static final int ALIGN_CENTER = 1;
+    public static final int ALIGN_RIGHT = 2;
+    public static final int ALIGN_DEFAULT = 3;
+
+    private int type;
+
+    //******************************************************************************************
+    //* constructor
+    //******************************************************************************************
+
+    SelectionRenderer(String s, int i, int j, AbstractGrid abstractgrid, int _type) {
+        super(s, i, j, abstractgrid);
+        type = _type;
+    }
+
+    //******************************************************************************************
+    //* operations
+    //******************************************************************************************
+
+    public int getType() {
+        return type;
+    }
+
+    public String formatValue(AlarmRecord record) {
+        switch (type) {
+            case SelectionRenderer.TYPE_LABEL:
+                // TYPE_LABEL and TYPE_CODE show the date and the time of the same timestamp.
+                AlarmTime alarmTime = new AlarmTime(record.getTimestamp());
+                return alarmTime.formatDate();
+
+            case SelectionRenderer.TYPE_CODE:
+                AlarmTime alarmTime1 = new AlarmTime(record.getTimestamp());
+                return alarmTime1.formatTime();
+
+            case SelectionRenderer.TYPE_TEXT:
+                return record.getExpression();
+
+            case SelectionRenderer.TYPE_REAL:
+                // The real types read value slots 0, 2 and 3 of the record.
+                return Double.toString(record.getValueAt(0));
+
+            case SelectionRenderer.TYPE_NAME:
+                return record.getTranslatedComment();
+
+            case SelectionRenderer.TYPE_COUNT:
+                return Integer.toString(record.getPriority());
+
+            case SelectionRenderer.TYPE_DESCRIPTION:
+                return record.getLimitTypeName();
+
+            case SelectionRenderer.TYPE_OBJECT:
+                return record.getAlarmClass().toString();
+
+            case SelectionRenderer.TYPE_ITEM:
+                return record.getStateName();
+
+            case SelectionRenderer.TYPE_REAL_ALT:
+                return Double.toString(record.getValueAt(2));
+
+            case SelectionRenderer.TYPE_REAL_SCALED:
+                return Double.toString(record.getValueAt(3));
+
+            default:
+                // TYPE_NONE and unknown types show an empty cell.
+                return "";
+        }
+    }
+
+    public String getTitle() {
+        // The same title for every type.
+        return "State";
+    }
+}

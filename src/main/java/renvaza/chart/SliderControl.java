@@ -1,0 +1,415 @@
+package renvaza.chart;
+
+import java.awt.Color;
+import java.awt.Graphics;
+import java.awt.Point;
+import java.awt.Rectangle;
+import java.util.Vector;
+
+import renvaza.AlarmVariable;
+import renvaza.VisuPage;
+import renvaza.RenvaZa;
+import renvaza.data.DataValue;
+import renvaza.data.PlaceholderTerm;
+import renvaza.data.TextValue;
+import renvaza.monitor.VisuMonitor;
+import renvaza.util.HashUtil;
+import renvaza.util.VectorUtil;
+
+/**
+ * Ein DrehRaedChen-Control.
+ */
+public class SliderControl extends ChartBase {
+
+  private boolean dragging = false;
+  private boolean upperPressed = false;
+  private boolean lowerPressed = false;
+
+  /**
+   * Konstruktor mit Parameter.
+   * @param page Seite, zu der das Element gehört.
+   */
+  public SliderControl(VisuPage page) {
+      super(page);
+  }
+
+  /**
+   * Maps the mouse position along the track to a value and writes it to the bound variable. It has
+   * no effect unless a press landed on the track. Vertical sliders grow upward, so the top end
+   * gives the full track length.
+   */
+  public boolean dragTo(int x, int y, RenvaZa visu) {
+      if (dragging) {
+
+        double valuePerPixel = getValuePerPixel();
+
+        Rectangle tmpRect1 = new Rectangle();
+        Rectangle tmpRect2 = new Rectangle();
+        // The arguments are swapped compared to handleMouse, so tmpRect1 is the far arrow (top or
+        // right) and tmpRect2 the near arrow.
+        computeRects(tmpRect2, tmpRect1);
+        int arrowSize = getArrowSize();
+        int halfHandle = getHandleSize()/2;
+        int trackLength = getTrackLength();
+        int newPos;
+        if (isVertical()) {
+          if (y < (tmpRect1.y + arrowSize+halfHandle)) newPos = trackLength;
+          else if (y > (tmpRect2.y-halfHandle)) newPos = 0;
+          else newPos = trackLength-(y-tmpRect1.y-arrowSize-halfHandle);
+        } else {
+          if (x > (tmpRect1.x-halfHandle)) newPos = trackLength;
+          else if (x < (tmpRect2.x+arrowSize+halfHandle)) newPos = 0;
+          else newPos = x - tmpRect2.x-arrowSize-halfHandle;
+        }
+        double newValue = getStartValue()+newPos*valuePerPixel;
+
+        String valueKey = getValueKey();
+        if (valueKey==null) return false;
+        AlarmVariable a = RenvaZa.getOnlineLayer().getVariable( valueKey );
+        if (a==null) return false;
+        String newValueString = null;
+        if (isIntegerType(a)) {
+          // Integers are rounded half up by adding 0.5 before truncating. Example: 7.6 gives 8.
+          // For negative values this rounds toward zero.
+          newValueString = Long.toString((long)(newValue+0.5));
+        } else if (isFloatType(a)) {
+          newValueString = Double.toString(newValue);
+        }
+        if (newValueString!=null)
+          RenvaZa.getOnlineLayer().writeValue(valueKey, newValueString);
+        requestRepaint();
+
+      }
+      return true;
+  }
+
+  /**
+   * type 0 is press and 1 is release. A press on an arrow steps the value by one (integers) or by
+   * one pixel's worth (floats), clamped to the range. A press elsewhere inside the bounds starts
+   * dragging.
+   */
+  public boolean handleMouse(
+      RenvaZa visu,
+      int type,
+      int x,
+      int y,
+      String modifier) {
+
+    double valuePerPixel = getValuePerPixel();
+
+    Rectangle tmpRect1 = new Rectangle();
+    Rectangle tmpRect2 = new Rectangle();
+    computeRects(tmpRect1, tmpRect2);
+    Point mousePoint = new Point(x, y);
+
+    // Get assigned variable
+    DataValue vo = getValueObject();
+    if (vo==null) return false;
+    String valueKey = getValueKey();
+    if (valueKey==null) return false;
+    AlarmVariable a = RenvaZa.getOnlineLayer().getVariable( valueKey );
+    if (a==null) return false;
+
+    switch (type) {
+      case 0:{ // Down
+        boolean isDown = false;
+        // A negative valuePerPixel means end < start. Min and max are swapped so that clamping
+        // still works.
+        if (valuePerPixel < 0)
+          isDown = true;
+        boolean isUpper = tmpRect2.contains(mousePoint);
+        boolean isLower = tmpRect1.contains(mousePoint);
+        if ((isUpper||isLower) && (valuePerPixel!=0)) {
+            double v1 = getEndValue();
+            double v2 = getStartValue();
+            double minValue;
+            double maxValue;
+            if (isDown) {
+              minValue = v1;
+              maxValue = v2;
+            } else {
+              minValue = v2;
+              maxValue = v1;
+            }
+            String newValue = null;
+            if (isIntegerType(a)) {
+              long currValue = vo.getNumber().
+                  longValue();
+              // Integer steps flip direction when the scale is reversed. The float step gets the
+              // direction from valuePerPixel's own sign instead.
+              if (isUpper^isDown) currValue++;
+              else currValue--;
+              if (currValue>maxValue) currValue = (long)maxValue;
+              else if (currValue<minValue) currValue = (long)minValue;
+              newValue = Long.toString(currValue);
+            } else if (isFloatType(a)) {
+              double currValue = vo.getNumber().doubleValue();
+              if (isUpper) currValue+=valuePerPixel;
+              else currValue-=valuePerPixel;
+              if (currValue>maxValue) currValue = maxValue;
+              else if (currValue<minValue) currValue = minValue;
+              newValue = Double.toString(currValue);
+            }
+            if (newValue!=null)
+              RenvaZa.getOnlineLayer().writeValue(valueKey, newValue);
+            if (isUpper) upperPressed = true;
+            else lowerPressed = true;
+        }
+        // Drag-Mode?
+        if ((bounds.contains(mousePoint))&&(!tmpRect2.contains(mousePoint))&&(!tmpRect1.contains(mousePoint)))
+          dragging = true;
+        requestRepaint();
+      } break;
+      case 1:{ // Up
+        dragging = false;
+        lowerPressed = false;
+        upperPressed = false;
+        requestRepaint();
+      } break;
+    }
+
+    return true;
+  }
+
+
+  /**
+   * Draws the grey background, the two arrow buttons and the knob, placed at (value - start) /
+   * valuePerPixel pixels along the track, clamped to 0..trackLength.
+   */
+  public void paint(Graphics graphics,
+                    VisuMonitor ioMonitor,
+                    DynamicTextElement inChart,
+                    Vector replacementVector) {
+
+      if (checkReplacement(replacementVector, getReplacementKey()) == false) {
+          return;
+      }
+      if (inChart == null) {
+          updateState(ioMonitor);
+      }
+      if ( !visible )return;
+
+      // Standard-Position für die Elemente ermitteln:
+      if (inChart == null) { computeDefaultBounds(); }
+      else { computeBoundsFrom(inChart); }
+
+      Rectangle totalRect = new Rectangle(bounds);
+      // The background is filled one pixel larger so it covers the right and bottom border lines.
+      // The size is then restored.
+      totalRect.width++; totalRect.height++;
+      graphics.setColor(new Color(230,230,230));
+      fillBackground(graphics, totalRect.x, totalRect.y, totalRect.width, totalRect.height);
+      totalRect.width--; totalRect.height--;
+
+      Rectangle upDown = new Rectangle();
+      Rectangle downUp = new Rectangle();
+      Rectangle middleRect = new Rectangle(bounds);
+
+      computeRects(upDown, downUp);
+
+      int trackLength = getTrackLength();
+
+      //paint upper arrow
+      if (isVertical()) {
+        HashUtil.paintArrowButton(this,graphics, downUp, false, upperPressed, 1);
+      } else {
+        HashUtil.paintArrowButton(this,graphics, upDown, true, lowerPressed, 1);
+      }
+
+      double v1 = getStartValue();
+      double v2 = getEndValue();
+      double value = getCurrentValue();
+      double valuePerPixel = getValuePerPixel();
+      int handleSize = getHandleSize();
+
+      int drag;
+      if (valuePerPixel != 0)
+        drag = (int)(((value-v1)/valuePerPixel)+0.5);
+      else
+        drag = 0;
+
+      if (drag > trackLength) drag = trackLength;
+      if (drag < 0) drag = 0;
+
+      if (isVertical()) {
+        // Vertical knobs are measured upward from the lower arrow.
+        middleRect.y = upDown.y-drag-handleSize;
+        middleRect.height = handleSize;
+      } else {
+        middleRect.x = upDown.x+upDown.width+drag;
+        middleRect.width = handleSize;
+      }
+      // Paint handle
+      ControlPart.paintKnob(graphics,middleRect.x,middleRect.y,middleRect.width,middleRect.height,dragging);
+
+      //paint lower arrow
+      if (isVertical()) {
+        HashUtil.paintArrowButton(this,graphics, upDown, false, lowerPressed, 0);
+      } else {
+        HashUtil.paintArrowButton(this,graphics, downUp, true, upperPressed, 0);
+      }
+  }
+
+   public Object clone( ) {
+      SliderControl lReturn = new SliderControl( null );
+      copyChartFields( lReturn );
+      copyPartFields( (ControlPart)lReturn );
+      return lReturn;
+   }
+
+  //*** Helper Functions
+
+  private boolean isVertical() {return bounds.height > bounds.width;}
+
+  /**
+   * An arrow takes a quarter of the length but never more than the thickness. Example: 200x40
+   * gives min(50, 40) = 40.
+   */
+  private int getArrowSize() {
+    if (isVertical())
+      return Math.min(bounds.height/4, bounds.width);
+    else
+      return Math.min(bounds.width/4, bounds.height);
+  }
+
+  private int getHandleSize() {
+    // The knob is twice a third of the arrow size (kept even), capped by the width. Example: arrow
+    // 40 gives 2*13 = 26.
+    return 2*Math.min(getArrowSize()/3, bounds.width/2);
+  }
+
+  /**
+   * Start, end and current values fall back to 0 when the expression is missing or not numeric.
+   */
+  private double getStartValue() {
+    if ((minExpression!=null) && (minExpression.length()>0)) {
+      DataValue dv =VectorUtil.
+          getDataValue((Vector)expressions.get(minExpression));
+      if (dv!=null) {
+        if (dv.getNumber()!=null) return dv.getNumber().doubleValue();
+      }
+    }
+    return 0;
+  }
+
+  private double getEndValue() {
+    if ((maxExpression!=null) && (maxExpression.length()>0)) {
+      DataValue dv =VectorUtil.
+          getDataValue((Vector)expressions.get(maxExpression));
+      if (dv!=null) {
+        if (dv.getNumber()!=null) return dv.getNumber().doubleValue();
+      }
+    }
+    return 0;
+  }
+
+  private double getCurrentValue() {
+    if ((valueExpression!=null) && (valueExpression .length()>0)) {
+      DataValue dv =VectorUtil.
+          getDataValue((Vector)expressions.get(valueExpression));
+      if (dv!=null) {
+        if (dv.getNumber()!=null) return dv.getNumber().doubleValue();
+      }
+    }
+    return 0;
+  }
+
+  /**
+   * Both rectangles start as the full bounds and are then cut to the arrow ends: the first is the
+   * bottom or left arrow, the second the top or right arrow.
+   */
+  private void computeRects(Rectangle downUpRect, Rectangle upDownRect) {
+
+    downUpRect.x = upDownRect.x = bounds.x;
+    downUpRect.y = upDownRect.y = bounds.y;
+    downUpRect.width = upDownRect.width = bounds.width;
+    downUpRect.height = upDownRect.height = bounds.height;
+
+    int arrowSize = getArrowSize();
+    int halfHandle = getHandleSize()/2;
+
+    if (isVertical()) {
+      upDownRect.height = arrowSize;
+      downUpRect.y = bounds.y+bounds.height-arrowSize;
+      downUpRect.height = arrowSize;
+    } else {
+      downUpRect.width = arrowSize;
+      upDownRect.x = bounds.x+bounds.width-arrowSize;
+      upDownRect.width = arrowSize;
+      int middle = bounds.x+bounds.width/2;
+    }
+  }
+
+  private int getTrackLength() {
+      if (isVertical())
+        return bounds.height-2*getArrowSize()-getHandleSize();
+      else
+        return bounds.width-2*getArrowSize()-getHandleSize();
+  }
+
+  /**
+   * Example: range 0..100 on a track of 200 px gives 0.5 per pixel. A zero or negative track gives
+   * infinite or flipped values, which callers partly guard by checking for != 0.
+   */
+  private double getValuePerPixel() {
+    return (getEndValue()-getStartValue())/getTrackLength();
+  }
+
+  /**
+   * Variable type codes that are written back as whole numbers.
+   */
+  private boolean isIntegerType(AlarmVariable a) {
+    switch (a.getType()) {
+      case 1:
+      case 2:
+      case 3:
+      case 4:
+      case 5:
+      case 14:
+      case 15:
+      case 16:
+      case 17:
+      case 26:
+      case 27:
+      case 28:
+        return true;
+    }
+    return false;
+  }
+
+  private boolean isFloatType(AlarmVariable a) {
+    switch (a.getType())  {
+      case 6:
+      case 22:
+        return true;
+    }
+    return false;
+  }
+
+ /**
+  * Only kinds 2 and 3 are returned, because those are the ones getValueKey can read a variable
+  * name from. Other kinds make the slider inert.
+  */
+ private DataValue getValueObject() {
+   DataValue vo = null;
+   if ( (valueExpression!=null) && (valueExpression.length()>0) ) {
+      vo = VectorUtil.
+           getDataValue((Vector)expressions.get(valueExpression));
+   }
+   if (vo!=null) {
+     if ( (vo.getKind()==2)||(vo.getKind()==3) )
+       return vo;
+   }
+   return null;
+ }
+
+ private String getValueKey() {
+   DataValue vo = getValueObject();
+   if (vo == null) return null;
+   String retVal = null;
+   if (vo.getKind() == 2) retVal = ((TextValue)vo).getVariableName();
+   else if (vo.getKind() == 3) retVal = ((PlaceholderTerm)vo).getVariableName();
+   return retVal;
+ }
+
+}

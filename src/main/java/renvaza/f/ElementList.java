@@ -1,0 +1,51 @@
+package renvaza.f;
+
+import java.util.Vector;
+
+import renvaza.term.ConstTerm;
+import renvaza.term.DataValue;
+import renvaza.term.OpTerm;
+import renvaza.term.TextValue;
+import renvaza.util.VectorUtil;
+
+public class ElementList {
+	private Vector elements = new Vector();
+
+	public ElementList() {
+	}
+
+	public void addEntry(String tag, String value) {
+		value = value.trim();
+		if (tag.equalsIgnoreCase("const")) {
+			ConstTerm ct = new ConstTerm(value);
+			elements.addElement(ct);
+		} else
+		if (tag.equalsIgnoreCase("var")) {
+			TextValue tv = new TextValue(value);
+			elements.addElement(tv);
+		} else
+		if (tag.equalsIgnoreCase("op")) {
+			OpTerm ot = new OpTerm(value);
+			elements.addElement(ot);
+		}
+	}
+
+	public boolean isElementTag(String tag) {
+		boolean ret = tag.equalsIgnoreCase("const") ||
+			tag.equalsIgnoreCase("op") ||
+			tag.equalsIgnoreCase("var");
+		return ret;
+	}
+
+	public Vector getElements() {
+		return elements;
+	}
+
+	public String toText() {
+		return VectorUtil.firstSourceName(elements);
+	}
+
+	protected void add(DataValue dv) {
+		elements.addElement(dv);
+	}
+}

@@ -1,0 +1,24 @@
+package renvaza.f;
+
+import renvaza.chart.ControlPart;
+import renvaza.term.PlaceholderTerm;
+
+public class PlaceholderElementList extends ElementList {
+	private ControlPart owner = null;
+	
+	public PlaceholderElementList(ControlPart owner) {
+		super();
+		this.owner = owner;	
+	}
+	
+    public void addEntry(String tag, String value) {
+    	super.addEntry(tag, value);
+        if (tag.equalsIgnoreCase("placeholder"))
+        	add(new PlaceholderTerm(value, owner));
+    }
+		
+	public boolean isElementTag(String tag) {
+		boolean ret = super.isElementTag(tag) || tag.equalsIgnoreCase("placeholder");
+		return ret;
+	}
+}

@@ -1,0 +1,8 @@
+package renvaza.monitor;
+
+/**
+ * Called by ItemTable when its item layout changes.
+ */
+public interface ChangeListener {
+	public void onChange();
+}

@@ -1,0 +1,31 @@
+package renvaza.util;
+
+import java.awt.event.KeyEvent;
+
+import renvaza.RenvaZa;
+
+/**
+ * Forwards every key event to the visualization first; a dispatch before AddKeyEventDispatcher has
+ * set the instance fails on a null reference.
+ */
+public class KeyEventDispatcherUtils
+{
+	private RenvaZa visu= null;
+	
+	// ---------------------------------------------------------------------------
+
+    public boolean dispatchKeyEvent(KeyEvent e)
+    {
+		visu.doKeyEventAction(e);
+
+		return false; // allow the event to pass on to the intended component
+    }
+
+	// ---------------------------------------------------------------------------
+
+	public void AddKeyEventDispatcher(RenvaZa visu)
+	{
+		this.visu= visu;
+	}
+
+}
