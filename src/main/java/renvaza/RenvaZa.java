@@ -805,6 +805,7 @@ public class RenvaZa extends Applet implements MonitoringListener, KeyListener, 
 	 * die Visualisierungen laedt und die Online-Verbindung startet.
 	 */
 	public void reload() {
+		alarmConfig.deactivate();
 		alarmConfig = new AlarmConfig();
 		receipts.clear();
 		AlarmVariable.clearSymbols();

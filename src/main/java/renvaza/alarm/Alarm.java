@@ -181,7 +181,7 @@ public class Alarm extends AlarmRecord {
 			setTimestamp(updateTimestamp());
 
 			activateOutputs();
-			this.getAlarmClass().processAlarm(this);
+			this.getAlarmClass().addRecord(this);
 
 			// Alter Wert
 			lastValue = readInput(0);
@@ -237,7 +237,7 @@ public class Alarm extends AlarmRecord {
 		state2 = AlarmCheckFactory.create(t);
 	}
 
-	public void setTextValue(String groupName) {
+	public void setAlarmGroupName(String groupName) {
 		this.groupName = groupName;
 	}
 

@@ -15,9 +15,9 @@ public abstract class AlarmAction {
 	private int eventFlag = 0;
 	private int textId = 0;
 	/**
-	 * Stays null until "alarmaction-message" is applied. AlarmTextFormatter needs it to be set.
+	 * Without "alarmaction-message" the message box shows the alarm text.
 	 */
-	private String message;
+	private String message = "MESSAGE";
 
 	/**
 	 Executes the action for the given AlarmRecord.

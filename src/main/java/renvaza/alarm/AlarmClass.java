@@ -38,7 +38,7 @@ public class AlarmClass {
   public void loadIcon(String filename,int index) {
     // index must be 0 to 2 to fit the three-slot array.
     Image newIcon=null;
-    newIcon = RenvaZa.getOnlineLayer().loadImage(filename.trim());
+    newIcon = RenvaZa.getOnlineLayer().loadDefaultImage(filename.trim());
     icons[index] = newIcon;
   }
 

@@ -125,6 +125,6 @@ public class AlarmGroup {
 	 * Loading all Predefinedstates and Commentstrings of all AlarmRecords.
 	 */
 	public void loadTexts(Hashtable containValues, Vector currentStates, Vector storedStates) {
-		records.loadTexts(containValues, currentStates, storedStates);
+		records.collectValues(containValues, currentStates, storedStates);
 	}
 }

@@ -60,7 +60,7 @@ public class AlarmList {
 		while (e.hasMoreElements()) {
 			AlarmRecord r = (AlarmRecord) e.nextElement();
 
-			if (HashUtil.containsInt(dests, r.getAlarmClass().getId())
+			if (HashUtil.containsInt(dests, r.getAlarmClass().getClassNumber())
 					&& r.getPriority() >= fromPriority
 					&& r.getPriority() <= toPriority
 					&& r.getTimestamp().getTime() != 0) {

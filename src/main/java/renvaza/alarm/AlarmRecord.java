@@ -98,7 +98,7 @@ public abstract class AlarmRecord implements AlarmGroupSource {
 	/**
 	 Hook für Unterklassen; leer in der Basisklasse.
 	 */
-	public void reset() {
+	public void refresh() {
 	}
 
 	/**
@@ -261,7 +261,7 @@ public abstract class AlarmRecord implements AlarmGroupSource {
 		// visu text table by language, then "<group>.<valueIndex>"; then the plain comment.
 		// Example: group "Plant/Boiler" with textId 12 tries the key "plant/boiler", then
 		// "Boiler", then "12".
-		Hashtable alarmValues = RenvaZa.getOnlineLayer().getCurrentVisu().getAlarmTexts();
+		Hashtable alarmValues = RenvaZa.getOnlineLayer().getCurrentVisu().getDynamicTextTable();
 
 		if (alarmValues != null) {
 			String currentLanguage = RenvaZa.getOnlineLayer().getCurrentLanguage().trim();
@@ -290,7 +290,7 @@ public abstract class AlarmRecord implements AlarmGroupSource {
 			}
 		}
 
-		Hashtable alarmVisuText = RenvaZa.getOnlineLayer().getCurrentVisu().getVisuAlarmTexts();
+		Hashtable alarmVisuText = RenvaZa.getOnlineLayer().getCurrentVisu().getLanguageTable();
 
 		if (alarmVisuText != null) {
 			String currentLanguage = RenvaZa.getOnlineLayer().getCurrentLanguage().trim();
@@ -592,7 +592,7 @@ public abstract class AlarmRecord implements AlarmGroupSource {
 					case 10 :
 						// An unknown class name sets alarmClass to null.
 						alarmClass =
-							RenvaZa.getAlarmConfig().getClassList().findClassByName(token);
+							RenvaZa.getAlarmConfig().getAlarmClassList().findClassByName(token);
 						break;
 					case 11 :
 						// Integer.decode also accepts hex ("0x", "#") and leading-zero octal, so

@@ -56,7 +56,7 @@ public class ImageFrame extends ChartBase {
       transparencyColor = HashUtil.parseColor(wertString); }
     else super.setAttribute(einString, wertString); }
 
-  public void draw(Graphics g, VisuMonitor vMonitor, ViewTransform zag, Vector vvector) {
+  public void draw(Graphics g, VisuMonitor vMonitor, DynamicTextElement zag, Vector vvector) {
     if (!checkVariables(vvector, getVariableList())) return;
     if (zag == null) readValues(vMonitor);
     if (changed) {

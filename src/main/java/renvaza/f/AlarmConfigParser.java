@@ -371,7 +371,7 @@ public void endElement( String name )
         if (parent.equalsIgnoreCase("alarm-alarmclass-id")) 	
                  {
                  int temp = Integer.decode(text.toString().trim()).intValue();
-                 alarm.addAction((config.getAlarmClassList().getById(temp)));
+                 alarm.setAlarmClass((config.getAlarmClassList().findClassByNumber(temp)));
                  }
       else
         if (parent.equalsIgnoreCase("alarm-priority")) 		{int prio = Integer.decode(text.toString().trim()).intValue();
@@ -380,7 +380,7 @@ public void endElement( String name )
         if (parent.equalsIgnoreCase("alarm-alarmtype")) 		{int type= Integer.decode(text.toString().trim()).intValue();
         														alarm.setLimitType(type); }
       else
-        if (parent.equalsIgnoreCase("alarm-alarmgroup-path")) {alarm.setTextValue(text.toString().trim());}
+        if (parent.equalsIgnoreCase("alarm-alarmgroup-path")) {alarm.setAlarmGroupName(text.toString().trim());}
       else
         if (parent.equalsIgnoreCase("alarm-message")) 		{ alarm.setComment(text.toString().trim()); }
       else
@@ -412,7 +412,7 @@ public void endElement( String name )
         if (parent.equalsIgnoreCase("alarm-time-var")) 		{ alarm.loadValues(expression.getElements(), 8); 
 				expression = null; }
       else
-        if (parent.equalsIgnoreCase("alarm-text-id")) 		{ alarm.setValueIndex(new Integer(text.toString())); }
+        if (parent.equalsIgnoreCase("alarm-text-id")) 		{ alarm.setValueIndex(new Integer(text.toString().trim())); }
       else 
       	{
                          //tiefer schachteln
@@ -455,17 +455,17 @@ public void endElement( String name )
        else if (parent.equalsIgnoreCase("alarmclass-acktype"))	
           { alarmClass.setPriority(Integer.decode(text.toString().trim()).intValue()); }
        else if (parent.equalsIgnoreCase("alarmclass-textcolor-into"))
-          { alarmClass.setFillColor(HashUtil.parseColor(text.toString().trim()),0); }
-       else if (parent.equalsIgnoreCase("alarmclass-textcolor-outof"))
-          { alarmClass.setFillColor(HashUtil.parseColor(text.toString().trim()),2); }
-       else if (parent.equalsIgnoreCase("alarmclass-textcolor-ack"))
-          { alarmClass.setFillColor(HashUtil.parseColor(text.toString().trim()),1); }
-       else if (parent.equalsIgnoreCase("alarmclass-bgcolor-into"))
           { alarmClass.setTextColor(HashUtil.parseColor(text.toString().trim()),0); }
-       else if (parent.equalsIgnoreCase("alarmclass-bgcolor-outof"))
+       else if (parent.equalsIgnoreCase("alarmclass-textcolor-outof"))
           { alarmClass.setTextColor(HashUtil.parseColor(text.toString().trim()),2); }
-       else if (parent.equalsIgnoreCase("alarmclass-bgcolor-ack"))
+       else if (parent.equalsIgnoreCase("alarmclass-textcolor-ack"))
           { alarmClass.setTextColor(HashUtil.parseColor(text.toString().trim()),1); }
+       else if (parent.equalsIgnoreCase("alarmclass-bgcolor-into"))
+          { alarmClass.setFillColor(HashUtil.parseColor(text.toString().trim()),0); }
+       else if (parent.equalsIgnoreCase("alarmclass-bgcolor-outof"))
+          { alarmClass.setFillColor(HashUtil.parseColor(text.toString().trim()),2); }
+       else if (parent.equalsIgnoreCase("alarmclass-bgcolor-ack"))
+          { alarmClass.setFillColor(HashUtil.parseColor(text.toString().trim()),1); }
        else if (parent.equalsIgnoreCase("alarmclass-bitmap-into"))
           { alarmClass.loadIcon(text.toString().trim(),0);  }
        else if (parent.equalsIgnoreCase("alarmclass-bitmap-outof"))

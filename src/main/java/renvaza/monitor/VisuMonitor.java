@@ -1482,7 +1482,7 @@ public Vector loadLoginConfigFile() throws VisuException {
   }
 
   public AlarmVariable getAlarmVariable( String r_stName) {
-    return (AlarmVariable) RenvaZa.getAlarmConfig().getAlarmTable().get( r_stName);
+    return (AlarmVariable) RenvaZa.getAlarmConfig().getVariables().get( r_stName);
   }
 
 

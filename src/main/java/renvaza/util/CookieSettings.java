@@ -20,11 +20,21 @@ public class CookieSettings
 
 	private boolean debug=false;
 
+	private boolean enabled=true;
+
 	private String settingsText="";
 
 	public void markDirty()
 	{
+    	if (!enabled)
+    		return;
     	dirty=true;
+	}
+
+	// Switched off in the settings dialog, a changed setting no longer asks for the cookie to be stored.
+	public void setEnabled(boolean enabled)
+	{
+		this.enabled=enabled;
 	}
 
 	public void readCookie(String data)

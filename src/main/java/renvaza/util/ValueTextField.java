@@ -174,7 +174,7 @@ public class ValueTextField
 		String newText = new String();
 		newText = this.getText();
 		// Rejected input leaves the field open and sends nothing.
-		if (!converter.isValidInput(newText, variableName, format, null))
+		if (!converter.isValid(newText, variableName, format, null))
 		{ // the input value doesn't match the required format
 			ex.consume();
 			return;
@@ -185,23 +185,23 @@ public class ValueTextField
 			// unconverted.
 			if(converter.getType()==10)
 			{
-				newText = converter.convertForType10(newText);
+				newText = converter.getTextValue(newText);
 			}
 			else if(converter.getType()==18)
 			{
-				newText = converter.convertForType18(newText);
+				newText = converter.parseDate(newText);
 			}
 			else if(converter.getType()==19)
 			{
-				newText = converter.convertForType19(newText);
+				newText = converter.parseTimeOfDay(newText);
 			}
 			else if(converter.getType()==20)
 			{
-				newText = converter.convertForType20(newText);
+				newText = converter.parseDateTime(newText);
 			}
 			else if(converter.getType()==7)
 			{
-				newText = converter.convertForType7(newText);
+				newText = converter.parseTime(newText);
 			}
 			else if(converter.getType()==0)
 			{ // section of boolean variables
@@ -215,9 +215,9 @@ public class ValueTextField
 		visu.closeTextField();
 		if ( newText != null)
 		{
-			// Type 8 values are sent hashed, never as plain text.
+			// Type 8 values were shown escaped, so they are written unescaped.
 			if (converter.getType() == 8)
-				visu.getOnlineLayer().writeVariable(objectId, HashUtil.hash(newText));
+				visu.getOnlineLayer().writeVariable(objectId, HashUtil.unescapeText(newText));
 			else
 				visu.getOnlineLayer().writeVariable(objectId, newText);
 		}
@@ -231,7 +231,7 @@ public class ValueTextField
 	{
 		String newText = new String();
 		newText = this.getText();
-		if (!converter.isValidInput(newText, variableName, format, null))
+		if (!converter.isValid(newText, variableName, format, null))
 		{ // the input value doesn't match the required format
 			return;
 		}
@@ -239,23 +239,23 @@ public class ValueTextField
 		{
 			if(converter.getType()==10)
 			{
-				newText = converter.convertForType10(newText);
+				newText = converter.getTextValue(newText);
 			}
 			else if(converter.getType()==18)
 			{
-				newText = converter.convertForType18(newText);
+				newText = converter.parseDate(newText);
 			}
 			else if(converter.getType()==19)
 			{
-				newText = converter.convertForType19(newText);
+				newText = converter.parseTimeOfDay(newText);
 			}
 			else if(converter.getType()==20)
 			{
-				newText = converter.convertForType20(newText);
+				newText = converter.parseDateTime(newText);
 			}
 			else if(converter.getType()==7)
 			{
-				newText = converter.convertForType7(newText);
+				newText = converter.parseTime(newText);
 			}
 		    else if(converter.getType()==0)
 			{ // section of boolean variables
@@ -269,7 +269,7 @@ public class ValueTextField
 		visu.closeTextField();
 		if ( newText != null)
 			if (converter.getType() == 8)
-				visu.getOnlineLayer().writeVariable(objectId, HashUtil.hash(newText));
+				visu.getOnlineLayer().writeVariable(objectId, HashUtil.unescapeText(newText));
 			else
 				visu.getOnlineLayer().writeVariable(objectId, newText);
 	}

@@ -1,0 +1,9 @@
+package renvaza.chart;
+
+import renvaza.VisuPage;
+
+public class ChartBase extends ControlPart {
+    public ChartBase(VisuPage page) {
+        super(page);
+    }
+}
