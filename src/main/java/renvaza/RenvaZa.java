@@ -1270,7 +1270,7 @@ public class RenvaZa extends Applet implements MonitoringListener, KeyListener, 
 					Enumeration anEnum = visualList.elements();
 					while (anEnum.hasMoreElements()) {
 						ControlPart obj = (ControlPart) anEnum.nextElement();
-						obj.draw(drawGraphic, m_olOnlineLayer, null, dirtyRects);
+						obj.paint(drawGraphic, m_olOnlineLayer, null, dirtyRects);
 						if (!anEnum.hasMoreElements()) {
 							// alle Objekte gezeichnet, jetzt Auswahl und Overlay zeichnen
 							actualElement = visualList.findSingleNullElement();
@@ -1748,13 +1748,14 @@ public class RenvaZa extends Applet implements MonitoringListener, KeyListener, 
 	public void addHtmlEditor(String pValue, XYConstraints pConstraint, boolean pReuse) {
 		if (htmlEditor == null || pReuse) {
 			//create new htmleditor
+			if (htmlEditor != null) this.remove(htmlEditor.getComponent());
 			htmlEditor = BrowserPaneFactory.create();
-			htmlEditor.setProperty("text/html", pValue);
-			htmlEditor.setVisible(false);
+			htmlEditor.setContent("text/html", pValue);
+			htmlEditor.setEditable(false);
 			//and add it as a component
-			addComponent(htmlEditor.getView(), pConstraint);
+			addComponent(htmlEditor.getComponent(), pConstraint);
 		} else {
-			htmlEditor.show(pValue);
+			htmlEditor.setText(pValue);
 		}
 	}
 
@@ -1762,16 +1763,16 @@ public class RenvaZa extends Applet implements MonitoringListener, KeyListener, 
 		//create new htmleditor
 		if (htmlEditor == null) {
 			htmlEditor = BrowserPaneFactory.create();
-			htmlEditor.setVisible(false);
-			htmlEditor.load(pURL);
+			htmlEditor.setEditable(false);
+			htmlEditor.setPage(pURL);
 			//and add it as a component
-			addComponent(htmlEditor.getView(), pConstraint);
+			addComponent(htmlEditor.getComponent(), pConstraint);
 		}
 	}
 
 	public void removeHtmlEditor() {
 		if (htmlEditor != null) {
-			this.remove(htmlEditor.getView());
+			this.remove(htmlEditor.getComponent());
 			htmlEditor = null;
 		}
 		validate();
@@ -2067,7 +2068,7 @@ public class RenvaZa extends Applet implements MonitoringListener, KeyListener, 
 	  ChoiceList cl = null;
 	  for (int i=0;i<receipts.size();i++) {
 	    cl = (ChoiceList)receipts.elementAt(i);
-	    if (cl.getName().equals(currentReceipt)) break;
+	    if (cl.getName().equals(currentReceipt)) break; else cl = null;
 	  }
 	  if (cl == null) return;
 	  Vector vl = cl.getItems();
@@ -2078,16 +2079,15 @@ public class RenvaZa extends Applet implements MonitoringListener, KeyListener, 
 	    AlarmVariable av = null;
 	    for (int j=0;j<vl.size();j++) {
 	    	av = (AlarmVariable)vl.elementAt(j);
-	    	if (s.toLowerCase().equals(av.getName())) break;
+	    	if (s.toLowerCase().equals(av.getName())) break; else av = null;
 	    }
-	    if (av == null) return;
 	    int endPos = 0;
 	    int ep = pFileString.substring(eqPos+2).indexOf("\n");
 	    if (ep < 0) endPos = pFileString.length();
 	    else endPos = ep+eqPos+2;
 	    String value = pFileString.substring(eqPos+2, endPos).trim();
 	    if (value.endsWith(";")) value = value.substring(0, value.length()-1);
-	    av.parseValue(value);
+	    if (av != null) av.parseValue(value);
 	    oldPos = endPos+1;
 	  }
 	  m_olOnlineLayer.sendVector(vl);
@@ -2322,6 +2322,7 @@ public class RenvaZa extends Applet implements MonitoringListener, KeyListener, 
 		m_fFrame = pframe;
 
 		pframe.addKeyListener(pvisu);
+		pframe.addWindowListener(pvisu);
 		
 		boolean confOK = pvisu.getConfValues(pvisu, pframe);
 		if (!confOK && aparam != null && aparam.length >= 1) {

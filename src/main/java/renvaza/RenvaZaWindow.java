@@ -54,6 +54,7 @@ class RenvaZaWindow extends java.awt.Window {
         visu.start();
         add(visu);  
         addKeyListener(visu);
+        addWindowListener(visu);
         transferFocus();
         show();
      }

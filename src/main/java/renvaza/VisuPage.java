@@ -62,6 +62,8 @@ public class VisuPage extends Vector
 	private Vector conditions=null;
 	private String languageDefault="deutsch";
 	private VisuParent parent;
+	// the matching table "a:=b" of the zoom that loaded this page; placeholders look it up
+	private Hashtable matchingTable;
 
 	private Hashtable tableMap;
 	private String pageTitle;
@@ -170,6 +172,9 @@ public class VisuPage extends Vector
 		}
 		else if(key.equalsIgnoreCase("dynamic-text-file"))
 		{
+			// The file may come before <use-dynamic-text>; the parser fills this table.
+			if(dynamicTextTable == null)
+				dynamicTextTable = new Hashtable();
 			languageFile=stripQuotes(value);
 			languageFile=languageFile.substring(
 				(languageFile.lastIndexOf("/")+1),languageFile.length());
@@ -308,6 +313,10 @@ public class VisuPage extends Vector
         
 	}
 
+	public Hashtable getMatchingTable() {
+		return matchingTable;
+	}
+
 	public int getType() {
 		return type;
 	}
@@ -369,7 +378,7 @@ public class VisuPage extends Vector
 	{
 		for(Enumeration en= currentTable.elements();en.hasMoreElements();)
 		{
-			((AlarmVariable)en.nextElement()).updateText();
+			((AlarmVariable)en.nextElement()).notifyListeners();
 		}
 	}
 	
@@ -392,6 +401,7 @@ public class VisuPage extends Vector
 		// Every call starts again from the base table, so merges from earlier calls do not pile up
 		// in currentTable.
 		currentTable=baseTable;
+		matchingTable=textTable;
 		if(parent instanceof RenvaZa)
 			updateTextEntries();
 			
@@ -530,7 +540,7 @@ public class VisuPage extends Vector
 		// Actions 3, 4 and 0 return the result of their call; any other action besides 1, 2 and 5
 		// reports the event as consumed.
 		if(action==3){
-		  eventConsumed=eventConsumed&&VectorUtil.executeAction(visuInstance,
+		  eventConsumed=eventConsumed&&VectorUtil.runCommand(visuInstance,
 		   3,binding.getExpression(),null,"",null);
 		}
 		if(action==4){
@@ -549,7 +559,7 @@ public class VisuPage extends Vector
 			
 		}
 		if(action==0){
-		eventConsumed=eventConsumed && VectorUtil.executeAction(
+		eventConsumed=eventConsumed && VectorUtil.runCommand(
 				 visuInstance,0,binding.getExpression(),
 				 null,"",null);
 		}
@@ -558,10 +568,10 @@ public class VisuPage extends Vector
 		if(action==1 || 
 		   action==2){
 		  if(action==2){
-			 return VectorUtil.executeAction(visuInstance,
+			 return VectorUtil.runCommand(visuInstance,
 				2,binding.getExpression(),null,"",null);
 			}else{
-       return VectorUtil.executeAction(
+       return VectorUtil.runCommand(
 		  	 visuInstance,1,binding.getExpression(),
 				 null,"",null);
 		  }
@@ -578,10 +588,10 @@ public class VisuPage extends Vector
 	  	if(action==1 || 
 					action==2){
 					if(action==2){
-	  				return VectorUtil.executeAction(visuInstance,
+	  				return VectorUtil.runCommand(visuInstance,
 	  				1,binding.getExpression(),null,"",null);
 					}else{
-	  				return VectorUtil.executeAction(visuInstance,
+	  				return VectorUtil.runCommand(visuInstance,
 					2,binding.getExpression(),null,"",null);
 	  		   }
 		  }
@@ -811,6 +821,23 @@ public class VisuPage extends Vector
 		for(int i=0;i<size();i++){
 			((ControlPart)elementAt(i)).loadCredits(newVec);
 		}	
+	}
+
+	/**
+	 * Prueft, ob ein Element oder ein Tastenkuerzel der Seite INTERN LOGIN ausfuehrt.
+	 * @return true, wenn sich der Benutzer anmelden muss
+	 */
+	public boolean needsLogin()
+	{
+		for(int i=0;i<size();i++){
+			if(((ControlPart)elementAt(i)).getActions().containsInternLogin())
+				return true;
+		}
+		for(int i=0;conditions!=null && i<conditions.size();i++){
+			if(((KeyBinding)conditions.elementAt(i)).getDetails().containsInternLogin())
+				return true;
+		}
+		return false;
 	}
 		
 }

@@ -68,7 +68,7 @@ public class Alarm extends AlarmRecord {
 			DataValue rm = VectorUtil.resolveValue(inputs[4]);
 
 			if (rm != null) {
-				return rm.isTrue();
+				return rm.getBooleanValue();
 			}
 		}
 
@@ -90,10 +90,10 @@ public class Alarm extends AlarmRecord {
 			TextValue value = ((TextValue) inputs[5].elementAt(0));
 
 			AlarmVariable var = RenvaZa.getOnlineLayer().getVariableByName(
-					value.getText());
+					value.getVariableName());
 
 			if (var != null && var.getDataType() == 0) {
-				RenvaZa.getOnlineLayer().writeVariable(value.getText(), "1");
+				RenvaZa.getOnlineLayer().writeVariable(value.getVariableName(), "1");
 			}
 		}
 	}
@@ -252,7 +252,7 @@ public class Alarm extends AlarmRecord {
 
 	/**
 	 * A missing slot or an unresolved value reads as 0. Booleans read as 1 or 0, and other
-	 * non-null values are cast to Number.
+	 * values as their number (0 when they have none).
 	 */
 	public double readInput(int i) {
 		if (inputs[i] == null)
@@ -270,7 +270,8 @@ public class Alarm extends AlarmRecord {
 				return ((Boolean) o).booleanValue() ? 1 : 0;
 			}
 
-			return ((Number) d.getValue()).doubleValue();
+			Number n = d.getNumber();
+			return n != null ? n.doubleValue() : 0.0;
 		}
 
 		return 0.0;
@@ -287,7 +288,7 @@ public class Alarm extends AlarmRecord {
 					TextValue val = (TextValue) d;
 
 					result = RenvaZa.getOnlineLayer().getVariableByName(
-							val.getText());
+							val.getVariableName());
 				}
 			}
 		}
@@ -335,9 +336,9 @@ public class Alarm extends AlarmRecord {
 		// Slot 6 must hold a TextValue. The pair is added only when its text is a key of h.
 		TextValue val = (TextValue) inputs[6].elementAt(0);
 
-		if (h.get(val.getText()) != null) {
-			values.addElement(h.get(val.getText()));
-			keys.addElement(val.getText());
+		if (h.get(val.getVariableName()) != null) {
+			values.addElement(h.get(val.getVariableName()));
+			keys.addElement(val.getVariableName());
 		}
 	}
 }

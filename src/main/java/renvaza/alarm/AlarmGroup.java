@@ -4,7 +4,7 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 import renvaza.RenvaZa;
-import renvaza.data.DataValue;
+import renvaza.expression.DataValue;
 import renvaza.history.DataSource;
 import renvaza.util.VectorUtil;
 

@@ -118,13 +118,14 @@ abstract public class AbstractGrid extends ChartBase
 
 
 	/**
-	 * Returns null outside 0..columnCount-1. The stored element must be a Column or the cast
+	 * Returns null outside 0..columnCount-1. The stored element must be an ArrayRowElement or the cast
 	 * throws.
 	 */
-	protected Column getColumn(int i)
+	protected ArrayRowElement getColumn(int i)
 	{
 		if (i >= 0 && i < columnCount)
-			return (Column) columns.elementAt(i);
+			return (ArrayRowElement) columns.elementAt(i);
+
 		return null;
 	}
 
@@ -156,14 +157,14 @@ abstract public class AbstractGrid extends ChartBase
 		clipBounds.x = rect.x;
 		clipBounds.y = rect.y;
 
-		// These are the grid's corners after DrawHelper's scale factors and offsets; only the far
+		// These are the grid's corners after ControlPart's scale factors and offsets; only the far
 		// corner limits the clip.
-		int extentX1 = (int) (bounds.x * DrawHelper.dashPatternSimple / DrawHelper.denominatorX + DrawHelper.offsetX);
-		int extentY1 = (int) (bounds.y * DrawHelper.numeratorY / DrawHelper.denominatorY + DrawHelper.offsetY);
-		int extentX2 = (int) ((bounds.x + bounds.width) * DrawHelper.dashPatternSimple
-				/ DrawHelper.denominatorX + DrawHelper.offsetX);
-		int extentY2 = (int) ((bounds.y + bounds.height) * DrawHelper.numeratorY
-				/ DrawHelper.denominatorY + DrawHelper.offsetY);
+		int extentX1 = (int) (bounds.x * ControlPart.scaleX / ControlPart.baseWidth + ControlPart.offsetX);
+		int extentY1 = (int) (bounds.y * ControlPart.scaleY / ControlPart.baseHeight + ControlPart.offsetY);
+		int extentX2 = (int) ((bounds.x + bounds.width) * ControlPart.scaleX
+				/ ControlPart.baseWidth + ControlPart.offsetX);
+		int extentY2 = (int) ((bounds.y + bounds.height) * ControlPart.scaleY
+				/ ControlPart.baseHeight + ControlPart.offsetY);
 
 		// If the cell starts past the grid's edge, width or height goes negative and clipRect
 		// leaves nothing to draw.
@@ -194,7 +195,7 @@ abstract public class AbstractGrid extends ChartBase
 		gr.setColor(color);
 		gr.setFont(cellFont);
 
-		Point position = DrawHelper.computeTextPoint(gr, rect, text,
+		Point position = ControlPart.alignText(gr, rect, text,
 				this.horizontalAlign, this.verticalAlign);
 
 		// Left- and right-aligned text is kept 5 pixels off the cell border.
@@ -223,7 +224,7 @@ abstract public class AbstractGrid extends ChartBase
 	 * Boolean values are true only for "true" in any case. Integer values throw
 	 * NumberFormatException if not numeric.
 	 */
-	public void setAttribute(String name, String value)
+	public void setOption(String name, String value)
 	{
 		if (name.equalsIgnoreCase("has-first-column"))
 			hasFirstColumn = new Boolean(value).booleanValue();
@@ -245,7 +246,7 @@ abstract public class AbstractGrid extends ChartBase
 		}
 		else if (name.equalsIgnoreCase("rect"))
 		{
-			super.setAttribute(name, value);
+			super.setOption(name, value);
 			// The grid keeps its own copy of the rectangle; alarm tables use one pixel less
 			// height.
 			bounds = new Rectangle(rect);
@@ -253,7 +254,7 @@ abstract public class AbstractGrid extends ChartBase
 				bounds.height--;
 		}
 		else
-			super.setAttribute(name, value);
+			super.setOption(name, value);
 	}
 
 	/**
@@ -503,7 +504,7 @@ abstract public class AbstractGrid extends ChartBase
 	 * 50, pressed at x=200: dragging to 180 gives 30, to 140 gives 1. Scroll bars only get the
 	 * drag while the pointer is inside them.
 	 */
-	public boolean handleMouseDrag(int x, int y, RenvaZa panel)
+	public boolean handleDrag(int x, int y, RenvaZa panel)
 	{
 		boolean result = false;
 
@@ -620,9 +621,9 @@ abstract public class AbstractGrid extends ChartBase
 
 
 
-	public void setFocused(boolean focused, boolean automatic)
+	public void setFocus(boolean focused, boolean automatic)
 	{
-		super.setFocused(focused, automatic);
+		super.setFocus(focused, automatic);
 		// Focusing starts keyboard navigation with no row selected.
 		if (focused)
 		{
@@ -646,7 +647,7 @@ abstract public class AbstractGrid extends ChartBase
 			if (selectedRow >= 0 && selectedRow < maxSelection)
 			{
 				// Calls the parent directly so this class's override does not reset selectedRow.
-				super.setFocused(true, up);
+				super.setFocus(true, up);
 				ok = true;
 			}
 			else
@@ -700,11 +701,11 @@ abstract public class AbstractGrid extends ChartBase
 
 	abstract protected Rectangle getItemBounds(int index);
 
-	public void drawSelection(Graphics gr, VisuMonitor visuMonitor)
+	public void drawOverlay(Graphics gr, VisuMonitor visuMonitor)
 	{
 		// Falls back to the element's default bounds without a valid selection. Draws one frame
 		// per unit of selection width, each one pixel further out.
-		Rectangle r = defaultBounds;
+		Rectangle r = bounds;
 		if (selectedRow >= 0 && selectedRow < getItemCount())
 		{
 			Rectangle result = getItemBounds(selectedRow);
@@ -718,16 +719,16 @@ abstract public class AbstractGrid extends ChartBase
 		}
 	}
 
-	public boolean canReceiveFocus()
+	public boolean isSelectable()
 	{
-		if (super.canReceiveFocus()) return true;
+		if (super.isSelectable()) return true;
 		// Also focusable through keyboard table use when there are rows.
 		return isScrollable() && getItemCount() > 0;
 	}
 
-	public boolean handleAction(boolean press, String master)
+	public boolean handleSpaceKey(boolean press, String master)
 	{
-		if (isFocused())
+		if (hasFocus())
 		{
 			if (selectedRow != -1)
 			{

@@ -15,19 +15,22 @@ import renvaza.util.VectorUtil;
  * One table column whose rows are either clones of a template control, after createRows, or plain
  * text cells painted from the row values.
  */
-public class ArrayRowElement extends GroupElement {
+public class ArrayRowElement extends Entry {
     private String label;
     private Vector rows;
     private VisuPage rowPage = null;
     private ControlPart template = null;
+    /** The column's number, which replaces "colnr" in the row expressions. */
+    private int columnCount;
 
     public ArrayRowElement(String label, int rowIndex, Vector rows,
-            String template, ControlPart ctrl, int rowCount, ChartContext parent) {
+            String template, ControlPart ctrl, int rowCount, AbstractGrid parent) {
         super(label, rowIndex, rowCount, parent);
         // The label field holds the template string, not the label argument.
         this.label = template;
         this.rows = rows;
         this.template = ctrl;
+        this.columnCount = rowCount;
     }
 
     public boolean handleMouseEvent(RenvaZa v,int id, int x, int y, String keyStr) {
@@ -57,13 +60,13 @@ public class ArrayRowElement extends GroupElement {
         return handled;
     }
     
-    public void createRows(ChartContext context, int from, int count) {      
+    public void createRows(AbstractGrid context, int from, int count) {      
         rowPage = new VisuPage();
         for (int i = from; i < from + count; i++) {
             // Each row gets its own clone so value vectors can be rebound per row without touching
             // the template.
             ControlPart e = (ControlPart)template.clone();
-            e.setParent(rowPage);
+            e.setPage(rowPage);
             e.valueVectors.remove(e.mainKey);
             // Row data is indexed relative to from, while i, the absolute row number, is passed to
             // buildValues.
@@ -116,11 +119,11 @@ public class ArrayRowElement extends GroupElement {
             }
             rowPage.addElement(e);
             // Runs after every added element, so earlier rows are bound again each time.
-            rowPage.setVectorOnElementsAlt2(context.getChartBase().getLayout());
+            rowPage.setVectorOnElementsAlt2(context.credits);
         }
     }
 
-    public boolean hasRows() {
+    public boolean isEnabled() {
         return rowPage != null || template != null;
     }
 
@@ -129,7 +132,7 @@ public class ArrayRowElement extends GroupElement {
         return new Object();
     }
 
-    public void paintRows(ChartContext context, Graphics g, VisuMonitor online, DynamicTextElement dynamic, Vector vCircular,
+    public void paintRows(AbstractGrid context, Graphics g, VisuMonitor online, DynamicTextElement dynamic, Vector vCircular,
         Point origin, int rowHeight, int fromRow, int rowCount, int rowMax,
         boolean showHeader, int headerOffset, boolean drawFrame, boolean hasFocus,
         boolean inSelection, Color color, boolean fixAfterSelection)
@@ -141,18 +144,18 @@ public class ArrayRowElement extends GroupElement {
         int originY = origin.y;
         String dl;
 
-        Rectangle drawArea = context.getDrawArea();
-        Rectangle rc = context.getRect(
+        Rectangle drawArea = context.bounds;
+        Rectangle rc = context.scaleRect(
             drawArea.x,
             drawArea.y,
             drawArea.width,
             drawArea.height);
 
         // Without a row page a single shared text element is set up and reused for every cell.
-        if (!hasRows() || rowPage == null) {
+        if (!isEnabled() || rowPage == null) {
             originX = origin.x;
             originY = origin.y;
-            el = new SimpleElement(context.getChartBase());
+            el = new SimpleElement(context.getPage());
             el.setOption("text-align-horz", "center");
             el.setOption("text-align-vert", "center");
             el.setMaxLines(1);
@@ -161,10 +164,10 @@ public class ArrayRowElement extends GroupElement {
         }
 
         if (showHeader && rowCount > 0) {
-            g.setColor(ChartContext.SELECTION_COLOR);
-            ControlPart.drawRowBox(g, originX+1, originY, this.columnWidth-1, height, false);
-            Rectangle rcHead = context.toScreenRect(new Rectangle(originX, originY, this.columnWidth-1,height));
-            LabelPainter.paintLabel(g, this.seventhKey, rcHead, Color.black, false, null, null);
+            g.setColor(AbstractGrid.BACKGROUND_COLOR);
+            ControlPart.drawBackground(g, new Rectangle(originX+1, originY, index-1, height), false);
+            Rectangle rcHead = context.scaleRect(new Rectangle(originX, originY, index-1,height));
+            owner.drawText(g, name, rcHead, Color.black, false, null, null);
             originY += height;
         }
 
@@ -175,11 +178,11 @@ public class ArrayRowElement extends GroupElement {
                 (drawFrame && hasFocus) ||
                 (i == headerOffset && drawFrame && unfocused);
             
-            if (hasRows() && this.rowPage != null) {
+            if (isEnabled() && this.rowPage != null) {
                 // Looks up rowPage by the absolute row index i, which matches only when createRows
                 // started at 0.
                 ChartBase element = (ChartBase)rowPage.elementAt(i);
-                element.setRect(new Rectangle(originX, originY, this.columnWidth+1, height+1));
+                element.setRect(new Rectangle(originX, originY, index+1, height+1));
                 ControlPart.setClip(rc);
                 // The marked row is painted twice: here with line width 2, and again last as a
                 // copy in the selection colour.
@@ -187,17 +190,17 @@ public class ArrayRowElement extends GroupElement {
                     element.setOption("line-width", "2");
                     selEl = (SimpleElement)element.clone();
                     selEl.setColor(color, 3);
-                    selEl.setChartBase(context.getChartBase());
+                    selEl.setPage(context.getPage());
                 }
                 element.paint(g, online, dynamic, vCircular);
                 ControlPart.setClip((Rectangle)null);
                 element.setOption("line-width", "1");
             } else {
-                el.setRect(new Rectangle(originX, originY, this.columnWidth+1, height+1));
+                el.setRect(new Rectangle(originX, originY, index+1, height+1));
                 try {
                     // A missing or bad row value yields an empty cell instead of stopping the
                     // paint.
-                    dl = VectorUtil.toDataValue((Vector)rows.elementAt(i)).getText().toString();
+                    dl = VectorUtil.resolveValue((Vector)rows.elementAt(i)).getValue().toString();
                 }
                 catch(Exception e) {
                     dl = "";
@@ -211,7 +214,7 @@ public class ArrayRowElement extends GroupElement {
                         el.setOption("line-width", "2");
                     }
                     selEl = (SimpleElement)el.clone();
-                    selEl.setChartBase(context.getChartBase());
+                    selEl.setPage(context.getPage());
                 } else {
                     el.setColor(Color.white, 0);
                     
@@ -232,6 +235,7 @@ public class ArrayRowElement extends GroupElement {
         }
 
         // Advances the shared origin by one column so the next column paints to the right.
-        origin.x += this.columnWidth;
+        origin.x += index;
+
     }
 }

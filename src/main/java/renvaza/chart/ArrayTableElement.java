@@ -10,10 +10,10 @@ import java.util.Vector;
 
 import renvaza.RenvaZa;
 import renvaza.VisuPage;
-import renvaza.data.ConstTerm;
-import renvaza.data.DataValue;
-import renvaza.data.OpTerm;
-import renvaza.data.TextValue;
+import renvaza.expression.ConstTerm;
+import renvaza.expression.DataValue;
+import renvaza.expression.OpTerm;
+import renvaza.expression.TextValue;
 import renvaza.monitor.VisuMonitor;
 import renvaza.util.HashUtil;
 import renvaza.util.IndexHolder;
@@ -73,8 +73,8 @@ public class ArrayTableElement extends AbstractGrid {
         _arraytableelement.forceSelectRow = forceSelectRow;
         _arraytableelement.lowerColumnBound = lowerColumnBound;
         copyTo(_arraytableelement);
-        copyTo((ChartBase) _arraytableelement);
-        copyTo((ControlPart) _arraytableelement);
+        copyChartFields((ChartBase) _arraytableelement);
+        copyPartFields((ControlPart) _arraytableelement);
         return _arraytableelement;
     }
 
@@ -87,9 +87,9 @@ public class ArrayTableElement extends AbstractGrid {
         // Width and height are the difference of the mapped edges, not the scaled width. Example:
         // x 10, width 20, scaleX 200, baseWidth 100, offsetX 5 gives left 25, right 65 and width
         // 40.
-        Rectangle visibleArea2 = new Rectangle((int) (visibleArea.x * ControlPart.scaleX / ControlPart.baseWidth + ControlPart.offsetX), (int) (visibleArea.y * ControlPart.scaleY / ControlPart.baseHeight + ControlPart.offsetY),
-                (int) ((visibleArea.x + visibleArea.width) * ControlPart.scaleX / ControlPart.baseWidth + ControlPart.offsetX) - (int) (visibleArea.x * ControlPart.scaleX / ControlPart.baseWidth + ControlPart.offsetX),
-                (int) ((visibleArea.y + visibleArea.height) * ControlPart.scaleY / ControlPart.baseHeight + ControlPart.offsetY) - (int) (visibleArea.y * ControlPart.scaleY / ControlPart.baseHeight + ControlPart.offsetY));
+        Rectangle visibleArea2 = new Rectangle((int) (bounds.x * ControlPart.scaleX / ControlPart.baseWidth + ControlPart.offsetX), (int) (bounds.y * ControlPart.scaleY / ControlPart.baseHeight + ControlPart.offsetY),
+                (int) ((bounds.x + bounds.width) * ControlPart.scaleX / ControlPart.baseWidth + ControlPart.offsetX) - (int) (bounds.x * ControlPart.scaleX / ControlPart.baseWidth + ControlPart.offsetX),
+                (int) ((bounds.y + bounds.height) * ControlPart.scaleY / ControlPart.baseHeight + ControlPart.offsetY) - (int) (bounds.y * ControlPart.scaleY / ControlPart.baseHeight + ControlPart.offsetY));
         g.setClip(visibleArea2.x, visibleArea2.y, visibleArea2.width, visibleArea2.height);
         // The layout is refreshed before any of the sizes and counts below are read.
         updateLayout();
@@ -97,7 +97,7 @@ public class ArrayTableElement extends AbstractGrid {
         //paint background
         g.setColor(BACKGROUND_COLOR);
         ControlPart.drawFrame(g, visibleArea2.x, visibleArea2.y, visibleArea2.width - 1, visibleArea2.height - 1, false);
-        g.setColor(foregroundColor);
+        g.setColor(textColor);
 
         //paint row headers
         int xPos = roundCoordinate(bounds.x * ControlPart.scaleX / ControlPart.baseWidth + ControlPart.offsetX);
@@ -130,8 +130,8 @@ public class ArrayTableElement extends AbstractGrid {
         Point pt = new Point(bounds.x + (hasFirstColumn ? 1 : 0) * 40, bounds.y);
         // verticalScrollMax is the first column shown.
         for (int i = verticalScrollMax; i < verticalScrollMax + visibleColumnCount && i < columnCount; i++) {
-            Column column = getColumn(i);
-            column.paintColumn(this, g, guilayer, context, vector, pt, rowSize, horizontalScrollMax, visibleRowCount, rowCount, hasFirstRow, selectedRow2,
+            ArrayRowElement column = getColumn(i);
+            column.paintRows(this, g, guilayer, context, vector, pt, rowSize, horizontalScrollMax, visibleRowCount, rowCount, hasFirstRow, selectedRow2,
                     selectedColumn2 == i, forceSelectColumn, forceSelectRow, selectionColor, drawSelectedFrame);
         }
         // super.paint runs after the columns, so what it draws lies over them.
@@ -145,7 +145,7 @@ public class ArrayTableElement extends AbstractGrid {
     /**
      * @category Operations
      */
-    public void setAttribute(String name, String value) {
+    public void setOption(String name, String value) {
         if (name.equalsIgnoreCase("has-force-select-column")) {
             // Any value other than "true", ignoring case, gives false.
             forceSelectColumn = (new Boolean(value)).booleanValue();
@@ -165,7 +165,7 @@ public class ArrayTableElement extends AbstractGrid {
         } else if (name.equalsIgnoreCase("expr-column-var")) {
             columnVar = value;
         } else {
-            super.setAttribute(name, value);
+            super.setOption(name, value);
         }
     }
 
@@ -176,17 +176,21 @@ public class ArrayTableElement extends AbstractGrid {
         // The expression is removed from sources, so each column takes the one current under
         // columnVar. columnCount is read before the new column is added. There is one entry per
         // row, from lowerBound on.
-        Vector vector = (Vector) sources.remove(columnVar);
+        Vector vector = (Vector) valueVectors.remove(columnVar);
         Vector entries = buildRowEntries(vector, lowerBound, rowCount, columnCount);
-        Column column = new Column(title, width, entries, columnVar, controlpart, columnCount, this);
+        ArrayRowElement column = new ArrayRowElement(title, width, entries, columnVar, controlpart, columnCount, this);
         super.addColumn(column);
+        // The row values stay among the expressions, so applyTables makes their variables repaint
+        // the table.
+        valueVectors.put(column, entries);
     }
+
 
     /**
      * @category Operations
      */
     public boolean handleMouseEvent(RenvaZa applet, int eventType, int xPos, int yPos, String obstructedVariable) {
-        if (isDisabled()) {
+        if (isLocked()) {
             return false;
         }
         boolean accepted = false;
@@ -220,10 +224,10 @@ public class ArrayTableElement extends AbstractGrid {
                     if (xSelectionVar != null) {
                         // The variable written is the first source named by the expression. It
                         // stays null when no expression is set.
-                        xVariable = VectorUtil.firstSourceName((Vector) sources.get(xSelectionVar));
+                        xVariable = VectorUtil.firstSourceName((Vector) valueVectors.get(xSelectionVar));
                     }
                     if (ySelectionVar != null) {
-                        yVariable = VectorUtil.firstSourceName((Vector) sources.get(ySelectionVar));
+                        yVariable = VectorUtil.firstSourceName((Vector) valueVectors.get(ySelectionVar));
                     }
                     VisuMonitor guilayer = RenvaZa.getOnlineLayer();
                     if (xVariable != null) {
@@ -297,10 +301,10 @@ public class ArrayTableElement extends AbstractGrid {
                 String xVariable = null;
                 String yVariable = null;
                 if (xSelectionVar != null) {
-                    xVariable = VectorUtil.firstSourceName((Vector) sources.get(xSelectionVar));
+                    xVariable = VectorUtil.firstSourceName((Vector) valueVectors.get(xSelectionVar));
                 }
                 if (ySelectionVar != null) {
-                    yVariable = VectorUtil.firstSourceName((Vector) sources.get(ySelectionVar));
+                    yVariable = VectorUtil.firstSourceName((Vector) valueVectors.get(ySelectionVar));
                 }
                 VisuMonitor guilayer = RenvaZa.getOnlineLayer();
                 if (xVariable != null) {
@@ -326,12 +330,12 @@ public class ArrayTableElement extends AbstractGrid {
     /**
      * @category Operations
      */
-    public void updateRows() {
+    public void finishColumns() {
         // Only enabled columns refresh their rows, from lowerBound for rowCount rows.
         for (int i = 0; i < columnCount; i++) {
-            Column column = getColumn(i);
+            ArrayRowElement column = getColumn(i);
             if (column.isEnabled()) {
-                column.updateRows(this, lowerBound, rowCount);
+                column.createRows(this, lowerBound, rowCount);
             }
         }
     }
@@ -371,7 +375,7 @@ public class ArrayTableElement extends AbstractGrid {
     /**
      * Helper routine to substitute the row and column placeholders by the actual row or column number
      */
-    public static Vector substituteIndex(Vector datavalues, int row, int column) {
+    public static Vector buildValues(Vector datavalues, int row, int column) {
         Vector result = new Vector();
         int kind;
         String text;
@@ -432,7 +436,7 @@ public class ArrayTableElement extends AbstractGrid {
         Vector result = new Vector();
         for (int i = startRow; i < startRow + rowCount; i++) {
             try {
-                result.addElement(substituteIndex(vector, i, -1));
+                result.addElement(buildValues(vector, i, -1));
             } catch (Exception ex) {
                 if (RenvaZa.DEBUG) {
                     System.out.println(ex.toString());
@@ -471,9 +475,10 @@ public class ArrayTableElement extends AbstractGrid {
         Rectangle rc = (Rectangle) bounds.clone();
         rc.x += (hasFirstColumn ? 40 : 0);
         for (int i = 0; i < columnIndex; i++) {
-            rc.x += getColumn(i + verticalScrollMax).getWidth();
+            rc.x += getColumn(i + verticalScrollMax).getIndex();
         }
-        rc.width = getColumn(columnIndex + verticalScrollMax).getWidth();
+        rc.width = getColumn(columnIndex + verticalScrollMax).getIndex();
+
         rc.y += (hasFirstRow ? rowSize : 0);
         rc.y += rowIndex * rowSize;
         rc.height = rowSize;

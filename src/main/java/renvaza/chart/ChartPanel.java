@@ -3,6 +3,8 @@ package renvaza.chart;
 import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Graphics;
+import java.awt.Point;
+import java.awt.Rectangle;
 import java.awt.Shape;
 import java.util.Date;
 import java.util.StringTokenizer;
@@ -10,8 +12,8 @@ import java.util.Vector;
 
 import renvaza.RenvaZa;
 import renvaza.VisuPage;
-import renvaza.elements.data.DataSource;
-import renvaza.elements.data.MemoryDataSource;
+import renvaza.history.DataSource;
+import renvaza.history.MemoryDataSource;
 import renvaza.monitor.VisuMonitor;
 import renvaza.util.HashUtil;
 import renvaza.util.IndexHolder;
@@ -46,6 +48,7 @@ public class ChartPanel extends ChartBase {
     private int axisHeight = 0;
     private int axisWidth = 0;
     private long playbackTime;
+    private Rectangle area = new Rectangle();
 
 
     public ChartPanel(VisuPage visuPage) {
@@ -73,12 +76,13 @@ public class ChartPanel extends ChartBase {
     }
 
 
-    public int getAxisHeight() {
+    public int getLineLength() {
         return axisHeight;
     }
 
 
-    public int getAxisWidth() {
+    public int getYAxisLength() {
+
         return axisWidth;
     }
 
@@ -128,11 +132,63 @@ public class ChartPanel extends ChartBase {
     }
 
 
+    /**
+     * The area of the curves: the area of this paint less the symbol bars.
+     */
+    public Rectangle getPlotArea() {
+        return new Rectangle(area);
+    }
+
+
+    /**
+     * The area of this paint, set up anew on each paint; the symbol bars shrink it in place.
+     */
+    public Rectangle getArea() {
+        return area;
+    }
+
+
+    /**
+     * The value scale's share of the chart: the plot area widened to the left edge and by half a
+     * time label at the right, from half a value label above it down to the bottom of the time
+     * axis. The caller may change the copy.
+     */
+    public Rectangle getRendererBounds() {
+        int half = verticalAxis.getPreferredSize().height / 2;
+        return new Rectangle(bounds.x, area.y - half,
+                area.x + area.width + horizontalAxis.getPreferredSize().width / 2 - bounds.x,
+                area.height + half + axisHeight);
+    }
+
+
+    /**
+     * Draws the first n points as one line: solid for line type 0, else in that dash pattern.
+     */
+    public void drawPolyline(Graphics g, Point[] points, int n, int lineType) {
+        for (int i = 1; i < n; i++) {
+            if (lineType == 0) {
+                g.drawLine(points[i - 1].x, points[i - 1].y, points[i].x, points[i].y);
+            } else {
+                HashUtil.drawStyledLine(g, points[i - 1].x, points[i - 1].y, points[i].x, points[i].y, lineType);
+            }
+        }
+    }
+
+
+    /**
+     * Leaving the page stops the poller; init starts it again.
+     */
+    public void reset() {
+        super.reset();
+        variableList.stopUpdater();
+    }
+
+
     @Override
-    public void initialize() {
+    public void init() {
         variableList.startUpdater();
         for (int i = 0; i < variableList.getCurveCount(); i++) {
-            variableList.getCurve(i).setLayer(RenvaZa.getOnlineLayer());
+            variableList.getCurve(i).registerPermanently(RenvaZa.getOnlineLayer());
         }
         if (variableList.hasSliderVariables()) {
             // A selection box exists only when the variable list has slider variables; all mouse
@@ -154,7 +210,7 @@ public class ChartPanel extends ChartBase {
      * name bracket a section. The key itself, including the section tag, is then passed to the
      * first active section in the fixed order horizontal, vertical, curve, variable info.
      */
-    public void applyOption(String key, String value) {
+    public void openAttribute(String key, String value) {
         /*
          * section tags toggle the active section, the key is then passed to it
          */
@@ -177,11 +233,11 @@ public class ChartPanel extends ChartBase {
         }
 
         if (horizontalAxisOn) {
-            horizontalAxis.setKey(key);
+            horizontalAxis.toggleLineMode(key);
         } else if (verticalAxisOn) {
-            verticalAxis.setKey(key);
+            verticalAxis.toggleLineMode(key);
         } else if (curveOn) {
-            curves.setKey(key);
+            curves.toggleTolerance(key);
         } else if (variableInfoOn) {
             variableList.toggleVariableInfo(key);
         }
@@ -210,11 +266,11 @@ public class ChartPanel extends ChartBase {
         } else if (verticalAxisOn) {
             verticalAxis.setProperty(key, value);
         } else if (curveOn) {
-            curves.setProperty(key, value);
+            curves.setOption(key, value);
         } else if (variableInfoOn) {
             variableList.setVariableAttribute(key, value);
         } else if (databaseOn) {
-            database.setProperty(key, value);
+            database.setParameter(key, value);
         } else if (key.equalsIgnoreCase("curve-type")) {
             // Only the exact string "1" means true; any other value, including "true", sets false.
             curveType = value.equals("1");
@@ -236,7 +292,7 @@ public class ChartPanel extends ChartBase {
         } else if (variableInfoOn) {
             variableList.setVariableRefs(key, srcList);
         } else if (databaseOn) {
-            database.setOptionList(key, srcList);
+            database.setVectorParameter(key, srcList);
         }
     }
 
@@ -248,22 +304,22 @@ public class ChartPanel extends ChartBase {
         Shape oldClip;
 
         if (requestedDTE == null) {
-            setVisuMonitor(visuMon);
+            updateState(visuMon);
         }
 
         if (visible) {
             if (requestedDTE == null) {
-                paintBackground();
+                computeBounds();
             } else {
-                paintElement(requestedDTE);
+                computeBoundsFrom(requestedDTE);
             }
-            if (borderOn) {
-                g.setColor(borderColor);
-                drawBorder(g, bounds.x, bounds.y, bounds.width - 1, bounds.height - 1);
+            if (outlined) {
+                g.setColor(frameColor);
+                drawFrame(g, bounds.x, bounds.y, bounds.width - 1, bounds.height - 1);
             }
-            if (gridOn) {
-                g.setColor(gridColor);
-                drawGridLines(g, bounds.x, bounds.y, bounds.width - 1, bounds.height - 1);
+            if (filled) {
+                g.setColor(fillColor);
+                fillRectangle(g, bounds.x + 1, bounds.y + 1, bounds.width - 2, bounds.height - 2);
             }
             g.setColor(new Color(0, 0, 0));
 
@@ -284,8 +340,15 @@ public class ChartPanel extends ChartBase {
                 axisHeight += axisFontHeight + 2;
             }
             axisWidth = MARGIN + axisWidth + 5;
+            // The area leaves room for the value labels at the left, half a time label at either
+            // end and the time labels below; the symbol bars then take their room from it.
+            int labelHalf = horizontalAxis.getPreferredSize().width / 2;
+            area = new Rectangle(bounds.x + Math.max(axisWidth, labelHalf), bounds.y + MARGIN, 0, 0);
+            area.width = bounds.x + bounds.width - Math.max(MARGIN, labelHalf) - area.x;
+            area.height = bounds.y + bounds.height - axisHeight - area.y;
 
             verticalAxis.paintContent(g, this);
+            horizontalAxis.paintContent(g, this);
             horizontalAxis.paintLabels(g, this);
 
             oldClip = g.getClip();
@@ -294,6 +357,8 @@ public class ChartPanel extends ChartBase {
             g.setClip(bounds.x, bounds.y, bounds.width, bounds.height);
             verticalAxis.layoutBounds(this);
             horizontalAxis.layoutBounds(this);
+            verticalAxis.paintLabels(g, this);
+
 
             horizontalAxis.paintTicks(g, this);
             verticalAxis.paintTicks(g, this);
@@ -307,7 +372,7 @@ public class ChartPanel extends ChartBase {
             variableList.paint(g);
 
             if (selection != null) {
-                selection.updateBounds(bounds);
+                selection.updateBounds(getPlotArea());
                 selection.paint(g);
             }
             g.setClip(oldClip);
@@ -323,7 +388,7 @@ public class ChartPanel extends ChartBase {
 
 
     public boolean contains(int x, int y) {
-        return hitArea.contains(x, y);
+        return bounds.contains(x, y);
     }
 
 
@@ -331,7 +396,7 @@ public class ChartPanel extends ChartBase {
         if (selection == null) {
             return false;
         } else if (selection.contains(x, y)) {
-            requestRepaint();
+            markChanged();
         }
         return false;
     }
@@ -341,7 +406,7 @@ public class ChartPanel extends ChartBase {
         if (selection == null) {
             return false;
         } else if (selection.contains(x, y)) {
-            requestRepaint();
+            markChanged();
         }
         return false;
     }
@@ -351,7 +416,7 @@ public class ChartPanel extends ChartBase {
      * Event type 0 starts a selection drag and 1 moves it; other types only reach the axes. The
      * event is always reported as handled, and a repaint is requested only if something changed.
      */
-    public boolean handleEvent(RenvaZa visuView, int eventType, int x, int y, String value) {
+    public boolean handleMouseEvent(RenvaZa visuView, int eventType, int x, int y, String value) {
         boolean modified = false;
 
         if (selection != null) {
@@ -377,7 +442,7 @@ public class ChartPanel extends ChartBase {
         }
 
         if (modified) {
-            requestRepaint();
+            markChanged();
         }
         return true;
     }
@@ -461,7 +526,7 @@ public class ChartPanel extends ChartBase {
 
 
     private void findSegment(Vector dataSet, long searchingTime, IndexHolder ipos, IndexHolder jpos) {
-        int start = ipos.get();
+        int start = ipos.getValue();
         long time1 = 0, time2 = 0;
 
         // The search starts at the index left by the previous call, so successive reference times
@@ -471,8 +536,8 @@ public class ChartPanel extends ChartBase {
             time1 = parseTime((String) dataSet.elementAt(i));
             time2 = parseTime((String) dataSet.elementAt(i + 1));
             if (time1 <= searchingTime && time2 >= searchingTime) {
-                ipos.set(i);
-                jpos.set(i + 1);
+                ipos.setValue(i);
+                jpos.setValue(i + 1);
                 return;
             }
         }
@@ -503,7 +568,7 @@ public class ChartPanel extends ChartBase {
             return false;
         }
 
-        sampleCount = horizontalAxis.getTimeSpan() / horizontalAxis.getInterval() + 1;
+        sampleCount = horizontalAxis.getTimeSpan() / horizontalAxis.getTimeBetweenPoints() + 1;
         // sampleCount is timeSpan / interval + 1 because both ends are counted, so a span of 10000
         // ms at an interval of 2000 ms gives 6 samples and 5 gaps; an interval of zero throws
         // ArithmeticException here.
@@ -532,7 +597,7 @@ public class ChartPanel extends ChartBase {
         // Playback only proceeds while playbackTime has not overtaken the real clock, so no
         // records are requested from the future.
         if ((playbackTime > 0) && (playbackTime <= now)) {
-            dataSet = database.getRecords(playbackTime, sampleCount, true);
+            dataSet = database.query(playbackTime, sampleCount, true);
             sampleTime = playbackTime - durationInMs;
 
             // Fewer than two records cannot span an interval, so playback is reset and the chart
@@ -566,7 +631,7 @@ public class ChartPanel extends ChartBase {
                     // k always receives column k of the record.
                     parseValues((String) dataSet.elementAt(i), tempVal, curveCount);
                     for (int k = 0; k < curveCount; k++) {
-                        variableList.getCurve(k).getData().addSample(tempVal[k], recTime);
+                        variableList.getCurve(k).getLiveBuffer().add(tempVal[k], recTime);
                     }
                 }
 
@@ -575,10 +640,10 @@ public class ChartPanel extends ChartBase {
                  */
                 if (dataSet.size() < sampleCount) {
                     // Each curve receives exactly sampleCount samples in total; missing ones are
-                    // padded with value 0.0 at time 0.
+                    // padded with value 0.0 at time 1, long past, so they lie outside the chart.
                     for (int n = dataSet.size(); n < sampleCount; n++) {
                         for (int k = 0; k < curveCount; k++) {
-                            variableList.getCurve(k).getData().addSample(0.0, 0L);
+                            variableList.getCurve(k).getLiveBuffer().add(0.0, 1L);
                         }
                     }
                 }
@@ -603,22 +668,22 @@ public class ChartPanel extends ChartBase {
                         refTime = sampleTime + li * regSampleTime;
                         findSegment(dataSet, refTime, leftIdx, rightIdx);
 
-                        time1 = parseTime((String) dataSet.elementAt(leftIdx.get()));
-                        time2 = parseTime((String) dataSet.elementAt(rightIdx.get()));
+                        time1 = parseTime((String) dataSet.elementAt(leftIdx.getValue()));
+                        time2 = parseTime((String) dataSet.elementAt(rightIdx.getValue()));
                         long diff1 = refTime - time1;
                         long diff2 = time2 - refTime;
                         // Interpolation is used only when both neighbours are more than one
                         // spacing away; otherwise the nearer record is taken as is, and a tie
                         // picks the left one.
                         if (diff1 > regSampleTime && diff2 > regSampleTime) {
-                            interpolateInto(refTime, (String) dataSet.elementAt(leftIdx.get()),
-                                    (String) dataSet.elementAt(rightIdx.get()), tempVal, variableList.getCurveCount());
+                            interpolateInto(refTime, (String) dataSet.elementAt(leftIdx.getValue()),
+                                    (String) dataSet.elementAt(rightIdx.getValue()), tempVal, variableList.getCurveCount());
                         } else {
                             if (diff1 > diff2) {
-                                parseValues((String) dataSet.elementAt(rightIdx.get()), tempVal,
+                                parseValues((String) dataSet.elementAt(rightIdx.getValue()), tempVal,
                                         variableList.getCurveCount());
                             } else {
-                                parseValues((String) dataSet.elementAt(leftIdx.get()), tempVal, variableList.getCurveCount());
+                                parseValues((String) dataSet.elementAt(leftIdx.getValue()), tempVal, variableList.getCurveCount());
                             }
                         }
 
@@ -627,7 +692,7 @@ public class ChartPanel extends ChartBase {
                         new Date(refTime).toString();
 
                         for (int i = 0; i < variableList.getCurveCount(); i++) {
-                            variableList.getCurve(i).getData().addSample(tempVal[i], refTime);
+                            variableList.getCurve(i).getLiveBuffer().add(tempVal[i], refTime);
                         }
                     }
                 } else {
@@ -636,10 +701,10 @@ public class ChartPanel extends ChartBase {
                         long t = sampleTime;
                         dataSet.removeAllElements();
 
-                        HashUtil.fillHash("", s, t + "");
+                        HashUtil.replaceAll("", s, t + "");
                         dataSet.addElement("");
                         dataSet.addElement(s);
-                        HashUtil.fillHash("", s, sampleTime + durationInMs + "");
+                        HashUtil.replaceAll("", s, sampleTime + durationInMs + "");
                         dataSet.addElement("");
                     }
 
@@ -669,9 +734,9 @@ public class ChartPanel extends ChartBase {
                             // 0.0 at time 0.
                             if (i * 2 + 2 < vCurVal.size()) {
                                 val = new Double((String) vCurVal.elementAt(i * 2 + 2)).doubleValue();
-                                variableList.getCurve(i).getData().addSample(val, refTime);
+                                variableList.getCurve(i).getLiveBuffer().add(val, refTime);
                             } else {
-                                variableList.getCurve(i).getData().addSample(0.0, 0L);
+                                variableList.getCurve(i).getLiveBuffer().add(0.0, 0L);
                             }
                         }
 
@@ -717,10 +782,14 @@ public class ChartPanel extends ChartBase {
             curves.copyTo(cPanel);
         }
         if (variableList != null) {
-            variableList.withContext(cPanel);
+            cPanel.variableList = (TrendChart) variableList.withContext(cPanel);
         }
-        copyChartTo(cPanel);
-        copyControlTo((ControlPart) cPanel);
+        cPanel.curveType = curveType;
+        cPanel.adjustmentType = adjustmentType;
+        cPanel.recordType = recordType;
+        cPanel.database = database;
+        copyChartFields(cPanel);
+        copyPartFields((ControlPart) cPanel);
         return cPanel;
     }
 }

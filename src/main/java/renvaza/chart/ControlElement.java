@@ -51,7 +51,7 @@ public class ControlElement extends ChartBase implements VisuParent {
         super(visualList);
     }
 
-    public void setAttribute(String var, String val) {
+    public void setOption(String var, String val) {
         if (var.equalsIgnoreCase("name")) {
             visualisationName = stripQuotes(val);
             // Setting the name also starts loading that visualisation, with this element passed as
@@ -92,7 +92,7 @@ public class ControlElement extends ChartBase implements VisuParent {
             }
             placeholderEntries.put(name, value);
         } else {
-            super.setAttribute(var, val);
+            super.setOption(var, val);
         }
     }
 
@@ -107,13 +107,45 @@ public class ControlElement extends ChartBase implements VisuParent {
     }
 
     /**
-     * The nested page's elements are reset before the base class is disposed.
+     * The nested page's elements are initialised before the base class.
      */
-    public void dispose() {
+    public void init() {
         if (visualList != null) {
             visualList.initElements();
         }
-        super.dispose();
+        super.init();
+    }
+
+    /**
+     * A page switch resets the nested page's elements as well.
+     */
+    public void reset() {
+        if (visualList != null) {
+            visualList.resetElements();
+        }
+        super.reset();
+    }
+
+    /**
+     * Selectable itself or through a selectable child.
+     */
+    public boolean isSelectable() {
+        if (super.isSelectable()) {
+            return true;
+        }
+        for (int i = 0; visible && visualList != null && i < visualList.size(); i++) {
+            if (visualList.getElement(i).isSelectable()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * True when the nested visualisation could not be loaded.
+     */
+    public boolean isInvalid() {
+        return visualList == null;
     }
 
     public void paint(Graphics g, VisuMonitor parent, DynamicTextElement override, Vector outOverrides) {
@@ -124,15 +156,15 @@ public class ControlElement extends ChartBase implements VisuParent {
 
         // With an override, bounds come from the override and the monitor update is skipped.
         if (override == null) {
-            updateFromMonitor(parent);
+            updateState(parent);
         }
 
         if (visible) {
 
             if (override == null) {
-                calcBounds();
+                computeBounds();
             } else {
-                calcBoundsFrom(override);
+                computeBoundsFrom(override);
             }
 
             // Normalises a rectangle drawn right to left. For example, x=100, width=-40 becomes
@@ -147,6 +179,13 @@ public class ControlElement extends ChartBase implements VisuParent {
                 bounds.y -= bounds.height;
             }
 
+            if (isoFrame && !originalFrame && visualList.getSize() != null) {
+                // Keeps the proportions of the nested page inside the frame.
+                double f = Math.min((double) bounds.width / visualList.getSize().x, (double) bounds.height / visualList.getSize().y);
+                bounds.width = (int) (visualList.getSize().x * f);
+                bounds.height = (int) (visualList.getSize().y * f);
+            }
+
             Shape oldClip = g.getClip();
 
             if (clipFrame) {
@@ -154,12 +193,12 @@ public class ControlElement extends ChartBase implements VisuParent {
                 // offset. For example, x=100 with scaledWidth 800, designWidth 400 and offsetX 10
                 // gives 210. Width and height are taken as scaled end minus scaled start, so they
                 // match the scaled edges.
-                int startX = (int) (bounds.x * ControlPart.scaledWidth / ControlPart.designWidth + ControlPart.offsetX);
-                int startY = (int) (bounds.y * ControlPart.scaledHeight / ControlPart.designHeight + ControlPart.offsetY);
+                int startX = (int) (bounds.x * ControlPart.scaleX / ControlPart.baseWidth + ControlPart.offsetX);
+                int startY = (int) (bounds.y * ControlPart.scaleY / ControlPart.baseHeight + ControlPart.offsetY);
                 g.setClip(startX, startY,
-                        (int) ((bounds.x + bounds.width) * ControlPart.scaledWidth / ControlPart.designWidth
+                        (int) ((bounds.x + bounds.width) * ControlPart.scaleX / ControlPart.baseWidth
                                 + ControlPart.offsetX) - startX,
-                        (int) ((bounds.y + bounds.height) * ControlPart.scaledHeight / ControlPart.designHeight
+                        (int) ((bounds.y + bounds.height) * ControlPart.scaleY / ControlPart.baseHeight
                                 + ControlPart.offsetY) - startY);
             }
 
@@ -173,10 +212,10 @@ public class ControlElement extends ChartBase implements VisuParent {
                 // arguments. Keep the two in step. With originalFrame the page keeps its own size,
                 // inset by one pixel. Otherwise it is stretched over bounds, one pixel wider.
                 if (originalFrame) {
-                    pushTransform(visualList.getSize().x, visualList.getSize().y, bounds.x + 1, bounds.y + 1, bounds.x + visualList.getSize().x - 1, bounds.y
+                    setScaling(visualList.getSize().x, visualList.getSize().y, bounds.x + 1, bounds.y + 1, bounds.x + visualList.getSize().x - 1, bounds.y
                             + visualList.getSize().y, false);
                 } else {
-                    pushTransform(visualList.getSize().x, visualList.getSize().y, bounds.x, bounds.y, bounds.x + bounds.width + 1, bounds.y + bounds.height, false);
+                    setScaling(visualList.getSize().x, visualList.getSize().y, bounds.x, bounds.y, bounds.x + bounds.width + 1, bounds.y + bounds.height, false);
                 }
 
                 for (int i = 0; i < visualList.size(); i++) {
@@ -185,7 +224,7 @@ public class ControlElement extends ChartBase implements VisuParent {
 
                 // The highlight is painted after all children so it stays on top.
                 if (selectedIndex >= 0 && hasFocus()) {
-                    visualList.getElement(selectedIndex).paintSelected(g, parent);
+                    visualList.getElement(selectedIndex).drawOverlay(g, parent);
                 }
 
                 if (originalFrame) {
@@ -232,30 +271,30 @@ public class ControlElement extends ChartBase implements VisuParent {
     /**
      * Reports the selected child's depth when a child is selected.
      */
-    public int getDepth() {
+    public int getType() {
         if (selectedIndex >= 0) {
-            return visualList.getElement(selectedIndex).getDepth();
+            return visualList.getElement(selectedIndex).getType();
         }
-        return super.getDepth();
+        return super.getType();
     }
 
-    public void paintSelected(Graphics g, VisuMonitor parent) {
+    public void drawOverlay(Graphics g, VisuMonitor parent) {
         // Draws its own highlight only when focused with no child selected. Otherwise it draws the
         // selected child's highlight under the child transform.
         if (selectedIndex == -1 && hasFocus()) {
-            super.paintSelected(g, parent);
+            super.drawOverlay(g, parent);
         } else {
 
             synchronized (new Object()) {
                 if (originalFrame) {
-                    pushTransform(visualList.getSize().x, visualList.getSize().y, bounds.x + 1, bounds.y + 1, bounds.x + visualList.getSize().x - 1, bounds.y
+                    setScaling(visualList.getSize().x, visualList.getSize().y, bounds.x + 1, bounds.y + 1, bounds.x + visualList.getSize().x - 1, bounds.y
                             + visualList.getSize().y, false);
                 } else {
-                    pushTransform(visualList.getSize().x, visualList.getSize().y, bounds.x, bounds.y, bounds.x + bounds.width + 1, bounds.y + bounds.height, false);
+                    setScaling(visualList.getSize().x, visualList.getSize().y, bounds.x, bounds.y, bounds.x + bounds.width + 1, bounds.y + bounds.height, false);
                 }
 
                 if (selectedIndex > -1) {
-                    ((ControlPart) visualList.elementAt(selectedIndex)).paintSelected(g, parent);
+                    ((ControlPart) visualList.elementAt(selectedIndex)).drawOverlay(g, parent);
                 }
 
                 if (originalFrame) {
@@ -268,7 +307,7 @@ public class ControlElement extends ChartBase implements VisuParent {
         }
     }
 
-    public void collectVisuals(Vector visuals) {
+    public void setAllocations(Vector visuals) {
 
         if (visualList == null) {
             return;
@@ -284,14 +323,14 @@ public class ControlElement extends ChartBase implements VisuParent {
             synchronized (new Object()) {
                 int oldcount = visuals.size();
                 if (originalFrame) {
-                    pushTransform(visualList.getSize().x, visualList.getSize().y, bounds.x + 1, bounds.y + 1, bounds.x + visualList.getSize().x - 1, bounds.y
+                    setScaling(visualList.getSize().x, visualList.getSize().y, bounds.x + 1, bounds.y + 1, bounds.x + visualList.getSize().x - 1, bounds.y
                             + visualList.getSize().y, false);
                 } else {
-                    pushTransform(visualList.getSize().x, visualList.getSize().y, bounds.x, bounds.y, bounds.x + bounds.width + 1, bounds.y + bounds.height, false);
+                    setScaling(visualList.getSize().x, visualList.getSize().y, bounds.x, bounds.y, bounds.x + bounds.width + 1, bounds.y + bounds.height, false);
                 }
 
                 for (int i = 0; i < visualList.size(); i++) {
-                    ((ControlPart) visualList.elementAt(i)).collectVisuals(visuals);
+                    ((ControlPart) visualList.elementAt(i)).setAllocations(visuals);
                 }
                 if (originalFrame) {
                     popTransform(visualList.getSize().x, visualList.getSize().y, bounds.x + 1, bounds.y + 1, bounds.x + visualList.getSize().x - 1, bounds.y
@@ -307,8 +346,8 @@ public class ControlElement extends ChartBase implements VisuParent {
         }
     }
 
-    public void setSelected(boolean selected, boolean selectChildren) {
-        super.setSelected(selected, selectChildren);
+    public void setFocus(boolean selected, boolean selectChildren) {
+        super.setFocus(selected, selectChildren);
         if (visualList == null) {
             return;
         }
@@ -319,7 +358,7 @@ public class ControlElement extends ChartBase implements VisuParent {
             if (selectChildren) {
                 for (int i = visualList.size() - 1; i >= 0; i--) {
                     if (visualList.getElement(i).isActive()) {
-                        visualList.getElement(i).setSelected(true, selectChildren);
+                        visualList.getElement(i).setFocus(true, selectChildren);
                         selectedIndex = i;
                         break;
                     }
@@ -327,7 +366,7 @@ public class ControlElement extends ChartBase implements VisuParent {
             } else {
                 for (int i = 0; i < visualList.size(); i++) {
                     if (visualList.getElement(i).isActive()) {
-                        visualList.getElement(i).setSelected(true, selectChildren);
+                        visualList.getElement(i).setFocus(true, selectChildren);
                         selectedIndex = i;
                         break;
                     }
@@ -342,9 +381,9 @@ public class ControlElement extends ChartBase implements VisuParent {
      * offers something to move within. When selectedIndex ends at -1, the base class moves focus
      * on; otherwise focus stays here and curIndex is returned unchanged.
      */
-    public int moveSelection(VisuPage visualsList, int curIndex, boolean down) {
+    public int selectNext(VisuPage visualsList, int curIndex, boolean down) {
         if (visualList == null) {
-            return super.moveSelection(visualsList, curIndex, down);
+            return super.selectNext(visualsList, curIndex, down);
         }
         int selIndex = -1;
         int newIndex;
@@ -371,22 +410,22 @@ public class ControlElement extends ChartBase implements VisuParent {
         }
 
         if (selectedIndex == -1) {
-            return super.moveSelection(visualsList, curIndex, down);
+            return super.selectNext(visualsList, curIndex, down);
         }
-        setSelected(true, false);
+        setFocus(true, false);
         return curIndex;
     }
 
-    public synchronized boolean handleKey(RenvaZa renvaza, int key, int modifiers, boolean down) {
+    public synchronized boolean handleConditions(RenvaZa renvaza, int key, int modifiers, boolean down) {
         if (visualList == null) {
             return false;
         }
 
         if (originalFrame) {
-            pushTransform(visualList.getSize().x, visualList.getSize().y, bounds.x + 1, bounds.y + 1, bounds.x + visualList.getSize().x - 1, bounds.y
+            setScaling(visualList.getSize().x, visualList.getSize().y, bounds.x + 1, bounds.y + 1, bounds.x + visualList.getSize().x - 1, bounds.y
                     + visualList.getSize().y, true);
         } else {
-            pushTransform(visualList.getSize().x, visualList.getSize().y, bounds.x, bounds.y, bounds.x + bounds.width + 1, bounds.y + bounds.height, true);
+            setScaling(visualList.getSize().x, visualList.getSize().y, bounds.x, bounds.y, bounds.x + bounds.width + 1, bounds.y + bounds.height, true);
         }
 
         // Keys go to the page's conditions in the nested page's coordinate frame.
@@ -413,21 +452,21 @@ public class ControlElement extends ChartBase implements VisuParent {
         return false;
     }
 
-    public void collectAllVisuals(Vector outputVector) {
+    public void loadCredits(Vector outputVector) {
         if (visualList == null) {
             return;
         }
         for (int i = 0; i < visualList.size(); i++) {
-            ((ControlPart) visualList.elementAt(i)).collectAllVisuals(outputVector);
+            ((ControlPart) visualList.elementAt(i)).loadCredits(outputVector);
         }
     }
 
-    public boolean onCommand(RenvaZa renvaza, int messageType, int MouseX, int MouseY, String paramResult) {
+    public boolean handleMouseEvent(RenvaZa renvaza, int messageType, int MouseX, int MouseY, String paramResult) {
         if (isLocked()) {
             return false;
         }
         if (isBaseActive()) {
-            super.onCommand(renvaza, messageType, MouseX, MouseY, paramResult);
+            super.handleMouseEvent(renvaza, messageType, MouseX, MouseY, paramResult);
             return true;
         }
 
@@ -438,21 +477,21 @@ public class ControlElement extends ChartBase implements VisuParent {
 
         // The point is converted to host coordinates before the transform is pushed and to client
         // coordinates after it. Swapping these steps would map the mouse into the wrong frame.
-        Point hostPos = toHostPoint(new Point(MouseX, MouseY), true);
+        Point hostPos = convertPoint(new Point(MouseX, MouseY), true);
 
         if (originalFrame) {
-            pushTransform(visualList.getSize().x, visualList.getSize().y, bounds.x + 1, bounds.y + 1, bounds.x + visualList.getSize().x - 1, bounds.y
+            setScaling(visualList.getSize().x, visualList.getSize().y, bounds.x + 1, bounds.y + 1, bounds.x + visualList.getSize().x - 1, bounds.y
                     + visualList.getSize().y, true);
         } else {
-            pushTransform(visualList.getSize().x, visualList.getSize().y, bounds.x, bounds.y, bounds.x + bounds.width + 1, bounds.y + bounds.height, true);
+            setScaling(visualList.getSize().x, visualList.getSize().y, bounds.x, bounds.y, bounds.x + bounds.width + 1, bounds.y + bounds.height, true);
         }
-        Point clientPos = toClientPoint(hostPos, true);
+        Point clientPos = scalePoint(hostPos, true);
 
         if (!visualList.handleMouseEvent(renvaza, messageType, clientPos.x, clientPos.y, paramResult)) {
             // If the page does not take the event, the selected child gets it with -1, -1 as
             // coordinates.
             if (selectedIndex >= 0) {
-                visualList.getElement(selectedIndex).onCommand(renvaza, messageType, -1, -1, paramResult);
+                visualList.getElement(selectedIndex).handleMouseEvent(renvaza, messageType, -1, -1, paramResult);
             }
         }
 
@@ -466,12 +505,12 @@ public class ControlElement extends ChartBase implements VisuParent {
         return isOnRich;
     }
 
-    public boolean onClick(int MouseX, int MouseY, int clicks, int button, RenvaZa renvaza) {
-        boolean isOnRich = super.onClick(MouseX, MouseY, clicks, button, renvaza);
+    public boolean isMouseOver(int MouseX, int MouseY, int clicks, int button, RenvaZa renvaza) {
+        boolean isOnRich = super.isMouseOver(MouseX, MouseY, clicks, button, renvaza);
 
         // Only at depth 5 may children set the cursor. At any other depth the cursor counts as
         // already set. getDepth follows the selected child when there is one.
-        boolean cursorSet = getDepth() != 5;
+        boolean cursorSet = getType() != 5;
         if (!visible) {
             return false;
         }
@@ -488,25 +527,25 @@ public class ControlElement extends ChartBase implements VisuParent {
 
         inputText = "";
 
-        Point hostPos = toHostPoint(new Point(MouseX, MouseY), true);
+        Point hostPos = convertPoint(new Point(MouseX, MouseY), true);
 
         if (originalFrame) {
-            pushTransform(visualList.getSize().x, visualList.getSize().y, bounds.x + 1, bounds.y + 1, bounds.x + visualList.getSize().x - 1, bounds.y
+            setScaling(visualList.getSize().x, visualList.getSize().y, bounds.x + 1, bounds.y + 1, bounds.x + visualList.getSize().x - 1, bounds.y
                     + visualList.getSize().y, true);
         } else {
-            pushTransform(visualList.getSize().x, visualList.getSize().y, bounds.x, bounds.y, bounds.x + bounds.width + 1, bounds.y + bounds.height, true);
+            setScaling(visualList.getSize().x, visualList.getSize().y, bounds.x, bounds.y, bounds.x + bounds.width + 1, bounds.y + bounds.height, true);
         }
-        Point clientPos = toClientPoint(hostPos, true);
+        Point clientPos = scalePoint(hostPos, true);
 
         // Every child receives the click, not only the first one hit. Only the first hit child's
         // cursor is taken.
         for (int i = 0; i < visualList.size(); i++) {
             ControlPart element = (ControlPart) visualList.elementAt(i);
 
-            if (element.onClick(clientPos.x, clientPos.y, clicks, button, renvaza)) {
+            if (element.isMouseOver(clientPos.x, clientPos.y, clicks, button, renvaza)) {
                 isOnRich = true;
                 if (!cursorSet)
-                    setElementCursor(element.getElementCursor());
+                    setElementCursor(element.getMouseCursor());
                 cursorSet = true;
             }
         }
@@ -526,13 +565,13 @@ public class ControlElement extends ChartBase implements VisuParent {
         return isOnRich;
     }
 
-    public boolean hitTest(int MouseX, int MouseY) {
+    public boolean contains(int MouseX, int MouseY) {
         if (!visible) {
             return false;
         }
 
         if (isBaseActive()) {
-            return super.hitTest(MouseX, MouseY);
+            return super.contains(MouseX, MouseY);
         }
 
         if (visualList == null) {
@@ -545,22 +584,22 @@ public class ControlElement extends ChartBase implements VisuParent {
 
         boolean isOnRich = false;
 
-        Point hostPos = toHostPoint(new Point(MouseX, MouseY), true);
+        Point hostPos = convertPoint(new Point(MouseX, MouseY), true);
 
         if (originalFrame) {
-            pushTransform(visualList.getSize().x, visualList.getSize().y, bounds.x + 1, bounds.y + 1, bounds.x + visualList.getSize().x - 1, bounds.y
+            setScaling(visualList.getSize().x, visualList.getSize().y, bounds.x + 1, bounds.y + 1, bounds.x + visualList.getSize().x - 1, bounds.y
                     + visualList.getSize().y, true);
         } else {
-            pushTransform(visualList.getSize().x, visualList.getSize().y, bounds.x, bounds.y, bounds.x + bounds.width + 1, bounds.y + bounds.height, true);
+            setScaling(visualList.getSize().x, visualList.getSize().y, bounds.x, bounds.y, bounds.x + bounds.width + 1, bounds.y + bounds.height, true);
         }
-        Point clientPos = toClientPoint(hostPos, true);
+        Point clientPos = scalePoint(hostPos, true);
 
         // All children are tested back to front with no early exit. The result is true if any of
         // them is hit.
         for (int i = visualList.size() - 1; i >= 0; i--) {
             ControlPart element = (ControlPart) visualList.elementAt(i);
 
-            if (element.hitTest(clientPos.x, clientPos.y)) {
+            if (element.contains(clientPos.x, clientPos.y)) {
                 isOnRich = true;
             }
         }
@@ -575,8 +614,8 @@ public class ControlElement extends ChartBase implements VisuParent {
         return isOnRich;
     }
 
-    public boolean onMouseMove(int MouseX, int MouseY, RenvaZa renvaza) {
-        boolean isOnRich = super.onMouseMove(MouseX, MouseY, renvaza);
+    public boolean handleDrag(int MouseX, int MouseY, RenvaZa renvaza) {
+        boolean isOnRich = super.handleDrag(MouseX, MouseY, renvaza);
         if (!visible) {
             return false;
         }
@@ -584,19 +623,19 @@ public class ControlElement extends ChartBase implements VisuParent {
         if (visualList == null || (inputText != null && inputText.length() > 0))
             return isOnRich;
 
-        Point hostPos = toHostPoint(new Point(MouseX, MouseY), true);
+        Point hostPos = convertPoint(new Point(MouseX, MouseY), true);
 
         if (originalFrame) {
-            pushTransform(visualList.getSize().x, visualList.getSize().y, bounds.x + 1, bounds.y + 1, bounds.x + visualList.getSize().x - 1, bounds.y
+            setScaling(visualList.getSize().x, visualList.getSize().y, bounds.x + 1, bounds.y + 1, bounds.x + visualList.getSize().x - 1, bounds.y
                     + visualList.getSize().y, true);
         } else {
-            pushTransform(visualList.getSize().x, visualList.getSize().y, bounds.x, bounds.y, bounds.x + bounds.width + 1, bounds.y + bounds.height, true);
+            setScaling(visualList.getSize().x, visualList.getSize().y, bounds.x, bounds.y, bounds.x + bounds.width + 1, bounds.y + bounds.height, true);
         }
-        Point clientPos = toClientPoint(hostPos, true);
+        Point clientPos = scalePoint(hostPos, true);
 
         for (int i = 0; i < visualList.size(); i++) {
             ControlPart element = (ControlPart) visualList.elementAt(i);
-            if (element.onMouseMove(clientPos.x, clientPos.y, renvaza)) {
+            if (element.handleDrag(clientPos.x, clientPos.y, renvaza)) {
                 isOnRich = true;
             }
         }
@@ -611,12 +650,12 @@ public class ControlElement extends ChartBase implements VisuParent {
         return isOnRich;
     }
 
-    public void updateLinks(Hashtable gtable, Hashtable ltable) {
+    public void applyElementTables(Hashtable gtable, Hashtable ltable) {
         if (visualList == null) {
             return;
         }
 
-        applyLinks(gtable, ltable);
+        applyTables(gtable, ltable);
 
         visualList.applyAllTables(gtable, ltable, null);
     }
@@ -665,23 +704,24 @@ public class ControlElement extends ChartBase implements VisuParent {
         nele.showFrame = showFrame;
         nele.clipFrame = clipFrame;
         nele.isoFrame = isoFrame;
+        nele.originalFrame = originalFrame;
         nele.masterLayer = masterLayer;
         nele.savedClips = savedClips;
         nele.savedStates = savedStates;
         nele.placeholderEntries = placeholderEntries;
 
-        copyChartSettings(nele);
-        copyBaseSettings((ControlPart) nele);
+        copyChartFields(nele);
+        copyPartFields((ControlPart) nele);
 
         return nele;
     }
 
-    public boolean handleCommand(boolean next, String find) {
+    public boolean handleSpaceKey(boolean next, String find) {
         if (!hasFocus()) {
             return false;
         }
         if (isBaseActive()) {
-            return super.handleCommand(next, find);
+            return super.handleSpaceKey(next, find);
         }
 
         // Only a selected alarm or array table gets the command, under the child transform. Any
@@ -691,13 +731,13 @@ public class ControlElement extends ChartBase implements VisuParent {
 
             if (ele instanceof AlarmTableElement || ele instanceof ArrayTableElement) {
                 if (originalFrame) {
-                    pushTransform(visualList.getSize().x, visualList.getSize().y, bounds.x + 1, bounds.y + 1, bounds.x + visualList.getSize().x - 1, bounds.y
+                    setScaling(visualList.getSize().x, visualList.getSize().y, bounds.x + 1, bounds.y + 1, bounds.x + visualList.getSize().x - 1, bounds.y
                             + visualList.getSize().y, true);
                 } else {
-                    pushTransform(visualList.getSize().x, visualList.getSize().y, bounds.x, bounds.y, bounds.x + bounds.width + 1, bounds.y + bounds.height, true);
+                    setScaling(visualList.getSize().x, visualList.getSize().y, bounds.x, bounds.y, bounds.x + bounds.width + 1, bounds.y + bounds.height, true);
                 }
 
-                boolean foundGo = ((ControlPart) ele).handleCommand(next, find);
+                boolean foundGo = ((ControlPart) ele).handleSpaceKey(next, find);
 
                 if (originalFrame) {
                     popTransform(visualList.getSize().x, visualList.getSize().y, bounds.x + 1, bounds.y + 1, bounds.x + visualList.getSize().x - 1, bounds.y
@@ -707,7 +747,7 @@ public class ControlElement extends ChartBase implements VisuParent {
                 }
                 return foundGo;
             } else {
-                return super.handleCommand(next, find);
+                return super.handleSpaceKey(next, find);
             }
         } else {
             return false;
@@ -717,14 +757,14 @@ public class ControlElement extends ChartBase implements VisuParent {
     /**
      * Needs visualList to be set. Nested control elements are cleared recursively.
      */
-    public void deselectAll() {
-        setSelected(false, false);
+    public void focusLost() {
+        setFocus(false, false);
         for (int i = 0; i < visualList.size(); i++) {
             ControlPart element = (ControlPart) visualList.getElement(i);
 
-            element.setSelected(false, false);
+            element.setFocus(false, false);
             if (element instanceof ControlElement)
-                ((ControlElement) element).deselectAll();
+                ((ControlElement) element).focusLost();
         }
     }
 }

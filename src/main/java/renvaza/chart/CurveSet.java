@@ -38,17 +38,17 @@ public class CurveSet {
     private ToleranceSettings upperSet;
 
     public CurveSet() {
-        lowerSet = new ToleranceSettings();
-        upperSet = new ToleranceSettings();
+        lowerSet = new ToleranceSettings(-Double.MAX_VALUE);
+        upperSet = new ToleranceSettings(Double.MAX_VALUE);
     }
 
     public boolean hasBars() { return bars; }
-    public boolean hasPoints() { return points; }
+    public boolean showsPoints() { return points; }
     public int getCurveType() { return curveType; }
     
     public int getToleranceType() { return toleranceType; }
-    public ToleranceSettings getUpperSet() { return upperSet; }
-    public ToleranceSettings getLowerSet() { return lowerSet; }
+    public ToleranceSettings getUpperLimit() { return upperSet; }
+    public ToleranceSettings getLowerLimit() { return lowerSet; }
     
     public void toggleTolerance(String name) {
         if (name.equalsIgnoreCase("upper-tolerance"))
@@ -113,5 +113,21 @@ public class CurveSet {
     
     public void setChartPanel(ChartPanel cp) {
     }
+
+    /**
+     * Copies the settings into the panel's curve set; the bitmap is loaded again on its first
+     * paint.
+     */
+    public void copyTo(ChartPanel panel) {
+        CurveSet target = panel.getCurves();
+        target.curveType = curveType;
+        target.bars = bars;
+        target.points = points;
+        target.bitmapFile = bitmapFile;
+        target.toleranceType = toleranceType;
+        target.lowerSet = lowerSet;
+        target.upperSet = upperSet;
+    }
+
     
 }

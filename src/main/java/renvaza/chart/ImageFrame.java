@@ -35,7 +35,7 @@ public class ImageFrame extends ChartBase {
   public ImageFrame(VisuPage progZeiger) {
     super(progZeiger); }
 
-  public void setAttribute(String einString, String wertString) {
+  public void setOption(String einString, String wertString) {
     if (einString.equalsIgnoreCase("file-name")) {
       // Lower-cased before resolving, so file names are matched case-insensitively.
       fileName = super.resolveFileName(wertString.toLowerCase()); }
@@ -54,13 +54,13 @@ public class ImageFrame extends ChartBase {
       transparent = (new Boolean(wertString)).booleanValue(); }
     else if (einString.equalsIgnoreCase("transparency-color")) {
       transparencyColor = HashUtil.parseColor(wertString); }
-    else super.setAttribute(einString, wertString); }
+    else super.setOption(einString, wertString); }
 
-  public void draw(Graphics g, VisuMonitor vMonitor, DynamicTextElement zag, Vector vvector) {
-    if (!checkVariables(vvector, getVariableList())) return;
-    if (zag == null) readValues(vMonitor);
-    if (changed) {
-      if (zag == null) computeBounds(); else applyTransform(zag);
+  public void paint(Graphics g, VisuMonitor vMonitor, DynamicTextElement zag, Vector vvector) {
+    if (!checkReplacement(vvector, getReplacementKey())) return;
+    if (zag == null) updateState(vMonitor);
+    if (visible) {
+      if (zag == null) computeBounds(); else computeBoundsFrom(zag);
       // Normalise negative sizes and leave room for the frame
       if (bounds.width < 0) {
         // A negative width means the rectangle was given from its far corner; flipping it keeps
@@ -75,21 +75,22 @@ public class ImageFrame extends ChartBase {
       loadImage();
       drawImage(g, vMonitor.getVisu());
       if (showFrame) {
-        g.setColor(lineColor);
+        g.setColor(frameColor);
         drawFrame(g, bounds.x - 1, bounds.y - 1, bounds.width, bounds.height + 1); }
-      drawContents(g, vMonitor, bounds); }
-    finishDraw(); }
+      paintDecorations(g, vMonitor, bounds); }
+    finishPaint(); }
 
   protected void loadImage() {
     if (imageName != null && imageName.length() > 0) {
-      image = RenvaZa.getOnlineLayer().getImage(imageName.trim(), transparent, transparencyColor);
+      altName = imageName; // the name drawn last, so a change of the image variable is redrawn
+      image = RenvaZa.getOnlineLayer().loadImage(imageName.trim(), transparent, transparencyColor);
       if (image != null) {
         tracker = new MediaTracker(RenvaZa.getInstance());
         tracker.addImage(image, 0); } }
     // A file that failed once is not requested again; a variable-named image takes precedence over
     // the file.
     if (fileName != null && image == null && !loadFailed) {
-      image = RenvaZa.getOnlineLayer().getImage(fileName.trim(), transparent, transparencyColor);
+      image = RenvaZa.getOnlineLayer().loadImage(fileName.trim(), transparent, transparencyColor);
       if (image != null) {
         tracker = new MediaTracker(RenvaZa.getInstance());
         tracker.addImage(image, 0); }
@@ -97,12 +98,12 @@ public class ImageFrame extends ChartBase {
 
   public void drawImage(Graphics g, RenvaZa vMonitor) {
     if (image != null)
-      paintImage(g, vMonitor, image, bounds, frameType, clipFrame); }
+      drawBitmap(g, vMonitor, image, bounds, frameType, clipFrame); }
 
   /**
    * Reports whether a redraw is due. Side effect: it refreshes imageName from the image variable.
    */
-  public boolean isLoaded() {
+  public boolean isVisualPending() {
     int ttrackerID = 0;
     if (imageVariable != null && imageVariable.length() > 0) {
       imageName = readVariable(imageVariable); }
@@ -126,7 +127,7 @@ public class ImageFrame extends ChartBase {
         retryCount--;
         return redraw; } }
     else {
-      return super.isLoaded(); } }
+      return super.isVisualPending(); } }
 
   public Object clone() {
     // The copy has no page and shares the Image object; tracker and load state are not copied.
@@ -138,7 +139,7 @@ public class ImageFrame extends ChartBase {
     returnScope.clipFrame = clipFrame;
     returnScope.transparent = transparent;
     returnScope.transparencyColor = transparencyColor;
-    copyFieldsTo(returnScope);
-    copyPartFieldsTo((ControlPart) returnScope);
+    copyChartFields(returnScope);
+    copyPartFields((ControlPart) returnScope);
     return returnScope; }
 }

@@ -29,7 +29,7 @@ public class KeyTestPanel extends Panel implements KeyListener {
      * sArray is ignored; the input replaces the text area contents and is returned with "Result"
      * appended.
      */
-    public String echo(String in, String sArray) {
+    public String invokeBeanMethods(String in, String sArray) {
         output.setText(in);
            
         return in + "Result";

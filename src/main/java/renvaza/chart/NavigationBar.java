@@ -47,8 +47,8 @@ class NavigationBar {
   //******************************************************************************************
 
   public boolean handleMouse(RenvaZa applet, int eventType, int x, int y, ChartPanel panel) {
-    ScaleRenderer xRenderer = panel.getHorizontalAxis();
-    DisplayConfig yRenderer = panel.getVerticalAxis();
+    ScaleRenderer xRenderer = panel.getVerticalAxis();
+    DisplayConfig yRenderer = panel.getHorizontalAxis();
 
     if (orientation == VERTICAL) {
 
@@ -73,7 +73,8 @@ class NavigationBar {
 
             // The range is set before every action, with a step of one fifth. Example: a span of
             // 100 gives a step of 20.
-            double range = xRenderer.getMaxValue() - xRenderer.getMinValue();
+            double range = xRenderer.getMaximum() - xRenderer.getMinimum();
+
             layout.setRange(range, range / 5.0);
 
             switch (i) {
@@ -279,7 +280,7 @@ class NavigationBar {
           r.height = BUTTON_SIZE;
         }
 
-        ControlPart.drawButtonFrame(g, r, selectedButton == i);
+        ControlPart.drawBackground(g, r, selectedButton == i);
         Image image = (Image) images.elementAt(i);
 
         if (image != null) {

@@ -8,7 +8,7 @@ import java.util.Vector;
 
 import renvaza.RenvaZa;
 import renvaza.VisuPage;
-import renvaza.data.DataValue;
+import renvaza.expression.DataValue;
 import renvaza.monitor.VisuMonitor;
 import renvaza.util.VectorUtil;
 
@@ -116,7 +116,7 @@ public class PieChartElement extends ControlPart {
      * @param g Graphics context
      * @param online Online layer (for displaying values)
      */
-    public void paintSelection(Graphics g, VisuMonitor online) {
+    public void drawOverlay(Graphics g, VisuMonitor online) {
         g.setColor(RenvaZa.GetSelectionColor());
         Rectangle rc = computeBounds();
         int selectionWidth = RenvaZa.GetSelectionWidth();
@@ -144,7 +144,7 @@ public class PieChartElement extends ControlPart {
         // A dynamic text element supplies its own offset, so live values are only refreshed when
         // none is given.
         if (dynamic == null)
-            updateValues(online);
+            updateState(online);
 
         if (visible) {
             if (dynamic == null)
@@ -154,7 +154,7 @@ public class PieChartElement extends ControlPart {
 
             // This local hides the field of the same name; only the row check decides the early
             // return here.
-            boolean visible = isRowVisible(vCircular, getRowIndex());
+            boolean visible = checkReplacement(vCircular, getReplacementKey());
             if (visible == false)
            	return;
 
@@ -164,9 +164,9 @@ public class PieChartElement extends ControlPart {
             // An angle expression overrides the geometric angle; when its value is missing the
             // angle from the previous paint is kept.
             if (expressionAngle1 != null && expressionAngle1.length() > 0) {
-                dv = VectorUtil.toDataValue((Vector)valueVectors.get(expressionAngle1));
+                dv = VectorUtil.resolveValue((Vector)valueVectors.get(expressionAngle1));
                 if (dv != null && dv.getValue() != null) {
-                	startAngle = dv.getValue().intValue();
+                	startAngle = dv.getNumber().intValue();
                 }
             } else {
             	// Without an expression the angle comes from the direction of point 2 relative to
@@ -182,9 +182,9 @@ public class PieChartElement extends ControlPart {
             }
             
            if (expressionAngle2 != null && expressionAngle2.length() > 0) {
-                dv = VectorUtil.toDataValue((Vector)valueVectors.get(expressionAngle2));
+                dv = VectorUtil.resolveValue((Vector)valueVectors.get(expressionAngle2));
                 if (dv != null && dv.getValue() != null) {
-                	endAngle = dv.getValue().intValue();
+                	endAngle = dv.getNumber().intValue();
                 }
             } else {
             	endAngle = (short)(360*Math.atan((polyX[0]-polyX[3])/(1.0d*(polyY[0]-polyY[3])*rc.width/rc.height))/(2*iotaX));
@@ -263,8 +263,8 @@ public class PieChartElement extends ControlPart {
             }else{    
 
             if (outlined || this.forceDraw) {
-                g.setColor(outlineColor);
-                drawPoly(g, arcX, arcY, 360);
+                g.setColor(frameColor);
+                drawPolygon(g, arcX, arcY, 360);
             }
 
             if (filled || forceDraw) {
@@ -276,10 +276,10 @@ public class PieChartElement extends ControlPart {
 
             // The bounds come from the rotated 360-vertex outline, so the reported area follows
             // the drawn shape.
-            paintBounds(g, online, poly.getBounds());
+            paintDecorations(g, online, poly.getBounds());
             
         }
-        resetUpdate();
+        finishPaint();
     }
     
     public int computeArcX(short angle,long A,double B, int X){
@@ -308,11 +308,11 @@ public class PieChartElement extends ControlPart {
         // Scale points
         if (scaleExpr != null && scaleExpr.length() > 0) {
             DataValue s;
-            s = VectorUtil.toDataValue((Vector)valueVectors.get(scaleExpr));
+            s = VectorUtil.resolveValue((Vector)valueVectors.get(scaleExpr));
             if (s != null && s.getValue() != null) {
                 // Scale is in thousandths about the origin: 500 halves each distance, so a point
                 // 40 px from the origin moves to 20 px.
-                double v = s.getValue().intValue();
+                double v = s.getNumber().intValue();
                 for (int i = 0; i < pointCount; i++) {
                     polyX[i] = originX + (int)(v * (pointX[i] - originX) / 1000d);
                     polyY[i] = originY + (int)(v * (pointY[i] - originY) / 1000d);
@@ -323,9 +323,9 @@ public class PieChartElement extends ControlPart {
         // Offset X
         if (offsetXExpr != null && offsetXExpr.length() > 0) {
             DataValue s;
-            s = VectorUtil.toDataValue((Vector)valueVectors.get(offsetXExpr));
+            s = VectorUtil.resolveValue((Vector)valueVectors.get(offsetXExpr));
             if (s != null && s.getValue() != null) {
-                int v = s.getValue().intValue();
+                int v = s.getNumber().intValue();
                 for (int i = 0; i < pointCount; i++) {
                     polyX[i] += v;
                 }
@@ -335,9 +335,9 @@ public class PieChartElement extends ControlPart {
         // Offset Y
         if (offsetYExpr != null && offsetYExpr.length() > 0) {
             DataValue s;
-            s = VectorUtil.toDataValue((Vector)valueVectors.get(offsetYExpr));
+            s = VectorUtil.resolveValue((Vector)valueVectors.get(offsetYExpr));
             if (s != null && s.getValue() != null) {
-                int v = s.getValue().intValue();
+                int v = s.getNumber().intValue();
                 for (int i = 0; i < pointCount; i++) {
                     polyY[i] += v;
                 }
@@ -368,7 +368,7 @@ public class PieChartElement extends ControlPart {
     	// The clone has no page; the caller must attach it, as ArrayRowElement does with
     	// setParent.
     	PieChartElement cpe = new PieChartElement(null);
-        super.copyBaseTo(cpe);
+        super.copyPartFields(cpe);
         this.copyTo(cpe);
         return cpe;
     }
@@ -408,7 +408,7 @@ public class PieChartElement extends ControlPart {
      * @param offx Offset in x
      * @param offy Offset in y
      */
-    public void moveBy(int offx, int offy) {
+    public void move(int offx, int offy) {
         originX += offx;
         originY += offy;
 
@@ -464,9 +464,9 @@ public class PieChartElement extends ControlPart {
      * 
      * @return Resize rectangle
      */
-    public Rectangle getBounds() {
+    public Rectangle createVisual() {
         VisuMonitor online = null;
-        Rectangle rc = toScreenRect(computeBounds());
+        Rectangle rc = scaleRect(computeBounds());
         inflateRect(rc, -((handleSize + 1)), -((handleSize + 1)), (2 * (handleSize + 1)), (2 * (handleSize + 1)));
 
         // Overwrites polyX/polyY with the transformed points as a side effect of asking for
@@ -485,7 +485,7 @@ public class PieChartElement extends ControlPart {
         r2.y = ys[0] - Math.abs(ys[0]-ys[1]) - 1;
         r2.width = xs[0] + Math.abs(xs[0]-xs[1]) + 1 - r2.x;
         r2.height = ys[0] + Math.abs(ys[0]-ys[1]) + 1 - r2.y;
-        rc = rc.union(toScreenRect(r2));
+        rc = rc.union(scaleRect(r2));
         resetBounds();
         inflateRect(rc, -((handleSize + 1)), -((handleSize + 1)), (2 * (handleSize + 1)), (2 * (handleSize + 1)));
         
@@ -510,11 +510,11 @@ public class PieChartElement extends ControlPart {
 	    DataValue rotation;
 	    double angle = 0.0;
 	    if (rotateExpr != null && rotateExpr.length() > 0) {
-	        rotation = VectorUtil.toDataValue((Vector)valueVectors.get(rotateExpr));
+	        rotation = VectorUtil.resolveValue((Vector)valueVectors.get(rotateExpr));
 	        if (rotation != null && rotation.getValue() != null) {
 	            // Uses the value's integer part before conversion, so fractional rotations are
 	            // dropped.
-	            angle = convertAngle(rotation.getValue().intValue());
+	            angle = convertAngle(rotation.getNumber().intValue());
 	        }
 	    }
 	    return angle;

@@ -27,7 +27,7 @@ public abstract class RendererBase
 
 	protected Font cachedFont;
 
-	protected double labelDivisions;
+	protected double labelStep;
 	protected Dimension size;
 	protected boolean enabled;
 	protected int symbolSize;
@@ -43,7 +43,7 @@ public abstract class RendererBase
 	protected double offset;
 	protected TextValue expressionZoom = null;
 	protected TextValue expressionOffset = null;
-	protected Rectangle bounds;
+	protected Rectangle scaleBounds;
 	private boolean lineMode = false;
 
 	public RendererBase()
@@ -55,14 +55,15 @@ public abstract class RendererBase
 			lineSet = new LineSet(false);
 		capacity = 1000;
 		offset = 0;
-		bounds = new Rectangle(0, 0, 0, 0);
+		scaleBounds = new Rectangle(0, 0, 0, 0);
 		size = new Dimension();
 		cachedFont = null;
 	}
 	
 	public NavigationBar getSymbolBar() { return this.symbolBar; }
 	
-	public Dimension getSize() { return this.size; }
+	public Dimension getPreferredSize() { return this.size; }
+
 	
 	public int getCapacity() { return this.capacity; }
 	
@@ -78,7 +79,7 @@ public abstract class RendererBase
 		
 	}
 	
-	public void setAttribute(String name, String value)
+	public void setProperty(String name, String value)
 	{
 		// While inside a line block, every attribute is also passed to the line set, including
 		// those handled above. The opening "line" itself is passed; the closing one is not.
@@ -104,7 +105,7 @@ public abstract class RendererBase
 		else if (name.equalsIgnoreCase("font-strike-out"))
 			fontStrikeOut = new Boolean(value).booleanValue();
 		else if (name.equalsIgnoreCase("label-divisions"))
-			labelDivisions = new Double(value).doubleValue();
+			labelStep = new Double(value).doubleValue();
 		else if(name.equalsIgnoreCase("line-divisions"))
 			lineSet.setAttribute(name, value);
 		else if (name.equalsIgnoreCase("has-symbol-bar"))
@@ -126,7 +127,7 @@ public abstract class RendererBase
 			lineSet.setAttribute(name, value);
 	}
 
-	public void setExpression(String name, Vector expressionComponents)
+	public void setOptionList(String name, Vector expressionComponents)
 	{
 		// Only a single TextValue component is accepted; anything else is reported and ignored, as
 		// are unknown names.
@@ -170,21 +171,21 @@ public abstract class RendererBase
 		return new Font(fontName, style, fontHeight);
 	}
 	
-	public void prepare(Graphics gr, ChartLayout layout, ChartPanel panel)
+	public void computeRange(Graphics gr, ChartLayout layout, ChartPanel panel)
 	{
 		// Built once; font attributes set later have no effect while cachedFont is set.
 		if (cachedFont == null)
 			cachedFont = this.createFont();
 	}
 	
-	protected abstract void layout(ChartPanel panel);
+	protected abstract void layoutBounds(ChartPanel panel);
 
-	public abstract void drawLabels(Graphics gr, ChartPanel panel);
-	public abstract void drawLine(Graphics gr, ChartPanel panel);
-	protected abstract void drawSymbols(Graphics gr, ChartPanel panel);
+	public abstract void paintLabels(Graphics gr, ChartPanel panel);
+	public abstract void paintTicks(Graphics gr, ChartPanel panel);
+	protected abstract void paintContent(Graphics gr, ChartPanel panel);
 
-	public void paint(Graphics gr, ChartPanel panel)
-	{ drawLine(gr, panel); }
+	public void paintGrid(Graphics gr, ChartPanel panel)
+	{ paintTicks(gr, panel); }
 	
 	/**
 	 * Size, capacity, offset, bounds, expressions, cached font and line mode stay as they are in
@@ -202,7 +203,8 @@ public abstract class RendererBase
 		rtnRenderer.fontUnderline = this.fontUnderline;
 		rtnRenderer.fontStrikeOut = this.fontStrikeOut;
 
-		rtnRenderer.labelDivisions = this.labelDivisions;
+		rtnRenderer.labelStep = this.labelStep;
+
 		rtnRenderer.enabled = this.enabled;
 		rtnRenderer.symbolSize = this.symbolSize;
 		rtnRenderer.symbolCount = this.symbolCount;

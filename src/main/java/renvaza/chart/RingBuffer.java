@@ -63,11 +63,11 @@ class RingBuffer {
     /**
      * Returns the capacity, not the number of values added.
      */
-    public int getSize() {
+    public int getCount() {
         return size;
     }
 
-    public double getReadValue() {
+    public double getValue() {
         return getEntry(readIndex).getValue();
     }
 
@@ -89,16 +89,17 @@ class RingBuffer {
         return d;
     }
 
-    public long getReadTime() {
+    public long getTimestamp() {
         return (getEntry(readIndex)).getTime();
     }
 
-    public void markRead() {
+    public void rewind() {
         // Marks everything written so far as read.
         readIndex = writeIndex;
     }
 
-    public void advanceRead() {
+    public void advance() {
+
         readIndex = (readIndex + 1) % size;
     }
 

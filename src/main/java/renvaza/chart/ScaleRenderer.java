@@ -48,9 +48,8 @@ public class ScaleRenderer extends RendererBase {
     while (tmpStr.endsWith( "0")) {
        tmpStr = tmpStr.substring(0, tmpStr.length() - 1);
     }
-    // Only a comma is treated as the decimal separator, so this relies on a locale whose
-    // DecimalFormat uses ','. With a '.' locale the result is always 0.
-    i = tmpStr.indexOf(',');
+    // The separator is the locale's: ',' or '.'.
+    i = Math.max(tmpStr.indexOf(','), tmpStr.indexOf('.'));
     if (i != -1) {
        return (tmpStr.length() -i - 1);
     }
@@ -62,7 +61,7 @@ public class ScaleRenderer extends RendererBase {
   //******************************************
   public void updateSize(Graphics g) {
     int neededWidth = 0;
-    g.setFont( font);
+    g.setFont( cachedFont);
     FontMetrics fm = g.getFontMetrics();
     // labelStep must be non-zero, otherwise the division makes the count overflow. Example: range
     // 0..100 with step 20 gives 6 labels.
@@ -79,14 +78,14 @@ public class ScaleRenderer extends RendererBase {
             );
         neededWidth = Math.max(fm.stringWidth(label), neededWidth);
     }
-    labelSize.setSize(neededWidth, fm.getMaxAscent() + fm.getMaxDescent());
+    size.setSize(neededWidth, fm.getMaxAscent() + fm.getMaxDescent());
   }
 
   //*******************************************
   // Getter-Methoden über reine Lese-Attribute:
   //*******************************************
-  public double  getMinValue( )   { return this.minValue; }
-  public double  getMaxValue( )   { return this.maxValue; }
+  public double  getMinimum( )   { return this.minValue; }
+  public double  getMaximum( )   { return this.maxValue; }
 
 
   //****************************************************
@@ -144,7 +143,7 @@ public class ScaleRenderer extends RendererBase {
          ChartLayout sm,
          ChartPanel rp) {
     super.computeRange(g, sm, rp);
-    if ( useChartRange ) {
+    if ( hasSymbolBar ) {
        double lAccuracy = sm.getAccuracy();
        // Chart-range accuracies at or below 10 are raised to 10, so the range is never zero or
        // tiny.
@@ -154,11 +153,11 @@ public class ScaleRenderer extends RendererBase {
     } else {
        double offset = 0;
        double accuracy = 1000;
-       if ( this.accuracyValue != null ) {
-         accuracy = this.accuracyValue.getNumber().doubleValue();
+       if ( this.expressionZoom != null ) {
+         accuracy = this.expressionZoom.getNumber().doubleValue();
        }
-       if ( this.offsetValue != null ) {
-         offset = offset + this.offsetValue.getNumber().doubleValue();
+       if ( this.expressionOffset != null ) {
+         offset = offset + this.expressionOffset.getNumber().doubleValue();
        }
        minValue = (scaleStart + offset) / 1000 * accuracy;
        maxValue = (scaleEnd + offset) / 1000 * accuracy;
@@ -177,8 +176,8 @@ public class ScaleRenderer extends RendererBase {
   }
 
   public void paintContent( Graphics g, ChartPanel rp ) {
-    if ( useChartRange ) {
-       delegate.paint(g, rp);
+    if ( hasSymbolBar ) {
+       symbolBar.paint(g, rp);
     };
   }
 
@@ -189,8 +188,8 @@ public class ScaleRenderer extends RendererBase {
        int clicks,
        ChartPanel rp
        ) {
-    if ( useChartRange ) {
-        return delegate.handleClick(
+    if ( hasSymbolBar ) {
+        return symbolBar.handleMouse(
            visu,
            x,
            y,
@@ -208,8 +207,8 @@ public class ScaleRenderer extends RendererBase {
      ChartPanel inChartPanel
      ) {
      Rectangle lRendererBounds = inChartPanel.getRendererBounds( );
-     Dimension lChartBounds = inChartPanel.getDisplayConfig( ).getChartSize( );
-     Dimension lLabelSize = labelSize ;
+     Dimension lChartBounds = inChartPanel.getHorizontalAxis( ).getChartSize( );
+     Dimension lLabelSize = size ;
      int lLineLength = inChartPanel.getLineLength( ) ;
      int lYAxisLength = inChartPanel.getYAxisLength( );
 
@@ -260,7 +259,7 @@ public class ScaleRenderer extends RendererBase {
      double l;
 
      lAxisGrid.configure(
-            inChartPanel.getDisplayConfig( ).getScaleType( ),
+            inChartPanel.getHorizontalAxis( ).getScaleType( ),
             0.0,
             0.0,
             maxValue - minValue,
@@ -350,9 +349,9 @@ public class ScaleRenderer extends RendererBase {
          ) {
     String flag = "center";
     int i;
-    Dimension lLabelSize = labelSize ;
-    inChartPanel.getScale( );
-    DisplayConfig lTermEvaluator = inChartPanel.getDisplayConfig( );
+    Dimension lLabelSize = size ;
+    inChartPanel.getVerticalAxis( );
+    DisplayConfig lTermEvaluator = inChartPanel.getHorizontalAxis( );
     AxisGrid lAxisGrid = inChartPanel.getAxisGrid( ); 
     lAxisGrid.configure(
         lTermEvaluator.getScaleType(),
@@ -368,8 +367,8 @@ public class ScaleRenderer extends RendererBase {
     // Hauptgraduierung
     //**************************************************
     if (labelStep != 0) {
-     inGraphics.setColor( this.color);
-     inGraphics.setFont( font) ;
+     inGraphics.setColor( this.fontColor);
+     inGraphics.setFont( cachedFont) ;
      inChartPanel.getLineLength( );
      int lLineLength = inChartPanel.getLineLength( );
      int lNrOfLines = (int)((maxValue - minValue) / labelStep) + 1;
@@ -443,7 +442,7 @@ public class ScaleRenderer extends RendererBase {
          Graphics          inGraphics,
          ChartPanel inChartPanel
          ) {
-    selectionPainter.paint(inGraphics, inChartPanel );
+    lineSet.paint(inGraphics, inChartPanel );
   }
 
   //******************************************
@@ -454,14 +453,14 @@ public class ScaleRenderer extends RendererBase {
          ) {
       // Copies the scale settings into the target panel's own scale. Derived values (min/max,
       // labelSize) are rebuilt on that scale's next computeRange.
-      ScaleRenderer lNewScale  = inChartPanel.getScale( );
+      ScaleRenderer lNewScale  = inChartPanel.getVerticalAxis( );
       lNewScale.scaleStart  = scaleStart;
       lNewScale.scaleEnd  = scaleEnd;
       lNewScale.decimals   = decimals;
       lNewScale.divisions  = divisions;
       lNewScale.subdivisions  = subdivisions;
       lNewScale.vertical  = vertical;
-      super.copyBaseFields( lNewScale );
+      super.copyTo( lNewScale );
   }
 
 }

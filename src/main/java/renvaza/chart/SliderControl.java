@@ -9,9 +9,9 @@ import java.util.Vector;
 import renvaza.AlarmVariable;
 import renvaza.VisuPage;
 import renvaza.RenvaZa;
-import renvaza.data.DataValue;
-import renvaza.data.PlaceholderTerm;
-import renvaza.data.TextValue;
+import renvaza.expression.DataValue;
+import renvaza.expression.PlaceholderTerm;
+import renvaza.expression.TextValue;
 import renvaza.monitor.VisuMonitor;
 import renvaza.util.HashUtil;
 import renvaza.util.VectorUtil;
@@ -38,7 +38,7 @@ public class SliderControl extends ChartBase {
    * no effect unless a press landed on the track. Vertical sliders grow upward, so the top end
    * gives the full track length.
    */
-  public boolean dragTo(int x, int y, RenvaZa visu) {
+  public boolean handleDrag(int x, int y, RenvaZa visu) {
       if (dragging) {
 
         double valuePerPixel = getValuePerPixel();
@@ -65,7 +65,7 @@ public class SliderControl extends ChartBase {
 
         String valueKey = getValueKey();
         if (valueKey==null) return false;
-        AlarmVariable a = RenvaZa.getOnlineLayer().getVariable( valueKey );
+        AlarmVariable a = RenvaZa.getOnlineLayer().getVariableByName( valueKey );
         if (a==null) return false;
         String newValueString = null;
         if (isIntegerType(a)) {
@@ -76,8 +76,8 @@ public class SliderControl extends ChartBase {
           newValueString = Double.toString(newValue);
         }
         if (newValueString!=null)
-          RenvaZa.getOnlineLayer().writeValue(valueKey, newValueString);
-        requestRepaint();
+          RenvaZa.getOnlineLayer().writeVariable(valueKey, newValueString);
+        markChanged();
 
       }
       return true;
@@ -88,7 +88,7 @@ public class SliderControl extends ChartBase {
    * one pixel's worth (floats), clamped to the range. A press elsewhere inside the bounds starts
    * dragging.
    */
-  public boolean handleMouse(
+  public boolean handleMouseEvent(
       RenvaZa visu,
       int type,
       int x,
@@ -107,7 +107,7 @@ public class SliderControl extends ChartBase {
     if (vo==null) return false;
     String valueKey = getValueKey();
     if (valueKey==null) return false;
-    AlarmVariable a = RenvaZa.getOnlineLayer().getVariable( valueKey );
+    AlarmVariable a = RenvaZa.getOnlineLayer().getVariableByName( valueKey );
     if (a==null) return false;
 
     switch (type) {
@@ -151,20 +151,20 @@ public class SliderControl extends ChartBase {
               newValue = Double.toString(currValue);
             }
             if (newValue!=null)
-              RenvaZa.getOnlineLayer().writeValue(valueKey, newValue);
+              RenvaZa.getOnlineLayer().writeVariable(valueKey, newValue);
             if (isUpper) upperPressed = true;
             else lowerPressed = true;
         }
         // Drag-Mode?
         if ((bounds.contains(mousePoint))&&(!tmpRect2.contains(mousePoint))&&(!tmpRect1.contains(mousePoint)))
           dragging = true;
-        requestRepaint();
+        markChanged();
       } break;
       case 1:{ // Up
         dragging = false;
         lowerPressed = false;
         upperPressed = false;
-        requestRepaint();
+        markChanged();
       } break;
     }
 
@@ -190,7 +190,7 @@ public class SliderControl extends ChartBase {
       if ( !visible )return;
 
       // Standard-Position für die Elemente ermitteln:
-      if (inChart == null) { computeDefaultBounds(); }
+      if (inChart == null) { computeBounds(); }
       else { computeBoundsFrom(inChart); }
 
       Rectangle totalRect = new Rectangle(bounds);
@@ -198,7 +198,7 @@ public class SliderControl extends ChartBase {
       // The size is then restored.
       totalRect.width++; totalRect.height++;
       graphics.setColor(new Color(230,230,230));
-      fillBackground(graphics, totalRect.x, totalRect.y, totalRect.width, totalRect.height);
+      fillRectangle(graphics, totalRect.x, totalRect.y, totalRect.width, totalRect.height);
       totalRect.width--; totalRect.height--;
 
       Rectangle upDown = new Rectangle();
@@ -240,7 +240,7 @@ public class SliderControl extends ChartBase {
         middleRect.width = handleSize;
       }
       // Paint handle
-      ControlPart.paintKnob(graphics,middleRect.x,middleRect.y,middleRect.width,middleRect.height,dragging);
+      ControlPart.drawBackground(graphics, middleRect, dragging);
 
       //paint lower arrow
       if (isVertical()) {
@@ -284,7 +284,7 @@ public class SliderControl extends ChartBase {
   private double getStartValue() {
     if ((minExpression!=null) && (minExpression.length()>0)) {
       DataValue dv =VectorUtil.
-          getDataValue((Vector)expressions.get(minExpression));
+          resolveValue((Vector)valueVectors.get(minExpression));
       if (dv!=null) {
         if (dv.getNumber()!=null) return dv.getNumber().doubleValue();
       }
@@ -295,7 +295,7 @@ public class SliderControl extends ChartBase {
   private double getEndValue() {
     if ((maxExpression!=null) && (maxExpression.length()>0)) {
       DataValue dv =VectorUtil.
-          getDataValue((Vector)expressions.get(maxExpression));
+          resolveValue((Vector)valueVectors.get(maxExpression));
       if (dv!=null) {
         if (dv.getNumber()!=null) return dv.getNumber().doubleValue();
       }
@@ -306,7 +306,7 @@ public class SliderControl extends ChartBase {
   private double getCurrentValue() {
     if ((valueExpression!=null) && (valueExpression .length()>0)) {
       DataValue dv =VectorUtil.
-          getDataValue((Vector)expressions.get(valueExpression));
+          resolveValue((Vector)valueVectors.get(valueExpression));
       if (dv!=null) {
         if (dv.getNumber()!=null) return dv.getNumber().doubleValue();
       }
@@ -359,7 +359,7 @@ public class SliderControl extends ChartBase {
    * Variable type codes that are written back as whole numbers.
    */
   private boolean isIntegerType(AlarmVariable a) {
-    switch (a.getType()) {
+    switch (a.getDataType()) {
       case 1:
       case 2:
       case 3:
@@ -378,7 +378,7 @@ public class SliderControl extends ChartBase {
   }
 
   private boolean isFloatType(AlarmVariable a) {
-    switch (a.getType())  {
+    switch (a.getDataType())  {
       case 6:
       case 22:
         return true;
@@ -394,7 +394,7 @@ public class SliderControl extends ChartBase {
    DataValue vo = null;
    if ( (valueExpression!=null) && (valueExpression.length()>0) ) {
       vo = VectorUtil.
-           getDataValue((Vector)expressions.get(valueExpression));
+           resolveValue((Vector)valueVectors.get(valueExpression));
    }
    if (vo!=null) {
      if ( (vo.getKind()==2)||(vo.getKind()==3) )

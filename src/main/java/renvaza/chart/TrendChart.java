@@ -37,21 +37,18 @@ class TrendChart implements MonitorCallback
     }
 
     /**
-     * Stops this chart's poller before handing back a fresh, empty chart bound to the new panel,
-     * so two pollers never run for the same chart.
+     * Hands back a chart bound to the new panel with a copy of every curve; the copy starts its
+     * own poller on init, and this chart's poller keeps running.
      */
     public Object withContext( ChartPanel cp )
     {
-	if( updater != null )
-	{
-	    // Woken before shutdown so a sleeping or paused poller notices the shutdown instead of
-	    // waiting out its interval.
-	    updater.wakeUp();
-	    updater.shutdown();
-	    updater = null;
-	}
-	return new TrendChart( cp );
+	TrendChart copy = new TrendChart( cp );
+	copy.pointCount = pointCount;
+	for( int i = 0; i < curves.size(); i ++ )
+	    copy.curves.addElement( getCurve( i ).copy() );
+	return copy;
     }
+
 
     public long getLastUpdateTime()
     {
@@ -59,7 +56,7 @@ class TrendChart implements MonitorCallback
     }
 
     /**
-     * Deliberately ignored: lastUpdateTime is only set by refresh.
+     * Deliberately ignored: lastUpdateTime is only set by onTimer.
      */
     public void setLastUpdateTime( long lastUpdateTime ) {}
 
@@ -95,7 +92,7 @@ class TrendChart implements MonitorCallback
 
     /**
      * Does nothing if a poller already exists. The interval is the axis time between points, and
-     * the poller is left paused right after start.
+     * the poller runs from its start.
      */
     public void startUpdater()
     {
@@ -104,7 +101,7 @@ class TrendChart implements MonitorCallback
 	    updater = new renvaza.util.PeriodicCaller( this,
 		    context.getHorizontalAxis().getTimeBetweenPoints(), 0 );
 	    updater.start();
-	    updater.pause();
+	    updater.resumeCalls();
 	}
     }
 
@@ -112,8 +109,8 @@ class TrendChart implements MonitorCallback
     {
 	if( updater != null )
 	{
-	    updater.wakeUp();
-	    updater.shutdown();
+	    updater.interrupt();
+	    updater.terminate();
 	    updater = null;
 	}
     }
@@ -178,7 +175,7 @@ class TrendChart implements MonitorCallback
      * Polls every curve. The update call comes first in the OR so that every curve is sampled even
      * once one has already changed.
      */
-    public void refresh( int par )
+    public void onTimer( int par )
     {
 	boolean dataUpdated = false;
 	lastUpdateTime = System.currentTimeMillis ();
@@ -188,7 +185,7 @@ class TrendChart implements MonitorCallback
 	// A database snapshot is written only for record charts and only when at least one value
 	// changed.
 	if( context.isRecordType() && context.getDatabase() != null && dataUpdated)
-	    context.getDatabase().store( getLastUpdateTime(), serialize() );
+	    context.getDatabase().append2( getLastUpdateTime(), serialize() );
 	 
     }
 
@@ -249,10 +246,10 @@ class TrendChart implements MonitorCallback
 	    points[ i ] = new Point();
 	// The pixel-per-second scale is 1000 * width / time scale, so the time scale is taken in
 	// milliseconds.
-	axisGrid.setScale( ha.getTimeSpan(), 0.0, va.getMinimum(), va.getMaximum(),
+	axisGrid.configure( ha.getTimeSpan(), 0.0, va.getMinimum(), va.getMaximum(),
 		( 1000 * r.width ) / ha.getTimeScale(), r.height,
 		r.x, r.y );
-	mode = cs.getColorMode();
+	mode = cs.getToleranceType();
 
 	lowerLimit = cs.getLowerLimit().getValue();
 	upperLimit = cs.getUpperLimit().getValue();
@@ -260,8 +257,8 @@ class TrendChart implements MonitorCallback
 	belowLowerColor = cs.getLowerLimit().getColor();
 	aboveUpperColor = cs.getUpperLimit().getColor();
 
-	lowerLimitInPixels = axisGrid.toPixelY( lowerLimit );
-	upperLimitInPixels = axisGrid.toPixelY( upperLimit );
+	lowerLimitInPixels = axisGrid.toPixel( lowerLimit );
+	upperLimitInPixels = axisGrid.toPixel( upperLimit );
 
 	// Example: a 60000 ms span with 61 points gives a step of 1000 ms. Samples up to one step
 	// beyond either end are still plotted.
@@ -298,7 +295,7 @@ class TrendChart implements MonitorCallback
 	{
 	    TrendVariable  curve = getCurve( i );
 	    g.setColor( curve.getColor () );
-	    TrendBuffer breeze;
+	    RingBuffer breeze;
 	    if( context.isLoaded () )
 		breeze = curve.getLiveBuffer ();
 	    else
@@ -323,10 +320,10 @@ class TrendChart implements MonitorCallback
 		else
 		{
 		    points[ currentPoint ].y =
-			axisGrid.toPixelY( timeValue );
+			axisGrid.toPixel( timeValue );
 		    points[ currentPoint ].x =
 			axisGrid.toPixelX( timestamp );
-		    if(!context.isAdjustmentType())
+		    if(context.isAdjustmentType())
 			points[currentPoint].x = reflectAcross(points[currentPoint].x,r.x,r.x+r.width);
 		}
 		breeze.advance();
@@ -337,7 +334,7 @@ class TrendChart implements MonitorCallback
 	    fillGaps(points , pointCount);
 
 	    boolean drawBlobs = false;
-	    String paramName = cs.getParameterName();
+	    String paramName = cs.getBitmapFile();
 	    
 	    // Blobs are drawn only when no parameter name is set; otherwise labels are drawn after the
 	    // switch instead.
@@ -354,12 +351,12 @@ class TrendChart implements MonitorCallback
 	            // clipper records whether the pen currently has a limit colour; it carries over
 	            // from curve to curve.
 	            if( mode == 0 || mode == 2 )
-	                if( yp0 < lowerLimitInPixels)
+	                if( yp0 > lowerLimitInPixels)
 	                {
 	                    g.setColor( belowLowerColor );
 	                   clipper = 1;
 	                }
-	                else if( yp0 > upperLimitInPixels)
+	                else if( yp0 < upperLimitInPixels)
                         {
 	                    g.setColor( aboveUpperColor );
 	                    clipper = 1;
@@ -388,7 +385,7 @@ class TrendChart implements MonitorCallback
 	            {
 	        	yp1 = points[ currentPoint ].y;
 
-	        	if( ( yp1 < lowerLimitInPixels ) &&
+	        	if( ( yp1 > lowerLimitInPixels ) &&
 	        		( mode == 0 || mode == 2 ) )
 	        	{
 	        	    // On crossing into a limit zone, the segment is first drawn up to the limit
@@ -412,7 +409,7 @@ class TrendChart implements MonitorCallback
 	        	    g.setColor( cs.getLowerLimit().getColor() );
 	        	    clipper = 1;
 	        	}
-	        	else if( ( yp1 > upperLimitInPixels ) &&
+	        	else if( ( yp1 < upperLimitInPixels ) &&
 	        		( mode == 0 || mode == 2 ) )
 	        	{
 	        	    if (clipper == 0 && ( currentPoint > 1 ))
@@ -440,7 +437,7 @@ class TrendChart implements MonitorCallback
 	        	    {
 	        		// Leaving a zone, the crossing is taken on whichever limit the previous point
 	        		// lay beyond.
-	        		yp = points[currentPoint - 1].y > upperLimitInPixels ? 
+	        		yp = points[currentPoint - 1].y < upperLimitInPixels ? 
 	        		    upperLimitInPixels     : lowerLimitInPixels;
 	        		p2 = interpolateAtY( points[ currentPoint ],
 	        			points[ currentPoint - 1 ], yp );
@@ -482,15 +479,15 @@ class TrendChart implements MonitorCallback
 
 		case 1:	// bars
 
-		    if( !cs.isFilled() )
+		    if( !cs.hasBars() )
 		    {
 		        if( mode == 0 || mode == 2 )
-		            if( points[0].y < lowerLimitInPixels)
+		            if( points[0].y > lowerLimitInPixels)
 		            {
 		                g.setColor( belowLowerColor );
 		                clipper = 1;
 		            }
-		            else if( points[0].y > upperLimitInPixels)
+		            else if( points[0].y < upperLimitInPixels)
 		            {
 		                g.setColor( aboveUpperColor );
 		                clipper = 1;
@@ -506,13 +503,13 @@ class TrendChart implements MonitorCallback
 		        	currentPoint++ )
 		        {
 		            yp1 = points[ currentPoint + 1 ].y;
-		            if( ( yp1 < lowerLimitInPixels ) &&
+		            if( ( yp1 > lowerLimitInPixels ) &&
 		        	    ( mode == 0 || mode == 2 ) )
 		            {
 		                g.setColor( cs.getLowerLimit().getColor() );
 		                clipper = 1;
 		            }
-		            else if( ( yp1 > upperLimitInPixels ) &&
+		            else if( ( yp1 < upperLimitInPixels ) &&
 		        	         ( mode == 0 || mode == 2 ) )
 		            {
 		                g.setColor( cs.getUpperLimit().getColor() );
@@ -543,10 +540,10 @@ class TrendChart implements MonitorCallback
 				currentPoint ++ )
 		        {
 		            yp = points[ currentPoint ].y;
-		            if( ( yp < lowerLimitInPixels ) &&
+		            if( ( yp > lowerLimitInPixels ) &&
 		        	( mode == 0 || mode == 2 ) )
 		                g.setColor( belowLowerColor );
-		            else if( ( yp > upperLimitInPixels ) &&
+		            else if( ( yp < upperLimitInPixels ) &&
 		        	       ( mode == 0 || mode == 2 ) )
 		                g.setColor( aboveUpperColor );
 		            else
@@ -567,7 +564,7 @@ class TrendChart implements MonitorCallback
 	    // Label the points when a parameter name is set
 	    if( ( cs.showsPoints() || cs.getCurveType()==3 ) && !drawBlobs )
 	    {
-		cs.drawLabels( g, points, pointCount );
+		cs.paint( g, points, pointCount );
 	    }
 	}
 

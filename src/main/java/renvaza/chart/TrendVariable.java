@@ -5,7 +5,7 @@ import java.util.Vector;
 
 import renvaza.AlarmVariable;
 import renvaza.RenvaZa;
-import renvaza.data.TextValue;
+import renvaza.expression.TextValue;
 import renvaza.monitor.VisuMonitor;
 import renvaza.util.HashUtil;
 
@@ -16,9 +16,9 @@ class TrendVariable
     private int lineType;
     private double lastValue = 0.0d;
     // The buffer which keeps track of values for this variable
-    private TrendBuffer buffer;
+    private RingBuffer buffer;
     // And a buffer which is used when the chart shows loaded data
-    private TrendBuffer liveBuffer;
+    private RingBuffer liveBuffer;
     // This determines the length of the buffer
     private int size;
     // The variable reference which gets matched with the trendviewer's
@@ -28,16 +28,29 @@ class TrendVariable
 
     public TrendVariable( int size )
     {
-	buffer = new TrendBuffer( size );
-	liveBuffer = new TrendBuffer( size );
+	buffer = new RingBuffer( size );
+	liveBuffer = new RingBuffer( size );
 	this.size = size;
+    }
+
+    /**
+     * A curve with the same settings and empty buffers.
+     */
+    public TrendVariable copy()
+    {
+	TrendVariable copy = new TrendVariable( size );
+	copy.color = color;
+	copy.lineType = lineType;
+	copy.trendVariable = trendVariable;
+	copy.sliderVariable = sliderVariable;
+	return copy;
     }
 
     /**
      * Requires trendVariable to be set.
      */
     public String serializeState(){
-	return trendVariable.getName()+";"+trendVariable.getValue()+";";
+	return trendVariable.getVariableName()+";"+trendVariable.getValue()+";";
     }
 
     public boolean hasSliderVariable()
@@ -55,24 +68,24 @@ class TrendVariable
 	return( lineType );
     }
 
-    public TrendBuffer getBuffer()
+    public RingBuffer getBuffer()
     {
 	return buffer;
     }
 
-    public TrendBuffer getLiveBuffer()
+    public RingBuffer getLiveBuffer()
     {
 	return liveBuffer;
     }
 
     public void registerPermanently( VisuMonitor vm )
     {
-	AlarmVariable l = vm.getVariableByName( trendVariable.getName() );
+	AlarmVariable l = vm.getVariableByName( trendVariable.getVariableName() );
 
 	if( l != null )
 	{
-	    vm.getVariableHandler().register( 
-		    trendVariable.getName(), l );
+	    vm.getVariableHandler().putItem( 
+		    trendVariable.getVariableName(), l );
 	}
 	else if(RenvaZa.DEBUG)
 	{
@@ -124,7 +137,7 @@ class TrendVariable
 	// Check if this curve has a trendVariable
 	if( trendVariable != null )
 	    if( trendVariable.getValue() != null ) {
-		double pdata = trendVariable.getValue().doubleValue();
+		double pdata = trendVariable.getNumber().doubleValue();
 		boolean ret = false;
 
 		// Every poll is stored, even when the value has not changed, so buffer positions keep pace
@@ -156,7 +169,8 @@ class TrendVariable
 
 		    int offset = pointCount-1 - posInSb;
 
-		    TrendBuffer breeze;
+		    RingBuffer breeze;
+
 		    if( sliderVariable == null )
 			return ret;
 
@@ -211,7 +225,7 @@ class TrendVariable
             
             
 		    VisuMonitor vm = RenvaZa.getOnlineLayer();
-		    AlarmVariable alarminfo = vm.getVariableByName( sliderVariable.getName() );
+		    AlarmVariable alarminfo = vm.getVariableByName( sliderVariable.getVariableName() );
 		    if( alarminfo == null )
 			return( ret );
 
@@ -236,7 +250,7 @@ class TrendVariable
 		    }
 		    if( alarminfo != null )
 		    {
-			vm.writeVariable( alarminfo.getLocation(), value1 );
+			vm.writeVariable( alarminfo.getName(), value1 );
 		    }
 
 		    return( ret );

@@ -44,7 +44,7 @@ public class UserControl extends ChartBase {
      * "usercontrol-id" builds the bean at once and adds it to the visu container using the initial
      * bounds.
      */
-    public void setProperty(
+    public void setOption(
         String inKey,
         String inValue
         ) {
@@ -63,7 +63,7 @@ public class UserControl extends ChartBase {
                         getInstance().
                         addComponent(
                         component,
-                        new XYConstraints(super.initialBounds)
+                        new XYConstraints(super.rect)
                         );
                 }
             } catch(Exception ex ) {}
@@ -83,7 +83,7 @@ public class UserControl extends ChartBase {
             methodCond = inValue;
         } else
         {
-            super.setProperty(inKey, inValue);
+            super.setOption(inKey, inValue);
         }
     }
 
@@ -101,7 +101,7 @@ public class UserControl extends ChartBase {
         if ( checkReplacement(inReplacementVector, getReplacementKey()) == false) return;
         if ( inChart == null )  updateState(ioMonitor);
         if ( visible == true ) {
-            if ( inChart == null ) computeDefaultBounds();
+            if ( inChart == null ) computeBounds();
             else computeBoundsFrom(inChart);
             // Scans the container's children by identity, because the container may have dropped
             // the bean (for example after being hidden). If it is missing, the bean is added again
@@ -115,7 +115,7 @@ public class UserControl extends ChartBase {
                 }
             }
             long now = System.currentTimeMillis();
-            int poll = RenvaZa.getOnlineLayer().getPollInterval();
+            int poll = RenvaZa.getOnlineLayer().getUpdateInterval();
             // Throttles bean calls to the online layer's poll interval. With poll = 500 ms, calls
             // at t = 0 and t = 300 lead to only one invoke.
             if ((component!=null) && (now-lastInvokeTime>poll)) {
@@ -127,23 +127,23 @@ public class UserControl extends ChartBase {
                   lastInvokeTime = System.currentTimeMillis();
                   if (methodCall!=null) {
                     methCall = VectorUtil.
-                        getVariableName((Vector) expressions.
+                        firstSourceName((Vector) valueVectors.
                         get(methodCall)
                         );
                     // Variable names may have a leading dot. Lookup uses the name without the dot,
                     // in lower case.
                     if (methCall.startsWith( ".")) methCall = methCall.substring(1);
-                    // Assumes the variable exists. getVariable returning null would throw a
+                    // Assumes the variable exists. getVariableByName returning null would throw a
                     // NullPointerException here.
-                    customReturnVal = RenvaZa.getOnlineLayer().getVariable(methCall.toLowerCase()).getValue();
+                    customReturnVal = RenvaZa.getOnlineLayer().getVariableByName(methCall.toLowerCase()).getValue();
                   }
                   if (methodParam!=null) {
                     methParm = VectorUtil.
-                        getVariableName((Vector) expressions.
+                        firstSourceName((Vector) valueVectors.
                         get(methodParam)
                         );
                     if (methParm.startsWith( ".")) methParm = methParm.substring(1);
-                    av = RenvaZa.getOnlineLayer().getVariable(methParm.toLowerCase());
+                    av = RenvaZa.getOnlineLayer().getVariableByName(methParm.toLowerCase());
                     customParmaterValue = av.getValue();
                   }
                   boolean invokeCall = true;
@@ -180,7 +180,7 @@ public class UserControl extends ChartBase {
                                                             RenvaZa.
                                                             getInstance(),
                                                             RenvaZa.getOnlineLayer(),
-                                                            av.getAddress(),
+                                                            av.getName(),
                                                             strVal
                                                             ).start();
                                                       }
@@ -236,7 +236,7 @@ public class UserControl extends ChartBase {
             // once the element is visible again.
             RenvaZa.getInstance().remove( component ); 
         }
-        afterPaint();
+        finishPaint();
     }
 
     /**
@@ -283,7 +283,7 @@ public class UserControl extends ChartBase {
     /**
      * Always false, so clicks are never taken by this element and go to the embedded component.
      */
-    public boolean hitTest(
+    public boolean contains(
            int inX,
            int inY
           ) {

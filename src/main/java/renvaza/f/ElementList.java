@@ -2,10 +2,10 @@ package renvaza.f;
 
 import java.util.Vector;
 
-import renvaza.term.ConstTerm;
-import renvaza.term.DataValue;
-import renvaza.term.OpTerm;
-import renvaza.term.TextValue;
+import renvaza.expression.ConstTerm;
+import renvaza.expression.DataValue;
+import renvaza.expression.OpTerm;
+import renvaza.expression.TextValue;
 import renvaza.util.VectorUtil;
 
 public class ElementList {

@@ -1,7 +1,7 @@
 package renvaza.f;
 
 import renvaza.chart.ControlPart;
-import renvaza.term.PlaceholderTerm;
+import renvaza.expression.PlaceholderTerm;
 
 public class PlaceholderElementList extends ElementList {
 	private ControlPart owner = null;

@@ -29,10 +29,10 @@ import renvaza.chart.PolygonElement;
 import renvaza.chart.SimpleElement;
 import renvaza.chart.SliderControl;
 import renvaza.chart.UserControl;
-import renvaza.d.ConstTerm;
-import renvaza.d.OpTerm;
-import renvaza.d.PlaceholderTerm;
-import renvaza.d.TextValue;
+import renvaza.expression.ConstTerm;
+import renvaza.expression.OpTerm;
+import renvaza.expression.PlaceholderTerm;
+import renvaza.expression.TextValue;
 import renvaza.util.KeyBinding;
 import renvaza.util.VectorUtil;
 
@@ -322,7 +322,7 @@ public class VisualParser extends MinML
 		  int qt = new Integer(st.nextToken()).intValue();
 		  currentAlarm = new AlarmVariable( a, m, t, qt, "0", key, false );
 		  // Type code 10 carries more tokens, which are read from the same tokenizer.
-		  if ( qt == 10 ) VariableInfoReader.read(currentAlarm, st);
+		  if ( qt == 10 ) LayoutParser.applyProperties(currentAlarm, st);
 	      }
 	      // Variables inside an expression go into the zoom table, which is only set up for
 	      // expr-zoom; elsewhere that table is null.

@@ -287,7 +287,7 @@ public class FileHistory extends DataSource {
 
 	public void requestRotation() {
 		// changeExpression must have been set through setVectorParameter before this call.
-		if (changeExpression.isTrue()) { // Wenn Expression "wahr"
+		if (changeExpression.getBooleanValue()) { // Wenn Expression "wahr"
 			rotatePending = true;
 		}
 	}

@@ -62,7 +62,7 @@ public class MemoryDataSource extends DataSource {
 		// Zeit
 		request.append(time.getValue() + "|");
 		// Modus
-		request.append(before ? "2" : "0" + "|");
+		request.append((before ? "2" : "0") + "|");
 
 		// Keeps the request text so its length can be cut off later. The reply is read from the
 		// same buffer after the request text.

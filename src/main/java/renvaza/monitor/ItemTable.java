@@ -33,10 +33,10 @@ public class ItemTable {
             AlarmVariable oldItem = (AlarmVariable)o;
             // Reference comparison of the getters' results; for object-typed values, equal but
             // distinct instances count as changed.
-            if( oldItem.getArea() != newItem.getArea()
-            ||   oldItem.getOffset() != newItem.getOffset()
-            ||   oldItem.getSize() != newItem.getSize()
-            ||   oldItem.getType() != newItem.getType()
+            if( oldItem.getDigits() != newItem.getDigits()
+            ||   oldItem.getScale() != newItem.getScale()
+            ||   oldItem.getMaxLength() != newItem.getMaxLength()
+            ||   oldItem.getDataType() != newItem.getDataType()
             ) {
                 fireChange();
             }
@@ -73,7 +73,7 @@ public class ItemTable {
      * Bulk copy fires no change event, unlike putItem.
      */
     public void loadItems(Hashtable items) {
-        HashUtil.copy(items, this.items);
+        HashUtil.merge(items, this.items);
     }
 
     private void fireChange() {

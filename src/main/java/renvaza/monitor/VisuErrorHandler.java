@@ -84,7 +84,7 @@ public class VisuErrorHandler  {
         // Looks up the page description by code; when no description exists for the code, the old
         // page is still removed but nothing new is shown.
         String errCode = STATE_CODES[errorNumber];
-        VisuDescriptor descr = (VisuDescriptor)VisuMonitor.httpErrorMessages.get(errCode);
+        VisuDescriptor descr = (VisuDescriptor)VisuMonitor.m_htHttpErrors.get(errCode);
 
         // Removes the previous page and status text before adding the new one, so pages never
         // stack.
@@ -92,10 +92,10 @@ public class VisuErrorHandler  {
 
         if( descr != null ) {
 
-            String sHTMLPage = descr.getHtmlPage( VisuMonitor.getCurrentLanguage() );
-            String sHTMLText = descr.getHtmlText( VisuMonitor.getCurrentLanguage() );
+            String sHTMLPage = descr.getUrl( VisuMonitor.getCurrentLanguage() );
+            String sHTMLText = descr.getFallbackUrl( VisuMonitor.getCurrentLanguage() );
             String sStatus = descr.getStatusText( VisuMonitor.getCurrentLanguage() );
-            XYConstraints constraints = descr.getConstraints();
+            XYConstraints constraints = descr.getEditorFlag();
 
             // A page file is preferred over inline text; it is resolved against the online layer's
             // base URL.
@@ -122,7 +122,7 @@ public class VisuErrorHandler  {
             // If the error is an auto loading one, read the interval
             // and start a timer
             if( errorNumber == STATE_AUTORELOAD ) {
-                String sInterval = descr.getAttribute( "autoreload" );
+                String sInterval = descr.getProperty( "autoreload" );
                 RenvaZa.getInstance().stop();
 
                 if( sInterval != null ) {
@@ -161,10 +161,10 @@ public class VisuErrorHandler  {
         , 0
         );
 
-        // Started and paused straight away, as shown; reloadVisu resumes it before dropping the
+        // Started and armed straight away; reloadVisu pauses it before dropping the
         // reference.
         reloadTimer.start();
-        reloadTimer.pause();
+        reloadTimer.resumeCalls();
 
     }
     //-------------------------------------------------------------------------
@@ -180,7 +180,7 @@ public class VisuErrorHandler  {
         // page again.
         clearError();
         if( reloadTimer!=null ) {
-            reloadTimer.resume();
+            reloadTimer.pauseCalls();
             reloadTimer = null;
         }
     }

@@ -31,16 +31,16 @@ import renvaza.RenvaZa;
 import renvaza.AlarmVariable;
 import renvaza.VisuParent;
 import renvaza.VisuPage;
-import renvaza.xml.AlarmConfigParser;
-import renvaza.xml.ErrorFileParser;
-import renvaza.xml.LanguageXmlParser;
-import renvaza.xml.LoginConfigParser;
-import renvaza.xml.LoginDecoder;
-import renvaza.xml.TranslationTableParser;
-import renvaza.xml.VisLanguageParser;
-import renvaza.xml.VisuIniParser;
+import renvaza.f.AlarmConfigParser;
+import renvaza.f.ErrorMessageHandler;
+import renvaza.f.LanguageXmlHandler;
+import renvaza.f.UserListParser;
+import renvaza.f.XorCipher;
+import renvaza.f.VisualTextParser;
+import renvaza.f.LanguageParser;
+import renvaza.f.ConfigParser;
 import renvaza.f.VisualParser;
-import renvaza.util.AppletConfigDialog;
+import renvaza.util.SettingsDialog;
 import renvaza.util.BmpReader;
 import renvaza.util.HashUtil;
 import renvaza.util.MonitorCallback;
@@ -104,7 +104,7 @@ public class VisuMonitor
   private static StringBuffer m_stbGlobalLoginBuffer = null;
 
 // log dialog
-  private static AppletConfigDialog m_cCfgDialog = null;
+  private static SettingsDialog m_cCfgDialog = null;
 
 //io requests
   public static final int REQUEST_QUIT            = 0;
@@ -285,7 +285,7 @@ public class VisuMonitor
       readStatusTimer.start();
     }
 
-    m_stCookieLanguage = r_cVisu.GetCookieManager().getLanguageCookie().getValue();
+    m_stCookieLanguage = r_cVisu.GetCookieManager().getLanguageSetting().getLanguage();
   }
 
 
@@ -310,18 +310,18 @@ public class VisuMonitor
 // public instance methods
 
   public void startTimers() {
-    updateTimer.pause();
-    statusTimer.pause();
-    inputTimer.pause();
-    if( readStatusTimer != null) readStatusTimer.pause();
+    updateTimer.resumeCalls();
+    statusTimer.resumeCalls();
+    inputTimer.resumeCalls();
+    if( readStatusTimer != null) readStatusTimer.resumeCalls();
   }
 
   
   public void stopTimers() {
-    updateTimer.resume();
-    statusTimer.resume();
-    inputTimer.resume();
-    if( readStatusTimer != null) readStatusTimer.resume();
+    updateTimer.pauseCalls();
+    statusTimer.pauseCalls();
+    inputTimer.pauseCalls();
+    if( readStatusTimer != null) readStatusTimer.pauseCalls();
    
     try {
       if (m_inErrorStream != null) m_inErrorStream.close();
@@ -361,7 +361,7 @@ public class VisuMonitor
   }
 
 
-  public void loadVisualisationByName( String stPathFile) {
+  public void setCurrentVisuName( String stPathFile) {
     RenvaZa tRenvaZa = RenvaZa.getInstance();
     tRenvaZa.loadVisualisation( stPathFile, null, null, RenvaZa.getInstance(), false, "");
   }
@@ -388,28 +388,28 @@ public class VisuMonitor
     return m_bAlarm;
   }
 
-  public void setVerboseLog( boolean bVerbose) {
+  public void setMonitorHttpHeader( boolean bVerbose) {
     m_bVerbose = bVerbose;
   }
 
-  public boolean isVerboseLog() {
+  public boolean isMonitorHttpHeader() {
     return m_bVerbose;
   }
 
-  public void setLoggingEnabled( boolean bEnabled) {
+  public void setWriteLogEnabled( boolean bEnabled) {
     m_bLoggingEnabled = bEnabled;
   }
 
-  public boolean isLoggingEnabled() {
+  public boolean isWriteLogEnabled() {
     return m_bLoggingEnabled;
   }
 
 
-  public void setMonitoringServer( boolean bServer) {
+  public void setWriteEnabled( boolean bServer) {
     m_bMonitoringServer = bServer;
   }
 
-  public boolean getMonitoringServer() {
+  public boolean isWriteEnabled() {
     return m_bMonitoringServer;
   }
 
@@ -421,7 +421,7 @@ public class VisuMonitor
     return m_bTimingLog;
   }
 
-  public void setMonitorLog( boolean bLog) {
+  public void setMonitorUpdateRequest( boolean bLog) {
     m_bMonitorLog = bLog;
   }
 
@@ -429,15 +429,15 @@ public class VisuMonitor
     return m_bMonitorLog;
   }
 
-  public void setMonitorLogVerbose( boolean bVerbose) {
+  public void setMonitorUpdateValues( boolean bVerbose) {
     m_bMonitorLogVerbose = bVerbose;
   }
 
-  public boolean isErrorState() {
+  public boolean isMonitorUpdateValues() {
     return m_bMonitorLogVerbose;
   }
 
-  public void setLogWrites( boolean bLog) {
+  public void setMonitorWriteRequest( boolean bLog) {
     m_bLogWrites = bLog;
   }
 
@@ -445,11 +445,11 @@ public class VisuMonitor
     return m_bLogWrites;
   }
 
-  public boolean isUseVisuReference() {
+  public boolean isUseCurrentVisu() {
     return m_bUseVisuReference;
   }
 
-  public void setUseVisuReference( boolean b1) {
+  public void setUseCurrentVisu( boolean b1) {
     m_bUseVisuReference = b1;
   }
 
@@ -473,7 +473,7 @@ public class VisuMonitor
 // monitor interface
 
 
-  public void callTimerEvent( int iEvent) {
+  public void onTimer( int iEvent) {
   
     if( iEvent == 0 && !m_bMonitoring) {
       m_iMonitoringCounter++;
@@ -486,15 +486,15 @@ public class VisuMonitor
     }
 
     if( m_bMonitoring && iEvent == 0) {
-      statusTimer.resume();
-      inputTimer.resume();
-      if( readStatusTimer != null) readStatusTimer.resume();
+      statusTimer.pauseCalls();
+      inputTimer.pauseCalls();
+      if( readStatusTimer != null) readStatusTimer.pauseCalls();
       
       monitorVariables();
 
-      statusTimer.pause();
-      inputTimer.pause();
-      if( readStatusTimer != null) readStatusTimer.pause();
+      statusTimer.resumeCalls();
+      inputTimer.resumeCalls();
+      if( readStatusTimer != null) readStatusTimer.resumeCalls();
     }
 
     if( m_bMonitoring && iEvent == 1 && m_bAutoReload) reloadVisualisation();
@@ -519,7 +519,7 @@ public class VisuMonitor
             if( stNewVisuName.startsWith("0")) {
               iPage++;
             } else {
-              VectorUtil.executeCommand( m_cVisu, 3, null, null, stNewVisuName, null); 
+              VectorUtil.runCommand( m_cVisu, 3, null, null, stNewVisuName, null); 
             }
           }
         }
@@ -574,7 +574,7 @@ public boolean loadErrorFile() throws VisuException {
       }
     }
 
-    MinML p = new ErrorFileParser(m_htHttpErrors);
+    MinML p = new ErrorMessageHandler(m_htHttpErrors);
     p.parse(new StringReader(stbFile.toString()));
   } catch (Exception ex) {
     m_bMonitoring = true;
@@ -658,7 +658,7 @@ public boolean loadErrorFile() throws VisuException {
         }
       }
 
-      MinML p = new VisuIniParser(m_cVisu, m_htVariables);
+      MinML p = new ConfigParser(m_cVisu, m_htVariables);
       p.parse(new StringReader(stbFile.toString()));
       initLoginVariables();
     } catch (Exception ex) {
@@ -1076,16 +1076,16 @@ public Vector loadLoginConfigFile() throws VisuException {
 
   	m_bLoginWorks = false;
     try { 
-      LoginConfigParser tParser = new LoginConfigParser();
+      UserListParser tParser = new UserListParser();
       ((MinML) tParser).parse( new StringReader(stbFile.toString()));
-      vInitVector = tParser.getLogins();
+      vInitVector = tParser.getUsers();
     } catch( SAXParseException e) {
       // not plain XML: decode with the random index sent along with the request
-      byte[] pDecoded = new LoginDecoder( shValue).decode( stContent);
-      LoginConfigParser tParser = new LoginConfigParser();
+      byte[] pDecoded = new XorCipher( shValue).decode( stContent);
+      UserListParser tParser = new UserListParser();
       StringBuffer stbDecoded = readStreamToString(new ByteArrayInputStream( pDecoded), "ISO-8859-1");
       ((MinML) tParser).parse( new StringReader(stbDecoded.toString()));
-      vInitVector = tParser.getLogins();
+      vInitVector = tParser.getUsers();
   	  m_bLoginWorks = true;
     }
     
@@ -1099,7 +1099,7 @@ public Vector loadLoginConfigFile() throws VisuException {
 }
 
 
-  public Hashtable loadLanguage( String r_fileName, VisuPage cVisu, boolean bShowErrors) {
+  public Hashtable loadLanguageTable( String r_fileName, VisuPage cVisu, boolean bShowErrors) {
     m_bMonitoring = false;
     if (m_bShowStatus) m_cVisu.showStatus("RenvaZa: Loading language file " + r_fileName);
     boolean bFound = false;
@@ -1212,20 +1212,20 @@ public Vector loadLoginConfigFile() throws VisuException {
         }
 
         if( stFileName.endsWith( ".tlt")) {
-          TranslationTableParser tParthi = new TranslationTableParser(sb.toString(), m_htSymbolTable);
+          VisualTextParser tParthi = new VisualTextParser(sb.toString(), m_htSymbolTable);
           tParthi.parse();
-          tV_cCurrentLang = tParthi.getTable();
+          tV_cCurrentLang = tParthi.getItems();
         }
 
         if( stFileName.endsWith( ".vis")) {
-          VisLanguageParser tParthi = new VisLanguageParser( sb.toString(), m_htSymbolTable,
+          LanguageParser tParthi = new LanguageParser( sb.toString(), m_htSymbolTable,
                                                        cVisu.getLanguageTable());
           tParthi.parse();
-          tV_cCurrentLang = tParthi.getTable();
+          tV_cCurrentLang = tParthi.getTranslations();
         }
 
         if( stFileName.endsWith( ".xml")) {
-          MinML tParser = new LanguageXmlParser(cVisu, m_htSymbolTable);
+          MinML tParser = new LanguageXmlHandler(cVisu, m_htSymbolTable);
           StringBuffer tLocBuf = new StringBuffer();
           copyUtf16Buffer( tLocBuf, sb);
           StringReader tReader = new StringReader( tLocBuf.toString());
@@ -1505,7 +1505,7 @@ public Vector loadLoginConfigFile() throws VisuException {
     return tLookupVal;
   }
 
-  public void setMonitorServer( boolean r_bMServer) {
+  public void setMonitoring( boolean r_bMServer) {
     m_bMonitoring = r_bMServer;
   }
 
@@ -1526,7 +1526,7 @@ public Vector loadLoginConfigFile() throws VisuException {
     }
 
     m_stLanguage = r_stLanguage.toLowerCase();
-    RenvaZa.getInstance().GetCookieManager().getLanguageCookie().setValue( m_stLanguage);
+    RenvaZa.getInstance().GetCookieManager().getLanguageSetting().setLanguage( m_stLanguage);
     if( m_tCurrentVisuData != null) m_tCurrentVisuData.refreshElements();
 
     if( RenvaZa.getInstance().GetUseCurrentLanguage()) {
@@ -1559,7 +1559,7 @@ public Vector loadLoginConfigFile() throws VisuException {
   }
 
 
-  public boolean isNewVariables() {
+  public boolean isMonitoringDataReady() {
     return m_bNewSollWerte;
   }
 
@@ -1632,7 +1632,7 @@ public Vector loadLoginConfigFile() throws VisuException {
       Hashtable htPrecache = null;
       if( m_vAlarmItems.size() > 0) {
         htPrecache = new Hashtable();
-        HashUtil.copyTable( htPrecache, tV_cCurrentVisu);
+        HashUtil.merge( htPrecache, tV_cCurrentVisu);
       } else {
         htPrecache = tV_cCurrentVisu;
       }
@@ -1955,15 +1955,15 @@ public void printStream( InputStream r_inStream) {
       if( iSepCount != 1 && iVarCount < iNumberOfVar) {
         AlarmVariable variable= (AlarmVariable) vertices.elementAt(iVarCount);
         if( iSepCount > 1) iterator = "";
-        if( variable.getType() == 8) {
+        if( variable.getDataType() == 8) {
         	if( iterator.indexOf(RS_MARKER) < 0) {
-          variable.setValue( iterator);
+          variable.updateValueCoalesced( iterator);
           } else {
           String stReplace = replaceSecretMarkers( iterator);
-          variable.setValue( stReplace);
+          variable.updateValueCoalesced( stReplace);
           } 
         } else {
-          variable.setValue( iterator);
+          variable.updateValueCoalesced( iterator);
         }
         iVarCount ++;
       }
@@ -2222,7 +2222,7 @@ public void printStream( InputStream r_inStream) {
         AlarmVariable tVariable = 
           (AlarmVariable) vContent.elementAt( new Integer( stValues[0]).intValue());
         if( tVariable != null && !tVariable.getName().startsWith( "cv_")) {
-          tVariable.setValue( stValues[1]);
+          tVariable.updateValueCoalesced( stValues[1]);
         }
       }
 
@@ -2259,7 +2259,7 @@ public void printStream( InputStream r_inStream) {
   public void logApplet( String stLogText) {
 
     if( m_cCfgDialog == null) {
-      m_cCfgDialog = new AppletConfigDialog( RenvaZa.m_fFrame, "Applet configuration:", false,
+      m_cCfgDialog = new SettingsDialog( RenvaZa.m_fFrame, "Applet configuration:", false,
                                              m_cVisu, getUpdateInterval(), m_tCurrentVisuData.getName(),
                                              m_bUseVisuReference, m_bAutoReload);
       m_cCfgDialog.appendText( stLogText);
@@ -2272,7 +2272,7 @@ public void printStream( InputStream r_inStream) {
 
   public void showAppletConfig() {
 
-    m_cCfgDialog = new AppletConfigDialog( RenvaZa.m_fFrame, "Applet configuration:", false,
+    m_cCfgDialog = new SettingsDialog( RenvaZa.m_fFrame, "Applet configuration:", false,
                                            m_cVisu, getUpdateInterval(), m_tCurrentVisuData.getName(),
                                            m_bUseVisuReference, m_bAutoReload);
     m_cCfgDialog.appendText( m_stbLogBuffer.toString());
@@ -2293,7 +2293,7 @@ public void printStream( InputStream r_inStream) {
 
 
 
-  public static void setSollWert( String stName, String stValue) {
+  public static void setStaticVariable( String stName, String stValue) {
 
     AlarmVariable tVisuVar = null;
     if( stName.startsWith(".")) stName = stName.substring( 1);
@@ -2314,13 +2314,13 @@ public void printStream( InputStream r_inStream) {
       if( stName.startsWith(".")) stName = stName.substring( 1);
 
       if( RenvaZa.ms_bLogin && isSpecialVariable( stName)) {
-        setSollWert( stName, stValue);
+        setStaticVariable( stName, stValue);
       } else {
         tVisuVar = getVariableByName( stName.toLowerCase());
         if (tVisuVar != null) {
 
           String stOldValue = tVisuVar.getValue();
-          tVisuVar.setWriteValue( stValue);
+          tVisuVar.setUserValue( stValue);
 
           m_cVisu.onMonitoringDataChange();
           Vector vVarVector = new Vector();
@@ -2343,10 +2343,10 @@ public void printStream( InputStream r_inStream) {
 
           if( m_bMonServer || m_bUseUrlConnection) {
             if( !sendMonitorRequest( vVarVector, stbVars, 1)) {
-              tVisuVar.restoreValue( stOldValue);
+              tVisuVar.setValue( stOldValue);
             }
           } else if( !sendAndReceive( vVarVector, stbVars, 1)) {
-            tVisuVar.restoreValue( stOldValue);
+            tVisuVar.setValue( stOldValue);
           }
           if( m_bLogWrites) {
             long lStart = System.currentTimeMillis();
@@ -2433,10 +2433,10 @@ public void printStream( InputStream r_inStream) {
         if( stVarValue.indexOf( "|") >= 0) stVarValue = escapePipes( stVarValue);
 
         stbVars.append(iActualVar + "|"
-                        + tVisuVar.isMonitored() + "|"
-                        + tVisuVar.getFlags() + "|"
-                        + tVisuVar.getAccessLevel() + "|"
-                        + tVisuVar.getType() + "|"
+                        + tVisuVar.getDigits() + "|"
+                        + tVisuVar.getScale() + "|"
+                        + tVisuVar.getMaxLength() + "|"
+                        + tVisuVar.getDataType() + "|"
                         + stVarValue + "|");
       }
       return;
@@ -2462,10 +2462,10 @@ public static synchronized void buildMonitorRequest( Vector var, StringBuffer st
       for( int iActualVar = 0; iActualVar < var.size(); iActualVar++) {
         AlarmVariable  tVisuVar = (AlarmVariable) var.elementAt( iActualVar);
         stbVars.append(iActualVar + "|"
-                        + tVisuVar.isMonitored() + "|"
-                        + tVisuVar.getFlags() + "|"
-                        + tVisuVar.getAccessLevel() + "|"
-                        + tVisuVar.getType() + "|");
+                        + tVisuVar.getDigits() + "|"
+                        + tVisuVar.getScale() + "|"
+                        + tVisuVar.getMaxLength() + "|"
+                        + tVisuVar.getDataType() + "|");
       }
       return;
     }
@@ -2486,10 +2486,10 @@ public static synchronized void buildMonitorRequest( Vector var, StringBuffer st
           if( stVarValue.indexOf( "|") >= 0) stVarValue = escapePipes( stVarValue);
 
           stbVars.append(iActualVar + "|"
-                          + tVisuVar.isMonitored() + "|"
-                          + tVisuVar.getFlags() + "|"
-                          + tVisuVar.getAccessLevel() + "|"
-                          + tVisuVar.getType() + "|"
+                          + tVisuVar.getDigits() + "|"
+                          + tVisuVar.getScale() + "|"
+                          + tVisuVar.getMaxLength() + "|"
+                          + tVisuVar.getDataType() + "|"
                           + stVarValue + "|");
          }
   }
@@ -2513,10 +2513,10 @@ public static synchronized void buildMonitorRequest( Vector var, StringBuffer st
         for( int iActualVar = 0; iActualVar < var.size(); iActualVar++) {
           AlarmVariable  tVisuVar = (AlarmVariable) var.elementAt( iActualVar);
           stbVars.append(iActualVar + "|"
-                          + tVisuVar.isMonitored() + "|"
-                          + tVisuVar.getFlags() + "|"
-                          + tVisuVar.getAccessLevel() + "|"
-                          + tVisuVar.getType() + "|");
+                          + tVisuVar.getDigits() + "|"
+                          + tVisuVar.getScale() + "|"
+                          + tVisuVar.getMaxLength() + "|"
+                          + tVisuVar.getDataType() + "|");
         }
    }
 
@@ -2694,6 +2694,8 @@ public synchronized boolean sendMonitorRequest( Vector vMonitorVector,
           handleHttpError( parseHttpStatus( tUrlCon.getHeaderField( 0)), true);
           return false;
         }
+        handleHttpError( 0, false);
+        bMonitorOk = true;
 
         BufferedReader tInput = new BufferedReader(
                  new InputStreamReader(tUrlCon.getInputStream()));
@@ -2701,7 +2703,8 @@ public synchronized boolean sendMonitorRequest( Vector vMonitorVector,
         String stXmlRespOline;
         do {
            stXmlRespOline = tInput.readLine();
-           tBuffer.append( stXmlRespOline).append("\n");
+           if( stXmlRespOline != null)
+             tBuffer.append( stXmlRespOline).append("\n");
         } while (stXmlRespOline != null);
 
         String stResponse = tBuffer.toString();
@@ -2716,6 +2719,11 @@ public synchronized boolean sendMonitorRequest( Vector vMonitorVector,
         if( iFlags == 0 && stResponse.length() > 0) {
           if( m_bUseClientId) {
             stResponse = stResponse.substring( 1);
+            int iNewClientId = new Integer( stResponse.substring( 0, stResponse.indexOf("|"))).intValue();
+            if( m_iClientId != iNewClientId) {
+              m_iClientId = iNewClientId;
+              m_bReloadVisu = true;
+            }
             stResponse = stResponse.substring( stResponse.indexOf("|"));
           }
           if( stResponse.startsWith( "<response>"))
@@ -3226,19 +3234,19 @@ public ItemTable getVariableHandler() {
   return m_tAlarmItems;
 }
 
-public void setUpdateRequestFlag (){
+public void onChange (){
   m_bForceVarUpdate = true;
 }
 
-public boolean isAuthLoaded() {
+public boolean isSecure() {
   return m_bLoginWorks;
 }
 
-public URL getInstallPath () {
+public URL getBaseUrl () {
   return m_urlInstallPath;
 }
 
-public String getCurrentVisuSuffix () {
+public String getCurrentDirSuffix () {
   return m_stSuffix;
 }
 

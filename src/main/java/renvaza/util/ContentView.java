@@ -4,29 +4,29 @@ import java.awt.Component;
 import java.net.URL;
 
 /**
- * A content display; getView returns the AWT component to add to a container.
+ * A content display; getComponent returns the AWT component to add to a container.
  */
 public interface ContentView
 {
   /**
-   * Shows or hides the component depending on the boolean flag <code>b</code>.
+   * Makes the content editable or read-only depending on the boolean flag <code>b</code>.
    */
-  void setVisible(boolean b);
+  void setEditable(boolean b);
 
   /**
    * sets a property
    */
-  void setProperty(String key, String value);
+  void setContent(String key, String value);
 
   /**
    * loads the contents of the specified <code>url</code> into the
    * component, and displays it.
    * @param url  the location to be displayed
    */
-  void load(URL url) throws Exception;
+  void setPage(URL url) throws Exception;
 
-  void show(String anchor);
+  void setText(String anchor);
 
   /** returns the component this ContentView is using */
-  Component getView();
+  Component getComponent();
 }

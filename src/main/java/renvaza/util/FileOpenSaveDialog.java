@@ -50,9 +50,9 @@ public class FileOpenSaveDialog extends DialogPanel
 	{
 		super(dialog,applet,type);
 
-		fileNames=renvaZa.getReceiptFileNames();
+		fileNames=visu.getReceiptFileNames();
 
-		setPanelBounds(new Rectangle(1,1,400-2,250-2),new Rectangle(0,0,400,250));
+		setLayoutRects(new Rectangle(1,1,400-2,250-2),new Rectangle(0,0,400,250));
 
 		String fontDescription=RenvaZa.getInstance().GetFileOpenSaveDialogFont();
 
@@ -98,7 +98,7 @@ public class FileOpenSaveDialog extends DialogPanel
 		{
 			public void actionPerformed(ActionEvent e)
 			{
-				renvaZa.closePanel(panelType,false,nameField.getText());
+				visu.closePanel(panelId,false,nameField.getText());
 			}
 		});		
 		
@@ -128,34 +128,34 @@ public class FileOpenSaveDialog extends DialogPanel
 		{
   			int at=(fontSize-15);
 
-  			add(titleLabel,scaledRect(10,8,130,20+at));
-  			add(cancelButton,scaledRect(362-at-2,7,32+at,24+at));
-  			add(okButton,scaledRect(328-(2*at)-2,7,32+at,24+at));	
-			add(directoryLabel,scaledRect(27,38+at,361,20));
-			add(fileList,scaledRect(5,63+at,388,150-at));
+  			add(titleLabel,createScaledComponent(10,8,130,20+at));
+  			add(cancelButton,createScaledComponent(362-at-2,7,32+at,24+at));
+  			add(okButton,createScaledComponent(328-(2*at)-2,7,32+at,24+at));	
+			add(directoryLabel,createScaledComponent(27,38+at,361,20));
+			add(fileList,createScaledComponent(5,63+at,388,150-at));
 		}
 		else
 		{
-			add(titleLabel,scaledRect(10,6,130,20));			
-  			add(cancelButton,scaledRect(362,7,30,24));
-  			add(okButton,scaledRect(328,7,30,24));		
-			add(directoryLabel,scaledRect(27,38,361,20));
-			add(fileList,scaledRect(5,63,388,150));
+			add(titleLabel,createScaledComponent(10,6,130,20));			
+  			add(cancelButton,createScaledComponent(362,7,30,24));
+  			add(okButton,createScaledComponent(328,7,30,24));		
+			add(directoryLabel,createScaledComponent(27,38,361,20));
+			add(fileList,createScaledComponent(5,63,388,150));
 		}
 		
-		add(fileTypeChoice,scaledRect(242,219,150,26));		
-		add(typeLabel,scaledRect(202,219,35,25));
-		add(nameField,scaledRect(55,222,130,20));
-		add(nameLabel,scaledRect(6,222,44,20));
+		add(fileTypeChoice,createScaledComponent(242,219,150,26));		
+		add(typeLabel,createScaledComponent(202,219,35,25));
+		add(nameField,createScaledComponent(55,222,130,20));
+		add(nameLabel,createScaledComponent(6,222,44,20));
 
-		finishLayout();
+		initLayout();
 
 		// Fonts are scaled only after layout is validated; the two header labels are passed
 		// separately because they already got their size above.
 		if (getScale()<1.0f)
 		{
 			validateTree();
-			FontScaler.scaleFonts(this,new Component[] {directoryLabel,titleLabel});
+			LayoutHelper.scaleFontsExcept(this,new Component[] {directoryLabel,titleLabel});
 		}
 	}
 	
@@ -218,7 +218,7 @@ public class FileOpenSaveDialog extends DialogPanel
 		dialogFont=new Font(name,style,fontSize);
 	}
 
-	protected void paintDialogFrame(Graphics g)
+	protected void paintContent(Graphics g)
 	{
 		// Must use the same "at" offset as the constructor layout so the frame encloses the
 		// enlarged header.
@@ -226,21 +226,21 @@ public class FileOpenSaveDialog extends DialogPanel
 		{
 			int at=(fontSize-15);
 
-			drawFrame(g,scaleRectangle(new Rectangle(3,3,394,30+at)),2);
+			drawBorder(g,scaleRect(new Rectangle(3,3,394,30+at)),2);
 		}
 		else
-			drawFrame(g,scaleRectangle(new Rectangle(3,3,394,30)),2);
+			drawBorder(g,scaleRect(new Rectangle(3,3,394,30)),2);
 
-		Rectangle ir=scaleRectangle(new Rectangle(5,40,15,15));
+		Rectangle ir=scaleRect(new Rectangle(5,40,15,15));
 
 		if (dialogFont!=(Font)null && fontSize>15)
 		{
 			int at=(fontSize-15);		
 			// This branch draws at unscaled coordinates, unlike the else branch.
-			g.drawImage(iconImage,5,40+at,15,15,renvaZa);
+			g.drawImage(iconImage,5,40+at,15,15,visu);
 		}
 		else
-			g.drawImage(iconImage,ir.x,ir.y,ir.width,ir.height,renvaZa);
+			g.drawImage(iconImage,ir.x,ir.y,ir.width,ir.height,visu);
 
 	}
 
@@ -261,7 +261,7 @@ public class FileOpenSaveDialog extends DialogPanel
 		{
 			boolean ok=true;
 
-			if (panelType==6)
+			if (panelId==6)
 			{
 				String name=nameField.getText();
 
@@ -283,24 +283,24 @@ public class FileOpenSaveDialog extends DialogPanel
 					text.addElement(new String(""));
 
 					data.addElement(text);
-					// The listener passes itself so the confirm panel can call handleResult.
+					// The listener passes itself so the confirm panel can call onChange.
 					data.addElement(this);
 
-					renvaZa.openPanel(8,data);
+					visu.openPanel(8,data);
 				}
 			}
 
 			if (ok)
 			{
-				renvaZa.closePanel(panelType,true,nameField.getText());
+				visu.closePanel(panelId,true,nameField.getText());
 			}
 		}
 
-		public void handleResult(int result)
+		public void onChange(int result)
 		{
 			if (result > 0)
 			{
-				renvaZa.closePanel(panelType,true,nameField.getText());
+				visu.closePanel(panelId,true,nameField.getText());
 			}
 		}
 	}

@@ -29,7 +29,7 @@ public class HashUtil {
   public final static boolean dashPatternDot[] = { true, true, true, true, true, true, true, true, false, false, false, true, true, false, false, false, true, true, false, false, false };
   public final static boolean dashPatternSimple [] = { true, true, true};
 
-  public static boolean rectanglesEqual(Rectangle operand1, Rectangle operand2) {
+  public static boolean sameRect(Rectangle operand1, Rectangle operand2) {
     if ( (operand1.x == operand2.x)
       && (operand1.y == operand2.y)
       && (operand1.width == operand2.width)
@@ -39,14 +39,14 @@ public class HashUtil {
       return false;
   }
 
-  public static void copyRectangle(Rectangle target, Rectangle source) {
+  public static void copyRect(Rectangle target, Rectangle source) {
     target.x = source.x;
     target.y = source.y;
     target.width = source.width;
     target.height = source.height;
   }
 
-  public static void copyHashtable(Hashtable operand1, Hashtable operand2) {
+  public static void merge(Hashtable operand1, Hashtable operand2) {
     Enumeration keys = operand2.keys();
     Enumeration elements = operand2.elements();
     while (keys.hasMoreElements() && elements.hasMoreElements()) {
@@ -54,7 +54,7 @@ public class HashUtil {
     }
   }
 
-  public static void putVectorPairs(Hashtable target, Vector keyVector, Vector valueVector, int startIndex, int endIndex) {
+  public static void fillAlarmTable(Hashtable target, Vector keyVector, Vector valueVector, int startIndex, int endIndex) {
     for (int i=startIndex; i<endIndex;i++) {
       target.put(keyVector.elementAt(i), valueVector.elementAt(i));
     }
@@ -251,7 +251,7 @@ public class HashUtil {
     return new Color(r, g, b);
   }
 
-  public static void drawDashedLine(Graphics g, int x,int y,int x2,int y2, int pattern) {
+  public static void drawStyledLine(Graphics g, int x,int y,int x2,int y2, int pattern) {
     boolean[] usedPattern;
 
     switch(pattern) {
@@ -373,7 +373,7 @@ public class HashUtil {
     }
   }
 
-  public static void drawArrowIcon(ControlPart comp, Graphics g, Rectangle bounds, boolean upDown, boolean enabled, int direction) {
+  public static void paintArrowButton(ControlPart comp, Graphics g, Rectangle bounds, boolean upDown, boolean enabled, int direction) {
     int arrowLine[] = new int[3];
     int arrowRow[] = new int[3];
     Rectangle r = bounds;

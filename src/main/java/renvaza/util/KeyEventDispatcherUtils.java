@@ -8,7 +8,7 @@ import renvaza.RenvaZa;
  * Forwards every key event to the visualization first; a dispatch before AddKeyEventDispatcher has
  * set the instance fails on a null reference.
  */
-public class KeyEventDispatcherUtils
+public class KeyEventDispatcherUtils implements java.awt.KeyEventDispatcher
 {
 	private RenvaZa visu= null;
 	
@@ -26,6 +26,7 @@ public class KeyEventDispatcherUtils
 	public void AddKeyEventDispatcher(RenvaZa visu)
 	{
 		this.visu= visu;
+		java.awt.KeyboardFocusManager.getCurrentKeyboardFocusManager().addKeyEventDispatcher(this);
 	}
 
 }

@@ -322,11 +322,11 @@ public class KeypadPanel extends DialogPanel {
                         messageLabel.setText(errorBuffer.toString());
                     } else {
                         if (target.getDataType() == 8) {
-                            RenvaZa.getOnlineLayer().setVariable(target.getName(),
+                            RenvaZa.getOnlineLayer().writeVariable(target.getName(),
                                     HashUtil.unescapeText(inputField.getText()));
 
                         } else {
-                            RenvaZa.getOnlineLayer().setVariable(target.getName(),
+                            RenvaZa.getOnlineLayer().writeVariable(target.getName(),
                                     inputField.getText());
                         }
                         visu.closePanel(panelId, false, null);

@@ -18,7 +18,7 @@ import renvaza.RenvaZa;
  */
 
 public class LanguagePanel
-		extends ScalablePanel {
+		extends DialogPanel {
 	Color titleColor = new Color(42, 70, 133);
 	Button okButton = new Button();
 	Button cancelButton = new Button();
@@ -33,11 +33,11 @@ public class LanguagePanel
 	 * Constructor of language change panel.
 	 */
 
-	public LanguagePanel(PanelDialog dialog, RenvaZa visu, int useScale, Vector languageVector) {
+	public LanguagePanel(PanelContainer dialog, RenvaZa visu, int useScale, Vector languageVector) {
 		super(dialog, visu, useScale);
 		// Both rectangles differ by one pixel on each side, leaving a one-pixel border around the
 		// frame.
-		setFrameBounds(new Rectangle(1, 1, 268, 148), new Rectangle(0, 0, 270, 150));
+		setLayoutRects(new Rectangle(1, 1, 268, 148), new Rectangle(0, 0, 270, 150));
 
 		title = "Change language";
 		languages = languageVector;
@@ -60,7 +60,7 @@ public class LanguagePanel
 				if(languageChoice.getSelectedItem() != null) {
 					String language = languageChoice.getSelectedItem().toString();
 					visu.getOnlineLayer().setCurrentLanguage(language);
-					host.closePanel(panelId, false, null);
+					visu.closePanel(panelId, false, null);
 				}
 			}
 		});
@@ -70,23 +70,23 @@ public class LanguagePanel
 		this.cancelButton.addActionListener(new ActionListener() {
 
 			public void actionPerformed(ActionEvent ae) {
-				host.closePanel(panelId, false, null);
+				visu.closePanel(panelId, false, null);
 			}
 		});
 
 		this.languageLabel.setText("Language:");
 
-		add(this.languageLabel, layoutAt(5, 35, 140, 20));
-		add(this.languageChoice, layoutAt(5, 60, 150, 20));
-		add(this.okButton, layoutAt(182, 35, 80, 24));
-		add(this.cancelButton, layoutAt(182, 65, 80, 24));
+		add(this.languageLabel, createScaledComponent(5, 35, 140, 20));
+		add(this.languageChoice, createScaledComponent(5, 60, 150, 20));
+		add(this.okButton, createScaledComponent(182, 35, 80, 24));
+		add(this.cancelButton, createScaledComponent(182, 65, 80, 24));
 
-		finishLayout();
+		initLayout();
 		// The layout is validated first so that the scaler works on real component sizes; at a
 		// factor of 1 or more the layout is left unchanged.
-		if(getScaleFactor() < 1.0) {
+		if(getScale() < 1.0) {
 			validateTree();
-			PanelScaler.scale(this);
+			LayoutHelper.scaleFonts(this);
 		}
 	}
 
@@ -96,15 +96,15 @@ public class LanguagePanel
 	 * @param g The graphics
 	 */
 
-	protected void paintTitleBar(Graphics g) {
+	protected void paintContent(Graphics g) {
 		Rectangle r;
 
 		g.setColor(titleColor);
 		// Only the scaled x, y and height are used; the bar then runs from x to the panel width
-		// minus the scaled 6, for example 440 - 6 = 434 at scale 1.
+		// minus the scaled 6, for example 270 - 6 = 264 at scale 1.
 		r = scaleRect(new Rectangle(3, 2, 6, 20));
 		{
-			Rectangle r1 = new Rectangle(r.x, r.y, panelSize.width - r.width, r.height);
+			Rectangle r1 = new Rectangle(r.x, r.y, size.width - r.width, r.height);
 			g.fillRect(r1.x, r1.y, r1.width, r1.height);
 		}
 
@@ -118,7 +118,7 @@ public class LanguagePanel
 	 * @return The base size
 	 */
 
-	protected Dimension getBaseSize() {
-		return new Dimension(440, 250);
+	protected Dimension getDefaultSize() {
+		return new Dimension(270, 150);
 	}
 }

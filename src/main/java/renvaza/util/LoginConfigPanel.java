@@ -14,14 +14,14 @@ import java.awt.event.KeyListener;
 import java.util.Vector;
 
 import renvaza.RenvaZa;
-import renvaza.crypt.ByteCipher;
+import renvaza.f.XorCipher;
 import renvaza.xml.ElementNode;
 import renvaza.xml.TextNode;
 
 /**
  *  The panel to hold a usermanagement
  */
-public class LoginConfigPanel extends BasePanel {
+public class LoginConfigPanel extends DialogPanel {
     private static final int MISMATCH_RESULT =  -1;
     private static final int INVALID_RESULT  =  -2;
     private static final int ERROR_RESULT    =  -3;
@@ -85,7 +85,7 @@ public class LoginConfigPanel extends BasePanel {
             Vector entries) {
         super(panelContainer, visu, id);
 
-        setAreas(new Rectangle(1, 1, 398, 281),new Rectangle(0, 0, 400, 283));
+        setLayoutRects(new Rectangle(1, 1, 398, 281),new Rectangle(0, 0, 400, 283));
 
         title = "Login configuration";
         messageLabel.setText("");
@@ -208,6 +208,12 @@ public class LoginConfigPanel extends BasePanel {
                     new java.awt.event.ActionListener() {
             public void actionPerformed(
                         java.awt.event.ActionEvent e) {
+                if (newEntry != null) {
+                    // a new entry is not in the list yet: only clear it
+                    clearFields();
+                    modified = false;
+                    return;
+                }
                 entries.removeElementAt(currentIndex);
 
                 if (currentIndex > 0) {
@@ -310,39 +316,39 @@ public class LoginConfigPanel extends BasePanel {
                     messageLabel.setText(MSG_UNSAVED_CHANGES);
                 } else {
                     saveConfiguration();
-                    owner.closePanel(panelId, false, null);
+                    visu.closePanel(panelId, false, null);
                 }
             }   // actionPerformed()
         });  // addActionListener()
 // end of: initializing UI
 
-        add(prevButton, constraints(320, 35, 60, 20));
-        add(nextButton, constraints(320, 65, 60, 20));
-        add(addButton, constraints(320, 95, 60, 20));
-        add(removeButton, constraints(320, 125, 60, 20));
-        add(saveButton, constraints(320, 155, 60, 20));
-        add(resetButton, constraints(320, 185, 60, 20));
-        add(closeButton, constraints(320, 215, 60, 20));
-        add(usernameLabel, constraints(10, 35, 170, 20));
-        add(oldPasswordLabel, constraints(10, 65, 170, 20));
-        add(newPasswordLabel, constraints(10, 95, 170, 20));
-        add(acknowledgeLabel, constraints(10, 125, 170, 20));
-        add(startVisuLabel, constraints(10, 155, 170, 20));
-        add(userIdLabel, constraints(10, 185, 170, 20));
-        add(userLevelLabel, constraints(10, 215, 170, 20));
-        add(usernameField, constraints(180, 35, 120, 20));
-        add(passwordField, constraints(180, 65, 120, 20));
-        add(newPasswordField, constraints(180, 95, 120, 20));
-        add(acknowledgeField, constraints(180, 125, 120, 20));
-        add(startVisuField, constraints(180, 155, 120, 20));
-        add(userIdField, constraints(180, 185, 120, 20));
-        add(userLevelField, constraints(180, 215, 120, 20));
-        add(messageLabel, constraints(10, 245, 380, 20));
+        add(prevButton, createScaledComponent(320, 35, 60, 20));
+        add(nextButton, createScaledComponent(320, 65, 60, 20));
+        add(addButton, createScaledComponent(320, 95, 60, 20));
+        add(removeButton, createScaledComponent(320, 125, 60, 20));
+        add(saveButton, createScaledComponent(320, 155, 60, 20));
+        add(resetButton, createScaledComponent(320, 185, 60, 20));
+        add(closeButton, createScaledComponent(320, 215, 60, 20));
+        add(usernameLabel, createScaledComponent(10, 35, 170, 20));
+        add(oldPasswordLabel, createScaledComponent(10, 65, 170, 20));
+        add(newPasswordLabel, createScaledComponent(10, 95, 170, 20));
+        add(acknowledgeLabel, createScaledComponent(10, 125, 170, 20));
+        add(startVisuLabel, createScaledComponent(10, 155, 170, 20));
+        add(userIdLabel, createScaledComponent(10, 185, 170, 20));
+        add(userLevelLabel, createScaledComponent(10, 215, 170, 20));
+        add(usernameField, createScaledComponent(180, 35, 120, 20));
+        add(passwordField, createScaledComponent(180, 65, 120, 20));
+        add(newPasswordField, createScaledComponent(180, 95, 120, 20));
+        add(acknowledgeField, createScaledComponent(180, 125, 120, 20));
+        add(startVisuField, createScaledComponent(180, 155, 120, 20));
+        add(userIdField, createScaledComponent(180, 185, 120, 20));
+        add(userLevelField, createScaledComponent(180, 215, 120, 20));
+        add(messageLabel, createScaledComponent(10, 245, 380, 20));
         
         initLayout();
         if (getScale() < 1.0) {
             validateTree();
-            LayoutHelper.scaleComponents(this);
+            LayoutHelper.scaleFonts(this);
         }
     }   // Constructor LoginConfigPanel()
 
@@ -471,7 +477,7 @@ public class LoginConfigPanel extends BasePanel {
         } else {
             level = 3;
         }
-        if (renvaza.monitor.VisuMonitor.useWebLoginFile) {
+        if (renvaza.monitor.VisuMonitor.usingFallbackLogin) {
             filename = "weblogin.xml";
         } else {
             filename = "webserver_login.xml";
@@ -524,7 +530,7 @@ public class LoginConfigPanel extends BasePanel {
                 short seed = (short)(Math.random() * 255 + 0.5);
 
                 byte[] xml = xmlBuffer.toString().getBytes("ISO-8859-1");
-                byte[] encryptedXml = new ByteCipher(seed).encrypt(xml);
+                byte[] encryptedXml = new XorCipher(seed).encode(xml);
                 messageBuffer.append(encryptedXml.length);
                 messageBuffer.append('|');
                 messageBuffer.append(ByteEncoder.encode(encryptedXml, 8));
@@ -544,7 +550,7 @@ public class LoginConfigPanel extends BasePanel {
         }
 
         // send message
-        RenvaZa.getOnlineLayer().sendMessage(null,
+        RenvaZa.getOnlineLayer().sendMonitorRequest(null,
                 messageBuffer, level);
     }
 
@@ -554,24 +560,24 @@ public class LoginConfigPanel extends BasePanel {
      *
      *@param  graphics  the graphics context
      */
-    protected void paintPanel(Graphics graphics) {
+    protected void paintContent(Graphics graphics) {
         // the header and footer
         graphics.setColor(headerColor);
 
         // draw the header line
-        Rectangle r = scale(new Rectangle(3, 2, 6, 20));
+        Rectangle r = scaleRect(new Rectangle(3, 2, 6, 20));
         Rectangle r2 = new Rectangle(r.x, r.y,
-                bounds.width - r.width, r.height);
+                size.width - r.width, r.height);
 
         graphics.fillRect(r2.x, r2.y,
                 r2.width, r2.height);
 
-        r2 = scale(new Rectangle(8, 17, 0, 0));
+        r2 = scaleRect(new Rectangle(8, 17, 0, 0));
 
         graphics.setColor(Color.white);
         graphics.drawString(title, r2.x, r2.y);
-        r = scale(new Rectangle(5, 242, 387, 27));
-        drawFrame(graphics, r, 2);
+        r = scaleRect(new Rectangle(5, 242, 387, 27));
+        drawBorder(graphics, r, 2);
     }
 
 

@@ -336,7 +336,7 @@ public class SettingsDialog extends Dialog implements KeyListener{
     this.dispose();
   }
 
-  public void appendLog(String s) {
+  public void appendText(String s) {
     if (logArea.getText().length()>40000)
       logArea.setText("");
     if(!paused)

@@ -24,7 +24,7 @@ public class UserEntryList {
      */
     public boolean containsInternLogin() {
         for (int i = 0; i < entries.size(); i++) {
-            if (((UserEntry) entries.elementAt(i)).getName().
+            if (((VectorUtil) entries.elementAt(i)).getName().
                     startsWith("INTERN LOGIN")) {
                 return true;
             }
@@ -34,13 +34,13 @@ public class UserEntryList {
 
 
     public Vector getTypedEntries() {
-        UserEntry entry;
+        VectorUtil entry;
         Vector typedEntries = new Vector();
 
         for (int i = 0; i < entries.size(); i++) {
-            entry = (UserEntry) entries.elementAt(i);
-            if (entry.getType() == 6) {
-                typedEntries.addElement((UserEntry) entry);
+            entry = (VectorUtil) entries.elementAt(i);
+            if (entry.getKind() == 6) {
+                typedEntries.addElement((VectorUtil) entry);
             }
         }
         return typedEntries;
@@ -62,12 +62,12 @@ public class UserEntryList {
      * @param entry the entry to append
      * @return the new entry index
      */
-    public int add(u_placeholder_never_used entry) {
+    public int addAction(VectorUtil entry) {
         entries.addElement(entry);
         count = entries.size();
         return count - 1;
     }
-    // end of : add()
+    // end of : addAction()
 
 
     /**
@@ -98,12 +98,12 @@ public class UserEntryList {
     }
 
 
-    public boolean processAll(RenvaZa visu,
+    public boolean execute(RenvaZa visu,
             ControlPart knob, boolean internalLogin) {
         boolean success = true;
         for (int i = 0; i < entries.size(); i++) {
-            UserEntry entry = (UserEntry) entries.elementAt(i);
-            success = success && entry.process(
+            VectorUtil entry = (VectorUtil) entries.elementAt(i);
+            success = success && entry.execute(
                 visu, knob, internalLogin);
         }
         return success;
@@ -114,7 +114,7 @@ public class UserEntryList {
 
         for (int i = 0; i < entries.size(); i++) {
             copy.entries.addElement(
-                ((UserEntry)entries.elementAt(i)).copy(part));
+                ((VectorUtil)entries.elementAt(i)).resolve(part));
         }
 
         // remember the new entries list count

@@ -183,27 +183,27 @@ public class ValueTextField
 		{
 			// Type 0 maps exactly "true" to "1" and everything else to "0"; other types are sent
 			// unconverted.
-			if(converter.getType()==10)
+			if(converter.getDataType()==10)
 			{
 				newText = converter.getTextValue(newText);
 			}
-			else if(converter.getType()==18)
+			else if(converter.getDataType()==18)
 			{
 				newText = converter.parseDate(newText);
 			}
-			else if(converter.getType()==19)
+			else if(converter.getDataType()==19)
 			{
 				newText = converter.parseTimeOfDay(newText);
 			}
-			else if(converter.getType()==20)
+			else if(converter.getDataType()==20)
 			{
 				newText = converter.parseDateTime(newText);
 			}
-			else if(converter.getType()==7)
+			else if(converter.getDataType()==7)
 			{
 				newText = converter.parseTime(newText);
 			}
-			else if(converter.getType()==0)
+			else if(converter.getDataType()==0)
 			{ // section of boolean variables
 				if (newText.equals("true"))
 				  newText = "1";
@@ -216,7 +216,7 @@ public class ValueTextField
 		if ( newText != null)
 		{
 			// Type 8 values were shown escaped, so they are written unescaped.
-			if (converter.getType() == 8)
+			if (converter.getDataType() == 8)
 				visu.getOnlineLayer().writeVariable(objectId, HashUtil.unescapeText(newText));
 			else
 				visu.getOnlineLayer().writeVariable(objectId, newText);
@@ -237,27 +237,27 @@ public class ValueTextField
 		}
 		else
 		{
-			if(converter.getType()==10)
+			if(converter.getDataType()==10)
 			{
 				newText = converter.getTextValue(newText);
 			}
-			else if(converter.getType()==18)
+			else if(converter.getDataType()==18)
 			{
 				newText = converter.parseDate(newText);
 			}
-			else if(converter.getType()==19)
+			else if(converter.getDataType()==19)
 			{
 				newText = converter.parseTimeOfDay(newText);
 			}
-			else if(converter.getType()==20)
+			else if(converter.getDataType()==20)
 			{
 				newText = converter.parseDateTime(newText);
 			}
-			else if(converter.getType()==7)
+			else if(converter.getDataType()==7)
 			{
 				newText = converter.parseTime(newText);
 			}
-		    else if(converter.getType()==0)
+		    else if(converter.getDataType()==0)
 			{ // section of boolean variables
 				if (newText.equals("true"))
 				  newText = "1";
@@ -268,7 +268,7 @@ public class ValueTextField
 		
 		visu.closeTextField();
 		if ( newText != null)
-			if (converter.getType() == 8)
+			if (converter.getDataType() == 8)
 				visu.getOnlineLayer().writeVariable(objectId, HashUtil.unescapeText(newText));
 			else
 				visu.getOnlineLayer().writeVariable(objectId, newText);

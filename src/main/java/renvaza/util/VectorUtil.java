@@ -74,28 +74,28 @@ public class VectorUtil {
   switch(kind) {
       case VectorUtil.SET_ON: if(arguments.size()==1 && arguments.elementAt(0) instanceof TextValue) {
                                 TextValue tv = (TextValue) arguments.elementAt(0);
-                                AlarmVariable v1 = RenvaZa.getOnlineLayer().getVariableByName(tv.getText());
+                                AlarmVariable v1 = RenvaZa.getOnlineLayer().getVariableByName(tv.getVariableName());
                                 if(v1!=null && v1.getDataType()==0) {
-                                  RenvaZa.getOnlineLayer().writeVariable(tv.getText(),"1");
+                                  RenvaZa.getOnlineLayer().writeVariable(tv.getVariableName(),"1");
                                   v1.notifyListeners();
                                 } else return false;
                               }else return false;
                       break;
       case VectorUtil.SET_OFF:if(arguments.size()==1 && arguments.elementAt(0) instanceof TextValue) {
                                 TextValue tv = (TextValue) arguments.elementAt(0);
-                                AlarmVariable v1 = RenvaZa.getOnlineLayer().getVariableByName(tv.getText());
+                                AlarmVariable v1 = RenvaZa.getOnlineLayer().getVariableByName(tv.getVariableName());
                                 if(v1!=null && v1.getDataType()==0) {
-                                  RenvaZa.getOnlineLayer().writeVariable(tv.getText(),"0");
+                                  RenvaZa.getOnlineLayer().writeVariable(tv.getVariableName(),"0");
                                   v1.notifyListeners();
                                 } else return false;
                               }else return false;
                       break;
       case VectorUtil.TOGGLE: if(arguments.size()==1 && arguments.elementAt(0) instanceof TextValue) {
                                 TextValue tv = (TextValue) arguments.elementAt(0);
-                                AlarmVariable v1 = RenvaZa.getOnlineLayer().getVariableByName(tv.getText());
+                                AlarmVariable v1 = RenvaZa.getOnlineLayer().getVariableByName(tv.getVariableName());
                                 if(v1!=null && v1.getDataType()==0) {
-                                  if(v1.getValue().equals("1")) RenvaZa.getOnlineLayer().writeVariable(tv.getText(),"0");
-                                  else RenvaZa.getOnlineLayer().writeVariable(tv.getText(),"1");
+                                  if(v1.getValue().equals("1")) RenvaZa.getOnlineLayer().writeVariable(tv.getVariableName(),"0");
+                                  else RenvaZa.getOnlineLayer().writeVariable(tv.getVariableName(),"1");
                                   v1.notifyListeners();
                                 } else return false;
                               }else return false;
@@ -134,7 +134,7 @@ public class VectorUtil {
                                   while (langEnum.hasMoreElements())  languages.addElement(langEnum.nextElement());
                                   visu.openPanel(11,languages);                            
                                 }else if(name.startsWith("intern language")) {
-                                  String param = name.substring(15,name.length());
+                                  String param = name.substring(15,name.length()).trim();
                                   VisuMonitor.setCurrentLanguage(param);
                                 }else if(name.startsWith("intern exitprogram")) {
                                   System.exit(0);
@@ -261,9 +261,9 @@ public class VectorUtil {
                                          }else if(val.getValue() instanceof java.lang.Long) {
                                            Long dv = (Long) val.getValue();
                                            RenvaZa.getOnlineLayer().writeVariable(targetName,dv.toString());
-                                         }else if(val.getValue() instanceof String) {
+                                         }else if(val.getValue() instanceof String || val.getValue() instanceof Number) {
                                            RenvaZa.getOnlineLayer().writeVariable(targetName,val.getValue().toString());               
-                                         } else if(val.isFlag()) RenvaZa.getOnlineLayer().writeVariable(targetName,"1");
+                                         } else if(val.getBooleanValue()) RenvaZa.getOnlineLayer().writeVariable(targetName,"1");
                                          else RenvaZa.getOnlineLayer().writeVariable(targetName,"0");
                                        }else return false;
                                        }
@@ -298,7 +298,7 @@ public class VectorUtil {
   public static String firstSourceName(Vector args) {
       for (int ii = 0; ii < args.size(); ii++) {
         if (((DataValue) args.elementAt(ii)).getKind() >= 2) {
-          return ((TextValue) args.elementAt(ii)).getText();
+          return ((TextValue) args.elementAt(ii)).getVariableName();
         }
       }
       return "";
@@ -326,13 +326,19 @@ public class VectorUtil {
     }
     return null;
   }
+
+  // the value of an expression as text, "" when it has none
+  public static String evaluateExpression(Vector arguments) {
+    DataValue value = resolveValue(arguments);
+    return value == null || value.getValue() == null ? "" : value.getValue().toString();
+  }
   
   public Object resolve(ControlPart actPart) {
     Vector newArgs = null;
     Vector newPars = null;
     if(arguments!=null) {
       newArgs = new Vector();
-      for(int i=0;i<arguments.size();i++) newArgs.addElement(((DataValue)arguments.elementAt(i)).resolve(actPart));
+      for(int i=0;i<arguments.size();i++) newArgs.addElement(arguments.elementAt(i) instanceof DataValue ? ((DataValue)arguments.elementAt(i)).resolve(actPart) : arguments.elementAt(i));
     }
     if(parameters!=null) {
       newPars = new Vector();

@@ -55,7 +55,7 @@ public class VisuDescriptor
       getSection(wizardPage, true).link = link;
   }
 
-  public String getCaption(String wizardPage)
+  public String getUrl(String wizardPage)
   {
     // An unknown page resolves to the default section, so a missing value there falls back to the
     // same entry.
@@ -66,7 +66,7 @@ public class VisuDescriptor
     return (getSection(DEFAULT_KEY, false)).caption;
   }
 
-  public String getHint(String wizardPage)
+  public String getFallbackUrl(String wizardPage)
   {
     Entry e = getSection(wizardPage, false);
     // if this one does not have a hint, check and return the default one
@@ -75,7 +75,7 @@ public class VisuDescriptor
     return (getSection(DEFAULT_KEY, false)).hint;
   }
 
-  public String getLink(String wizardPage)
+  public String getStatusText(String wizardPage)
   {
     Entry e = getSection(wizardPage, false);
     // if this one does not have a link, check and return the default one
@@ -106,7 +106,7 @@ public class VisuDescriptor
     topPercent = Math.min(Math.max(t, 0), 100);
   }
 
-  public XYConstraints getBounds()
+  public XYConstraints getEditorFlag()
   {
     Dimension size = RenvaZa.getInstance().getSize();
     // Integer arithmetic truncates, so a width of 801 at 50 percent gives 400.
