@@ -68,10 +68,9 @@ public class AppletHost implements AppletStub, AppletContext {
 				System.exit(0);
 			}
 		});
-		frame.setVisible(true);
 		host.applet.init();
 		host.applet.start();
-		frame.validate();
+		frame.setVisible(true);
 		while (true) {
 			host.pageScript();
 			Thread.sleep(200);

@@ -817,6 +817,7 @@ public class RenvaZa extends Applet implements MonitoringListener, KeyListener, 
 			visuLoadFailed = true;
 		}
 		m_olOnlineLayer.startTimers();
+		if (VisuMonitor.getCurrentVisu() != null) m_olOnlineLayer.updateAlarmList();
 		alarmConfig.activate();
 		doRepaint();
 	}   

@@ -682,7 +682,8 @@ public class ControlElement extends ChartBase implements VisuParent {
     }
 
     private boolean isBaseActive() {
-        return super.isActive();
+        // The element itself is the focused target only while none of its children is selected.
+        return super.isActive() && selectedIndex == -1;
     }
 
     /**

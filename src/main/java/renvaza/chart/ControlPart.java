@@ -681,7 +681,9 @@ public class ControlPart implements Cloneable {
         if (v == null) {
             return false;
         }
-        String value = typed != null ? typed : (v.getValue() == null ? "" : v.getValue());
+        // shown as the element shows it (true/false, T#.. literals), which is the form the input checks
+        Object shown = v.getTypedValue();
+        String value = typed != null ? typed : (shown == null ? "" : shown.toString());
         if (inputType == 4) {
             Rectangle r = new Rectangle(bounds);
             normalize(r);
@@ -774,6 +776,11 @@ public class ControlPart implements Cloneable {
             Object k = en.nextElement();
             Object v = valueVectors.get(k);
             c.valueVectors.put(k, v instanceof Vector ? ((Vector) v).clone() : v);
+            // the copy's placeholders are looked up from the copy's page
+            for (int i = 0; v instanceof Vector && i < ((Vector) v).size(); i++) {
+                Object t = ((Vector) v).elementAt(i);
+                if (t instanceof DataValue) ((Vector) c.valueVectors.get(k)).setElementAt(((DataValue) t).resolve(c), i);
+            }
         }
         c.mainKey = mainKey; c.secondKey = secondKey; c.thirdKey = thirdKey; c.fourthKey = fourthKey;
         c.fifthKey = fifthKey; c.sixthKey = sixthKey; c.seventhKey = seventhKey; c.eighthKey = eighthKey;

@@ -180,12 +180,42 @@ public class DynamicTextElement extends ControlPart {
         }
         boolean done = super.handleMouseEvent(visu, type, x, y, key);
         ControlPart c = type == 1 ? pressedChild : childAt(x, y);
+        if (x == -1 && y == -1 && key != null) {
+            // typed text goes to the child with text input
+            c = inputChild();
+        }
         if (type == 0) {
             pressedChild = c;
         } else if (type == 1) {
             pressedChild = null;
         }
         return (c != null && c.handleMouseEvent(visu, type, x, y, key)) || done;
+    }
+
+    private ControlPart inputChild() {
+        for (int i = 0; i < children.size(); i++) {
+            if (child(i).getType() == 4) {
+                return child(i);
+            }
+        }
+        return null;
+    }
+
+    public int getType() {
+        return inputChild() != null ? 4 : super.getType();
+    }
+
+    /** Space on the focused group operates its first child that can be operated. */
+    public boolean handleSpaceKey(boolean released, String key) {
+        for (int i = 0; i < children.size() && hasFocus(); i++) {
+            ControlPart c = child(i);
+            if (c.isSelectable()) {
+                Rectangle r = new Rectangle(c.bounds);
+                normalize(r);
+                return c.handleMouseEvent(RenvaZa.getInstance(), released ? 1 : 0, r.x + r.width / 2, r.y + r.height / 2, key);
+            }
+        }
+        return super.handleSpaceKey(released, key);
     }
 
     public boolean isMouseOver(int x, int y, int rawX, int rawY, RenvaZa visu) {

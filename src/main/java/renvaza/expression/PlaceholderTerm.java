@@ -58,14 +58,13 @@ public class PlaceholderTerm extends TextValue {
     return normalize(getReplacement());
   }
 
-  public Object getValue() {
-    AlarmVariable variable = flag ? getVariable() : null;
-    return variable == null ? getReplacement() : variable.getTypedValue();
+  protected AlarmVariable getVariable() {
+    return flag ? super.getVariable() : null;
   }
 
-  public Number getNumber() {
-    AlarmVariable variable = flag ? getVariable() : null;
-    return variable == null ? super.getNumber() : variable.getNumberValue();
+  public Object getValue() {
+    AlarmVariable variable = getVariable();
+    return variable == null ? getReplacement() : variable.getTypedValue();
   }
 
   public DataValue resolve(ControlPart part) {

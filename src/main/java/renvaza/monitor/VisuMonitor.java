@@ -679,6 +679,8 @@ public boolean loadErrorFile() throws VisuException {
     tLookupVal.setValue("");
     tLookupVal = getVariable( c_stConfigUserId);
     tLookupVal.setValue( "-1");
+    // the login variables are new: the login request is built again from them
+    m_vGlobalLoginVector = null;
   }
 
 
@@ -2694,8 +2696,8 @@ public synchronized boolean sendMonitorRequest( Vector vMonitorVector,
           handleHttpError( parseHttpStatus( tUrlCon.getHeaderField( 0)), true);
           return false;
         }
-        handleHttpError( 0, false);
-        bMonitorOk = true;
+        //MUT handleHttpError( 0, false);
+        //MUT bMonitorOk = true;
 
         BufferedReader tInput = new BufferedReader(
                  new InputStreamReader(tUrlCon.getInputStream()));
