@@ -112,7 +112,7 @@ public class AlarmConfig implements MonitorCallback {
 	 */
 	public void notifyGroupChanged(AlarmGroup group) {
 		if (RenvaZa.getInstance() != null) {
-			RenvaZa.getInstance().setUpdateAll();
+			RenvaZa.getInstance().doRepaintAll();
 		}
 	}
 }

@@ -2696,8 +2696,8 @@ public synchronized boolean sendMonitorRequest( Vector vMonitorVector,
           handleHttpError( parseHttpStatus( tUrlCon.getHeaderField( 0)), true);
           return false;
         }
-        //MUT handleHttpError( 0, false);
-        //MUT bMonitorOk = true;
+        handleHttpError( 0, false);
+        bMonitorOk = true;
 
         BufferedReader tInput = new BufferedReader(
                  new InputStreamReader(tUrlCon.getInputStream()));
