@@ -252,7 +252,7 @@ public class Alarm extends AlarmRecord {
 
 	/**
 	 * A missing slot or an unresolved value reads as 0. Booleans read as 1 or 0, and other
-	 * values as their number (0 when they have none).
+	 * numbers as their value, and other values (texts, time literals) as 0.
 	 */
 	public double readInput(int i) {
 		if (inputs[i] == null)
@@ -270,8 +270,7 @@ public class Alarm extends AlarmRecord {
 				return ((Boolean) o).booleanValue() ? 1 : 0;
 			}
 
-			Number n = d.getNumber();
-			return n != null ? n.doubleValue() : 0.0;
+			return o instanceof Number ? ((Number) o).doubleValue() : 0.0;
 		}
 
 		return 0.0;

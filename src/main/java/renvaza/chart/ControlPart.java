@@ -401,7 +401,7 @@ public class ControlPart implements Cloneable {
         if (textFormat == null) {
             return value;
         }
-        String fmt = stripQuotes(textFormat);
+        String fmt = translate(stripQuotes(textFormat));
         int p = fmt.indexOf('%');
         if (p < 0 || value == null) {
             return fmt;
@@ -428,6 +428,25 @@ public class ControlPart implements Cloneable {
             out = value;
         }
         return fmt.substring(0, p) + out + fmt.substring(e + 1);
+    }
+
+    /**
+     * The text in the current language from the page's language file: a .vis file keeps a table
+     * per language, a .tlt file a table per text ("#text#"). Without a translation the text stays.
+     */
+    protected String translate(String text) {
+        Hashtable table = page == null ? null : page.getLanguageTable();
+        if (table == null || text.length() == 0) {
+            return text;
+        }
+        String language = VisuMonitor.getCurrentLanguage().trim().toLowerCase();
+        Object t = null;
+        if (page.getType() == VisuPage.NULL_TYPE && table.get(language) instanceof Hashtable) {
+            t = ((Hashtable) table.get(language)).get(text.toLowerCase());
+        } else if (page.getType() == VisuPage.TEXT_TYPE && table.get("#" + text + "#") instanceof Hashtable) {
+            t = ((Hashtable) table.get("#" + text + "#")).get(language);
+        }
+        return t instanceof String ? (String) t : text;
     }
 
     public void finishPaint() {

@@ -1522,11 +1522,6 @@ public Vector loadLoginConfigFile() throws VisuException {
 
   public static void setCurrentLanguage( String r_stLanguage) {
 
-    if( RenvaZa.getInstance().GetUseCurrentLanguage()) {
-      AlarmVariable tVisuVar = (AlarmVariable) m_htVariables.get( c_stConfigLanguage);
-   	  tVisuVar.setValue( r_stLanguage.toLowerCase());
-    }
-
     m_stLanguage = r_stLanguage.toLowerCase();
     RenvaZa.getInstance().GetCookieManager().getLanguageSetting().setLanguage( m_stLanguage);
     if( m_tCurrentVisuData != null) m_tCurrentVisuData.refreshElements();

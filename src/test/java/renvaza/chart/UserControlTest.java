@@ -1,0 +1,32 @@
+package renvaza.chart;
+
+import static org.junit.Assert.assertTrue;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The user control of the sample start page: a KeyTestPanel bean, called with PLC_PRG.sCall
+ * (STRING at offset 60) and PLC_PRG.sResult (offset 101), whose result goes to PLC_PRG.sResult.
+ */
+public class UserControlTest {
+
+    @BeforeClass
+    public static void start() throws Exception {
+        StartPage.start();
+    }
+
+    @AfterClass
+    public static void stop() throws Exception {
+        StartPage.stop();
+    }
+
+    @Test
+    public void theBeansResultIsWrittenToTheParameterVariable() throws Exception {
+        StartPage.write(60, 41, 8, "abc");
+        assertTrue(StartPage.waitFor(() -> StartPage.value("plc_prg.scall").equals("abc")));
+        StartPage.paint(StartPage.element(UserControl.class));
+        assertTrue(StartPage.waitFor(() -> StartPage.read(101, 41, 8).equals("|abcResult|")));
+    }
+}
