@@ -24,6 +24,8 @@ class RenvaZaWindow extends java.awt.Window {
         frame.addKeyListener(visu);
         frame.setTitle("WebVisualization www.vendor.example");
         RenvaZa.setFrame(frame);
+        // the window below can take the keyboard focus only while its owner frame is showing
+        frame.setVisible(true);
 
         RenvaZaWindow window = new RenvaZaWindow(frame);
     }
@@ -53,6 +55,7 @@ class RenvaZaWindow extends java.awt.Window {
         visu.init();
         visu.start();
         add(visu);  
+        visu.setFocusable(true);
         addKeyListener(visu);
         addWindowListener(visu);
         transferFocus();

@@ -190,7 +190,7 @@ public class ControlElement extends ChartBase implements VisuParent {
 
             if (clipFrame) {
                 // Maps design coordinates to screen coordinates as coord * scaled / design +
-                // offset. For example, x=100 with scaledWidth 800, designWidth 400 and offsetX 10
+                // offset. For example, x=100 with scaleX 800, baseWidth 400 and offsetX 10
                 // gives 210. Width and height are taken as scaled end minus scaled start, so they
                 // match the scaled edges.
                 int startX = (int) (bounds.x * ControlPart.scaleX / ControlPart.baseWidth + ControlPart.offsetX);
@@ -208,7 +208,7 @@ public class ControlElement extends ChartBase implements VisuParent {
                     drawBitmap(g, RenvaZa.getInstance(), visualList.getBitmap(), bounds, 3, false);
                 }
 
-                // Every pushTransform in this class is paired with a popTransform taking the same
+                // Every setScaling in this class is paired with a popTransform taking the same
                 // arguments. Keep the two in step. With originalFrame the page keeps its own size,
                 // inset by one pixel. Otherwise it is stretched over bounds, one pixel wider.
                 if (originalFrame) {

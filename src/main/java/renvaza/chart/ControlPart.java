@@ -88,14 +88,12 @@ public class ControlPart implements Cloneable {
     protected int inputType = 0;
     protected String inputMin = "", inputMax = "", inputTitle = "";
     public String inputText = null;
-    protected boolean toggled = false;
 
     private boolean pending = true;
     private boolean focused = false;
     private boolean pressed = false;
     private Cursor elementCursor = null;
     protected Vector credits = null;
-    protected Hashtable matchingTable = null;
     private int offX = 0, offY = 0;
 
     public ControlPart(VisuPage page) {
@@ -436,10 +434,11 @@ public class ControlPart implements Cloneable {
      */
     protected String translate(String text) {
         Hashtable table = page == null ? null : page.getLanguageTable();
-        if (table == null || text.length() == 0) {
+        String language = VisuMonitor.getCurrentLanguage();
+        if (table == null || language == null || text.length() == 0) {
             return text;
         }
-        String language = VisuMonitor.getCurrentLanguage().trim().toLowerCase();
+        language = language.trim().toLowerCase();
         Object t = null;
         if (page.getType() == VisuPage.NULL_TYPE && table.get(language) instanceof Hashtable) {
             t = ((Hashtable) table.get(language)).get(text.toLowerCase());
@@ -520,7 +519,6 @@ public class ControlPart implements Cloneable {
      * listener, so a polled change repaints it.
      */
     public void applyTables(Hashtable vars, Hashtable match) {
-        matchingTable = match;
         for (Enumeration en = valueVectors.elements(); en.hasMoreElements();) {
             Object o = en.nextElement();
             if (o instanceof Vector) {
@@ -550,11 +548,6 @@ public class ControlPart implements Cloneable {
                 }
             }
         }
-    }
-
-    /** The placeholder replacements a zoom "NAME(a:=b)" handed to the page, or null. */
-    public Hashtable getMatchingTable() {
-        return matchingTable;
     }
 
     // ------------------------------------------------------------------ focus and keys
@@ -818,7 +811,6 @@ public class ControlPart implements Cloneable {
         c.fontName = fontName; c.fontHeight = fontHeight; c.fontStyle = fontStyle; c.fontColor = fontColor;
         c.inputType = inputType; c.inputMin = inputMin; c.inputMax = inputMax; c.inputTitle = inputTitle;
         c.elementCursor = elementCursor;
-        c.matchingTable = matchingTable;
         c.pending = true;
     }
 

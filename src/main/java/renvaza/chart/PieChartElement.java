@@ -111,7 +111,7 @@ public class PieChartElement extends ControlPart {
     /**
      * Paints a selection rectangle
      * 
-     * Overrides {@link ControlPart#paintSelection}
+     * Overrides {@link ControlPart#drawOverlay}
      * 
      * @param g Graphics context
      * @param online Online layer (for displaying values)
@@ -403,7 +403,7 @@ public class PieChartElement extends ControlPart {
     /**
      * Moves an element by a displacement
      * 
-     * Overrides {@link ControlPart#moveBy}
+     * Overrides {@link ControlPart#move}
      * 
      * @param offx Offset in x
      * @param offy Offset in y
@@ -460,7 +460,7 @@ public class PieChartElement extends ControlPart {
     /**
      * Returns rectangle suitable for clamped resizing.
      * 
-     * Overrides {@link ControlPart#getBounds}
+     * Overrides {@link ControlPart#createVisual}
      * 
      * @return Resize rectangle
      */

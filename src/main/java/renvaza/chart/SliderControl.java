@@ -45,7 +45,7 @@ public class SliderControl extends ChartBase {
 
         Rectangle tmpRect1 = new Rectangle();
         Rectangle tmpRect2 = new Rectangle();
-        // The arguments are swapped compared to handleMouse, so tmpRect1 is the far arrow (top or
+        // The arguments are swapped compared to handleMouseEvent, so tmpRect1 is the far arrow (top or
         // right) and tmpRect2 the near arrow.
         computeRects(tmpRect2, tmpRect1);
         int arrowSize = getArrowSize();

@@ -74,6 +74,16 @@ public abstract class DialogPanel extends Panel {
   }
 
   /**
+   * Lays out the controls before their fonts are fitted; the container's own method must be
+   * called holding the tree lock.
+   */
+  protected void validateTree() {
+    synchronized (getTreeLock()) {
+      super.validateTree();
+    }
+  }
+
+  /**
    * Draws a sunken frame of the given thickness.
    */
   public void drawBorder(Graphics g, Rectangle r, int thickness) {
