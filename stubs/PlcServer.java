@@ -94,13 +94,11 @@ public class PlcServer {
                         continue;
                     }
                     respond(out, 200, "text/plain", reply.getBytes(Charset.defaultCharset()));
-                } else if (parts[0].equals("GET") || parts[0].equals("HEAD")) {
-                    byte[] file = get(parts.length > 1 ? parts[1] : "/");
+                } else {
+                    byte[] file = get(parts[1]);
                     if (file == null) System.out.println("not found: " + parts[1]);
                     if (file == null) respond(out, 404, "text/plain", new byte[0]);
-                    else respond(out, 200, contentType(parts[1]), parts[0].equals("HEAD") ? null : file);
-                } else {
-                    respond(out, 405, "text/plain", new byte[0]);
+                    else respond(out, 200, contentType(parts[1]), file);
                 }
             }
         } catch (IOException | RuntimeException e) {
@@ -109,10 +107,10 @@ public class PlcServer {
     }
 
     static void respond(OutputStream out, int status, String type, byte[] body) throws IOException {
-        String text = status == 200 ? "OK" : status == 400 ? "Bad Request" : status == 404 ? "Not Found" : "Method Not Allowed";
+        String text = status == 200 ? "OK" : status == 400 ? "Bad Request" : "Not Found";
         out.write(("HTTP/1.1 " + status + " " + text + "\r\nContent-Type: " + type + "\r\nContent-Length: "
-                + (body == null ? 0 : body.length) + "\r\n\r\n").getBytes(LATIN1));
-        if (body != null) out.write(body);
+                + body.length + "\r\n\r\n").getBytes(LATIN1));
+        out.write(body);
         out.flush();
     }
 
@@ -234,7 +232,7 @@ public class PlcServer {
     static boolean isEncoded(byte[] data) {
         for (byte b : data) {
             if (b == '<') return false;
-            if (b != ' ' && b != '\t' && b != '\r' && b != '\n' && b != (byte) 0xEF && b != (byte) 0xBB && b != (byte) 0xBF) return true;
+            if (b != ' ' && b != '\t' && b != '\r' && b != '\n') return true;
         }
         return false;
     }
@@ -408,7 +406,7 @@ public class PlcServer {
         StringBuilder b = new StringBuilder();
         while (m.find()) m.appendReplacement(b, Matcher.quoteReplacement(String.valueOf((char) Integer.parseInt(m.group(1)))));
         m.appendTail(b);
-        return b.toString().replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"").replace("&apos;", "'").replace("&amp;", "&");
+        return b.toString();
     }
 
     static String recipes() {

@@ -2,10 +2,12 @@ package renvaza.chart;
 
 /**
  * Maps chart values to pixels: a value range onto a height measured up from the bottom, and a time
- * in milliseconds onto the x axis at a number of pixels per second.
+ * in milliseconds onto the x axis at a number of pixels per second, measured back from the end of
+ * the x range: xMin + xRange lies on x0, and xMin the x range's width to the right of it.
  */
 public class AxisGrid {
 
+    private int xRange;
     private double xMin;
     private double yMin;
     private double yMax;
@@ -14,12 +16,9 @@ public class AxisGrid {
     private int x0;
     private int y0;
 
-    /**
-     * xRange, the span of the x axis, is given for completeness; the mapping needs only xMin and
-     * the pixels per second.
-     */
     public void configure(int xRange, double xMin, double yMin, double yMax,
             int pixelsPerSecond, int height, int x0, int y0) {
+        this.xRange = xRange;
         this.xMin = xMin;
         this.yMin = yMin;
         this.yMax = yMax;
@@ -41,6 +40,6 @@ public class AxisGrid {
     }
 
     public int toPixelX(double ms) {
-        return x0 + (int) Math.round((ms - xMin) * pixelsPerSecond / 1000.0);
+        return x0 + (int) Math.round((xRange - (ms - xMin)) * pixelsPerSecond / 1000.0);
     }
 }

@@ -97,7 +97,8 @@ public class DisplayConfig extends RendererBase {
         Rectangle r = panel.getPlotArea();
         int span = getTimeScale();
         double step = labelStep > 0 ? labelStep : span;
-        long now = panel.isLoaded() ? panel.getPlaybackTime() : System.currentTimeMillis();
+        // A zoomed chart shows the oldest part of the time span (see AxisGrid.toPixelX).
+        long now = (panel.isLoaded() ? panel.getPlaybackTime() : System.currentTimeMillis()) - (timeSpan - span);
         SimpleDateFormat time = new SimpleDateFormat("HH:mm:ss");
         SimpleDateFormat date = new SimpleDateFormat("dd.MM.yyyy");
         g.setColor(fontColor != null ? fontColor : Color.black);
@@ -160,7 +161,8 @@ public class DisplayConfig extends RendererBase {
     }
 
     /**
-     * Age 0 (now) lies on the right edge of adjustment charts and on the left edge of the others.
+     * Age 0, the newest time shown, lies on the right edge of adjustment charts and on the left edge
+     * of the others.
      */
     private int toX(ChartPanel panel, Rectangle r, double age) {
         int x = (int) (age * r.width / getTimeScale());

@@ -323,7 +323,7 @@ class TrendChart implements MonitorCallback
 			axisGrid.toPixel( timeValue );
 		    points[ currentPoint ].x =
 			axisGrid.toPixelX( timestamp );
-		    if(context.isAdjustmentType())
+		    if(!context.isAdjustmentType())
 			points[currentPoint].x = reflectAcross(points[currentPoint].x,r.x,r.x+r.width);
 		}
 		breeze.advance();
