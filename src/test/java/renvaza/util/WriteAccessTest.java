@@ -1,0 +1,43 @@
+package renvaza.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/** WRITEACCESSLOCK: the write access commands, seen in the stand-in's CurrentWriteAccessClientId (4,1537). */
+public class WriteAccessTest {
+
+  private Dialogs d;
+
+  @Before
+  public void start() throws Exception {
+    d = new Dialogs("800,600", "200", "FALSE", "FALSE", "FALSE", "false", "false", "2000", "true");
+  }
+
+  @After
+  public void stop() throws Exception {
+    d.stop();
+  }
+
+  @Test
+  public void writeAccessIsTakenAndGivenBack() throws Exception {
+    // the client has its id once its first poll was answered
+    String owner = "|-1|";
+    for (int i = 0; i < 100 && owner.equals("|-1|"); i++) {
+      Thread.sleep(100);
+      d.run("INTERN REQUESTWRITEACCESS");
+      owner = d.read(1537, 2, 1);
+    }
+    assertTrue(owner, owner.matches("\\|[1-9][0-9]*\\|"));   // this client's id
+    d.run("INTERN RELEASEWRITEACCESS");
+    assertEquals("|-1|", d.read(1537, 2, 1));
+
+    d.run("INTERN REQUESTWRITEACCESS");
+    assertEquals(owner, d.read(1537, 2, 1));
+    d.run("INTERN GLOBALRELEASEWRITEACCESS");
+    assertEquals("|-1|", d.read(1537, 2, 1));
+  }
+}
