@@ -30,14 +30,10 @@ public class ButtonElement extends SimpleElement {
         }
     }
 
-    /** True while the button is held or its toggle variable is set. */
-    public boolean isPressed() {
-        return down || (toggleExpr != null && evaluateCondition(toggleExpr));
-    }
-
     protected void paintShape(Graphics g, Rectangle line) {
         Rectangle r = scaleRect(bounds);
-        boolean pressed = isPressed();
+        // pressed while the button is held or its toggle variable is set
+        boolean pressed = down || (toggleExpr != null && evaluateCondition(toggleExpr));
         g.setColor(alarm ? alarmFillColor : fillColor);
         // the bevel lies inside the frame line
         drawFrame(g, r.x + 1, r.y + 1, r.width - 2, r.height - 2, pressed);

@@ -21,17 +21,10 @@ public class ChartBase extends ControlPart {
         markChanged();
     }
 
-    /** Copies the rectangle settings into a copy of the element. */
+    /**
+     * Called by the clones beside copyPartFields, which already copies the rectangle settings
+     * (rect, bounds, isoFrame) of every element; nothing is left to copy here.
+     */
     public void copyChartFields(ChartBase target) {
-        target.rect = new Rectangle(rect);
-        target.bounds = new Rectangle(bounds);
-        target.isoFrame = isoFrame;
-    }
-
-    public Object clone() {
-        ChartBase c = new ChartBase(null);
-        copyChartFields(c);
-        copyPartFields(c);
-        return c;
     }
 }

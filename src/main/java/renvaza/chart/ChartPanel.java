@@ -155,8 +155,9 @@ public class ChartPanel extends ChartBase {
      */
     public Rectangle getRendererBounds() {
         int half = verticalAxis.getPreferredSize().height / 2;
-        return new Rectangle(bounds.x, area.y - half,
-                area.x + area.width + horizontalAxis.getPreferredSize().width / 2 - bounds.x,
+        int left = scaleRect(bounds).x;
+        return new Rectangle(left, area.y - half,
+                area.x + area.width + horizontalAxis.getPreferredSize().width / 2 - left,
                 area.height + half + axisHeight);
     }
 
@@ -322,6 +323,8 @@ public class ChartPanel extends ChartBase {
                 fillRectangle(g, bounds.x + 1, bounds.y + 1, bounds.width - 2, bounds.height - 2);
             }
             g.setColor(new Color(0, 0, 0));
+            // The axes, grid and curves draw on the screen: from here on bounds is the page-scaled rectangle.
+            Rectangle bounds = scaleRect(this.bounds);
 
             // Ranges must be computed before the preferred sizes are read, since those sizes
             // depend on the label text.
@@ -418,6 +421,10 @@ public class ChartPanel extends ChartBase {
      */
     public boolean handleMouseEvent(RenvaZa visuView, int eventType, int x, int y, String value) {
         boolean modified = false;
+        // the symbol bars and the cursor lie on the screen: the page point is scaled back to it
+        Point s = convertPoint(new Point(x, y), true);
+        x = s.x;
+        y = s.y;
 
         if (selection != null) {
             switch (eventType) {

@@ -282,7 +282,7 @@ public class ControlPart implements Cloneable {
         return v != null && v.getBooleanValue();
     }
 
-    private int intValue(String key, int def) {
+    protected int intValue(String key, int def) {
         DataValue v = valueOf(key);
         if (v == null || v.getNumber() == null) {
             return def;
@@ -296,7 +296,7 @@ public class ControlPart implements Cloneable {
 
     // ------------------------------------------------------------------ paint template
 
-    /** Draws the element. Overridden by every concrete element. */
+    /** Draws the element: its shape (paintShape) and its text. Overridden by most concrete elements. */
     public void paint(Graphics g, VisuMonitor monitor, DynamicTextElement override, Vector dirtyRects) {
         if (!checkReplacement(dirtyRects, getReplacementKey())) {
             return;
@@ -310,18 +310,25 @@ public class ControlPart implements Cloneable {
             } else {
                 computeBoundsFrom(override);
             }
+            // a line runs between the corners as given; the other shapes normalise the rectangle
+            Rectangle line = scaleRect(bounds);
             normalize(bounds);
-            if (filled) {
-                g.setColor(alarm ? alarmFillColor : fillColor);
-                fillRectangle(g, bounds.x, bounds.y, bounds.width, bounds.height);
-            }
-            if (outlined) {
-                g.setColor(alarm ? alarmFrameColor : frameColor);
-                drawFrame(g, bounds.x, bounds.y, bounds.width, bounds.height);
-            }
+            paintShape(g, line);
             paintDecorations(g, monitor, bounds);
         }
         finishPaint();
+    }
+
+    /** Draws the rectangle of bounds in the fill and frame colours; line is its screen rectangle as given. */
+    protected void paintShape(Graphics g, Rectangle line) {
+        if (filled) {
+            g.setColor(alarm ? alarmFillColor : fillColor);
+            fillRectangle(g, bounds.x, bounds.y, bounds.width, bounds.height);
+        }
+        if (outlined) {
+            g.setColor(alarm ? alarmFrameColor : frameColor);
+            drawFrame(g, bounds.x, bounds.y, bounds.width, bounds.height);
+        }
     }
 
     /** True when the area meets one of the dirty rectangles (all of them when there are none). */
@@ -388,9 +395,7 @@ public class ControlPart implements Cloneable {
         gc.setColor(fontColor);
         Point p = alignText(gc, sr, text, horizontalAlign, verticalAlign);
         gc.drawString(text, p.x, p.y);
-        if (gc != g) {
-            gc.dispose();
-        }
+        done(g, gc);
     }
 
     /** The text to show: text-format with %s/%d/%f replaced by the displayed value. */
@@ -418,7 +423,7 @@ public class ControlPart implements Cloneable {
             if (c == 'd' || c == 'i' || c == 'x' || c == 'X' || c == 'o') {
                 out = String.format(spec.replace('i', 'd'), Long.valueOf(Math.round(Double.parseDouble(value))));
             } else if (c == 'f' || c == 'e' || c == 'g') {
-                out = String.format(java.util.Locale.US, spec, Double.valueOf(value));
+                out = formatValue(spec, value);
             } else {
                 out = value;
             }
@@ -1025,7 +1030,7 @@ public class ControlPart implements Cloneable {
         done(g, gc);
     }
 
-    private static void done(Graphics g, Graphics gc) {
+    static void done(Graphics g, Graphics gc) {
         if (gc != g) {
             gc.dispose();
         }

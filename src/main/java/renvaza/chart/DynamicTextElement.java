@@ -41,10 +41,6 @@ public class DynamicTextElement extends ControlPart {
         return offsetY;
     }
 
-    private int value(String key) {
-        return valueOf(key) == null || valueOf(key).getNumber() == null ? 0 : valueOf(key).getNumber().intValue();
-    }
-
     /** Binds the children to the tables, as the page does for its own elements. */
     public void applyDynamicText(Hashtable vars, Hashtable texts) {
         for (int i = 0; i < children.size(); i++) {
@@ -64,8 +60,8 @@ public class DynamicTextElement extends ControlPart {
             updateState(monitor);
         }
         if (visible) {
-            offsetX = (group == null ? 0 : group.getOffsetX()) + value(offsetXExpr);
-            offsetY = (group == null ? 0 : group.getOffsetY()) + value(offsetYExpr);
+            offsetX = (group == null ? 0 : group.getOffsetX()) + intValue(offsetXExpr, 0);
+            offsetY = (group == null ? 0 : group.getOffsetY()) + intValue(offsetYExpr, 0);
             Rectangle area = null;
             for (int i = 0; i < children.size(); i++) {
                 ControlPart c = child(i);
@@ -85,7 +81,7 @@ public class DynamicTextElement extends ControlPart {
     /** The children's design area moved by the offset the group will have on its next paint. */
     private Rectangle nextArea() {
         Rectangle r = getBoundingRect();
-        r.translate(value(offsetXExpr), value(offsetYExpr));
+        r.translate(intValue(offsetXExpr, 0), intValue(offsetYExpr, 0));
         return scaleRect(r);
     }
 

@@ -51,22 +51,19 @@ public class OverlayArea extends ControlPart {
         } else {
             return;
         }
-        if (visu != null) {
-            visu.doRepaint();
-        }
+        visu.doRepaint();
     }
 
     /** Draws the box in screen coordinates, kept inside the window. */
     public void drawOverlay(Graphics g, VisuMonitor monitor) {
-        Font font = AlarmTableElement.parseFont(RenvaZa.getInstance() == null ? null : RenvaZa.getInstance().GetTooltipFont());
+        RenvaZa visu = RenvaZa.getInstance();
+        Font font = AlarmTableElement.parseFont(visu.GetTooltipFont());
         g.setFont(font == null ? new Font("Arial", Font.PLAIN, 12) : font);
         FontMetrics fm = g.getFontMetrics();
         Rectangle r = new Rectangle(x, y + 20, fm.stringWidth(text) + 6, fm.getHeight() + 4);
-        if (RenvaZa.getInstance() != null) {
-            r.x = Math.max(0, Math.min(r.x, RenvaZa.getInstance().getSize().width - r.width - 1));
-            if (r.y + r.height >= RenvaZa.getInstance().getSize().height) {
-                r.y = y - r.height - 4;
-            }
+        r.x = Math.max(0, Math.min(r.x, visu.getSize().width - r.width - 1));
+        if (r.y + r.height >= visu.getSize().height) {
+            r.y = y - r.height - 4;
         }
         g.setColor(new Color(255, 255, 225));
         g.fillRect(r.x, r.y, r.width, r.height);

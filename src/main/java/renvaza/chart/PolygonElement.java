@@ -112,10 +112,10 @@ public class PolygonElement extends ControlPart {
      * thousandths about the centre, moved by expr-x-pos/expr-y-pos and turned about the centre.
      */
     protected void transformPoints(DynamicTextElement group) {
-        int dx = group == null ? number(offsetXExpr, 0) : group.getOffsetX();
-        int dy = group == null ? number(offsetYExpr, 0) : group.getOffsetY();
-        int scale = group == null ? number(scaleExpr, 1000) : 1000;
-        double angle = group == null ? convertAngle(number(rotateExpr, 0)) : 0;
+        int dx = group == null ? intValue(offsetXExpr, 0) : group.getOffsetX();
+        int dy = group == null ? intValue(offsetYExpr, 0) : group.getOffsetY();
+        int scale = group == null ? intValue(scaleExpr, 1000) : 1000;
+        double angle = group == null ? convertAngle(intValue(rotateExpr, 0)) : 0;
         double cos = Math.cos(angle), sin = Math.sin(angle);
         for (int i = 0; i < pointCount; i++) {
             double x = originX + (pointX[i] - originX) * scale / 1000.0;
@@ -125,13 +125,6 @@ public class PolygonElement extends ControlPart {
             polyX[i] = (int) Math.round(tx) + dx;
             polyY[i] = (int) Math.round(ty) + dy;
         }
-    }
-
-    private int number(String key, int def) {
-        if (key == null || valueOf(key) == null || valueOf(key).getNumber() == null) {
-            return def;
-        }
-        return valueOf(key).getNumber().intValue();
     }
 
     /** The bounding box of the drawn points. */

@@ -56,30 +56,12 @@ public class SimpleElement extends ChartBase {
         markChanged();
     }
 
-    public void paint(Graphics g, VisuMonitor monitor, DynamicTextElement group, Vector dirtyRects) {
-        if (!checkReplacement(dirtyRects, getReplacementKey())) {
+    /** Draws the shape: the rectangle as the base draws it, the others into the screen rectangle of bounds. */
+    protected void paintShape(Graphics g, Rectangle line) {
+        if (shape == 0) {
+            super.paintShape(g, line);
             return;
         }
-        if (group == null) {
-            updateState(monitor);
-        }
-        if (visible) {
-            if (group == null) {
-                computeBounds();
-            } else {
-                computeBoundsFrom(group);
-            }
-            // a line runs between the corners as given; the other shapes normalise the rectangle
-            Rectangle line = scaleRect(bounds);
-            normalize(bounds);
-            paintShape(g, line);
-            paintDecorations(g, monitor, bounds);
-        }
-        finishPaint();
-    }
-
-    /** Draws the shape into the screen rectangle of bounds. */
-    protected void paintShape(Graphics g, Rectangle line) {
         Graphics gc = clipped(g);
         Rectangle r = scaleRect(bounds);
         int lw = Math.max(1, lineWidth);
@@ -97,10 +79,8 @@ public class SimpleElement extends ChartBase {
                 gc.setColor(alarm ? alarmFillColor : fillColor);
                 if (shape == 1) {
                     gc.fillRoundRect(r.x, r.y, r.width, r.height, arc, arc);
-                } else if (shape == 2) {
-                    gc.fillOval(r.x, r.y, r.width, r.height);
                 } else {
-                    gc.fillRect(r.x, r.y, r.width, r.height);
+                    gc.fillOval(r.x, r.y, r.width, r.height);
                 }
             }
             if (outlined) {
@@ -108,17 +88,13 @@ public class SimpleElement extends ChartBase {
                 for (int i = 0; i < lw; i++) {
                     if (shape == 1) {
                         gc.drawRoundRect(r.x + i, r.y + i, r.width - 2 * i, r.height - 2 * i, arc, arc);
-                    } else if (shape == 2) {
-                        gc.drawOval(r.x + i, r.y + i, r.width - 2 * i, r.height - 2 * i);
                     } else {
-                        gc.drawRect(r.x + i, r.y + i, r.width - 2 * i, r.height - 2 * i);
+                        gc.drawOval(r.x + i, r.y + i, r.width - 2 * i, r.height - 2 * i);
                     }
                 }
             }
         }
-        if (gc != g) {
-            gc.dispose();
-        }
+        done(g, gc);
     }
 
     /** Draws the text, wrapped at its line breaks and at the width, centred as a block. */
@@ -158,9 +134,7 @@ public class SimpleElement extends ChartBase {
             Point p = alignText(gc, new Rectangle(block.x, block.y + i * h, block.width, h), s, horizontalAlign, "center");
             gc.drawString(s, p.x, p.y);
         }
-        if (gc != g) {
-            gc.dispose();
-        }
+        done(g, gc);
     }
 
     /** Shows the tooltip while the pointer is over the element. */
@@ -176,7 +150,6 @@ public class SimpleElement extends ChartBase {
     }
 
     protected void copySimpleFields(SimpleElement c) {
-        copyChartFields(c);
         copyPartFields(c);
         c.shape = shape;
         c.maxLines = maxLines;

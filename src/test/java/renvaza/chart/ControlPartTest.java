@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.EventQueue;
-import java.awt.Frame;
-import java.awt.Graphics;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.event.KeyEvent;
@@ -14,13 +12,11 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Vector;
-import java.util.concurrent.Callable;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import renvaza.PlcServerStub;
 import renvaza.RenvaZa;
 import renvaza.VisuPage;
 import renvaza.monitor.VisuMonitor;
@@ -46,64 +42,32 @@ public class ControlPartTest {
             + "<name>SUB_VISU</name></element>\n"
             + "</visualisation>\n";
 
-    private static PlcServerStub server;
     private static RenvaZa visu;
-    private static Frame frame;
     private static VisuPage page;
     private static BufferedImage screen;
 
     @BeforeClass
     public static void startProgram() throws Exception {
-        server = new PlcServerStub();
-        try (FileOutputStream out = new FileOutputStream(new File(server.getFolder(), "elements.xml"))) {
+        StartPage.start();
+        visu = StartPage.visu;
+        try (FileOutputStream out = new FileOutputStream(new File(StartPage.server.getFolder(), "elements.xml"))) {
             out.write(PAGE.getBytes("ISO-8859-1"));
         }
-        RenvaZa.isStandalone = true;
-        visu = new RenvaZa();
-        frame = new Frame();
-        frame.add(visu, "Center");
-        RenvaZa.setFrame(frame);
-        RenvaZa.m_fFrame = frame;
-        visu.SetStandaloneUrl(server.getBaseUrl().toString());
-        visu.init();
-        visu.start();
         assertTrue(visu.loadVisualisation("ELEMENTS", null, null, null, false, ""));
         page = visu.getVisualList();
         // the program paints the page once (on the event thread, where it paints), then the window
         // is taken down again so that only the tests paint and take the repaint flags
-        frame.addNotify();
+        StartPage.frame.addNotify();
         visu.setSize(400, 300);
-        assertTrue(waitFor(() -> RenvaZa.getOnlineLayer().isMonitoringDataReady()));
+        assertTrue(StartPage.waitFor(() -> RenvaZa.getOnlineLayer().isMonitoringDataReady()));
         screen = new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB);
         EventQueue.invokeAndWait(() -> visu.update(screen.getGraphics()));
-        EventQueue.invokeAndWait(() -> frame.removeNotify());
+        EventQueue.invokeAndWait(() -> StartPage.frame.removeNotify());
     }
 
     @AfterClass
     public static void stopProgram() throws Exception {
-        visu.stop();
-        frame.dispose();
-        server.stop();
-    }
-
-    private static boolean waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (System.currentTimeMillis() < end) {
-            if (condition.call()) return true;
-            Thread.sleep(50);
-        }
-        return false;
-    }
-
-    private static BufferedImage draw(VisuPage p) {
-        BufferedImage image = new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB);
-        Graphics g = image.getGraphics();
-        ControlPart.resetScaling();
-        for (int i = 0; i < p.size(); i++) {
-            p.getElement(i).paint(g, RenvaZa.getOnlineLayer(), null, null);
-        }
-        g.dispose();
-        return image;
+        StartPage.stop();
     }
 
     @Test
@@ -119,8 +83,8 @@ public class ControlPartTest {
 
     @Test
     public void clonedReferenceIsDrawnAlike() {
-        BufferedImage original = draw(page);
-        BufferedImage copy = draw((VisuPage) page.clone());
+        BufferedImage original = ElementKindsTest.draw(page);
+        BufferedImage copy = ElementKindsTest.draw((VisuPage) page.clone());
         for (int y = 100; y < 280; y += 7) {
             for (int x = 10; x < 370; x += 7) {
                 assertEquals("pixel " + x + "," + y, original.getRGB(x, y), copy.getRGB(x, y));
@@ -132,7 +96,7 @@ public class ControlPartTest {
     public void clickRunsTheElementsAction() throws Exception {
         visu.handleMouseOnline(0, 170, 35);
         visu.handleMouseOnline(1, 170, 35);
-        assertEquals("|42|", server.post("|0|1|0|4|2|2|1|").trim());
+        assertEquals("|42|", StartPage.read(2, 2, 1));
     }
 
     private static void key(int code, int modifiers) {
@@ -160,14 +124,14 @@ public class ControlPartTest {
 
     @Test
     public void variableChangeRepaintsItsElement() throws Exception {
-        draw(page);
+        ElementKindsTest.draw(page);
         Vector dirty = new Vector();
         page.setVectorOnElements(dirty);
         dirty.removeAllElements();
         assertFalse(page.getElement(0).isVisualPending());
         String lamp = RenvaZa.getOnlineLayer().getVariableByName("plc_prg.blamp").getValue();
-        server.post("|1|1|0|4|0|1|0|" + ("1".equals(lamp) ? "0" : "1") + "|");
-        assertTrue(waitFor(() -> page.getElement(0).isVisualPending()));
+        StartPage.write(0, 1, 0, "1".equals(lamp) ? "0" : "1");
+        assertTrue(StartPage.waitFor(() -> page.getElement(0).isVisualPending()));
         page.setVectorOnElements(dirty);
         boolean covered = false;
         for (int i = 0; i < dirty.size(); i++) {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
-import java.awt.Frame;
 import java.awt.Graphics;
 import java.awt.image.BufferedImage;
 import java.io.StringReader;
@@ -14,7 +13,6 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import renvaza.PlcServerStub;
 import renvaza.RenvaZa;
 import renvaza.VisuPage;
 import renvaza.VisuParent;
@@ -27,29 +25,17 @@ import renvaza.f.VisualParser;
  */
 public class ElementKindsTest {
 
-    private static PlcServerStub server;
     private static RenvaZa visu;
-    private static Frame frame;
 
     @BeforeClass
     public static void startProgram() throws Exception {
-        server = new PlcServerStub();
-        RenvaZa.isStandalone = true;
-        visu = new RenvaZa();
-        frame = new Frame();
-        frame.add(visu, "Center");
-        RenvaZa.setFrame(frame);
-        RenvaZa.m_fFrame = frame;
-        visu.SetStandaloneUrl(server.getBaseUrl().toString());
-        visu.init();
-        visu.start();
+        StartPage.start();
+        visu = StartPage.visu;
     }
 
     @AfterClass
     public static void stopProgram() throws Exception {
-        visu.stop();
-        frame.dispose();
-        server.stop();
+        StartPage.stop();
     }
 
     /** The page of one visu XML body, bound to the program's variables. */
@@ -84,12 +70,8 @@ public class ElementKindsTest {
 
     /** The PLC sets a variable (area 4, offset, size, type) and the poll brings it into the program. */
     static void plcSets(String variable, String address, String value) throws Exception {
-        server.post("|1|1|0|4|" + address + "|" + value + "|");
-        long end = System.currentTimeMillis() + 15000;
-        while (!value.equals(RenvaZa.getOnlineLayer().getVariableByName(variable).getValue())) {
-            assertTrue(System.currentTimeMillis() < end);
-            Thread.sleep(20);
-        }
+        StartPage.server.post("|1|1|0|4|" + address + "|" + value + "|");
+        assertTrue(StartPage.waitFor(() -> value.equals(StartPage.value(variable))));
     }
 
     static final String LAMP = "plc_prg.blamp", LAMP_AT = "0|1|0", ANGLE = "plc_prg.iangle", ANGLE_AT = "58|2|1",
@@ -246,6 +228,6 @@ public class ElementKindsTest {
         plcSets(LAMP, LAMP_AT, "0");
         page.handleMouseEvent(visu, RenvaZa.PRESSED, 50, 30, null);
         page.handleMouseEvent(visu, RenvaZa.RELEASED, 50, 30, null);
-        assertEquals("|1|", server.post("|0|1|0|4|0|1|0|").trim());
+        assertEquals("|1|", StartPage.read(0, 1, 0));
     }
 }

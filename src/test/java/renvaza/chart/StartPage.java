@@ -18,8 +18,8 @@ import renvaza.monitor.VisuMonitor;
 class StartPage {
 
     static PlcServerStub server;
-    private static RenvaZa visu;
-    private static Frame frame;
+    static RenvaZa visu;
+    static Frame frame;
 
     static void start() throws Exception {
         server = new PlcServerStub();

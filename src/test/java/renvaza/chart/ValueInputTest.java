@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Button;
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.Frame;
 import java.awt.Label;
 import java.awt.TextField;
 import java.awt.event.ActionEvent;
@@ -17,7 +16,6 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import renvaza.PlcServerStub;
 import renvaza.RenvaZa;
 import renvaza.VisuPage;
 import renvaza.util.KeyPadDialog;
@@ -30,29 +28,17 @@ import renvaza.util.ValueTextField;
  */
 public class ValueInputTest {
 
-    private static PlcServerStub server;
     private static RenvaZa visu;
-    private static Frame frame;
 
     @BeforeClass
     public static void startProgram() throws Exception {
-        server = new PlcServerStub();
-        RenvaZa.isStandalone = true;
-        visu = new RenvaZa();
-        frame = new Frame();
-        frame.add(visu, "Center");
-        RenvaZa.setFrame(frame);
-        RenvaZa.m_fFrame = frame;
-        visu.SetStandaloneUrl(server.getBaseUrl().toString());
-        visu.init();
-        visu.start();
+        StartPage.start();
+        visu = StartPage.visu;
     }
 
     @AfterClass
     public static void stopProgram() throws Exception {
-        visu.stop();
-        frame.dispose();
-        server.stop();
+        StartPage.stop();
     }
 
     private static VisuPage inputElement(String type, String min, String max, String var) throws Exception {
@@ -96,11 +82,11 @@ public class ValueInputTest {
         field.setText("500");
         field.submit();
         assertNotNull(find(visu, ValueTextField.class, null));
-        assertEquals("|0|", server.post("|0|1|0|4|2|2|1|").trim());
+        assertEquals("|0|", StartPage.read(2, 2, 1));
         field.setText("50");
         field.submit();
         assertNull(find(visu, ValueTextField.class, null));
-        assertEquals("|50|", server.post("|0|1|0|4|2|2|1|").trim());
+        assertEquals("|50|", StartPage.read(2, 2, 1));
     }
 
     @Test
@@ -111,7 +97,7 @@ public class ValueInputTest {
         assertEquals("false", field.getText());
         field.setText("true");
         field.submit();
-        assertEquals("|1|", server.post("|0|1|0|4|0|1|0|").trim());
+        assertEquals("|1|", StartPage.read(0, 1, 0));
     }
 
     @Test
@@ -127,7 +113,7 @@ public class ValueInputTest {
         ((TextField) find(pad, TextField.class, null)).setText("-7");
         press(pad, "Ok");
         assertNull(find(visu, KeyPadDialog.class, null));
-        assertEquals("|-7|", server.post("|0|1|0|4|58|2|1|").trim());
+        assertEquals("|-7|", StartPage.read(58, 2, 1));
     }
 
     @Test
@@ -142,7 +128,7 @@ public class ValueInputTest {
         ((TextField) find(pad, TextField.class, null)).setText("abc");
         press(pad, "Ok");
         assertNull(find(visu, KeypadPanel.class, null));
-        assertEquals("|abc|", server.post("|0|1|0|4|8|41|8|").trim());
+        assertEquals("|abc|", StartPage.read(8, 41, 8));
     }
 
     /** True when one of the panel's labels shows a message (the min/max refusal). */
