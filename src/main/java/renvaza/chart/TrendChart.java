@@ -181,6 +181,8 @@ class TrendChart implements MonitorCallback
 	lastUpdateTime = System.currentTimeMillis ();
 	for( int i = 0; i < curves.size(); i ++ )
 	    dataUpdated = getCurve( i ).update( context ) || dataUpdated;
+	// the curves moved on: the panel is drawn again with the next paint
+	context.markChanged();
 	
 	// A database snapshot is written only for record charts and only when at least one value
 	// changed.
