@@ -26,8 +26,6 @@ done
 # RenvaZa reads ./webclient_conf.ini when there is one; the empty work directory has none, so the
 # arguments apply
 cd "$WORK"
-if [ -z "$DISPLAY" ]; then
-  xvfb-run -a java -cp "$CP" renvaza.RenvaZa "http://localhost:$PORT/" PLC_VISU "$@"
-else
-  java -cp "$CP" renvaza.RenvaZa "http://localhost:$PORT/" PLC_VISU "$@"
-fi
+XVFB=
+[ -z "$DISPLAY" ] && XVFB="xvfb-run -a"
+$XVFB java -cp "$CP" renvaza.RenvaZa "http://localhost:$PORT/" PLC_VISU "$@"

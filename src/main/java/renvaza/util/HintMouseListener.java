@@ -29,7 +29,7 @@ public class HintMouseListener extends MouseAdapter {
 
   public void mouseClicked(MouseEvent e) {
     final RenvaZa visu = RenvaZa.getInstance();
-    if (visu == null || !visu.UseKeypadInDialogs() || !(e.getComponent() instanceof TextComponent)) return;
+    if (!visu.UseKeypadInDialogs()) return;
     final TextComponent field = (TextComponent) e.getComponent();
     Vector list = new Vector();
     list.addElement(hint);

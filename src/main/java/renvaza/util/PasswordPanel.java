@@ -31,9 +31,7 @@ public class PasswordPanel extends DialogPanel {
   TextField passwordField = new TextField();
 
   public PasswordPanel(PanelContainer panels, RenvaZa visu, int panelId, String title, Integer currentLevel, String[] passwords) {
-    super(panels, visu, panelId);
-    setLayoutRects(new Rectangle(1, 1, 308, 148), new Rectangle(0, 0, 310, 150));
-    this.title = title;
+    this(panels, visu, panelId, title);
     this.passwords = passwords;
 
     for (int i = 0; i < passwords.length; i++) {
@@ -44,9 +42,7 @@ public class PasswordPanel extends DialogPanel {
     passwordLabel.setText("Password:");
     passwordField.setEchoChar('*');
     passwordField.addMouseListener(new HintMouseListener("Password", true));
-    messageLabel.setText("");
 
-    okButton.setLabel("Ok");
     okButton.addActionListener(new ActionListener() {
       public void actionPerformed(ActionEvent e) {
         int level = levelChoice.getSelectedIndex();
@@ -59,17 +55,34 @@ public class PasswordPanel extends DialogPanel {
         PasswordPanel.this.visu.closePanel(PasswordPanel.this.panelId, false, null);
       }
     });
+
+    add(levelLabel, createScaledComponent(10, 35, 130, 20));
+    add(levelChoice, createScaledComponent(145, 35, 80, 20));
+    add(passwordLabel, createScaledComponent(10, 65, 130, 20));
+    add(passwordField, createScaledComponent(145, 65, 80, 20));
+    layoutControls();
+  }
+
+  /**
+   * The part ChangePasswordPanel shares: title, Ok (the subclass gives its action) and Cancel.
+   */
+  PasswordPanel(PanelContainer panels, RenvaZa visu, int panelId, String title) {
+    super(panels, visu, panelId);
+    setLayoutRects(new Rectangle(1, 1, 308, 148), new Rectangle(0, 0, 310, 150));
+    this.title = title;
+    okButton.setLabel("Ok");
     cancelButton.setLabel("Cancel");
     cancelButton.addActionListener(new ActionListener() {
       public void actionPerformed(ActionEvent e) {
         PasswordPanel.this.visu.closePanel(PasswordPanel.this.panelId, false, null);
       }
     });
+  }
 
-    add(levelLabel, createScaledComponent(10, 35, 130, 20));
-    add(levelChoice, createScaledComponent(145, 35, 80, 20));
-    add(passwordLabel, createScaledComponent(10, 65, 130, 20));
-    add(passwordField, createScaledComponent(145, 65, 80, 20));
+  /**
+   * Adds the message line and the buttons after the controls of the panel, then lays it out.
+   */
+  void layoutControls() {
     add(messageLabel, createScaledComponent(10, 120, 290, 20));
     add(okButton, createScaledComponent(235, 35, 65, 24));
     add(cancelButton, createScaledComponent(235, 65, 65, 24));
