@@ -9,8 +9,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.nio.file.Files;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
 import renvaza.util.Dialogs;
@@ -20,17 +19,8 @@ import renvaza.util.MessageDialog;
 /** Recipe rec1 of visu_ini.xml (PLC_PRG.iValue at 4,2 and PLC_PRG.rSetpoint at 4,4), saved and loaded through the file dialog. */
 public class RecipeTest {
 
-  private Dialogs d;
-
-  @Before
-  public void start() throws Exception {
-    d = new Dialogs();
-  }
-
-  @After
-  public void stop() throws Exception {
-    d.stop();
-  }
+  @Rule
+  public final Dialogs d = new Dialogs();
 
   private String file(String name) throws Exception {
     return new String(Files.readAllBytes(new File(d.plc.getFolder(), name).toPath()), "ISO-8859-1");

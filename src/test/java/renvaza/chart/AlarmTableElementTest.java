@@ -13,7 +13,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -27,7 +26,7 @@ import renvaza.util.MessageDialog;
  * colours, a click acknowledging it by writing the acknowledge variable, and the class's message
  * action opening the message box.
  */
-public class AlarmTableElementTest {
+public class AlarmTableElementTest extends StartPage {
 
     // alm_ini.xml: alarm 1 (class 1: INTO fill red, ACK yellow) state INT at 200, acknowledge BOOL
     // at 202, DATE at 204, TIME_OF_DAY at 208; alarm 2 (class 2: INTO fill magenta) the same from 210
@@ -39,17 +38,11 @@ public class AlarmTableElementTest {
 
     @BeforeClass
     public static void startProgram() throws Exception {
-        StartPage.start();
         try (InputStream in = AlarmTableElementTest.class.getResourceAsStream("alm_ini.xml")) {
             Files.copy(in, new File(StartPage.server.getFolder(), "alm_ini.xml").toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
         RenvaZa.getInstance().reload();
         table = StartPage.element(AlarmTableElement.class);
-    }
-
-    @AfterClass
-    public static void stopProgram() throws Exception {
-        StartPage.stop();
     }
 
     static boolean rowShows(Color color) throws Exception {

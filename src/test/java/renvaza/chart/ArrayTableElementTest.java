@@ -8,8 +8,6 @@ import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
 import java.util.Vector;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 import renvaza.RenvaZa;
@@ -19,17 +17,7 @@ import renvaza.expression.TextValue;
  * The array table of the sample start page (rows 1..3 of PLC_PRG.aTable, a header row and a row
  * number column, 30 units a row, the selected row written to PLC_PRG.iRow at offset 56).
  */
-public class ArrayTableElementTest {
-
-    @BeforeClass
-    public static void start() throws Exception {
-        StartPage.start();
-    }
-
-    @AfterClass
-    public static void stop() throws Exception {
-        StartPage.stop();
-    }
+public class ArrayTableElementTest extends StartPage {
 
     @Test
     public void clickOnACellWritesTheSelectedRow() throws Exception {

@@ -8,8 +8,6 @@ import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
 import java.util.Vector;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 import renvaza.RenvaZa;
@@ -21,19 +19,9 @@ import renvaza.expression.TextValue;
  * the right edge of the plot area. The stand-in's history rows hold every value written so far in the
  * order of their addresses, and the curve takes the first, so no test writes below offset 4.
  */
-public class ChartPanelTest {
+public class ChartPanelTest extends StartPage {
 
     private static final int RED = 0xffff0000;
-
-    @BeforeClass
-    public static void start() throws Exception {
-        StartPage.start();
-    }
-
-    @AfterClass
-    public static void stop() throws Exception {
-        StartPage.stop();
-    }
 
     // the y of a value on the 0..100 scale of the plot area
     private static int y(ChartPanel chart, double value) {

@@ -13,7 +13,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Vector;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -25,7 +24,7 @@ import renvaza.monitor.VisuMonitor;
  * The element base as the program uses it: a page that VisualParser reads from the PLC stand-in,
  * with a reference element showing SUB_VISU, drawn, clicked, focused and updated.
  */
-public class ControlPartTest {
+public class ControlPartTest extends StartPage {
 
     private static final String PAGE = "<?xml version=\"1.0\" encoding=\"ISO-8859-1\"?>\n<visualisation>\n"
             + "<name>ELEMENTS</name><size>400,300</size>\n"
@@ -42,14 +41,11 @@ public class ControlPartTest {
             + "<name>SUB_VISU</name></element>\n"
             + "</visualisation>\n";
 
-    private static RenvaZa visu;
     private static VisuPage page;
     private static BufferedImage screen;
 
     @BeforeClass
     public static void startProgram() throws Exception {
-        StartPage.start();
-        visu = StartPage.visu;
         try (FileOutputStream out = new FileOutputStream(new File(StartPage.server.getFolder(), "elements.xml"))) {
             out.write(PAGE.getBytes("ISO-8859-1"));
         }
@@ -63,11 +59,6 @@ public class ControlPartTest {
         screen = new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB);
         EventQueue.invokeAndWait(() -> visu.update(screen.getGraphics()));
         EventQueue.invokeAndWait(() -> StartPage.frame.removeNotify());
-    }
-
-    @AfterClass
-    public static void stopProgram() throws Exception {
-        StartPage.stop();
     }
 
     @Test

@@ -9,8 +9,6 @@ import java.awt.Graphics;
 import java.awt.image.BufferedImage;
 import java.io.StringReader;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 import renvaza.RenvaZa;
@@ -23,20 +21,7 @@ import renvaza.f.VisualParser;
  * page, bound to the variables of the running program (against the PLC stand-in) and drawn into
  * an image; and a click on a toggle element.
  */
-public class ElementKindsTest {
-
-    private static RenvaZa visu;
-
-    @BeforeClass
-    public static void startProgram() throws Exception {
-        StartPage.start();
-        visu = StartPage.visu;
-    }
-
-    @AfterClass
-    public static void stopProgram() throws Exception {
-        StartPage.stop();
-    }
+public class ElementKindsTest extends StartPage {
 
     /** The page of one visu XML body, bound to the program's variables. */
     static VisuPage parse(String elements) throws Exception {

@@ -3,8 +3,6 @@ package renvaza.chart;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 import renvaza.RenvaZa;
@@ -14,17 +12,7 @@ import renvaza.RenvaZa;
  * (REAL at offset 4). Its arrows are 30 units wide and the knob 20, so the track is 80 units and a
  * unit of the track is 1.25.
  */
-public class SliderControlTest {
-
-    @BeforeClass
-    public static void start() throws Exception {
-        StartPage.start();
-    }
-
-    @AfterClass
-    public static void stop() throws Exception {
-        StartPage.stop();
-    }
+public class SliderControlTest extends StartPage {
 
     private static double setpoint() throws Exception {
         return Double.parseDouble(StartPage.read(4, 4, 6).replace("|", ""));

@@ -6,38 +6,38 @@ import java.awt.Graphics;
 import java.awt.image.BufferedImage;
 import java.util.concurrent.Callable;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+
 import renvaza.PlcServerStub;
 import renvaza.RenvaZa;
+import renvaza.RunningProgram;
 import renvaza.VisuPage;
 import renvaza.monitor.VisuMonitor;
 
 /**
- * Test helper: starts the program as RenvaZa.main does against the PLC stand-in, whose start page
- * holds one element of each kind, and reads and writes the stand-in's values.
+ * Test helper: the program started against the PLC stand-in, whose start page holds one element of
+ * each kind, in a frame that isn't shown. A test class that needs no more set-up extends it.
  */
-class StartPage {
+public class StartPage {
 
+    static RunningProgram program;
     static PlcServerStub server;
     static RenvaZa visu;
     static Frame frame;
 
-    static void start() throws Exception {
-        server = new PlcServerStub();
-        RenvaZa.isStandalone = true;
-        visu = new RenvaZa();
-        frame = new Frame();
-        frame.add(visu, "Center");
-        RenvaZa.setFrame(frame);
-        RenvaZa.m_fFrame = frame;
-        visu.SetStandaloneUrl(server.getBaseUrl().toString());
-        visu.init();
-        visu.start();
+    @BeforeClass
+    public static void start() throws Exception {
+        program = new RunningProgram();
+        program.startInFrame(new Frame());
+        server = program.plc;
+        visu = program.visu;
+        frame = program.frame;
     }
 
-    static void stop() throws Exception {
-        visu.stop();
-        frame.dispose();
-        server.stop();
+    @AfterClass
+    public static void stop() throws Exception {
+        program.stop();
     }
 
     /** The first element of the start page of that class. */
@@ -49,24 +49,16 @@ class StartPage {
         throw new AssertionError("no " + type.getSimpleName() + " on the start page");
     }
 
-    /** The value the stand-in holds at area 4, offset, size, type (as the PLC replies, "|v|"). */
     static String read(int offset, int size, int type) throws Exception {
-        return server.post("|0|1|0|4|" + offset + "|" + size + "|" + type + "|").trim();
+        return program.read(offset, size, type);
     }
 
-    /** Writes a value into the stand-in as another client would. */
     static void write(int offset, int size, int type, String value) throws Exception {
-        server.post("|1|1|0|4|" + offset + "|" + size + "|" + type + "|" + value + "|");
+        program.write(offset, size, type, value);
     }
 
-    /** Waits up to 15 s for what the program's timers do. */
     static boolean waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (System.currentTimeMillis() < end) {
-            if (condition.call()) return true;
-            Thread.sleep(50);
-        }
-        return false;
+        return RunningProgram.waitFor(condition);
     }
 
     /** The polled value of a variable of the page. */

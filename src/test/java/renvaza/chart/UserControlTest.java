@@ -2,25 +2,13 @@ package renvaza.chart;
 
 import static org.junit.Assert.assertTrue;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
  * The user control of the sample start page: a KeyTestPanel bean, called with PLC_PRG.sCall
  * (STRING at offset 60) and PLC_PRG.sResult (offset 101), whose result goes to PLC_PRG.sResult.
  */
-public class UserControlTest {
-
-    @BeforeClass
-    public static void start() throws Exception {
-        StartPage.start();
-    }
-
-    @AfterClass
-    public static void stop() throws Exception {
-        StartPage.stop();
-    }
+public class UserControlTest extends StartPage {
 
     @Test
     public void theBeansResultIsWrittenToTheParameterVariable() throws Exception {

@@ -12,8 +12,6 @@ import java.awt.Label;
 import java.awt.TextField;
 import java.awt.event.ActionEvent;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 import renvaza.RenvaZa;
@@ -26,20 +24,7 @@ import renvaza.util.ValueTextField;
  * Value input on an element: the text field over the element and the two keypads, each writing a
  * checked value to the PLC and refusing one outside its min/max.
  */
-public class ValueInputTest {
-
-    private static RenvaZa visu;
-
-    @BeforeClass
-    public static void startProgram() throws Exception {
-        StartPage.start();
-        visu = StartPage.visu;
-    }
-
-    @AfterClass
-    public static void stopProgram() throws Exception {
-        StartPage.stop();
-    }
+public class ValueInputTest extends StartPage {
 
     private static VisuPage inputElement(String type, String min, String max, String var) throws Exception {
         return ElementKindsTest.parse("<element type=\"simple\"><rect>10,10,110,60</rect><input-type>" + type

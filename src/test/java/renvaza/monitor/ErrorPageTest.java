@@ -11,8 +11,7 @@ import java.util.Vector;
 
 import javax.swing.JEditorPane;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
 import renvaza.util.Dialogs;
@@ -21,17 +20,8 @@ import renvaza.util.XYConstraints;
 /** The HTML pane that shows the error pages of error_ini.xml over the visualisation. */
 public class ErrorPageTest {
 
-  private Dialogs d;
-
-  @Before
-  public void start() throws Exception {
-    d = new Dialogs();
-  }
-
-  @After
-  public void stop() throws Exception {
-    d.stop();
-  }
+  @Rule
+  public final Dialogs d = new Dialogs();
 
   /** The editors of the HTML panes shown over the visualisation. */
   private Vector panes() {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static renvaza.RunningProgram.waitFor;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -24,6 +25,7 @@ import org.junit.Test;
 
 import renvaza.PlcServerStub;
 import renvaza.RenvaZa;
+import renvaza.RunningProgram;
 import renvaza.f.XorCipher;
 
 /**
@@ -32,43 +34,25 @@ import renvaza.f.XorCipher;
  */
 public class VisuMonitorTest {
 
+    private static RunningProgram program;
     private static PlcServerStub server;
     private static RenvaZa visu;
-    private static Frame frame;
 
     @BeforeClass
     public static void startProgram() throws Exception {
-        server = new PlcServerStub();
-        RenvaZa.isStandalone = true;
-        visu = new RenvaZa();
-        frame = new Frame();
-        frame.add(visu, "Center");
-        RenvaZa.setFrame(frame);
-        RenvaZa.m_fFrame = frame;
-        visu.SetStandaloneUrl(server.getBaseUrl().toString());
-        visu.init();
-        visu.start();
+        program = new RunningProgram();
+        program.startInFrame(new Frame());
+        server = program.plc;
+        visu = program.visu;
     }
 
     @AfterClass
     public static void stopProgram() throws Exception {
-        visu.stop();
-        frame.dispose();
-        server.stop();
+        program.stop();
     }
 
     private static VisuMonitor online() {
         return RenvaZa.getOnlineLayer();
-    }
-
-    // waits for what the timers do; false when it doesn't happen within the time
-    private static boolean waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (System.currentTimeMillis() < end) {
-            if (condition.call()) return true;
-            Thread.sleep(50);
-        }
-        return false;
     }
 
     @Test
@@ -82,14 +66,14 @@ public class VisuMonitorTest {
 
     @Test
     public void pollBringsTheServerValueIntoThePage() throws Exception {
-        server.post("|1|1|0|4|142|2|1|17|");
+        program.write(142, 2, 1, "17");
         assertTrue(waitFor(() -> "17".equals(online().getVariableByName("plc_prg.ioffset").getValue())));
     }
 
     @Test
     public void writeReachesTheServerAndKeepsTheValue() throws Exception {
         online().writeVariable("PLC_PRG.iAngle", "33");
-        assertEquals("|33|", server.post("|0|1|0|4|58|2|1|").trim());
+        assertEquals("|33|", program.read(58, 2, 1));
         assertEquals("33", online().getVariableByName("plc_prg.iangle").getValue());
     }
 
@@ -101,7 +85,7 @@ public class VisuMonitorTest {
         RenvaZa.m_bUseCurrentLanguage = true;
         try {
             VisuMonitor.setCurrentLanguage("Deutsch");
-            assertEquals("|deutsch|", server.post("|0|1|0|4|1082|41|8|").trim());
+            assertEquals("|deutsch|", program.read(1082, 41, 8));
             Thread.sleep(1000);
             assertEquals("deutsch", VisuMonitor.getCurrentLanguage());
         } finally {

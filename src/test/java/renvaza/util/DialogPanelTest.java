@@ -6,24 +6,14 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Dimension;
 import java.awt.Rectangle;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
 /** The dialogs in a window smaller than they are. */
 public class DialogPanelTest {
 
-  private Dialogs d;
-
-  @Before
-  public void start() throws Exception {
-    d = new Dialogs("320,240");   // SIZE
-  }
-
-  @After
-  public void stop() throws Exception {
-    d.stop();
-  }
+  @Rule
+  public final Dialogs d = new Dialogs("320,240");   // SIZE
 
   @Test
   public void dialogShrinksToFitTheWindowWithItsControls() throws Exception {

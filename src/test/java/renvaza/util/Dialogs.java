@@ -9,27 +9,24 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.Vector;
 
-import renvaza.PlcServerStub;
-import renvaza.RenvaZa;
+import org.junit.rules.TestRule;
+import org.junit.runner.Description;
+import org.junit.runners.model.Statement;
+
+import renvaza.RunningProgram;
 
 /**
  * Test helper: the program started by RenvaZa.main against the PLC stand-in; runs INTERN
- * commands and presses dialog buttons on the AWT thread.
+ * commands and presses dialog buttons on the AWT thread. As a test's @Rule it is started before
+ * the test and stopped after it.
  */
-public class Dialogs {
+public class Dialogs extends RunningProgram implements TestRule {
 
-  public final PlcServerStub plc;
-  public final RenvaZa visu;
+  private final String[] settings;
 
   /** @param settings RenvaZa.main's arguments after URL and STARTVISU: SIZE UPDATETIME ... */
-  public Dialogs(String... settings) throws Exception {
-    plc = new PlcServerStub();
-    String[] args = new String[settings.length + 2];
-    args[0] = plc.getBaseUrl().toString();
-    args[1] = "PLC_VISU";
-    System.arraycopy(settings, 0, args, 2, settings.length);
-    RenvaZa.main(args);
-    visu = RenvaZa.getInstance();
+  public Dialogs(String... settings) {
+    this.settings = settings;
   }
 
   public void stop() throws Exception {
@@ -39,11 +36,20 @@ public class Dialogs {
         for (int i = 0; i < 3 && panel(DialogPanel.class) != null; i++) visu.closePanel(0, false, null);
       }
     });
-    visu.stop();
-    // the window listener would end the test run
-    RenvaZa.m_fFrame.removeWindowListener(visu);
-    RenvaZa.m_fFrame.dispose();
-    plc.stop();
+    super.stop();
+  }
+
+  public Statement apply(final Statement test, Description description) {
+    return new Statement() {
+      public void evaluate() throws Throwable {
+        start(settings);
+        try {
+          test.evaluate();
+        } finally {
+          stop();
+        }
+      }
+    };
   }
 
   public void run(final String command) throws Exception {
@@ -88,14 +94,5 @@ public class Dialogs {
       }
     }
     throw new AssertionError("no button " + label);
-  }
-
-  /** The value the stand-in holds at area 4 (as the PLC replies, "|v|"). */
-  public String read(int offset, int size, int type) throws Exception {
-    return plc.post("|0|1|0|4|" + offset + "|" + size + "|" + type + "|").trim();
-  }
-
-  public void write(int offset, int size, int type, String value) throws Exception {
-    plc.post("|1|1|0|4|" + offset + "|" + size + "|" + type + "|" + value + "|");
   }
 }

@@ -9,24 +9,14 @@ import java.awt.TextField;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
 /** KEYPADINDIALOGS: a click into a dialog's text field opens the on-screen keyboard over the dialog. */
 public class HintMouseListenerTest {
 
-  private Dialogs d;
-
-  @Before
-  public void start() throws Exception {
-    d = new Dialogs("800,600", "200", "FALSE", "FALSE", "FALSE", "false", "true");   // KEYPADINDIALOGS
-  }
-
-  @After
-  public void stop() throws Exception {
-    d.stop();
-  }
+  @Rule
+  public final Dialogs d = new Dialogs("800,600", "200", "FALSE", "FALSE", "FALSE", "false", "true");   // KEYPADINDIALOGS
 
   private void click(final TextField field) throws Exception {
     EventQueue.invokeAndWait(new Runnable() {

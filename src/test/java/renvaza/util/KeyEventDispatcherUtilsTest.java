@@ -9,8 +9,7 @@ import java.awt.Toolkit;
 import java.awt.event.KeyEvent;
 import java.util.Vector;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
 import renvaza.monitor.VisuMonitor;
@@ -18,17 +17,8 @@ import renvaza.monitor.VisuMonitor;
 /** KEYBOARDUSAGEFROMDIALOGS: the page's hotkeys while a dialog field has the focus. */
 public class KeyEventDispatcherUtilsTest {
 
-  private Dialogs d;
-
-  @Before
-  public void start() throws Exception {
-    d = new Dialogs("800,600", "200", "FALSE", "FALSE", "FALSE", "true");   // KEYBOARDUSAGEFROMDIALOGS
-  }
-
-  @After
-  public void stop() throws Exception {
-    d.stop();
-  }
+  @Rule
+  public final Dialogs d = new Dialogs("800,600", "200", "FALSE", "FALSE", "FALSE", "true");   // KEYBOARDUSAGEFROMDIALOGS
 
   @Test
   public void pageHotkeyRunsWhileADialogFieldHasTheFocus() throws Exception {

@@ -11,7 +11,7 @@ import java.awt.event.ItemListener;
 import java.awt.event.KeyEvent;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
 import renvaza.RenvaZa;
@@ -19,18 +19,13 @@ import renvaza.RenvaZa;
 /** The debug settings dialog that Shift+Space opens, and the logging its boxes switch on. */
 public class SettingsDialogTest {
 
-  private Dialogs d;
+  @Rule
+  public final Dialogs d = new Dialogs();
   private SettingsDialog dialog;
 
-  @Before
-  public void start() throws Exception {
-    d = new Dialogs();
-  }
-
   @After
-  public void stop() throws Exception {
+  public void closeDialog() {
     if (dialog != null) dialog.dispose();
-    d.stop();
   }
 
   @Test

@@ -10,8 +10,7 @@ import java.awt.TextField;
 import java.io.File;
 import java.nio.file.Files;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
 import renvaza.RenvaZa;
@@ -21,17 +20,8 @@ import renvaza.monitor.VisuMonitor;
 /** The user dialogs and commands, opened by their INTERN commands against the PLC stand-in. */
 public class UserDialogsTest {
 
-  private Dialogs d;
-
-  @Before
-  public void start() throws Exception {
-    d = new Dialogs();
-  }
-
-  @After
-  public void stop() throws Exception {
-    d.stop();
-  }
+  @Rule
+  public final Dialogs d = new Dialogs();
 
   @Test
   public void startPageWithLoginButtonStartsInLoginMode() {

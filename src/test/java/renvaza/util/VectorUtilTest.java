@@ -13,8 +13,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import renvaza.AlarmVariable;
-import renvaza.PlcServerStub;
 import renvaza.RenvaZa;
+import renvaza.RunningProgram;
 import renvaza.VisuPage;
 import renvaza.chart.ControlElement;
 import renvaza.chart.ControlPart;
@@ -26,24 +26,20 @@ import renvaza.expression.TextValue;
 /** The program started by RenvaZa.main against the PLC stand-in on localhost. */
 public class VectorUtilTest {
 
-  private static PlcServerStub plc;
+  private static RunningProgram program;
 
   private static RenvaZa visu;
 
   @BeforeClass
   public static void startProgram() throws Exception {
-    plc = new PlcServerStub();
-    RenvaZa.main(new String[] {plc.getBaseUrl().toString(), "PLC_VISU"});
-    visu = RenvaZa.getInstance();
+    program = new RunningProgram();
+    program.start();
+    visu = program.visu;
   }
 
   @AfterClass
   public static void stopProgram() throws Exception {
-    visu.stop();
-    // the window listener would end the test run
-    RenvaZa.m_fFrame.removeWindowListener(visu);
-    RenvaZa.m_fFrame.dispose();
-    plc.stop();
+    program.stop();
   }
 
   static Vector terms(Object a, Object b, Object c) {

@@ -3,24 +3,14 @@ package renvaza.util;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
 /** WRITEACCESSLOCK: the write access commands, seen in the stand-in's CurrentWriteAccessClientId (4,1537). */
 public class WriteAccessTest {
 
-  private Dialogs d;
-
-  @Before
-  public void start() throws Exception {
-    d = new Dialogs("800,600", "200", "FALSE", "FALSE", "FALSE", "false", "false", "2000", "true");
-  }
-
-  @After
-  public void stop() throws Exception {
-    d.stop();
-  }
+  @Rule
+  public final Dialogs d = new Dialogs("800,600", "200", "FALSE", "FALSE", "FALSE", "false", "false", "2000", "true");
 
   @Test
   public void writeAccessIsTakenAndGivenBack() throws Exception {
