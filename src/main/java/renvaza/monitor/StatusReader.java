@@ -141,7 +141,7 @@ public class StatusReader {
                      String val = ST.nextToken();
                      int value=Integer.parseInt(val.trim());
                      // Tokens are consumed in flag order: download ID first, then the value.
-                     errorRead = applyStatusCode( value );
+                     errorRead |= applyStatusCode( value );
                  }
 				
             }

@@ -101,6 +101,7 @@ public class VisuMonitorTest {
         String text = new String(Files.readAllBytes(ini.toPath()), StandardCharsets.ISO_8859_1);
         Files.write(ini.toPath(), text.replace("<download-id>4711</download-id>", "<download-id>4712</download-id>")
                 .getBytes(StandardCharsets.ISO_8859_1));
+        assertTrue(waitFor(() -> shownPage().contains("New download, reloading")));
         assertTrue(waitFor(() -> visu.GetCurrentDownloadId() == 4712 && VisuMonitor.getCurrentVisu() != null
                 && shownPage().length() == 0));
         assertEquals("PLC_VISU", online().getCurrentVisuName());
