@@ -759,6 +759,7 @@ public boolean loadVisualisation( String r_stPathFile, Hashtable r_htC_table,
  
     if( m_tCurrentVisuData != null &&
         stCurrentVisu.equals( stNewVisu) &&
+        m_htVisuCache.containsKey( stFileName) &&
         r_cParent instanceof RenvaZa) {
       m_bMonitoring = true;
       return true;

@@ -108,6 +108,17 @@ public class VisuMonitorTest {
     }
 
     @Test
+    public void reloadShowsTheChangedPage() throws Exception {
+        File page = new File(server.getFolder(), "plc_visu.xml");
+        String text = new String(Files.readAllBytes(page.toPath()), StandardCharsets.ISO_8859_1);
+        int elements = VisuMonitor.getCurrentVisu().size();
+        Files.write(page.toPath(), text.replace("</visualisation>", "<element type=\"simple\"><rect>1,1,5,5</rect></element></visualisation>")
+                .getBytes(StandardCharsets.ISO_8859_1));
+        online().reloadVisualisation();
+        assertEquals(elements + 1, VisuMonitor.getCurrentVisu().size());
+    }
+
+    @Test
     public void loginFileLoadsPlainOrEncodedWithTheIndexOfTheRequest() throws Exception {
         Vector users = online().loadLoginConfigFile();
         assertEquals("admin", ((Vector) users.elementAt(0)).elementAt(0));
