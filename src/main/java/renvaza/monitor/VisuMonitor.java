@@ -852,6 +852,8 @@ public boolean loadVisualisation( String r_stPathFile, Hashtable r_htC_table,
                   } catch( Exception e) {
                     RenvaZa.getInstance().addHtmlEditor( stHtmlFallback, tError.getEditorFlag(), true);
                   }
+                } else if( stHtmlFallback != null && stHtmlFallback.length() > 0) {
+                  RenvaZa.getInstance().addHtmlEditor( stHtmlFallback, tError.getEditorFlag(), true);
                 }
                 String stStatusText = tError.getStatusText( m_stLanguage);
                 if( stStatusText != null && stStatusText.length() > 0)

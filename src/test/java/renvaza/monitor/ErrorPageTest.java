@@ -64,4 +64,15 @@ public class ErrorPageTest {
     });
     assertEquals(0, panes().size());
   }
+
+  @Test
+  public void missingPageShowsTheDefaultTextOf404() throws Exception {
+    EventQueue.invokeAndWait(new Runnable() {
+      public void run() {
+        d.visu.loadVisualisation("NO_SUCH_VISU", null, null, null, false, "");
+      }
+    });
+    assertEquals(1, panes().size());
+    assertTrue(((JEditorPane) panes().elementAt(0)).getText().indexOf("File not found") >= 0);
+  }
 }
