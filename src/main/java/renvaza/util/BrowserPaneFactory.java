@@ -94,7 +94,7 @@ public class BrowserPaneFactory {
         
         EditorPane() {
             editor = new JEditorPane();
-            panel = new Panel();
+            panel = new Panel(null);
             panel.add(editor);
             // The same sizing listener is registered on both the editor and the panel, so the
             // editor is refitted whenever either one is resized or shown.
@@ -139,8 +139,8 @@ public class BrowserPaneFactory {
             }
             
             /**
-             * Pins the editor to the panel's origin and gives it the panel's full size, because
-             * the panel's default layout would otherwise size it to its preferred size.
+             * Pins the editor to the panel's origin and gives it the panel's full size; the panel
+             * has no layout of its own that would size it.
              */
             public void componentResized(ComponentEvent evt) {
                 editor.setLocation(0,0);
