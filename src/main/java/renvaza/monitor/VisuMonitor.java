@@ -267,6 +267,7 @@ public class VisuMonitor
     
     m_bUseVisuReference = (new Boolean(RenvaZa.m_stUseCurrentVisu)).booleanValue();
     m_bFixSocket = (new Boolean(RenvaZa.m_stUseFixSocketConnection)).booleanValue();
+    if( m_bFixSocket && !RenvaZa.m_stUseUrlConnection.equals( "TRUE")) m_bUseUrlConnection = false;
     m_bAutoReload = (new Boolean(RenvaZa.m_stAutoReload)).booleanValue(); 
 
     if( m_bMonServer) 
