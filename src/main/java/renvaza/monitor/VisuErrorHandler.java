@@ -161,7 +161,7 @@ public class VisuErrorHandler  {
         , 0
         );
 
-        // Started and armed straight away; reloadVisu pauses it before dropping the
+        // Started and armed straight away; reloadVisu ends it before dropping the
         // reference.
         reloadTimer.start();
         reloadTimer.resumeCalls();
@@ -180,7 +180,7 @@ public class VisuErrorHandler  {
         // page again.
         clearError();
         if( reloadTimer!=null ) {
-            reloadTimer.pauseCalls();
+            reloadTimer.terminate();
             reloadTimer = null;
         }
     }
