@@ -2710,6 +2710,7 @@ public synchronized boolean sendMonitorRequest( Vector vMonitorVector,
 
         String stResponse = tBuffer.toString();
         if( m_bMonitorLog) m_cCfgDialog.appendText( "Response: " + stResponse);
+        if( iFlags == 1 && stResponse.indexOf("0") == 1) bMonitorOk = false;
 
         if (m_bTimingLog) {
           long lEnd = System.currentTimeMillis();

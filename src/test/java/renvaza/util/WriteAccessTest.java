@@ -6,6 +6,10 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Rule;
 import org.junit.Test;
 
+import renvaza.RenvaZa;
+import renvaza.RunningProgram;
+import renvaza.monitor.VisuMonitor;
+
 /** WRITEACCESSLOCK: the write access commands, seen in the stand-in's CurrentWriteAccessClientId (4,1537). */
 public class WriteAccessTest {
 
@@ -29,5 +33,14 @@ public class WriteAccessTest {
     assertEquals(owner, d.read(1537, 2, 1));
     d.run("INTERN GLOBALRELEASEWRITEACCESS");
     assertEquals("|-1|", d.read(1537, 2, 1));
+  }
+
+  @Test
+  public void refusedWriteIsNotShownAsWritten() throws Exception {
+    final VisuMonitor online = RenvaZa.getOnlineLayer();
+    assertTrue(RunningProgram.waitFor(() -> !online.getVariableByName("currentclientid").getValue().equals("-1")));
+    d.plc.post("|d|0|999|");   // another client holds the write access
+    online.writeVariable("PLC_PRG.iAngle", "33");
+    assertEquals("0", online.getVariableByName("plc_prg.iangle").getValue());
   }
 }
