@@ -1061,7 +1061,7 @@ public class RenvaZa extends Applet implements MonitoringListener, KeyListener, 
 			case loadCookieFlag:
 				// daten zusaztlich splitten und uerbprufen
 				StringTokenizer x = new StringTokenizer(value, "@", false);
-				if (x.nextToken().toLowerCase().equals(userName.toLowerCase())) {
+				if (x.hasMoreTokens() && x.nextToken().toLowerCase().equals(userName.toLowerCase())) {
 					// jetzt dem VisuMonitor die Parameter mitgeben
 					VisuMonitor.setStaticVariable("currentusername", userName);
 					VisuMonitor.setStaticVariable("currentuserid", x.nextToken());
