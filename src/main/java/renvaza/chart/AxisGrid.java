@@ -11,13 +11,13 @@ public class AxisGrid {
     private double xMin;
     private double yMin;
     private double yMax;
-    private int pixelsPerSecond;
+    private double pixelsPerSecond;
     private int height;
     private int x0;
     private int y0;
 
     public void configure(int xRange, double xMin, double yMin, double yMax,
-            int pixelsPerSecond, int height, int x0, int y0) {
+            double pixelsPerSecond, int height, int x0, int y0) {
         this.xRange = xRange;
         this.xMin = xMin;
         this.yMin = yMin;

@@ -249,7 +249,7 @@ class TrendChart implements MonitorCallback
 	// The pixel-per-second scale is 1000 * width / time scale, so the time scale is taken in
 	// milliseconds.
 	axisGrid.configure( ha.getTimeSpan(), 0.0, va.getMinimum(), va.getMaximum(),
-		( 1000 * r.width ) / ha.getTimeScale(), r.height,
+		( 1000.0 * r.width ) / ha.getTimeScale(), r.height,
 		r.x, r.y );
 	mode = cs.getToleranceType();
 

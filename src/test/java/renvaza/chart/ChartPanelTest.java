@@ -56,6 +56,18 @@ public class ChartPanelTest extends StartPage {
     }
 
     @Test
+    public void theNewestSampleIsDrawnAtNow() throws Exception {
+        ChartPanel chart = StartPage.element(ChartPanel.class);
+        setpoint("66");
+        // now is the right edge of the plot area, one second before it 1/60 of its width to the left
+        assertTrue(StartPage.waitFor(() -> {
+            BufferedImage image = StartPage.paint(chart);
+            Rectangle r = chart.getPlotArea();
+            return image.getRGB(r.x + r.width - r.width / 60, y(chart, 66)) == RED;
+        }));
+    }
+
+    @Test
     public void playbackDrawsTheHistoryBeforeItsTime() throws Exception {
         ChartPanel chart = StartPage.element(ChartPanel.class);
         setpoint("20");
