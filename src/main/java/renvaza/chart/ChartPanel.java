@@ -380,8 +380,6 @@ public class ChartPanel extends ChartBase {
             }
             g.setClip(oldClip);
         }
-        // finishPaint runs even when the panel is hidden.
-        finishPaint();
     }
 
 

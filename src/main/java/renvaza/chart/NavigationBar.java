@@ -280,7 +280,8 @@ class NavigationBar {
           r.height = BUTTON_SIZE;
         }
 
-        ControlPart.drawBackground(g, r, selectedButton == i);
+        g.setColor(AbstractGrid.BACKGROUND_COLOR);
+        ControlPart.drawFrame(g, r.x, r.y, r.width, r.height, selectedButton == i);
         Image image = (Image) images.elementAt(i);
 
         if (image != null) {
