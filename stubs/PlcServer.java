@@ -36,7 +36,7 @@ public class PlcServer {
 
     static File folder;
     static final Map<String, String> values = new HashMap<>();
-    static final List<String[]> history = new ArrayList<>();   // {millis, snapshot}
+    static final List<Map.Entry<Long, Map<String, String>>> history = new ArrayList<>();   // millis, values then
     static int writeAccessOwner = -1;
     static int nextClientId = 1;
     static long reloadSeen;
@@ -336,11 +336,7 @@ public class PlcServer {
             values.put(key(suffix, f[1], f[2]), stored);
             System.out.println("write " + key(suffix, f[1], f[2]) + " type " + type + " = " + stored);
         }
-        StringBuilder row = new StringBuilder();
-        for (Map.Entry<String, String> e : new TreeMap<>(values).entrySet()) {
-            row.append(';').append("v").append(e.getKey().replace('|', '_').replace(',', '_')).append(';').append(e.getValue());
-        }
-        history.add(new String[] {String.valueOf(System.currentTimeMillis()), row.toString()});
+        history.add(Map.entry(System.currentTimeMillis(), new HashMap<>(values)));
         return "|2|";
     }
 
@@ -440,23 +436,55 @@ public class PlcServer {
         return "|2|";
     }
 
-    // "|6|file|alm or trd|count|date|time|mode": rows "date;time;name;value..." of the values written
-    // so far, newest first before the time (mode 2), else oldest first from it
-    static String history(List<String> t) {
+    // "|6|file|alm or trd|count|date|time|mode": rows "date;time;name;value..." of the variables of the
+    // trend that records the file, as they stood after each write, newest first before the time
+    // (mode 2), else oldest first from it
+    static String history(List<String> t) throws IOException {
         if (!t.get(3).equals("trd")) return "";
+        List<String[]> trend = trendVariables(t.get(2));
         int count = Integer.parseInt(t.get(4).trim());
         long at = Long.parseLong(t.get(5).trim()) * 1000 + Long.parseLong(t.get(6).trim());
         boolean before = t.get(7).trim().equals("2");
         StringBuilder b = new StringBuilder();
         for (int i = 0; i < history.size() && count > 0; i++) {
-            String[] row = history.get(before ? history.size() - 1 - i : i);
-            long ms = Long.parseLong(row[0]);
+            Map.Entry<Long, Map<String, String>> row = history.get(before ? history.size() - 1 - i : i);
+            long ms = row.getKey();
             if (before ? ms > at : ms < at) continue;
             long day = Math.floorDiv(ms, 86400000L);
-            b.append(day * 86400).append(';').append(ms - day * 86400000L).append(row[1]).append('\n');
+            b.append(day * 86400).append(';').append(ms - day * 86400000L);
+            for (String[] v : trend) {
+                String value = row.getValue().get(key("", v[1], v[2]));
+                b.append(';').append(v[0]).append(';').append(value != null ? value : "0");
+            }
+            b.append('\n');
             count--;
         }
         return b.toString();
+    }
+
+    // {name, area, offset} of each variable of the trend element whose <database><file> names the
+    // file, in the order of its curves, as the page that holds it declares them
+    static List<String[]> trendVariables(String file) throws IOException {
+        List<String[]> list = new ArrayList<>();
+        for (File f : folder.listFiles()) {
+            if (!f.getName().endsWith(".xml")) continue;
+            String page = new String(Files.readAllBytes(f.toPath()), LATIN1);
+            Matcher e = Pattern.compile("<element type=\"trend\">(.*?)</element>", Pattern.DOTALL).matcher(page);
+            while (e.find()) {
+                if (!e.group(1).matches("(?s).*<database>\\s*<file>\\s*" + Pattern.quote(file) + "\\s*</file>.*")) continue;
+                Matcher v = Pattern.compile("<trend-variable>\\s*<expr>\\s*<var>([^<]*)</var>").matcher(e.group(1));
+                while (v.find()) {
+                    Matcher d = Pattern.compile("<variable\\s+name=\"" + Pattern.quote(v.group(1).trim()) + "\"[^>]*>\\s*([^<]*)</variable>",
+                            Pattern.CASE_INSENSITIVE).matcher(page);
+                    if (d.find()) {
+                        String[] a = d.group(1).trim().split("\\s*,\\s*");
+                        list.add(new String[] {v.group(1).trim(), a[0], a[1]});
+                    }
+                }
+                return list;
+            }
+        }
+        return list;
     }
 
     // "|d|k|id|": 0 request, 1 release, 2 release for everyone; the owner goes to currentwriteaccessclientid

@@ -16,8 +16,8 @@ import renvaza.expression.TextValue;
 /**
  * The trend of the sample start page: PLC_PRG.rSetpoint (REAL at offset 4, drawn in red) on a 0..100
  * scale, sampled every second over 60 s, with history from the stand-in's file "trend". Now lies at
- * the right edge of the plot area. The stand-in's history rows hold every value written so far in the
- * order of their addresses, and the curve takes the first, so no test writes below offset 4.
+ * the right edge of the plot area. The stand-in's history rows hold the values of the trend's own
+ * variables.
  */
 public class ChartPanelTest extends StartPage {
 
@@ -70,6 +70,8 @@ public class ChartPanelTest extends StartPage {
     @Test
     public void playbackDrawsTheHistoryBeforeItsTime() throws Exception {
         ChartPanel chart = StartPage.element(ChartPanel.class);
+        // another variable of the page, at an address before the trend's
+        StartPage.write(2, 2, 1, "95");
         setpoint("20");
         Thread.sleep(300);
         setpoint("40");
@@ -83,6 +85,7 @@ public class ChartPanelTest extends StartPage {
             assertTrue(drawnAt(chart, image, 40));
             assertTrue(drawnAt(chart, image, 20));
             assertFalse(drawnAt(chart, image, 90));
+            assertFalse(drawnAt(chart, image, 95));
         } finally {
             chart.updatePlayback(0L, true);
         }
