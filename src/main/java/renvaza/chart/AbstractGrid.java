@@ -522,7 +522,7 @@ abstract public class AbstractGrid extends ChartBase
 					+ dragOffset
 					: 1);
 
-		return result;
+		return result || selectedColumn != -1;
 	}
 
 	/**

@@ -209,7 +209,7 @@ public class ArrayTableElement extends AbstractGrid {
                 accepted = super.handleMouseEvent(applet, eventType, xPos, yPos, obstructedVariable);
                 try {
                     // forward mouse click to the selected column unless it was already accepted
-                    if (getColumn(selectedColumn2).isEnabled() && !accepted) {
+                    if (selectedColumn2 != -1 && getColumn(selectedColumn2).isEnabled() && !accepted) {
                         accepted = accepted || getColumn(selectedColumn2).handleMouseEvent(applet, eventType, xPos, yPos, obstructedVariable);
                     }
 
@@ -263,7 +263,7 @@ public class ArrayTableElement extends AbstractGrid {
                 // forward mouse click to the super class
                 accepted = super.handleMouseEvent(applet, eventType, xPos, yPos, obstructedVariable);
                 try {
-                    if (getColumn(selectedColumn2).isEnabled() && !accepted) {
+                    if (selectedColumn2 != -1 && getColumn(selectedColumn2).isEnabled() && !accepted) {
                         accepted = accepted || getColumn(selectedColumn2).handleMouseEvent(applet, eventType, xPos, yPos, obstructedVariable);
                     }
                 } catch (ArrayIndexOutOfBoundsException ex) {
