@@ -171,8 +171,9 @@ public class Alarm extends AlarmRecord {
 	public synchronized boolean hasFlag(int checkCode) {
 
 		// The order matters here. The alarm class processes the alarm with the new state and
-		// timestamp, and lastValue is updated only afterwards, so getValueAt(0) still returns the
-		// previous value during processing.
+		// timestamp: at once when it has no date and time outputs, before lastValue is updated, so
+		// getValueAt(0) still returns the previous value during processing; else once the outputs
+		// queued by activateOutputs have been read (deactivateOutputs below).
 		if (getStateCode() != checkCode) {
 			// Neuer Status
 			this.level = checkCode;
@@ -181,7 +182,8 @@ public class Alarm extends AlarmRecord {
 			setTimestamp(updateTimestamp());
 
 			activateOutputs();
-			this.getAlarmClass().addRecord(this);
+			if (primaryOutput == null && secondaryOutput == null)
+				this.getAlarmClass().addRecord(this);
 
 			// Alter Wert
 			lastValue = readInput(0);
@@ -191,6 +193,7 @@ public class Alarm extends AlarmRecord {
 			// An unchanged state returns true only when an output was deactivated.
 			if (deactivateOutputs()) {
 				setTimestamp(updateTimestamp());
+				this.getAlarmClass().addRecord(this);
 
 				return true;
 			}

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
 import java.awt.Component;
+import java.awt.Label;
 import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Field;
@@ -54,11 +55,16 @@ public class AlarmTableElementTest extends StartPage {
         StartPage.write(STATE, 2, 1, "0");
         assertTrue(rowShows(Color.white));
 
+        // the message box shows the alarm's own date and time (DATE TIME MESSAGE)
+        StartPage.write(204, 4, 18, "1765497600");
+        StartPage.write(208, 4, 19, "37230000");
         StartPage.write(STATE, 2, 1, "1");
         assertTrue(rowShows(Color.red));
         assertTrue(StartPage.waitFor(() -> {
             for (Component c : RenvaZa.getInstance().getComponents())
-                if (c instanceof MessageDialog) return true;
+                if (c instanceof MessageDialog)
+                    for (Component l : ((MessageDialog) c).getComponents())
+                        if (l instanceof Label && ((Label) l).getText().equals("12.12.2025 10:20:30 Lamp is on")) return true;
             return false;
         }));
 
