@@ -3,6 +3,7 @@ package renvaza.alarm;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Hashtable;
+import java.util.TimeZone;
 import java.util.Vector;
 
 import renvaza.RenvaZa;
@@ -100,10 +101,12 @@ public class AlarmConfig implements MonitorCallback {
 	}
 
 	public DateFormat getDateFormat() {
+		dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 		return dateFormat;
 	}
 
 	public DateFormat getTimeFormat() {
+		timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 		return timeFormat;
 	}
 
