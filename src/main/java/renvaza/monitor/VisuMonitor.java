@@ -298,6 +298,7 @@ public class VisuMonitor
 
   public void setHideUserLevel(boolean bHide) {
   	m_bHideUserLevel = bHide;
+  	m_vGlobalLoginVector = null;
   }
 
   public RenvaZa getVisu() {
@@ -1880,7 +1881,7 @@ public void printStream( InputStream r_inStream) {
         Enumeration enumLookup = m_htVariables.elements();
         while( enumLookup.hasMoreElements()) {
           AlarmVariable itLookup = (AlarmVariable) enumLookup.nextElement();
-          if( itLookup.getName().startsWith( c_stConfigUserLevel) ||
+          if( (!m_bHideUserLevel && itLookup.getName().startsWith( c_stConfigUserLevel)) ||
               itLookup.getName().startsWith( "currentpasswords[")) {
             m_vGlobalLoginVector.addElement( itLookup);
           }

@@ -42,6 +42,17 @@ public class UserDialogsTest {
   }
 
   @Test
+  public void levelOfTheLoginStandsInTheUserLevelDialog() throws Exception {
+    d.run("INTERN CHANGEUSERLEVEL");
+    d.press(d.panel(PasswordPanel.class), "Cancel");
+    VisuMonitor.setStaticVariable("currentusername", "operator");
+    VisuMonitor.setStaticVariable("currentpassword", "op");
+    d.run("INTERN LOGIN");
+    d.run("INTERN CHANGEUSERLEVEL");
+    assertEquals(3, d.panel(PasswordPanel.class).levelChoice.getSelectedIndex());
+  }
+
+  @Test
   public void userLevelIsTakenOnlyWithThePasswordOfThatLevel() throws Exception {
     d.write(1291, 41, 8, "secret");   // CurrentPasswords[2]
     d.run("INTERN CHANGEUSERLEVEL");
