@@ -1068,7 +1068,7 @@ public Vector loadLoginConfigFile() throws VisuException {
           tUrlCon.getHeaderField( 0) == null ||
           tUrlCon.getHeaderField( 0).indexOf( "200") == -1) {
         m_bMonitoring = true;
-        return null;
+        return new Vector();
       }
       usingFallbackLogin = true;
     }  

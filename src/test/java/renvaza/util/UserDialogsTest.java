@@ -107,6 +107,13 @@ public class UserDialogsTest {
   }
 
   @Test
+  public void firstLoginConfigurationIsMadeInTheEditor() throws Exception {
+    new File(d.plc.getFolder(), "webserver_login.xml").delete();
+    addGuest();
+    assertTrue(d.plc.post("|5|guest|gpw|").startsWith("|true|3|5|"));
+  }
+
+  @Test
   public void encodedLoginConfigurationIsSavedEncoded() throws Exception {
     File login = new File(d.plc.getFolder(), "webserver_login.xml");
     Files.write(login.toPath(), new XorCipher((short) 0).encode(Files.readAllBytes(login.toPath())));
