@@ -1948,7 +1948,7 @@ public class RenvaZa extends Applet implements MonitoringListener, KeyListener, 
 	  currentPanel.setVisible(false);
 	  if (pDoClosing && (pType == 5 || pType == 6)) {
 		//Rezept schreiben
-		if (!pFileString.endsWith(".wtc")) {
+		if (pFileString.length() > 0 && !pFileString.endsWith(".wtc")) {
 			pFileString = pFileString + ".wtc";
 		}
 		if (pType == 6 && pFileString.length() > 0) {

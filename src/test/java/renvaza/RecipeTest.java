@@ -1,6 +1,7 @@
 package renvaza;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -71,6 +72,14 @@ public class RecipeTest {
     assertTrue(file("rec1.wtc").indexOf("plc_prg.ivalue:=9;") >= 0);
     assertNull(d.panel(FileOpenSaveDialog.class));
     assertNull(d.panel(MessageDialog.class));
+  }
+
+  @Test
+  public void emptyNameStoresNoRecipe() throws Exception {
+    d.run("INTERN READRECEIPT rec1");
+    d.run("INTERN SAVEWATCH rec1");
+    choose("");
+    assertFalse(new File(d.plc.getFolder(), ".wtc").exists());
   }
 
   @Test

@@ -265,9 +265,9 @@ public class FileOpenSaveDialog extends DialogPanel
 			{
 				String name=nameField.getText();
 
-				// The name match is exact and case-sensitive.
+				// The name match is case-sensitive; ".wtc" is added as on saving.
 				for (int i=0;i<fileNames.size();i++)
-					if (name.equals((String)fileNames.elementAt(i)))
+					if (name.equals((String)fileNames.elementAt(i)) || (name+".wtc").equals((String)fileNames.elementAt(i)))
 						ok=false;
 
 				if (!ok)
