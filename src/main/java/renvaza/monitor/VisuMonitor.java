@@ -1536,7 +1536,10 @@ public Vector loadLoginConfigFile() throws VisuException {
       if( tVisuVar != null) {
         String stOld = tVisuVar.getValue().toLowerCase();
         if( !m_stLanguage.equals( stOld)) {
-          RenvaZa.getOnlineLayer().writeVariable( c_stConfigLanguage, m_stLanguage);
+          tVisuVar.setValue( m_stLanguage);
+          Vector vLangVector = new Vector();
+          vLangVector.addElement( tVisuVar);
+          RenvaZa.getOnlineLayer().sendVector( vLangVector);
         }
       }
     }

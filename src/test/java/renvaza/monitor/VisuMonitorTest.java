@@ -79,9 +79,9 @@ public class VisuMonitorTest {
 
     @Test
     public void chosenLanguageIsWrittenToThePlcWhenThePageFollowsIt() throws Exception {
-        // without a login the special variables live in the PLC
+        // also on a page that logs in, where the other special variables are the client's own
         boolean login = RenvaZa.ms_bLogin;
-        RenvaZa.ms_bLogin = false;
+        RenvaZa.ms_bLogin = true;
         RenvaZa.m_bUseCurrentLanguage = true;
         try {
             VisuMonitor.setCurrentLanguage("Deutsch");
