@@ -1514,6 +1514,12 @@ public class RenvaZa extends Applet implements MonitoringListener, KeyListener, 
 		if (m_olOnlineLayer.isUpdateRequested()) return;
 
 		m_olOnlineLayer.setMonitoring(false);
+		if (bestFit) {
+			ControlPart.resetInputScaling();
+			Rectangle Rect = visualList.getClipRect();
+			Dimension dispdim = this.getDisplayDimension();
+			defaultElem.setScaling(Rect.width, Rect.height, 0, 0, dispdim.width, dispdim.height, true);
+		}
 		visualList.handleKeyEvent(e, 0);
 		if ((e.getKeyCode() == KeyEvent.VK_DOWN) || (e.getKeyCode() == KeyEvent.VK_ENTER)) {
 			selectNextElement(e.getModifiers() == KeyEvent.SHIFT_MASK);
@@ -1564,6 +1570,12 @@ public class RenvaZa extends Applet implements MonitoringListener, KeyListener, 
 		}
 		if (m_olOnlineLayer.isUpdateRequested()) return;
 		m_olOnlineLayer.setMonitoring(false);
+		if (bestFit) {
+			ControlPart.resetInputScaling();
+			Rectangle Rect = visualList.getClipRect();
+			Dimension dispdim = this.getDisplayDimension();
+			defaultElem.setScaling(Rect.width, Rect.height, 0, 0, dispdim.width, dispdim.height, true);
+		}
 		visualList.handleKeyEvent(e, 1);
 		boolean keyProcessed = false;
 		if (disableInput == false) {
