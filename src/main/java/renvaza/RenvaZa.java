@@ -1991,6 +1991,7 @@ public class RenvaZa extends Applet implements MonitoringListener, KeyListener, 
 			b = false;
 		  }
 		}
+		requestFocus();
 	  } else {
 		for (int i = 0; i < getComponentCount(); i++) {
 		  if (pComp[i] instanceof DialogPanel) {
