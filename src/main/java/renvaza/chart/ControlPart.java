@@ -474,6 +474,8 @@ public class ControlPart implements Cloneable {
     public Rectangle createVisual() {
         Rectangle r = new Rectangle(bounds.isEmpty() ? rect : bounds);
         normalize(r);
+        // the focus frame is drawn in page units
+        r.grow(RenvaZa.GetSelectionWidth(), RenvaZa.GetSelectionWidth());
         Rectangle s = scaleRect(r);
         int w = RenvaZa.GetSelectionWidth() + lineWidth + 1;
         s.grow(w, w);
