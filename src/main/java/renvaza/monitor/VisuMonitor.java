@@ -348,6 +348,7 @@ public class VisuMonitor
     m_htImageCache = new Hashtable();
     m_htVariables = new Hashtable();
     m_htHttpErrors = new Hashtable();
+    m_tAlarmItems.clearItems();
 
     m_tCurrentVisuData = null;
   }
@@ -2240,6 +2241,7 @@ public void printStream( InputStream r_inStream) {
         m_htVisuCache.clear();
         m_htLangCache.clear();
         m_htImageCache.clear();
+        m_tAlarmItems.clearItems();
         if( stPathFile.endsWith( ".xml")) {
           m_cVisu.loadVisualisation( stPathFile.substring( 0, stPathFile.indexOf( ".xml")), null, null, null, false, "");
         } else {

@@ -26,6 +26,8 @@ import org.junit.Test;
 import renvaza.PlcServerStub;
 import renvaza.RenvaZa;
 import renvaza.RunningProgram;
+import renvaza.chart.ControlPart;
+import renvaza.chart.SliderControl;
 import renvaza.f.XorCipher;
 
 /**
@@ -105,6 +107,13 @@ public class VisuMonitorTest {
         assertTrue(waitFor(() -> visu.GetCurrentDownloadId() == 4712 && VisuMonitor.getCurrentVisu() != null
                 && shownPage().length() == 0));
         assertEquals("PLC_VISU", online().getCurrentVisuName());
+        // the scrollbar shares PLC_PRG.rSetpoint with the trend: a new value repaints it
+        ControlPart scrollbar = null;
+        for (int i = 0; i < VisuMonitor.getCurrentVisu().size(); i++)
+            if (VisuMonitor.getCurrentVisu().elementAt(i) instanceof SliderControl) scrollbar = (ControlPart) VisuMonitor.getCurrentVisu().elementAt(i);
+        scrollbar.resetVisualPending();
+        program.write(4, 4, 6, "55");
+        assertTrue(waitFor(scrollbar::isVisualPending));
     }
 
     @Test
