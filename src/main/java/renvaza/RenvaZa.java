@@ -1506,6 +1506,16 @@ public class RenvaZa extends Applet implements MonitoringListener, KeyListener, 
 		}
 	}
 	
+	/** Sets the input scaling for key input as the mouse handlers do under BESTFIT. */
+	private void setKeyInputScaling() {
+		if (bestFit) {
+			ControlPart.resetInputScaling();
+			Rectangle Rect = visualList.getClipRect();
+			Dimension dispdim = this.getDisplayDimension();
+			defaultElem.setScaling(Rect.width, Rect.height, 0, 0, dispdim.width, dispdim.height, true);
+		}
+	}
+
 	public void keyPressed(KeyEvent e) {
 	  try {
 		if(logKeyEvents) {
@@ -1514,12 +1524,7 @@ public class RenvaZa extends Applet implements MonitoringListener, KeyListener, 
 		if (m_olOnlineLayer.isUpdateRequested()) return;
 
 		m_olOnlineLayer.setMonitoring(false);
-		if (bestFit) {
-			ControlPart.resetInputScaling();
-			Rectangle Rect = visualList.getClipRect();
-			Dimension dispdim = this.getDisplayDimension();
-			defaultElem.setScaling(Rect.width, Rect.height, 0, 0, dispdim.width, dispdim.height, true);
-		}
+		setKeyInputScaling();
 		visualList.handleKeyEvent(e, 0);
 		if ((e.getKeyCode() == KeyEvent.VK_DOWN) || (e.getKeyCode() == KeyEvent.VK_ENTER)) {
 			selectNextElement(e.getModifiers() == KeyEvent.SHIFT_MASK);
@@ -1570,12 +1575,7 @@ public class RenvaZa extends Applet implements MonitoringListener, KeyListener, 
 		}
 		if (m_olOnlineLayer.isUpdateRequested()) return;
 		m_olOnlineLayer.setMonitoring(false);
-		if (bestFit) {
-			ControlPart.resetInputScaling();
-			Rectangle Rect = visualList.getClipRect();
-			Dimension dispdim = this.getDisplayDimension();
-			defaultElem.setScaling(Rect.width, Rect.height, 0, 0, dispdim.width, dispdim.height, true);
-		}
+		setKeyInputScaling();
 		visualList.handleKeyEvent(e, 1);
 		boolean keyProcessed = false;
 		if (disableInput == false) {
