@@ -26,8 +26,10 @@ public class AlarmComparator extends AlarmCheck {
 				}
 			}
 		} else { // Zurückkehren:
-			// Slot 3 is a percentage hysteresis. Limit 100 with 5 gives 95.
-			double back = r.getValueAt(1) * (100.0 - r.getValueAt(3)) / 100.0;
+			// Slot 3 is a percentage hysteresis on the safe side of the limit. Limit 100 with 5
+			// gives 95 for a high limit and 105 for a low one.
+			double hyst = (lt == 3 || lt == 2) ? r.getValueAt(3) : -r.getValueAt(3);
+			double back = r.getValueAt(1) * (100.0 + hyst) / 100.0;
 
 			if (lt == 3 || lt == 2) {
 				if (r.getValueAt(0) >= back) {
