@@ -109,8 +109,8 @@ public class AlarmList {
 			int minPos = i;
 
 			for (int d = i + 1; d < size; d++) {
-				if ((down && getAlarm(i).isGreaterThan(getAlarm(d), sortType))
-						|| (!down && !getAlarm(i).isGreaterThan(getAlarm(d),
+				if ((down && getAlarm(minPos).isGreaterThan(getAlarm(d), sortType))
+						|| (!down && !getAlarm(minPos).isGreaterThan(getAlarm(d),
 								sortType))) {
 					minPos = d;
 				}
