@@ -140,6 +140,11 @@ public class LanguageParser
          {
             tline = text.substring(sortedpos[i]);
          }
+         // Headers not found all start at 0, so all blocks at 0 but the last are empty.
+         if (tline.length() == 0)
+         {
+            continue;
+         }
          // The name lies between '[' and the first ']'. A block from position 0 may begin with
          // another section such as [sprachen]; the check below drops it.
          String langName = tline.substring(1, tline.indexOf("]"));
