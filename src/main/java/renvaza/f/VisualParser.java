@@ -69,9 +69,10 @@ public class VisualParser extends MinML
   protected boolean inExpr;
   protected Stack elementStack;
   /**
-   * Static, so a skip started by one parser instance is seen by every other instance.
+   * Set from an unsupported element's start tag up to its own closing tag; depth counts the
+   * elements open inside it meanwhile.
    */
-  protected static boolean skipElements = false; 
+  protected boolean skipElements = false; 
   private boolean inColumn = false; 
   private boolean inNested = false; 
   private String columnText; 
@@ -97,7 +98,10 @@ public class VisualParser extends MinML
 
   public void startElement(String name, AttributeList attrList)
   {
-      if ( skipElements ) return;
+      if ( skipElements ) {
+	  if (name.equalsIgnoreCase("element")) depth++;
+	  return;
+      }
       if (name.equalsIgnoreCase("visualisation")) 
       {
 	  visualisation = new VisuPage();
@@ -288,11 +292,15 @@ public class VisualParser extends MinML
 
   public void endElement(String name)
   {
-      // While skipping, only a closing element ends the skip; that closing tag is then processed
-      // as normal.
+      // While skipping, only the skipped element's own closing tag ends the skip; that closing tag
+      // is then processed as normal.
       if (skipElements)
 	  if (!name.equalsIgnoreCase("element")) 
 	      return;
+	  else if (depth > 0) {
+	      depth--;
+	      return;
+	  }
 	  else 
 	      skipElements = false;
       if (name.equalsIgnoreCase("visualisation")) 
@@ -383,6 +391,10 @@ public class VisualParser extends MinML
 	      } 
 	      else if ( elementStack.size() == 0 && currentElement != null ) {
 		  visualisation.addElement(currentElement); 
+	      }
+	      // A skipped element leaves none; the group pushed for it becomes current again.
+	      else if ( elementStack.size() > 0 && currentElement == null ) {
+		  currentElement = (ControlPart) elementStack.pop();
 	      }
 	      if (elementStack.size() == 0) inElement = false;	
 	  }

@@ -2,9 +2,13 @@ package renvaza.f;
 
 import static org.junit.Assert.assertEquals;
 
+import java.io.StringReader;
 import java.util.Hashtable;
 
 import org.junit.Test;
+
+import renvaza.VisuPage;
+import renvaza.VisuParent;
 
 public class PageParsersTest {
 
@@ -14,5 +18,24 @@ public class PageParsersTest {
 				+ "[french]\nLamp=''Lampe''\n", new Hashtable(), null);
 		p.parse();
 		assertEquals("Lampe", ((Hashtable) p.getTranslations().get("french")).get("lamp"));
+	}
+
+	static VisuPage page(String elements) throws Exception {
+		final VisuPage[] page = new VisuPage[1];
+		new VisualParser(new VisuParent() {
+			public void setVisualList(VisuPage list) { page[0] = list; }
+			public VisuPage getVisualList() { return page[0]; }
+		}).parse(new StringReader("<visualisation>" + elements + "</visualisation>"));
+		return page[0];
+	}
+
+	static final String SIMPLE = "<element type=\"simple\"><rect>0,0,10,10</rect></element>",
+			UNKNOWN = "<element type=\"meter\">";
+
+	@Test
+	public void unsupportedElementsAreSkippedWithTheirChildrenAndNothingElse() throws Exception {
+		assertEquals(0, page(UNKNOWN + SIMPLE + SIMPLE + "</element>").size());
+		assertEquals(1, page("<element type=\"group\"><rect>0,0,10,10</rect>" + SIMPLE + UNKNOWN
+				+ "</element></element>").size());
 	}
 }
