@@ -52,11 +52,11 @@ public class VisualTextParser
             String chunk = st.nextToken();
             while (!chunk.trim().endsWith("END_VISUALTEXT_ITEM"))
             {
-               // Only the first two ':' parts are used, so "font: a:b" stores "a". A chunk without
-               // ':' or a missing end marker throws NoSuchElementException.
-               StringTokenizer lineValues = new StringTokenizer(chunk, ":", false);
-               String key = lineValues.nextToken().trim();
-               String value = lineValues.nextToken().trim();
+               // The key ends at the first ':' and the value is the rest, so "font: a:b" stores
+               // "a:b" and "font:" stores "". A chunk without ':' or a missing end marker throws.
+               int colon = chunk.indexOf(':');
+               String key = chunk.substring(0, colon).trim();
+               String value = chunk.substring(colon + 1).trim();
                currentItem.put(key.toLowerCase(), value);
                chunk = st.nextToken();
             }

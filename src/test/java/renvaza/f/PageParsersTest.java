@@ -20,6 +20,14 @@ public class PageParsersTest {
 		assertEquals("Lampe", ((Hashtable) p.getTranslations().get("french")).get("lamp"));
 	}
 
+	@Test
+	public void visualTextKeepsColonsInItsValues() {
+		VisualTextParser p = new VisualTextParser("#VISUALTEXT_ITEM [1] Clock\n#english: Time: 12:00\n"
+				+ "#END_VISUALTEXT_ITEM\n", new Hashtable());
+		p.parse();
+		assertEquals("Time: 12:00", ((Hashtable) p.getItems().get("#Clock#")).get("english"));
+	}
+
 	static VisuPage page(String elements) throws Exception {
 		final VisuPage[] page = new VisuPage[1];
 		new VisualParser(new VisuParent() {
