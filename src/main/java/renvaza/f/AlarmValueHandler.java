@@ -26,7 +26,7 @@ public class AlarmValueHandler extends MinML
 
    public void startElement( String name, AttributeList alist )
    {
-      if(name.equalsIgnoreCase("var") && alist.getLength() > 0)
+      if(name.equalsIgnoreCase("var") && alist.getLength() > 1)
       {
          // Looked up by the first attribute exactly as given, and names not in the table are
          // ignored.
