@@ -494,12 +494,11 @@ public class PieChartElement extends ControlPart {
             inflateRect(rc, -selectionWidth, -selectionWidth, 2 * selectionWidth, 2 * selectionWidth);
         }
 
-        // Both branches return a square of side rc.width centred vertically on rc, whatever the
-        // aspect ratio.
+        // A square of the longer side, centred on rc, so the shape fits whichever way it is turned.
         if(rc.width>rc.height){
     	  return new Rectangle(rc.x, rc.y+rc.height/2-rc.width/2, rc.width, rc.width);
         }else{
-    	  return new Rectangle(rc.x, rc.y+rc.height/2-rc.width/2, rc.width, rc.width);
+    	  return new Rectangle(rc.x+rc.width/2-rc.height/2, rc.y, rc.height, rc.height);
         }
         
         

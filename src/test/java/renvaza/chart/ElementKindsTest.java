@@ -189,6 +189,15 @@ public class ElementKindsTest extends StartPage {
     }
 
     @Test
+    public void aTallPiesRepaintAreaCoversItsShape() throws Exception {
+        VisuPage page = parse("<element type=\"piechart\"><poly-count>4</poly-count><point>100,100</point>"
+                + "<point>140,180</point><point>140,100</point><point>100,20</point></element>");
+        draw(page);
+        ControlPart pie = page.getElement(0);
+        assertTrue(pie.createVisual().contains(pie.computeBounds()));
+    }
+
+    @Test
     public void tooltipShowsWhileThePointerRestsOnTheElement() throws Exception {
         VisuPage page = parse("<element type=\"simple\"><rect>10,10,110,60</rect><tooltip>Lamp on</tooltip></element>");
         ControlPart element = page.getElement(0);
