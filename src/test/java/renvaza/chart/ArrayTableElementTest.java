@@ -29,6 +29,9 @@ public class ArrayTableElementTest extends StartPage {
         // a click on the header row selects no row
         table.handleMouseEvent(RenvaZa.getInstance(), 0, 260 + 40 + 50, 120 + 15, null);
         assertEquals("|-1|", StartPage.read(56, 2, 1));
+        // a click on the row number column selects the row too
+        table.handleMouseEvent(RenvaZa.getInstance(), 0, 260 + 20, 120 + 30 + 60 + 15, null);
+        assertEquals("|3|", StartPage.read(56, 2, 1));
     }
 
     @Test
