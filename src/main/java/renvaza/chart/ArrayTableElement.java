@@ -448,10 +448,11 @@ public class ArrayTableElement extends AbstractGrid {
 
     protected int getItemCount() {
         // Scroll bars come first, then the visible cells. A vertical bar costs one row and a
-        // horizontal bar one column. Example: 5 visible rows with a vertical bar, 10 rows left, 3
-        // columns without a horizontal bar and verticalScrollMax 1 give 4 * 2 = 8 cells.
+        // horizontal bar one visible column. Example: 5 visible rows with a vertical bar, 10 rows
+        // left, 3 visible of 3 columns without a horizontal bar and verticalScrollMax 1 give 4 * 2
+        // = 8 cells.
         return getScrollBarCount() + Math.min(verticalScrollBar != null ? visibleRowCount - 1 : visibleRowCount, rowCount - horizontalScrollMax)
-                * Math.min(horizontalScrollBar != null ? columnCount - 1 : columnCount, columnCount - verticalScrollMax);
+                * Math.min(horizontalScrollBar != null ? visibleColumnCount - 1 : visibleColumnCount, columnCount - verticalScrollMax);
     }
 
     /**
