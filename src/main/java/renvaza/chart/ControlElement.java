@@ -760,6 +760,7 @@ public class ControlElement extends ChartBase implements VisuParent {
      */
     public void focusLost() {
         setFocus(false, false);
+        selectedIndex = -1;
         for (int i = 0; i < visualList.size(); i++) {
             ControlPart element = (ControlPart) visualList.getElement(i);
 
