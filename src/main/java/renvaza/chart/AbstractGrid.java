@@ -726,19 +726,19 @@ abstract public class AbstractGrid extends ChartBase
 		return isScrollable() && getItemCount() > 0;
 	}
 
-	public boolean handleSpaceKey(boolean press, String master)
+	public boolean handleSpaceKey(boolean released, String master)
 	{
 		if (hasFocus())
 		{
 			if (selectedRow != -1)
 			{
-				// getItemBounds must not return null for a selected row here. A press becomes
-				// event 1 and a release event 0, at the row's centre.
+				// getItemBounds must not return null for a selected row here. A key press becomes
+				// event 0 and a release event 1, at the row's centre.
 				Rectangle r = getItemBounds(selectedRow);
 				if (!r.isEmpty())
 				{
 					Point p = new Point(r.x + r.width / 2, r.y + r.height / 2);
-					handleMouseEvent(RenvaZa.getInstance(), press ? 1 : 0, p.x, p.y, master);
+					handleMouseEvent(RenvaZa.getInstance(), released ? 1 : 0, p.x, p.y, master);
 					return true;
 				}
 			}
