@@ -179,8 +179,7 @@ public class ArrayRowElement extends Entry {
                 (i == headerOffset && drawFrame && unfocused);
             
             if (isEnabled() && this.rowPage != null) {
-                // Looks up rowPage by the absolute row index i, which matches only when createRows
-                // started at 0.
+                // i counts the table's rows from 0, as createRows added them from lowerBound on.
                 ChartBase element = (ChartBase)rowPage.elementAt(i);
                 element.setRect(new Rectangle(originX, originY, index+1, height+1));
                 ControlPart.setClip(rc);
