@@ -124,7 +124,7 @@ public class HashUtil {
         break;
       default:
         if ( ( sourceText.charAt(i) < 32 ) && ( sourceText.charAt(i) >= 0 ) ) {
-          targetText.append("$00");
+          targetText.append(sourceText.charAt(i) < 16 ? "$000" : "$00");
           targetText.append(Integer.toHexString(new Integer(sourceText.charAt(i)).intValue()));
         } else {
           targetText.append( sourceText.charAt(i));
@@ -210,6 +210,14 @@ public class HashUtil {
               state = 0;
               i += 1;
 	      break;
+            case '0':
+              // $00 and two hex digits, as escapeText writes a control character
+              if (i < lenText-3 && Character.digit(sourceText.charAt(i+2), 16) >= 0 && Character.digit(sourceText.charAt(i+3), 16) >= 0) {
+                targetText.append((char) Integer.parseInt(sourceText.substring(i+2, i+4), 16));
+                state = 0;
+                i += 3;
+                break;
+              }
             default:
               targetText.append('0');
 	      state = 0;
