@@ -336,7 +336,7 @@ public class HashUtil {
         for (i=x_p; i<x2_p; i++,y_temp--) {
           if (usedPattern[i%usedPattern.length] == true ) {
             if(tanAlpha > 0)
-              g.drawLine(i,i,i+1,i+1);
+              g.drawLine(i,y_p+i-x_p,i+1,y_p+i-x_p+1);
             else
               g.drawLine(i,y_temp,i+1,y_temp-1);
           }
