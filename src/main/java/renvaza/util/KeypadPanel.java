@@ -603,13 +603,7 @@ public class KeypadPanel extends DialogPanel {
             replaceNext = false;
             v = "";
         }
-        if (cmd.equals("<")) {
-            if (v.length() > 0) {
-                inputField.setText(v.substring(0, v.length() - 1));
-            }
-        } else {
-            inputField.setText(v + cmd);
-        }
+        inputField.setText(v + cmd);
     }
 
     @Override

@@ -4,10 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Dimension;
+import java.awt.EventQueue;
 import java.awt.Rectangle;
+import java.util.Arrays;
+import java.util.Vector;
 
 import org.junit.Rule;
 import org.junit.Test;
+
+import renvaza.RenvaZa;
 
 /** The dialogs in a window smaller than they are. */
 public class DialogPanelTest {
@@ -27,5 +32,16 @@ public class DialogPanelTest {
     // the Close button, at 320,215 60x20 unscaled, stays inside the dialog
     Rectangle close = p.getComponent(6).getBounds();
     assertTrue(close + " in " + r, close.x + close.width <= r.width && close.y + close.height <= r.height);
+  }
+
+  // keyboard dialog
+
+  @Test
+  public void lessThanKeyOfTheKeyboardTypesItsSign() throws Exception {
+    EventQueue.invokeAndWait(() -> d.visu.openPanel(2, new Vector(Arrays.asList("Text", "", "", "x", RenvaZa.getOnlineLayer().getVariableByName("plc_prg.stext")))));
+    KeypadPanel p = d.panel(KeypadPanel.class);
+    d.press(p, "b");
+    d.press(p, "<");
+    assertEquals("b<", p.getValue());
   }
 }
