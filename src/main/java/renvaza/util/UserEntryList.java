@@ -103,8 +103,8 @@ public class UserEntryList {
         boolean success = true;
         for (int i = 0; i < entries.size(); i++) {
             VectorUtil entry = (VectorUtil) entries.elementAt(i);
-            success = success && entry.execute(
-                visu, knob, internalLogin);
+            success = entry.execute(
+                visu, knob, internalLogin) && success;
         }
         return success;
     }

@@ -1,6 +1,7 @@
 package renvaza.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Dimension;
@@ -34,7 +35,7 @@ public class DialogPanelTest {
     assertTrue(close + " in " + r, close.x + close.width <= r.width && close.y + close.height <= r.height);
   }
 
-  // keyboard dialog
+  // keyboard dialog and element actions
 
   @Test
   public void lessThanKeyOfTheKeyboardTypesItsSign() throws Exception {
@@ -43,5 +44,14 @@ public class DialogPanelTest {
     d.press(p, "b");
     d.press(p, "<");
     assertEquals("b<", p.getValue());
+  }
+
+  @Test
+  public void actionsAfterOneThatDidNothingStillRun() throws Exception {
+    UserEntryList actions = new UserEntryList();
+    actions.addAction(new VectorUtil(VectorUtil.INTERN, null, null, "INTERN LINK http://localhost/x", true));
+    actions.addAction(new VectorUtil(VectorUtil.INTERN, null, null, "INTERN LANGUAGEDIALOG", true));
+    EventQueue.invokeAndWait(() -> actions.execute(d.visu, null, true));
+    assertNotNull(d.panel(LanguagePanel.class));
   }
 }
