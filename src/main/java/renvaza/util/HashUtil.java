@@ -124,7 +124,7 @@ public class HashUtil {
         break;
       default:
         if ( ( sourceText.charAt(i) < 32 ) && ( sourceText.charAt(i) >= 0 ) ) {
-          targetText.append("$00");
+          targetText.append(sourceText.charAt(i) < 16 ? "$000" : "$00");
           targetText.append(Integer.toHexString(new Integer(sourceText.charAt(i)).intValue()));
         } else {
           targetText.append( sourceText.charAt(i));
@@ -210,6 +210,14 @@ public class HashUtil {
               state = 0;
               i += 1;
 	      break;
+            case '0':
+              // $00 and two hex digits, as escapeText writes a control character
+              if (i < lenText-3 && Character.digit(sourceText.charAt(i+2), 16) >= 0 && Character.digit(sourceText.charAt(i+3), 16) >= 0) {
+                targetText.append((char) Integer.parseInt(sourceText.substring(i+2, i+4), 16));
+                state = 0;
+                i += 3;
+                break;
+              }
             default:
               targetText.append('0');
 	      state = 0;
@@ -328,7 +336,7 @@ public class HashUtil {
         for (i=x_p; i<x2_p; i++,y_temp--) {
           if (usedPattern[i%usedPattern.length] == true ) {
             if(tanAlpha > 0)
-              g.drawLine(i,i,i+1,i+1);
+              g.drawLine(i,y_p+i-x_p,i+1,y_p+i-x_p+1);
             else
               g.drawLine(i,y_temp,i+1,y_temp-1);
           }
