@@ -234,7 +234,7 @@ public class UserControl extends ChartBase {
         } else {
             // Hiding takes the bean out of the container, so the isInContainer check adds it back
             // once the element is visible again.
-            RenvaZa.getInstance().remove( component ); 
+            if (component != null) RenvaZa.getInstance().remove( component ); 
         }
         finishPaint();
     }
