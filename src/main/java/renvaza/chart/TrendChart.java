@@ -591,18 +591,18 @@ class TrendChart implements MonitorCallback
 	}
 
 	    
-	// Points are copied by reference, so a filled slot shares its Point object with its neighbour.
+	// The neighbour's position is copied, so every slot keeps its own Point for the next curve.
 	for ( i = i+1 ; i < pointCount ; i ++)
 	{
 	    if (points[i].x == 20000)
-		points[i] = points[i-1];
+		points[i].setLocation(points[i-1]);
 	}
 	// Here i starts at pointCount-1; only the leading run can still hold markers.
 	for ( i = i-1 ; i >= 0 ; i --)
 	{
 	    if (points[i].x == 20000)
 	    {
-		points[i] = points[i+1];
+		points[i].setLocation(points[i+1]);
 	    }
 	}
     }
