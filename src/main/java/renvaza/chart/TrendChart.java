@@ -303,8 +303,8 @@ class TrendChart implements MonitorCallback
 	    else
 		breeze = curve.getBuffer ();
 	    
-	    // A curve without a buffer ends painting for it and for all later curves.
-	    if (breeze == null) break;
+	    // A curve without a buffer is skipped; the later curves are still drawn.
+	    if (breeze == null) continue;
 	    
 	    breeze.rewind();
             // Calculate the y and x pixel values of each of the pairs
