@@ -64,8 +64,9 @@ public class ScaleRenderer extends RendererBase {
     g.setFont( cachedFont);
     FontMetrics fm = g.getFontMetrics();
     // labelStep must be non-zero, otherwise the division makes the count overflow. Example: range
-    // 0..100 with step 20 gives 6 labels.
-    int nrOfLines = (int) ((maxValue - minValue) / labelStep) + 1;
+    // 0..100 with step 20 gives 6 labels. The 1e-9 keeps a quotient a hair below a whole number
+    // (0.3 / 0.1 = 2.9999999999999996) from losing the end label; the tick counts do the same.
+    int nrOfLines = (int) ((maxValue - minValue) / labelStep + 1e-9) + 1;
     for (int i=0; i < nrOfLines; i++) {
         double value = minValue + labelStep * i;
         // The label precision is the value's own decimals, capped at decimals + 2, so floating
@@ -277,7 +278,7 @@ public class ScaleRenderer extends RendererBase {
          Rectangle r;
          // The +1 includes the end tick. Example: range 100 with subdivision 10 gives 11 ticks. A
          // zero step is skipped by the check above.
-         lNrOfLines = (int) ((maxValue - minValue ) / subdivisions) + 1;
+         lNrOfLines = (int) ((maxValue - minValue ) / subdivisions + 1e-9) + 1;
          l = 0;
          if (vertical == false) {
                  for (i=0; i<lNrOfLines; i++) {
@@ -313,7 +314,7 @@ public class ScaleRenderer extends RendererBase {
      // Hauptgraduierung
      //***************************************************
      if (divisions != 0) {
-         lNrOfLines = (int)((maxValue - minValue) / divisions ) + 1;
+         lNrOfLines = (int)((maxValue - minValue) / divisions + 1e-9 ) + 1;
          l = 0;
          if (vertical == false) {
                  for (i=0;i<lNrOfLines;i++) {
@@ -371,7 +372,7 @@ public class ScaleRenderer extends RendererBase {
      inGraphics.setFont( cachedFont) ;
      inChartPanel.getLineLength( );
      int lLineLength = inChartPanel.getLineLength( );
-     int lNrOfLines = (int)((maxValue - minValue) / labelStep) + 1;
+     int lNrOfLines = (int)((maxValue - minValue) / labelStep + 1e-9) + 1;
      double l = 0;
      // Horizontal scales right-align their labels against the ticks, and vertical scales
      // left-align them.
