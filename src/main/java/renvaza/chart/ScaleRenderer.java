@@ -374,6 +374,7 @@ public class ScaleRenderer extends RendererBase {
      int lLineLength = inChartPanel.getLineLength( );
      int lNrOfLines = (int)((maxValue - minValue) / labelStep + 1e-9) + 1;
      double l = 0;
+     lastLabelY = 0;
      // Horizontal scales right-align their labels against the ticks, and vertical scales
      // left-align them.
      flag  = "right";
@@ -399,8 +400,8 @@ public class ScaleRenderer extends RendererBase {
       double lMinDist = 0.95 * (fm.getMaxAscent() + fm.getMaxDescent());
       int tmpY = lAxisGrid.toPixel(l) - lLabelSize.height / 2;
       Rectangle r = null;
-      // lastLabelY is a field and is not reset here, so it carries over from the previous paint. A
-      // first label at the same y as the last one from that paint is skipped.
+      // lastLabelY starts each paint at 0, as on the first one, so no label of an earlier paint
+      // makes a label of this one be skipped.
       if (Math.abs( lastLabelY - tmpY) < lMinDist) {
          continue;
       }
