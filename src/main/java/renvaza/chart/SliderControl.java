@@ -69,9 +69,8 @@ public class SliderControl extends ChartBase {
         if (a==null) return false;
         String newValueString = null;
         if (isIntegerType(a)) {
-          // Integers are rounded half up by adding 0.5 before truncating. Example: 7.6 gives 8.
-          // For negative values this rounds toward zero.
-          newValueString = Long.toString((long)(newValue+0.5));
+          // Integers are rounded to the nearest whole number. Example: 7.6 gives 8, -7.4 gives -7.
+          newValueString = Long.toString(Math.round(newValue));
         } else if (isFloatType(a)) {
           newValueString = Double.toString(newValue);
         }
