@@ -76,7 +76,7 @@ public class ImageFrame extends ChartBase {
       drawImage(g, vMonitor.getVisu());
       if (showFrame) {
         g.setColor(frameColor);
-        drawFrame(g, bounds.x - 1, bounds.y - 1, bounds.width, bounds.height + 1); }
+        drawFrame(g, bounds.x - 1, bounds.y - 1, bounds.width + 1, bounds.height + 1); }
       paintDecorations(g, vMonitor, bounds); }
     finishPaint(); }
 
