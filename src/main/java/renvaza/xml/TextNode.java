@@ -11,25 +11,28 @@ public class TextNode extends XmlNode {
         this.text = text;
     }
     /**
-     * Control characters, space and non-ASCII are written as decimal references; an 'é' becomes
-     * "&#233;". Other characters, '<' and '&' included, are copied unchanged.
+     * Control characters, space, non-ASCII, '<', '&' and '"' are written as decimal references; an
+     * 'é' becomes "&#233;". Other characters are copied unchanged.
      */
     public void write(
         StringBuffer out,
         int shiftright
     ) {
         for (int i = 0; i < text.length(); i++) {
-            char c = text.charAt(i);
+            int c = text.codePointAt(i);
             if( c <= ' ' 
                 || c > 127
+                || c == '<' || c == '&' || c == '"'
             ) {
                 StringBuffer buffer = new StringBuffer();
                 buffer.append("&#");
                 buffer.append(new Integer(c).toString());
                 buffer.append(";");
                 out.append(buffer);
+                // a character outside the BMP takes two chars and is written as one reference
+                i += Character.charCount(c) - 1;
             } else {
-                out.append(c);
+                out.append((char) c);
             }
         }
     }

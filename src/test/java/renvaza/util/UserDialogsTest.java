@@ -86,11 +86,15 @@ public class UserDialogsTest {
 
   /** Adds user guest/gpw (level 5) in the login configuration and closes it, which saves it. */
   private void addGuest() throws Exception {
+    addUser("guest", "gpw");
+  }
+
+  private void addUser(String name, String password) throws Exception {
     d.run("INTERN LOGINCONFIG");
     LoginConfigPanel p = d.panel(LoginConfigPanel.class);
     d.press(p, "Add");
     TextField[] f = Dialogs.fields(p);
-    String[] values = {"guest", "", "gpw", "gpw", "PLC_VISU", "3", "5"};
+    String[] values = {name, "", password, password, "PLC_VISU", "3", "5"};
     for (int i = 0; i < values.length; i++) f[i].setText(values[i]);
     d.press(p, "Save");
     d.press(p, "Close");
@@ -104,6 +108,14 @@ public class UserDialogsTest {
     assertTrue(file, file.startsWith("<login-config>"));
     assertEquals("|5|guest|gpw||true|3|5|PLC_VISU|", "|5|guest|gpw|" + d.plc.post("|5|guest|gpw|"));
     assertTrue(d.plc.post("|5|admin|admin|").startsWith("|true|"));
+  }
+
+  @Test
+  public void userWithAmpersandAndLessThanIsReadBackFromTheSavedConfiguration() throws Exception {
+    addUser("R&D", "a<b");
+    d.run("INTERN LOGINCONFIG");
+    assertEquals("R&D", Dialogs.fields(d.panel(LoginConfigPanel.class))[0].getText());
+    assertTrue(d.plc.post("|5|R&D|a<b|").startsWith("|true|3|5|"));
   }
 
   @Test
