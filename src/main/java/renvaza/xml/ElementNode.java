@@ -48,7 +48,7 @@ public class ElementNode extends XmlNode {
                 out.append(' ');
                 out.append((String)attributeNames.elementAt(i));
                 out.append("=\"");
-                out.append((String)attributeValues.elementAt(i));
+                new TextNode((String)attributeValues.elementAt(i)).write(out, shiftright);
                 out.append('"');
             }
             out.append("> ");
