@@ -44,8 +44,8 @@ public class PolygonApproximator {
 
       int sp = 0;     // Stackpointer
       int stackpointer = 0;            // Stack pointer for output
-      // Both stacks hold 64 entries; a curve needing more splits or more output segments than that
-      // overflows the array.
+      // Both stacks start with 64 entries; the output grows when a large curve needs more
+      // segments, while the split stack holds no more than one entry per level of splitting.
       Quad[] stack = new Quad[64];  // Space for recursion control
       Quad[] output = new Quad[64]; // Space for output  
 
@@ -81,6 +81,7 @@ public class PolygonApproximator {
 	      stack[sp++] = qq1;
 	  } else {
 	      // Simple enough.  Mark it for output.
+	      if (stackpointer == output.length) output = java.util.Arrays.copyOf(output, output.length * 2);
 	      output [stackpointer++] = q;
 	  }
       }

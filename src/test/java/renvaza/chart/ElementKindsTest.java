@@ -144,6 +144,16 @@ public class ElementKindsTest extends StartPage {
     }
 
     @Test
+    public void loopWithFarControlPointsIsDrawn() throws Exception {
+        VisuPage page = parse("<element type=\"polygon\"><poly-shape>bezier</poly-shape><poly-count>4</poly-count>"
+                + "<point>10,10</point><point>2010,10</point><point>10,2010</point><point>10,10</point></element>");
+        BufferedImage img = draw(page);
+        // the loop leaves and comes back near its corner: y = 10 + 6000 t^2 (1-t), x = 10 + 6000 t (1-t)^2
+        assertNotEquals(0xffffff, rgb(img, 11, 100));
+        assertNotEquals(0xffffff, rgb(img, 100, 11));
+    }
+
+    @Test
     public void groupMovesItsChildren() throws Exception {
         VisuPage page = parse("<element type=\"group\"><expr-x-pos><expr><var>PLC_PRG.iOffset</var></expr></expr-x-pos>"
                 + "<element type=\"simple\"><rect>10,10,60,60</rect><fill-color>255,0,255</fill-color></element>"
