@@ -88,7 +88,7 @@ public class PolygonApproximator {
 
       // Output the destination
 
-      int count = 0;
+      count = 0;
       // Output was filled last segment first, so reading it backwards appends the end points in
       // curve order.
       while (stackpointer>0) {
