@@ -242,7 +242,7 @@ public class FileHistory extends DataSource {
 			return;
 		}
 
-		long maxTime = time - deleteDays * 24 * 3600;
+		long maxTime = time - deleteDays * 24 * 3600 * 1000L;
 
 		FileSegment s = files.isEmpty() ? null : (FileSegment) files
 				.elementAt(0);
@@ -259,6 +259,10 @@ public class FileHistory extends DataSource {
 			count++;
 		}
 
+		// With every segment gone the next entry starts a new file.
+		if (files.isEmpty()) {
+			currentFile = null;
+		}
 	}
 
 	/**
