@@ -3,7 +3,6 @@ package renvaza.history;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.InputStreamReader;
 import java.util.Vector;
@@ -156,7 +155,7 @@ public class FileHistory extends DataSource {
 			}
 		}
 
-		FileSegment s = (FileSegment) files.elementAt(fileIndex);
+		FileSegment s = files.isEmpty() ? null : (FileSegment) files.elementAt(fileIndex);
 
 		if (s == null) {
 			return buffer;
@@ -178,7 +177,6 @@ public class FileHistory extends DataSource {
 
 		while (readed < required) { // Mehrdatei-Fähigkeit
 			try {
-				FileReader fin = new FileReader(s.path);
 				BufferedReader stream = new BufferedReader(
 						new InputStreamReader(new FileInputStream(new File(
 								s.path))));

@@ -1,6 +1,7 @@
 package renvaza.history;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 
@@ -33,5 +34,15 @@ public class FileHistoryTest {
         h.checkRotation();
         assertEquals(1, h.countLines());
         assertEquals("[2;an hour old]", h.query(0, 10, false).toString());
+    }
+
+    @Test
+    public void queryOpensNoFileItDoesNotClose() throws Exception {
+        FileHistory h = history();
+        assertTrue(h.query(0, 10, false).isEmpty());
+        h.append2(System.currentTimeMillis(), "1;entry");
+        int open = new File("/proc/self/fd").list().length;
+        for (int i = 0; i < 100; i++) h.query(0, 10, false);
+        assertTrue(new File("/proc/self/fd").list().length < open + 50);
     }
 }
