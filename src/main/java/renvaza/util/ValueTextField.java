@@ -128,17 +128,18 @@ public class ValueTextField
 		char c = ex.getKeyChar();
 		int textLen = this.getText().length();
 
-		// These are compared against key characters, so typing '%' or a quote mark also moves the
-		// caret and is never inserted.
-		if (c == '%')          // same value as the left arrow key code
+		// The arrow keys are told by their key code, so a typed '%' or quote mark is inserted; the
+		// event is consumed so that the field does not move the caret a second time.
+		if (ex.getKeyCode() == KeyEvent.VK_LEFT)
 		{
 			int pos = this.getCaretPosition();
 			pos--;
 			if (pos < 0) pos = 0;
 			this.setCaretPosition(pos);
+			ex.consume();
 			return;
 		}
-		else if (c == '\'')     // same value as the right arrow key code
+		else if (ex.getKeyCode() == KeyEvent.VK_RIGHT)
 		{
 			int pos = this.getCaretPosition();
 			pos++;
@@ -146,6 +147,7 @@ public class ValueTextField
 			// can be requested at textLen + 1.
 			if (pos > (textLen + 1)) pos = textLen;
 			this.setCaretPosition(pos);
+			ex.consume();
 			return;
 		}
 		else if (c == 8) return;    // backspace
@@ -160,7 +162,8 @@ public class ValueTextField
 			// here.
 			if (!truncateOverflow) return;
 			{ // truncate the extra input
-				if (textLen < maxChars)
+				// Only a key that types a character makes room; Shift, arrows or Delete cut nothing.
+				if (textLen < maxChars || c == KeyEvent.CHAR_UNDEFINED || Character.isISOControl(c))
 					return;
 				int pos = this.getCaretPosition();
 				// When the text reaches maxChars it is cut to maxChars - 1, leaving room for the
