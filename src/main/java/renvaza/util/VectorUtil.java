@@ -244,7 +244,7 @@ public class VectorUtil {
                                 }else{
                                  // any other command is run as an external program
                                  try{
-                                    Runtime.getRuntime().exec(name);
+                                    Runtime.getRuntime().exec(originalName);
                                  } catch(Exception ex) {}
                                 }
                               }

@@ -5,12 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
 import java.util.Enumeration;
 import java.util.Vector;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 import renvaza.AlarmVariable;
 import renvaza.RenvaZa;
@@ -127,5 +130,16 @@ public class VectorUtilTest {
   public void unknownVariableGivesNoValueAndIsNotWritten() {
     assertNull(VectorUtil.resolveValue(terms(new TextValue("PLC_PRG.nothing"), new ConstTerm("1"), new OpTerm("+"))));
     assertFalse(VectorUtil.runCommand(visu, VectorUtil.TOGGLE, terms(new TextValue("PLC_PRG.nothing"), null, null), null, "", null));
+  }
+
+  @Rule
+  public TemporaryFolder folder = new TemporaryFolder();
+
+  @Test
+  public void externalCommandKeepsTheCaseOfItsArguments() throws Exception {
+    File made = new File(folder.getRoot(), "Made");
+    assertTrue(VectorUtil.runCommand(visu, VectorUtil.INTERN, null, null, "touch " + made.getPath(), null));
+    for (int i = 0; i < 50 && !made.exists(); i++) Thread.sleep(100);
+    assertTrue(made.exists());
   }
 }
