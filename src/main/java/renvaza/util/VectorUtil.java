@@ -207,7 +207,7 @@ public class VectorUtil {
                                   } catch (MalformedURLException ex) {
                                     RenvaZa.ouputErrorMessage(ex,"");
                                   }
-                                  if(!RenvaZa.isStandalone)  visu.getAppletContext().showDocument(dest,target);
+                                  if(!RenvaZa.isStandalone && dest != null)  visu.getAppletContext().showDocument(dest,target);
                                   return false;
                                 }else if(name.startsWith("intern login")) {
                                   StringBuffer sb = new StringBuffer();
@@ -286,7 +286,7 @@ public class VectorUtil {
                                        } catch (MalformedURLException ex) {
                                          RenvaZa.ouputErrorMessage(ex,"");
                                        }
-                                       if(!RenvaZa.isStandalone)  visu.getAppletContext().showDocument(dest,target);
+                                       if(!RenvaZa.isStandalone && dest != null)  visu.getAppletContext().showDocument(dest,target);
                                        return false;
                                    }else return false; 
                                  }                   
