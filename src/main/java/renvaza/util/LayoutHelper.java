@@ -47,7 +47,7 @@ public final class LayoutHelper
       Method[] methods = fontClass.getMethods();
       for (int i = 0; i < methods.length; i++)
       {
-	if (methods[i].getName() == "getStringBounds")
+	if (methods[i].getName().equals("getStringBounds"))
 	{
 	  simpleScaling = false;
 	  return;
