@@ -10,13 +10,12 @@ public class PeriodicCaller extends Thread
 {
 	private MonitorCallback target;
 	/**
-	 * Flags and interval are plain fields written from other threads without synchronization, so a
-	 * change may be seen late.
+	 * The flags are written from other threads, so they are volatile and seen at the next check.
 	 */
 	int intervalMs;
 	int argument;
-	boolean paused;
-	boolean stopped;
+	volatile boolean paused;
+	volatile boolean stopped;
 
 	public PeriodicCaller(MonitorCallback target,int intervalMs,int argument)
 	{
@@ -40,15 +39,15 @@ public class PeriodicCaller extends Thread
 				{
 					// Waits in 50 ms steps, so calls can be up to about 50 ms later than the
 					// interval.
-					while (System.currentTimeMillis()-time<intervalMs)
+					while (!stopped && System.currentTimeMillis()-time<intervalMs)
 					{
 						sleep(50);
 					}
 
 					time=System.currentTimeMillis();
 
-					// Checked again because pauseCalls() may be called during the wait.
-					if (paused==false)
+					// Checked again because pauseCalls() or terminate() may be called during the wait.
+					if (paused==false && !stopped)
 						target.onTimer(argument);
 				}
 
