@@ -272,7 +272,11 @@ public class SettingsDialog extends Dialog implements KeyListener{
   }
 
   void applyUpdateRate(ActionEvent e) {
-    onlineLayer.setUpdateInterval(new Integer(updateRateField.getText()));
+    try {
+      onlineLayer.setUpdateInterval(new Integer(updateRateField.getText()));
+    } catch(NumberFormatException ex) {
+      updateRateField.setText("" + onlineLayer.getUpdateInterval());
+    }
   }
 
   void clearLog(ActionEvent e) {
