@@ -114,7 +114,6 @@ public class SettingsDialog extends Dialog implements KeyListener{
     // Layout Manager
     this.setLayout(borderLayout);
     this.setSize(new Dimension(770, 641));
-    this.setTitle("Frame-Titel");
     // Komponenten
     paintTimeBox.setLabel("Monitor paint time");
     paintTimeBox.addItemListener(
