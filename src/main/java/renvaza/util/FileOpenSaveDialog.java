@@ -236,8 +236,8 @@ public class FileOpenSaveDialog extends DialogPanel
 		if (dialogFont!=(Font)null && fontSize>15)
 		{
 			int at=(fontSize-15);		
-			// This branch draws at unscaled coordinates, unlike the else branch.
-			g.drawImage(iconImage,5,40+at,15,15,visu);
+			ir=scaleRect(new Rectangle(5,40+at,15,15));
+			g.drawImage(iconImage,ir.x,ir.y,ir.width,ir.height,visu);
 		}
 		else
 			g.drawImage(iconImage,ir.x,ir.y,ir.width,ir.height,visu);
