@@ -114,7 +114,6 @@ public class SettingsDialog extends Dialog implements KeyListener{
     // Layout Manager
     this.setLayout(borderLayout);
     this.setSize(new Dimension(770, 641));
-    this.setTitle("Frame-Titel");
     // Komponenten
     paintTimeBox.setLabel("Monitor paint time");
     paintTimeBox.addItemListener(
@@ -272,7 +271,11 @@ public class SettingsDialog extends Dialog implements KeyListener{
   }
 
   void applyUpdateRate(ActionEvent e) {
-    onlineLayer.setUpdateInterval(new Integer(updateRateField.getText()));
+    try {
+      onlineLayer.setUpdateInterval(new Integer(updateRateField.getText()));
+    } catch(NumberFormatException ex) {
+      updateRateField.setText("" + onlineLayer.getUpdateInterval());
+    }
   }
 
   void clearLog(ActionEvent e) {

@@ -207,7 +207,7 @@ public class VectorUtil {
                                   } catch (MalformedURLException ex) {
                                     RenvaZa.ouputErrorMessage(ex,"");
                                   }
-                                  if(!RenvaZa.isStandalone)  visu.getAppletContext().showDocument(dest,target);
+                                  if(!RenvaZa.isStandalone && dest != null)  visu.getAppletContext().showDocument(dest,target);
                                   return false;
                                 }else if(name.startsWith("intern login")) {
                                   StringBuffer sb = new StringBuffer();
@@ -244,7 +244,7 @@ public class VectorUtil {
                                 }else{
                                  // any other command is run as an external program
                                  try{
-                                    Runtime.getRuntime().exec(name);
+                                    Runtime.getRuntime().exec(originalName);
                                  } catch(Exception ex) {}
                                 }
                               }
@@ -286,7 +286,7 @@ public class VectorUtil {
                                        } catch (MalformedURLException ex) {
                                          RenvaZa.ouputErrorMessage(ex,"");
                                        }
-                                       if(!RenvaZa.isStandalone)  visu.getAppletContext().showDocument(dest,target);
+                                       if(!RenvaZa.isStandalone && dest != null)  visu.getAppletContext().showDocument(dest,target);
                                        return false;
                                    }else return false; 
                                  }                   
