@@ -103,6 +103,12 @@ public class ValueTextField
 			this.setCaretPosition(this.initialLength);
 			this.pristine = false;
 		}
+
+		char key = e.getKeyChar();
+		// Enter and Escape are handled on release as well as on press, so a single key stroke can
+		// reach handleKey twice.
+		if(key == '\n' || key == 27)
+			handleKey(e);
 	}
 
 	/**
