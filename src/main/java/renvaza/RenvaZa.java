@@ -604,7 +604,10 @@ public class RenvaZa extends Applet implements MonitoringListener, KeyListener, 
 
 				String nsensitivity = getParameter("ERRORSENSITIVITY");
 				if (nsensitivity != null) {
-					errorSensitivity = new Integer(nsensitivity).intValue();
+					try {
+						errorSensitivity = new Integer(nsensitivity).intValue();
+					} catch (Exception e2) {
+					}
 				}
 				
 				String stKeypadInDialogs = getParameter("KEYPADINDIALOGS");

@@ -93,6 +93,14 @@ public class AppletStartTest {
 	}
 
 	@Test
+	public void numberParamThatIsNoNumberKeepsTheStart() throws Exception {
+		params.put("STARTVISU", "SUB_VISU");
+		params.put("ERRORSENSITIVITY", "some");
+		RenvaZa applet = startApplet();
+		assertEquals("SUB_VISU", applet.getVisualList().getName().toUpperCase());
+	}
+
+	@Test
 	public void internLinkReachesShowDocument() throws Exception {
 		final RenvaZa applet = startApplet();
 		VisuMonitor.setStaticVariable("currentusername", "operator");
