@@ -2188,12 +2188,14 @@ public class RenvaZa extends Applet implements MonitoringListener, KeyListener, 
 	  	//auslesen der Parameter
 	  	String dummy = null;
 	  	while ((dummy = is.readLine()) != null) {
-	  		// Leerzeilen, Kommentare und Abschnittsueberschriften ueberspringen
+	  	  try {
+	  		// Leerzeilen, Kommentare, Abschnittsueberschriften und Zeilen ohne '=' ueberspringen
 	  		if (dummy.equals("")) continue;
 	  		if (dummy.startsWith("#")) continue;
 	  		if (dummy.startsWith("[") && dummy.endsWith("]")) continue;
 	      
 	  		int trenn = dummy.indexOf("=");
+	  		if (trenn < 0) continue;
 	  		parameterName = dummy.substring(0, trenn).trim().toLowerCase();
 	  		parameterValue = dummy.substring(trenn + 1).trim();
 	  		if (parameterName.equalsIgnoreCase("URL")) {
@@ -2305,6 +2307,9 @@ public class RenvaZa extends Applet implements MonitoringListener, KeyListener, 
 	  			this.m_bUseCurrentLanguage = parameterValue.equalsIgnoreCase("true");
 				continue;
 			}
+	  	  } catch (NumberFormatException e) {
+	  		// ein Wert, der keine Zahl ist, laesst die Einstellung auf ihrem Vorgabewert
+	  	  }
 	  	}
 	  	
 	  } catch (Exception e) {
