@@ -262,11 +262,13 @@ public class AlarmVariable {
     * @param value Stringliterals bei Time, Date, TOD, DT
     */
     public void parseValue(String value){
-        // If the text fails isValid and nothing is stored yet, this.value is seeded with "0", or
-        // with "" for STRING (8). No min/max limits apply here.
+        // If the text fails isValid, the stored value stays, or is seeded with "0" when nothing is
+        // stored yet. A STRING is checked with its quotes, so its text is still taken below. No
+        // min/max limits apply here.
         if (!isValid(value, "", "", null)) {
               if ( (dataType != 8) && (this.value == null) ) this.value = "0";
               else if ( (dataType == 8) && (this.value == null) ) this.value = "";
+              if (dataType != 8) return;
               }
             
         // Literals are converted to the stored numeric text, and other types keep the text

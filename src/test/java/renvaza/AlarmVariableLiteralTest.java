@@ -41,4 +41,13 @@ public class AlarmVariableLiteralTest {
         assertEquals("1704196800", v.getValue());
         assertEquals("DT#2024-01-02-12:00:00", v.getTypedValue());
     }
+
+    @Test
+    public void textThatIsNoValueOfTheTypeKeepsTheValue() {
+        AlarmVariable v = parsed(1, "abc");
+        assertEquals("0", v.getValue());
+        v.parseValue("7");
+        v.parseValue("x");
+        assertEquals(7, v.getTypedValue());
+    }
 }
