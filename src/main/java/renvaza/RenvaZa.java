@@ -1531,9 +1531,11 @@ public class RenvaZa extends Applet implements MonitoringListener, KeyListener, 
 		visualList.handleKeyEvent(e, 0);
 		if ((e.getKeyCode() == KeyEvent.VK_DOWN) || (e.getKeyCode() == KeyEvent.VK_ENTER)) {
 			selectNextElement(e.getModifiers() == KeyEvent.SHIFT_MASK);
+			m_olOnlineLayer.setMonitoring(true);
 			return;
 		} else if (e.getKeyCode() == KeyEvent.VK_UP) {
 			selectNextElement(true);
+			m_olOnlineLayer.setMonitoring(true);
 			return;
 		}
 

@@ -10,6 +10,7 @@ import java.applet.AudioClip;
 import java.awt.EventQueue;
 import java.awt.Frame;
 import java.awt.Image;
+import java.awt.event.KeyEvent;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.Enumeration;
@@ -98,6 +99,13 @@ public class AppletStartTest {
 		params.put("ERRORSENSITIVITY", "some");
 		RenvaZa applet = startApplet();
 		assertEquals("SUB_VISU", applet.getVisualList().getName().toUpperCase());
+	}
+
+	@Test
+	public void arrowKeyLeavesThePollingOn() throws Exception {
+		RenvaZa applet = startApplet();
+		applet.keyPressed(new KeyEvent(applet, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_DOWN, KeyEvent.CHAR_UNDEFINED));
+		assertTrue(RenvaZa.getOnlineLayer().isMonitorServer());
 	}
 
 	@Test
