@@ -398,15 +398,15 @@ public class VisuPage extends Vector
 	}				
 	
 	public void applyAllTables(Hashtable nullTable,Hashtable textTable,Hashtable numericTable){
-		// Every call starts again from the base table, so merges from earlier calls do not pile up
-		// in currentTable.
+		// Every call starts again from the base table and merges into a copy of it, so merges from
+		// earlier calls do not pile up in currentTable nor in the base table.
 		currentTable=baseTable;
 		matchingTable=textTable;
 		if(parent instanceof RenvaZa)
 			updateTextEntries();
 			
 		if (nullTable==null)
-			nullTable=currentTable;
+			nullTable=currentTable=new Hashtable(baseTable);
 		else
 			HashUtil.merge(nullTable,currentTable);
 		if(numericTable!=null)
