@@ -439,12 +439,12 @@ public class VisuPage extends Vector
 		if (bitmap == null)
 			return result;
 		// The result is true only once bitmapLoadFailed was set by an earlier call, so the flag is
-		// read before it is updated below: after the tracker reports COMPLETE, five more calls
-		// count the retries down and the call after that sets the flag, which the following call
-		// returns as true.
+		// read before it is updated below: once the tracker is done with the bitmap, loaded or
+		// failed, five more calls count the retries down and the call after that sets the flag,
+		// which the following call returns as true.
 		result &= bitmapLoadFailed;
 		if(mediaTracker!=null &&
-			mediaTracker.statusAll(true)==MediaTracker.COMPLETE){
+			mediaTracker.checkAll(true)){
 			if(bitmapRetries==0)
 				bitmapLoadFailed=true;
 			else{
@@ -461,9 +461,10 @@ public class VisuPage extends Vector
 		newPage.zoom=zoom;
 		newPage.name=name;
 		newPage.size=size;
-		// Tables, conditions, size and bitmap are shared with the copy; only the elements are
-		// cloned, and each clone is bound to the new page.
+		// Tables, conditions, size, bitmap and its tracker are shared with the copy; only the
+		// elements are cloned, and each clone is bound to the new page.
 		newPage.bitmap=bitmap;
+		newPage.mediaTracker=mediaTracker;
 		newPage.bitmapFile=bitmapFile;
 		newPage.languageFile=languageFile;
 		newPage.languageTable=languageTable;

@@ -2,6 +2,7 @@ package renvaza;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static renvaza.RunningProgram.waitFor;
 
 import java.awt.Frame;
 import java.util.Hashtable;
@@ -36,5 +37,14 @@ public class VisuPageTest {
         assertTrue(page.getCurrentTable().containsKey("plc_prg.ivalue"));
         page.applyAllTables(null, null, null);
         assertFalse(page.getCurrentTable().containsKey("plc_prg.ivalue"));
+    }
+
+    @Test
+    public void bitmapThatFailsToLoadEndsTheLoadingAlsoOnACopy() throws Exception {
+        VisuPage page = new VisuPage();
+        page.applyAttribute("bitmap", "nosuch.gif");
+        VisuPage copy = (VisuPage) page.clone();
+        assertTrue(waitFor(page::isLoaded));
+        assertTrue(waitFor(copy::isLoaded));
     }
 }
