@@ -1205,6 +1205,7 @@ public class RenvaZa extends Applet implements MonitoringListener, KeyListener, 
 		if (loadDepth > 0) {
 			if (frameCountdown > 0) {
 				frameCountdown--;
+				inUpdate = false;
 				return;
 			} else {
 				loadDepth = 0;
