@@ -737,12 +737,15 @@ public class RenvaZa extends Applet implements MonitoringListener, KeyListener, 
 		m_nDebugLines = 0;
 			
 		if (m_stSelection.length() > 0) {
-			StringTokenizer st = new StringTokenizer(m_stSelection, "|", false);
-			selectionWidth = new Integer(st.nextToken()).intValue();
-			int red = new Integer(st.nextToken()).intValue();
-			int green = new Integer(st.nextToken()).intValue();
-			int blue = new Integer(st.nextToken()).intValue();
-			selectionColor = new Color(red, green, blue);
+			try {
+				StringTokenizer st = new StringTokenizer(m_stSelection, "|", false);
+				selectionWidth = new Integer(st.nextToken()).intValue();
+				int red = new Integer(st.nextToken()).intValue();
+				int green = new Integer(st.nextToken()).intValue();
+				int blue = new Integer(st.nextToken()).intValue();
+				selectionColor = new Color(red, green, blue);
+			} catch (NumberFormatException e2) {
+			}
 		}
 		
 		initOnlineChecks();

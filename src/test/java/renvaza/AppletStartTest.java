@@ -97,6 +97,7 @@ public class AppletStartTest {
 	public void numberParamThatIsNoNumberKeepsTheStart() throws Exception {
 		params.put("STARTVISU", "SUB_VISU");
 		params.put("ERRORSENSITIVITY", "some");
+		params.put("SELECTION", "red");
 		RenvaZa applet = startApplet();
 		assertEquals("SUB_VISU", applet.getVisualList().getName().toUpperCase());
 	}
