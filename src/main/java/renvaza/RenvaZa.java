@@ -604,7 +604,10 @@ public class RenvaZa extends Applet implements MonitoringListener, KeyListener, 
 
 				String nsensitivity = getParameter("ERRORSENSITIVITY");
 				if (nsensitivity != null) {
-					errorSensitivity = new Integer(nsensitivity).intValue();
+					try {
+						errorSensitivity = new Integer(nsensitivity).intValue();
+					} catch (Exception e2) {
+					}
 				}
 				
 				String stKeypadInDialogs = getParameter("KEYPADINDIALOGS");
@@ -734,12 +737,15 @@ public class RenvaZa extends Applet implements MonitoringListener, KeyListener, 
 		m_nDebugLines = 0;
 			
 		if (m_stSelection.length() > 0) {
-			StringTokenizer st = new StringTokenizer(m_stSelection, "|", false);
-			selectionWidth = new Integer(st.nextToken()).intValue();
-			int red = new Integer(st.nextToken()).intValue();
-			int green = new Integer(st.nextToken()).intValue();
-			int blue = new Integer(st.nextToken()).intValue();
-			selectionColor = new Color(red, green, blue);
+			try {
+				StringTokenizer st = new StringTokenizer(m_stSelection, "|", false);
+				selectionWidth = new Integer(st.nextToken()).intValue();
+				int red = new Integer(st.nextToken()).intValue();
+				int green = new Integer(st.nextToken()).intValue();
+				int blue = new Integer(st.nextToken()).intValue();
+				selectionColor = new Color(red, green, blue);
+			} catch (NumberFormatException e2) {
+			}
 		}
 		
 		initOnlineChecks();
@@ -1202,6 +1208,7 @@ public class RenvaZa extends Applet implements MonitoringListener, KeyListener, 
 		if (loadDepth > 0) {
 			if (frameCountdown > 0) {
 				frameCountdown--;
+				inUpdate = false;
 				return;
 			} else {
 				loadDepth = 0;
@@ -1528,9 +1535,11 @@ public class RenvaZa extends Applet implements MonitoringListener, KeyListener, 
 		visualList.handleKeyEvent(e, 0);
 		if ((e.getKeyCode() == KeyEvent.VK_DOWN) || (e.getKeyCode() == KeyEvent.VK_ENTER)) {
 			selectNextElement(e.getModifiers() == KeyEvent.SHIFT_MASK);
+			m_olOnlineLayer.setMonitoring(true);
 			return;
 		} else if (e.getKeyCode() == KeyEvent.VK_UP) {
 			selectNextElement(true);
+			m_olOnlineLayer.setMonitoring(true);
 			return;
 		}
 
@@ -2185,12 +2194,14 @@ public class RenvaZa extends Applet implements MonitoringListener, KeyListener, 
 	  	//auslesen der Parameter
 	  	String dummy = null;
 	  	while ((dummy = is.readLine()) != null) {
-	  		// Leerzeilen, Kommentare und Abschnittsueberschriften ueberspringen
+	  	  try {
+	  		// Leerzeilen, Kommentare, Abschnittsueberschriften und Zeilen ohne '=' ueberspringen
 	  		if (dummy.equals("")) continue;
 	  		if (dummy.startsWith("#")) continue;
 	  		if (dummy.startsWith("[") && dummy.endsWith("]")) continue;
 	      
 	  		int trenn = dummy.indexOf("=");
+	  		if (trenn < 0) continue;
 	  		parameterName = dummy.substring(0, trenn).trim().toLowerCase();
 	  		parameterValue = dummy.substring(trenn + 1).trim();
 	  		if (parameterName.equalsIgnoreCase("URL")) {
@@ -2302,6 +2313,9 @@ public class RenvaZa extends Applet implements MonitoringListener, KeyListener, 
 	  			this.m_bUseCurrentLanguage = parameterValue.equalsIgnoreCase("true");
 				continue;
 			}
+	  	  } catch (NumberFormatException e) {
+	  		// ein Wert, der keine Zahl ist, laesst die Einstellung auf ihrem Vorgabewert
+	  	  }
 	  	}
 	  	
 	  } catch (Exception e) {
