@@ -32,7 +32,6 @@ public class ScaleRendererTest extends StartPage {
         chart.setOption("vertical-axis", "vertical-axis");
         chart.setOption("scale-end", "0.3");
         chart.setOption("label-divisions", "0.1");
-        chart.setOption("vertical-axis", "vertical-axis");
         BufferedImage image = StartPage.paint(chart);
         Rectangle r = chart.getPlotArea();
         int dark = 0;
