@@ -26,9 +26,9 @@ public class FixedPoint {
     }
 
     /**
-     * Despite the name, this returns the midpoint of the two points, not their sum.
+     * Returns the midpoint of the two points.
      */
-    public static FixedPoint add (FixedPoint p1, FixedPoint p2) {
+    public static FixedPoint midpoint (FixedPoint p1, FixedPoint p2) {
 	int tx = FixedMath.average (p1.x, p2.x);
 	int ty = FixedMath.average (p1.y, p2.y);
 	return new FixedPoint (tx, ty);

@@ -56,12 +56,12 @@ public class Quad  {
     public Quad split() {
 	// just splits the curves in halves
 	FixedPoint l1,l2,l3,ll1,ll2,ll3,lll,r0,r1,r2;
-	ll1 = FixedPoint.add(p0, p1);
-	ll2 = FixedPoint.add(p1, p2);
-	ll3 = FixedPoint.add(p2, p3);
-	l1 = FixedPoint.add(ll1, ll2);
-	l2 = FixedPoint.add(ll2, ll3);
-	l3 = FixedPoint.add(l1, l2);
+	ll1 = FixedPoint.midpoint(p0, p1);
+	ll2 = FixedPoint.midpoint(p1, p2);
+	ll3 = FixedPoint.midpoint(p2, p3);
+	l1 = FixedPoint.midpoint(ll1, ll2);
+	l2 = FixedPoint.midpoint(ll2, ll3);
+	l3 = FixedPoint.midpoint(l1, l2);
 	lll = l3;
 	r0 = l3;
 	r1 = l2;
