@@ -55,23 +55,19 @@ public class Quad  {
      */
     public Quad split() {
 	// just splits the curves in halves
-	FixedPoint l1,l2,l3,ll1,ll2,ll3,lll,r0,r1,r2;
+	FixedPoint l1,l2,l3,ll1,ll2,ll3;
 	ll1 = FixedPoint.midpoint(p0, p1);
 	ll2 = FixedPoint.midpoint(p1, p2);
 	ll3 = FixedPoint.midpoint(p2, p3);
 	l1 = FixedPoint.midpoint(ll1, ll2);
 	l2 = FixedPoint.midpoint(ll2, ll3);
 	l3 = FixedPoint.midpoint(l1, l2);
-	lll = l3;
-	r0 = l3;
-	r1 = l2;
-	r2 = ll3;
 	// The second half has to be built before p1 to p3 are overwritten, because it takes the
 	// original p3.
-	Quad q = new Quad(r0,r1,r2,p3);
+	Quad q = new Quad(l3,l2,ll3,p3);
 	p1 = ll1;
 	p2 = l1;
-	p3 = lll;
+	p3 = l3;
 	return q;
     }    
 
@@ -80,18 +76,17 @@ public class Quad  {
      * and this object keeps the part after t.
      */
     public Quad subdivideAt (double t) {
-	FixedPoint l1,l2,l3,ll1,ll2,ll3,lll;
+	FixedPoint l1,l2,l3,ll1,ll2,ll3;
 	ll1 = FixedPoint.interpolate(p0, p1, t);
 	ll2 = FixedPoint.interpolate(p1, p2, t);
 	ll3 = FixedPoint.interpolate(p2, p3, t);
 	l1 = FixedPoint.interpolate(ll1, ll2, t);
 	l2 = FixedPoint.interpolate(ll2, ll3, t);
 	l3 = FixedPoint.interpolate(l1, l2, t);
-	lll = l3;
 	// Create the new segment
 	Quad q = new Quad (p0,ll1,l1,l3);
 	// and reuse this one
-	p0 = lll;
+	p0 = l3;
 	p1 = l2;
 	p2 = ll3;
 	return q;
