@@ -29,7 +29,7 @@ public class PolygonApproximator {
    * The curve starts at the polygon's last vertex, so at least one point must have been added
    * first.
    */
-  public int subdivideTriangle(int x1, int y1, int x2, int y2, int x3, int y3) {
+  public int addCurve(int x1, int y1, int x2, int y2, int x3, int y3) {
       DoublePoint p1 = new DoublePoint(x1,y1);
       DoublePoint p2 = new DoublePoint(x2,y2);
       DoublePoint p3 = new DoublePoint(x3,y3);

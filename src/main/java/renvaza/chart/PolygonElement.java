@@ -99,7 +99,7 @@ public class PolygonElement extends ControlPart {
         a.addPoint(polyX[0], polyY[0]);
         int i = 1;
         for (; i + 2 < pointCount; i += 3) {
-            a.subdivideTriangle(polyX[i], polyY[i], polyX[i + 1], polyY[i + 1], polyX[i + 2], polyY[i + 2]);
+            a.addCurve(polyX[i], polyY[i], polyX[i + 1], polyY[i + 1], polyX[i + 2], polyY[i + 2]);
         }
         for (; i < pointCount; i++) {
             a.addPoint(polyX[i], polyY[i]);
