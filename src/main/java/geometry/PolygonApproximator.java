@@ -74,11 +74,11 @@ public class PolygonApproximator {
 	  if (q.maxDeviation() > TOLERANCE) {
 	      // Split the segment, and push 
 	      // both halves onto the stack
-	      Quad qq1 = q.split();
+	      Quad secondHalf = q.split();
 	      // split() turns q into its first half and returns the second half, so the second half is
 	      // popped and tested first.
 	      stack[sp++] = q;
-	      stack[sp++] = qq1;
+	      stack[sp++] = secondHalf;
 	  } else {
 	      // Simple enough.  Mark it for output.
 	      if (stackpointer == output.length) output = java.util.Arrays.copyOf(output, output.length * 2);
