@@ -22,7 +22,7 @@ public class DatabaseSaveAction extends AlarmAction {
 		DataSource db = owner.getDatabase();
 		if (db != null) {
 			// The alarm time is written as the key and serialize() as the payload.
-			db.append2(ar.getTimeMillis(), ar.serialize());
+			db.append(ar.getTimeMillis(), ar.serialize());
 		} else {
 			if (RenvaZa.DEBUG) {
 				System.out.println("AlarmSaveAction: can't save Alarm because Database not found");

@@ -187,7 +187,7 @@ class TrendChart implements MonitorCallback
 	// A database snapshot is written only for record charts and only when at least one value
 	// changed.
 	if( context.isRecordType() && context.getDatabase() != null && dataUpdated)
-	    context.getDatabase().append2( getLastUpdateTime(), serialize() );
+	    context.getDatabase().append( getLastUpdateTime(), serialize() );
 	 
     }
 

@@ -23,7 +23,7 @@ public abstract class DataSource {
 
 	private String name;
 
-	public abstract void append2(long timestamp, String msg);
+	public abstract void append(long timestamp, String msg);
 
 	public abstract Vector query(long timestamp, int count, boolean before);
 

@@ -96,7 +96,7 @@ public class FileHistory extends DataSource {
 		}
 	}
 
-	public void append2(long timestamp, String msg) {
+	public void append(long timestamp, String msg) {
 		FileSegment s;
 
 		// A result of 0 means there is no file yet, a rotation is pending, or the entry limit has

@@ -28,7 +28,7 @@ public class MemoryDataSource extends DataSource {
 		}
 	}
 
-	public void append2(long timestamp, String msg) {
+	public void append(long timestamp, String msg) {
 	}
 
 	public Vector query(long timestamp, int count, boolean before) {

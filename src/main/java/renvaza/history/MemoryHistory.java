@@ -17,7 +17,7 @@ public class MemoryHistory extends DataSource {
 		nextIndex = 0;
 	}
 
-	public void append2(long time, String msg) {
+	public void append(long time, String msg) {
 		String line = time + ";" + msg;
 
 		if (entries.size() < capacity) {

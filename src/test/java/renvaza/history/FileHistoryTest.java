@@ -28,9 +28,9 @@ public class FileHistoryTest {
     public void pruningDropsOnlyFilesOlderThanTheDeleteDaysAndWritingGoesOn() throws Exception {
         FileHistory h = history();
         long now = System.currentTimeMillis();
-        h.append2(now - 2 * 86400000L, "1;two days old");
+        h.append(now - 2 * 86400000L, "1;two days old");
         h.checkRotation();
-        h.append2(now - 3600000L, "2;an hour old");
+        h.append(now - 3600000L, "2;an hour old");
         h.checkRotation();
         assertEquals(1, h.countLines());
         assertEquals("[2;an hour old]", h.query(0, 10, false).toString());
@@ -40,7 +40,7 @@ public class FileHistoryTest {
     public void queryOpensNoFileItDoesNotClose() throws Exception {
         FileHistory h = history();
         assertTrue(h.query(0, 10, false).isEmpty());
-        h.append2(System.currentTimeMillis(), "1;entry");
+        h.append(System.currentTimeMillis(), "1;entry");
         int open = new File("/proc/self/fd").list().length;
         for (int i = 0; i < 100; i++) h.query(0, 10, false);
         assertTrue(new File("/proc/self/fd").list().length < open + 50);
