@@ -46,7 +46,7 @@ public class FileHistory extends DataSource {
 
 	private int databaseId = 0;
 
-	private String name2 = null;
+	private String historyName = null;
 
 	private String fileBase = null;
 
@@ -76,7 +76,7 @@ public class FileHistory extends DataSource {
 			// Numeric parameters throw NumberFormatException on non-numeric text.
 			databaseId = new Integer(value).intValue();
 		} else if (key.equals("name")) {
-			name2 = value;
+			historyName = value;
 		} else if (key.equals("file")) {
 			fileBase = value;
 		} else if (key.equals("path")) {
