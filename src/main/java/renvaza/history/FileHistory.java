@@ -335,15 +335,15 @@ public class FileHistory extends DataSource {
 
 			if (s != null) {
 				lines = s.lineCount;
-				double dummy = changeExpression.getNumber().doubleValue();
+				double maxEntries = changeExpression.getNumber().doubleValue();
 
 				// A limit of 0 or less falls back to 1000 entries. With limit 500 and 498 lines
 				// the result is 2, and an overfull file is clamped to 0.
-				if (dummy <= 0) {
-					dummy = 1000;
+				if (maxEntries <= 0) {
+					maxEntries = 1000;
 				}
 
-				result = ((int) dummy) - lines;
+				result = ((int) maxEntries) - lines;
 			}
 
 			if (result < 0) {
