@@ -308,7 +308,7 @@ public class FileHistory extends DataSource {
 	 * Returns how many more lines fit in the current file, and 0 forces a new one. Consuming a
 	 * pending rotation also restarts the time period.
 	 */
-	public int pendingLines(int i) {
+	public int pendingLines(int requested) {
 		int result = 0;
 
 		if (currentFile == null || currentFile.length() == 0) {
@@ -323,7 +323,7 @@ public class FileHistory extends DataSource {
 			return result;
 		}
 
-		result = i;
+		result = requested;
 
 		if (changeType == 6 /* Einträge */) {
 			result = 0;
