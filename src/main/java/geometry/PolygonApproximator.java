@@ -59,11 +59,10 @@ public class PolygonApproximator {
       FixedPoint point2 = new FixedPoint(p2);
       FixedPoint point3 = new FixedPoint(p3);
       Quad q0 = new Quad(firstPoint, point1, point2, point3);
-      Quad q1  = new Quad(q0.p0, q0.p1, q0.p2, q0.p3);
 
       // Push the initial curve segment
       
-      stack[sp++] = q1;
+      stack[sp++] = q0;
 
       // And apply bezier-subdivision until every segment
       // deviates from its direct line by no more than TOLERANCE.
