@@ -29,7 +29,7 @@ public class PolygonApproximator {
    * The curve starts at the polygon's last vertex, so at least one point must have been added
    * first.
    */
-  public int subdivideTriangle(int x1, int y1, int x2, int y2, int x3, int y3) {
+  public int addCurve(int x1, int y1, int x2, int y2, int x3, int y3) {
       DoublePoint p1 = new DoublePoint(x1,y1);
       DoublePoint p2 = new DoublePoint(x2,y2);
       DoublePoint p3 = new DoublePoint(x3,y3);
@@ -59,11 +59,10 @@ public class PolygonApproximator {
       FixedPoint point2 = new FixedPoint(p2);
       FixedPoint point3 = new FixedPoint(p3);
       Quad q0 = new Quad(firstPoint, point1, point2, point3);
-      Quad q1  = new Quad(q0.p0, q0.p1, q0.p2, q0.p3);
 
       // Push the initial curve segment
       
-      stack[sp++] = q1;
+      stack[sp++] = q0;
 
       // And apply bezier-subdivision until every segment
       // deviates from its direct line by no more than TOLERANCE.
@@ -74,11 +73,11 @@ public class PolygonApproximator {
 	  if (q.maxDeviation() > TOLERANCE) {
 	      // Split the segment, and push 
 	      // both halves onto the stack
-	      Quad qq1 = q.split();
+	      Quad secondHalf = q.split();
 	      // split() turns q into its first half and returns the second half, so the second half is
 	      // popped and tested first.
 	      stack[sp++] = q;
-	      stack[sp++] = qq1;
+	      stack[sp++] = secondHalf;
 	  } else {
 	      // Simple enough.  Mark it for output.
 	      if (stackpointer == output.length) output = java.util.Arrays.copyOf(output, output.length * 2);

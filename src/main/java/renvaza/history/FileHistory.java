@@ -46,7 +46,7 @@ public class FileHistory extends DataSource {
 
 	private int databaseId = 0;
 
-	private String name2 = null;
+	private String historyName = null;
 
 	private String fileBase = null;
 
@@ -76,7 +76,7 @@ public class FileHistory extends DataSource {
 			// Numeric parameters throw NumberFormatException on non-numeric text.
 			databaseId = new Integer(value).intValue();
 		} else if (key.equals("name")) {
-			name2 = value;
+			historyName = value;
 		} else if (key.equals("file")) {
 			fileBase = value;
 		} else if (key.equals("path")) {
@@ -96,7 +96,7 @@ public class FileHistory extends DataSource {
 		}
 	}
 
-	public void append2(long timestamp, String msg) {
+	public void append(long timestamp, String msg) {
 		FileSegment s;
 
 		// A result of 0 means there is no file yet, a rotation is pending, or the entry limit has
@@ -308,7 +308,7 @@ public class FileHistory extends DataSource {
 	 * Returns how many more lines fit in the current file, and 0 forces a new one. Consuming a
 	 * pending rotation also restarts the time period.
 	 */
-	public int pendingLines(int i) {
+	public int pendingLines(int requested) {
 		int result = 0;
 
 		if (currentFile == null || currentFile.length() == 0) {
@@ -323,7 +323,7 @@ public class FileHistory extends DataSource {
 			return result;
 		}
 
-		result = i;
+		result = requested;
 
 		if (changeType == 6 /* Einträge */) {
 			result = 0;
@@ -335,15 +335,15 @@ public class FileHistory extends DataSource {
 
 			if (s != null) {
 				lines = s.lineCount;
-				double dummy = changeExpression.getNumber().doubleValue();
+				double maxEntries = changeExpression.getNumber().doubleValue();
 
 				// A limit of 0 or less falls back to 1000 entries. With limit 500 and 498 lines
 				// the result is 2, and an overfull file is clamped to 0.
-				if (dummy <= 0) {
-					dummy = 1000;
+				if (maxEntries <= 0) {
+					maxEntries = 1000;
 				}
 
-				result = ((int) dummy) - lines;
+				result = ((int) maxEntries) - lines;
 			}
 
 			if (result < 0) {
