@@ -770,21 +770,18 @@ public class RenvaZa extends Applet implements MonitoringListener, KeyListener, 
 	 */
 	private void initOnlineChecks() {
 		try {
-			int s = 0;
 			int errors = errorSensitivity;
 			boolean ok = m_olOnlineLayer.loadErrorFile();
 			while (!ok && (errors > 0)) {
 				ok = m_olOnlineLayer.loadErrorFile();
 				errors--;
 			}
-			s = 0;
 			errors = errorSensitivity;
 			ok = m_olOnlineLayer.loadIniFile(errors == 0);
 			while (!ok && (errors > 0)) {
 				ok = m_olOnlineLayer.loadIniFile(errors == 1);
 				errors--;
 			}
-			s = 0;
 			errors = errorSensitivity;
 			ok = m_olOnlineLayer.loadAlarmConfigFile(errors == 0);
 			while (!ok && (errors > 0)) {
@@ -1148,7 +1145,6 @@ public class RenvaZa extends Applet implements MonitoringListener, KeyListener, 
 		loadDepth++; //erhoehe loadDepth und hemme dadurch das Zeichnen
 		frameCountdown = frameDelay;
 		try {
-			int s = 0;
 			int errors = errorSensitivity;
 			ok = m_olOnlineLayer.loadVisualisation(pstNewVisuName, pMatchingTable, pVariableList, (pNewParent != null ? pNewParent : this), forceReload, password, errors == 0);
 			while (!ok && (errors > 0)) {
