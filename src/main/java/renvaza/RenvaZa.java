@@ -1455,17 +1455,17 @@ public class RenvaZa extends Applet implements MonitoringListener, KeyListener, 
 					defaultElem.setScaling(Rect.width, Rect.height, 0, 0, dispdim.width, dispdim.height, true);
 					p = defaultElem.scalePoint(p, true);
 				}
-				boolean SetDefaultCursor = false;
+				boolean elementCursorSet = false;
 				Enumeration anEnum = visualList.elements();
 				while (anEnum.hasMoreElements()) {
 					ControlPart obj = (ControlPart) anEnum.nextElement();
 					if (obj.isMouseOver(p.x, p.y, e.getX(), e.getY(), this)) {
 						setRenvaZaCursor(obj.getMouseCursor());
-						SetDefaultCursor = true;
+						elementCursorSet = true;
 					}
 				}
 				//Plc Write End
-				if (!SetDefaultCursor) {
+				if (!elementCursorSet) {
 					setRenvaZaCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 				}
 				m_olOnlineLayer.setMonitoring(true);
