@@ -1063,14 +1063,14 @@ public class RenvaZa extends Applet implements MonitoringListener, KeyListener, 
 		switch (lastFlag) {
 			case loadCookieFlag:
 				// daten zusaztlich splitten und uerbprufen
-				StringTokenizer x = new StringTokenizer(value, "@", false);
-				if (x.hasMoreTokens() && x.nextToken().toLowerCase().equals(userName.toLowerCase())) {
+				StringTokenizer tokens = new StringTokenizer(value, "@", false);
+				if (tokens.hasMoreTokens() && tokens.nextToken().toLowerCase().equals(userName.toLowerCase())) {
 					// jetzt dem VisuMonitor die Parameter mitgeben
 					VisuMonitor.setStaticVariable("currentusername", userName);
-					VisuMonitor.setStaticVariable("currentuserid", x.nextToken());
-					VisuMonitor.setStaticVariable("currentuserlevel", x.nextToken());
+					VisuMonitor.setStaticVariable("currentuserid", tokens.nextToken());
+					VisuMonitor.setStaticVariable("currentuserlevel", tokens.nextToken());
 					getOnlineLayer().setHideUserLevel(true);
-					loadVisualisation(x.nextToken(), null, null, null, false, "");
+					loadVisualisation(tokens.nextToken(), null, null, null, false, "");
 				}
 				// Login abschliessen
 				setFlag(endLoginFlag);
