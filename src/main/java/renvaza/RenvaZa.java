@@ -2188,18 +2188,18 @@ public class RenvaZa extends Applet implements MonitoringListener, KeyListener, 
 	  	String confFileName = userdir + slash + lastPiece;
 	  	BufferedReader is = new BufferedReader(new FileReader(confFileName));
 	  	//auslesen der Parameter
-	  	String dummy = null;
-	  	while ((dummy = is.readLine()) != null) {
+	  	String line = null;
+	  	while ((line = is.readLine()) != null) {
 	  	  try {
 	  		// Leerzeilen, Kommentare, Abschnittsueberschriften und Zeilen ohne '=' ueberspringen
-	  		if (dummy.equals("")) continue;
-	  		if (dummy.startsWith("#")) continue;
-	  		if (dummy.startsWith("[") && dummy.endsWith("]")) continue;
+	  		if (line.equals("")) continue;
+	  		if (line.startsWith("#")) continue;
+	  		if (line.startsWith("[") && line.endsWith("]")) continue;
 	      
-	  		int trenn = dummy.indexOf("=");
+	  		int trenn = line.indexOf("=");
 	  		if (trenn < 0) continue;
-	  		parameterName = dummy.substring(0, trenn).trim().toLowerCase();
-	  		parameterValue = dummy.substring(trenn + 1).trim();
+	  		parameterName = line.substring(0, trenn).trim().toLowerCase();
+	  		parameterValue = line.substring(trenn + 1).trim();
 	  		if (parameterName.equalsIgnoreCase("URL")) {
 	  			pvisu.standaloneUrl = parameterValue;
 				continue;
