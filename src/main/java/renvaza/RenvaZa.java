@@ -1921,9 +1921,9 @@ public class RenvaZa extends Applet implements MonitoringListener, KeyListener, 
 		  if (pList.size() == 4) {
 			String pText = (String)pList.elementAt(0);
 			String pButtonString = (String)pList.elementAt(1);
-			boolean b = ((Boolean)pList.elementAt(2)).booleanValue();
+			boolean masked = ((Boolean)pList.elementAt(2)).booleanValue();
 			ActionListener listener = (ActionListener)pList.elementAt(3);
-			KeypadPanel pp = new KeypadPanel(panel, this, pText, "", "", pButtonString, b);
+			KeypadPanel pp = new KeypadPanel(panel, this, pText, "", "", pButtonString, masked);
 			pp.addListener(listener);
 			currentPanel = pp;
 		  }
@@ -1983,17 +1983,17 @@ public class RenvaZa extends Applet implements MonitoringListener, KeyListener, 
 	  // Wenn es weitere Panels gibt, wird das vorherige wieder aktuell
 	  boolean lbPanelFound = false;
 	  Component pComp[] = this.getComponents();
-	  boolean b = true; // nur das erste Panel darf entfernt werden, der rest bleibt
+	  boolean firstMatch = true; // nur das erste Panel darf entfernt werden, der rest bleibt
 	  if (this.getComponentCount() > 1) {
 		for (int i=0;i<getComponentCount();i++) {
-		  if ((pComp[i] instanceof DialogPanel) && (pComp[i] == currentPanel) && b) {
+		  if ((pComp[i] instanceof DialogPanel) && (pComp[i] == currentPanel) && firstMatch) {
 		    // dieses enthaltene Panel muss entfernt werden
 			this.remove(pComp[i]);
 			// aktuelles Panel ist dann das alte Panel
 			currentPanel = previousPanel;
 			previousPanel = null;
 			lbPanelFound = true;
-			b = false;
+			firstMatch = false;
 		  }
 		}
 		requestFocus();
