@@ -1394,7 +1394,7 @@ public class RenvaZa extends Applet implements MonitoringListener, KeyListener, 
 			
 				doRepaint();
 				m_olOnlineLayer.setMonitoring(true);
-			} else if (textField != null && textFieldBounds != null && MouseAction == 0 && !textFieldBounds.contains(p.x, p.y)) {
+			} else if (textField != null && textFieldBounds != null && MouseAction == PRESSED && !textFieldBounds.contains(p.x, p.y)) {
 				textField.submit();
 			}
 		}catch (Exception e) {
@@ -1528,7 +1528,7 @@ public class RenvaZa extends Applet implements MonitoringListener, KeyListener, 
 
 		m_olOnlineLayer.setMonitoring(false);
 		setKeyInputScaling();
-		visualList.handleKeyEvent(e, 0);
+		visualList.handleKeyEvent(e, PRESSED);
 		if ((e.getKeyCode() == KeyEvent.VK_DOWN) || (e.getKeyCode() == KeyEvent.VK_ENTER)) {
 			selectNextElement(e.getModifiers() == KeyEvent.SHIFT_MASK);
 			m_olOnlineLayer.setMonitoring(true);
@@ -1561,7 +1561,7 @@ public class RenvaZa extends Applet implements MonitoringListener, KeyListener, 
 						&& e.getKeyCode() != 0x12 && e.getKeyCode() != 0xff7e && e.getKeyCode() != 0x9b
 						&& e.getKeyCode() != 0x7f && e.getModifiers() != KeyEvent.CTRL_MASK && ( e.getKeyCode() < 0x70 || e.getKeyCode() > 0x7b )
 						&& e.getKeyCode() != 0x1b && ( (e.getKeyCode() < 0x21 || e.getKeyCode() > 0x24 ) ) ) {
-		        if (visualList.isSymplifiedUserInput()) visualList.getElement(elm).handleMouseEvent(this, 0, -1, -1, e.getKeyChar() + "");
+		        if (visualList.isSymplifiedUserInput()) visualList.getElement(elm).handleMouseEvent(this, PRESSED, -1, -1, e.getKeyChar() + "");
 					}
 				}
 			}
@@ -1581,7 +1581,7 @@ public class RenvaZa extends Applet implements MonitoringListener, KeyListener, 
 		if (m_olOnlineLayer.isUpdateRequested()) return;
 		m_olOnlineLayer.setMonitoring(false);
 		setKeyInputScaling();
-		visualList.handleKeyEvent(e, 1);
+		visualList.handleKeyEvent(e, RELEASED);
 		boolean keyProcessed = false;
 		if (disableInput == false) {
 			//Plc Write
@@ -1605,7 +1605,7 @@ public class RenvaZa extends Applet implements MonitoringListener, KeyListener, 
     
 	public void keyTyped(KeyEvent e) {
 	  try {
-	    visualList.handleKeyEvent(e, 2);
+	    visualList.handleKeyEvent(e, TYPED);
 	  }catch (Exception e2) {
 	    m_olOnlineLayer.setMonitoring(true);
 	  }

@@ -740,13 +740,13 @@ public class VisuPage extends Vector
 			// Type 0 remembers the pressed element so that the release (type 1) goes to it even if
 			// the pointer has moved away; type 2 and all other types go to the element under the
 			// pointer.
-			if(type==0 && index>=0)
+			if(type==RenvaZa.PRESSED && index>=0)
 				selectedIndex=index;
 			
-			if(type==2 && index>=0)
+			if(type==RenvaZa.CLICKED && index>=0)
 				eventConsumed=((ControlPart)elementAt(index)).handleMouseEvent(visuInstance,type,x,y,touchBuffer);
 			else
-				if(type==1 && selectedIndex>=0){
+				if(type==RenvaZa.RELEASED && selectedIndex>=0){
 					//Der Release-Event geht an das Element, auf dem gedrückt wurde
 					eventConsumed=((ControlPart)elementAt(selectedIndex)).handleMouseEvent(visuInstance,type,x,y,touchBuffer);
 					// Cleared after the release so that a later release without a press goes to
