@@ -2329,13 +2329,9 @@ public class RenvaZa extends Applet implements MonitoringListener, KeyListener, 
 		Frame pframe = new Frame();
 		
 		Dimension sc = Toolkit.getDefaultToolkit().getScreenSize();
-		int scWidth = sc.width;
-		int scHeight = sc.height;
-		int x = 0;
-		int y = 0;
 
 		pframe.setSize(sc);
-		pframe.setLocation(x,y);
+		pframe.setLocation(0,0);
 		pframe.setBackground(Color.white);
 		RenvaZa.setFrame(pframe);
 

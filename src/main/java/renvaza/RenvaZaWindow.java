@@ -39,14 +39,9 @@ class RenvaZaWindow extends java.awt.Window {
 
         java.awt.Dimension d = java.awt.Toolkit.getDefaultToolkit().getScreenSize();
 
-        final int w = d.width;
-        final int h = d.height;
-        final int size_x = 0;
-        final int size_y = 0;
-        
         // The window covers the whole screen, starting at the top-left corner.
         setSize(d);               
-        setLocation(size_x, size_y);
+        setLocation(0, 0);
         setBackground(Color.white);
         
         // Configuration comes before init() and start(); visu is added and given key events only
