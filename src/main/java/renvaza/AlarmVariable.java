@@ -147,16 +147,16 @@ public class AlarmVariable {
     /** Zahlenwert als DT#-Literal darstellen */
     public String toDateTimeLiteral(String value) {
         long tag = new Long(value).longValue();  
-        // tag is in seconds, and ms, despite its name, holds seconds since midnight; it is scaled
-        // by 1000 for formatTime. Example: 90061 gives ms 3661, date 86400, and formatTime
+        // tag and secondsOfDay are in seconds; secondsOfDay is scaled by 1000 for formatTime.
+        // Example: 90061 gives secondsOfDay 3661, date 86400, and formatTime
         // receives 3661000.
-        long ms = tag % 86400;  // Sekunden seit Mitternacht
-        long date = tag - ms;  // Uhrzeit abschneiden
+        long secondsOfDay = tag % 86400;  // Sekunden seit Mitternacht
+        long date = tag - secondsOfDay;  // Uhrzeit abschneiden
         StringBuffer buf = new StringBuffer();
         buf.append("DT#");
         buf.append(TimeUtil.formatDate(date));
         buf.append('-');
-        buf.append(TimeUtil.formatTime((long)ms*1000));
+        buf.append(TimeUtil.formatTime(secondsOfDay*1000));
         return buf.toString();
     }
 
