@@ -552,7 +552,6 @@ public class AlarmVariable {
         // 0..65535, and 14 is -128..127. A parse failure gives false.
         if (dataType ==  0) {
             if (!newValue.toLowerCase().equals("true") && !newValue.toLowerCase().equals("false")) return false;
-            String val = (newValue.toLowerCase().equals("true") ? "1" : "0");
         }
         else if (dataType ==  1) {
             try {
