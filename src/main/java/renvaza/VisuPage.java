@@ -251,7 +251,7 @@ public class VisuPage extends Vector
 			}//if
 		}//for
 		if(modified){
-			Rectangle newBounds=getBounds2();
+			Rectangle newBounds=getElementBounds();
 			// The size is taken from the far corner of the remaining elements, not their width;
 			// bounds 10,20 with width 100 and height 50 give a size of 110,70.
 			size=new Point(newBounds.x+newBounds.width,newBounds.y+newBounds.height);
@@ -622,7 +622,7 @@ public class VisuPage extends Vector
 	}
 	
 	
-	public Rectangle getBounds2()
+	public Rectangle getElementBounds()
 	{
 		// Both corners of each element go into a polygon whose bounds enclose all of them; an
 		// empty page gives an empty rectangle.
