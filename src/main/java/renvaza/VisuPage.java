@@ -817,7 +817,7 @@ public class VisuPage extends Vector
 	 * Gibt den Vector an alle Elemente weiter.
 	 * @param newVec Vector mit Credits
 	 */
-	public void setVectorOnElementsAlt2(Vector newVec)
+	public void setAlarmListOnElements(Vector newVec)
 	{
 		for(int i=0;i<size();i++){
 			((ControlPart)elementAt(i)).loadCredits(newVec);

@@ -119,7 +119,7 @@ public class ArrayRowElement extends Entry {
             }
             rowPage.addElement(e);
             // Runs after every added element, so earlier rows are bound again each time.
-            rowPage.setVectorOnElementsAlt2(context.credits);
+            rowPage.setAlarmListOnElements(context.credits);
         }
     }
 

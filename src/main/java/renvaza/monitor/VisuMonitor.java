@@ -1577,7 +1577,7 @@ public Vector loadLoginConfigFile() throws VisuException {
     m_vAlarmList.removeAllElements();
     m_vAlarmItems.removeAllElements();
     m_vAlarmValues.removeAllElements();
-    m_tCurrentVisuData.setVectorOnElementsAlt2( m_vAlarmList);
+    m_tCurrentVisuData.setAlarmListOnElements( m_vAlarmList);
     RenvaZa.getAlarmConfig().fillAlarmVectors( m_vAlarmList, m_vAlarmItems, m_vAlarmValues);
   }
 
