@@ -1277,7 +1277,7 @@ public class RenvaZa extends Applet implements MonitoringListener, KeyListener, 
 						obj.paint(drawGraphic, m_olOnlineLayer, null, dirtyRects);
 						if (!anEnum.hasMoreElements()) {
 							// alle Objekte gezeichnet, jetzt Auswahl und Overlay zeichnen
-							actualElement = visualList.findSingleNullElement();
+							actualElement = visualList.findSingleFocusedElement();
 							if (actualElement >= 0) {
 								visualList.getElement(actualElement).drawOverlay(drawGraphic, m_olOnlineLayer);
 							}
@@ -1478,7 +1478,7 @@ public class RenvaZa extends Applet implements MonitoringListener, KeyListener, 
 	
 	public void selectNextElement(boolean pbUp) {
 		if (visualList.size() == 0) return;
-		int actualElement = visualList.findSingleNullElement();
+		int actualElement = visualList.findSingleFocusedElement();
 		int nextElement = 0;
 		
 		nextElement = visualList.selectElement(actualElement, pbUp);
@@ -1546,7 +1546,7 @@ public class RenvaZa extends Applet implements MonitoringListener, KeyListener, 
 			//Plc Write End
 		}
 		if (!keyProcessed) {
-			int elm = visualList.findSingleNullElement();
+			int elm = visualList.findSingleFocusedElement();
 			if (elm >= 0) {
 		    if (e.getKeyCode() == KeyEvent.VK_SPACE) {
 		      visualList.getElement(elm).handleSpaceKey(false, null);
@@ -1593,7 +1593,7 @@ public class RenvaZa extends Applet implements MonitoringListener, KeyListener, 
 		}
 		if (!keyProcessed) {
 			if (e.getKeyCode() == KeyEvent.VK_SPACE) {
-				int elm = visualList.findSingleNullElement();
+				int elm = visualList.findSingleFocusedElement();
 				if (elm >= 0) visualList.getElement(elm).handleSpaceKey(true, null);
 			}
 		}
@@ -1644,7 +1644,7 @@ public class RenvaZa extends Applet implements MonitoringListener, KeyListener, 
 	  visualList.setParent(this);
 	  background = visualList.getBitmap();
 	  if (visualList.isSymplifiedUserInput()) {
-		if (visualList.findSingleNullElement() < 0) {
+		if (visualList.findSingleFocusedElement() < 0) {
 		  selectNextElement(false);
 		}
 	  }

@@ -651,7 +651,7 @@ public class VisuPage extends Vector
 	}
 	
 	// liefert -2, wenn mehr als ein Element aktiv ist
-	public int findSingleNullElement(){
+	public int findSingleFocusedElement(){
 		int foundSelectable=-1;
 		// Returns the index of the only active element, -1 if there is none and -2 if there are
 		// several.

@@ -98,18 +98,18 @@ public class ControlPartTest extends StartPage {
     public void focusMovesWithTheKeys() throws Exception {
         page.setAllElementsFocus(false);
         key(KeyEvent.VK_DOWN, 0);
-        assertEquals(0, page.findSingleNullElement());
+        assertEquals(0, page.findSingleFocusedElement());
         key(KeyEvent.VK_DOWN, 0);
-        assertEquals(1, page.findSingleNullElement());
+        assertEquals(1, page.findSingleFocusedElement());
         key(KeyEvent.VK_DOWN, 0);
-        assertEquals(2, page.findSingleNullElement());
+        assertEquals(2, page.findSingleFocusedElement());
         // into the reference: its only operable element, the Back button of SUB_VISU
         key(KeyEvent.VK_DOWN, 0);
-        assertEquals(2, page.findSingleNullElement());
+        assertEquals(2, page.findSingleFocusedElement());
         ControlElement reference = (ControlElement) page.getElement(2);
         assertTrue(reference.getVisualList().getElement(2).hasFocus());
         key(KeyEvent.VK_UP, 0);
-        assertEquals(1, page.findSingleNullElement());
+        assertEquals(1, page.findSingleFocusedElement());
         assertFalse(reference.isActive());
     }
 
