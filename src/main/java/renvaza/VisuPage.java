@@ -27,9 +27,9 @@ import renvaza.util.VectorUtil;
 public class VisuPage extends Vector
 {
 	public static final int VOID_TYPE=0;
-	public static final int NULL_TYPE=1; 
+	public static final int LANGUAGE_TYPE=1; 
 	public static final int TEXT_TYPE=2;
-	public static final int LONG_TYPE=3;
+	public static final int DYNAMIC_TEXT_TYPE=3;
 	
 	private int selectedIndex=-1;
 	
@@ -131,7 +131,7 @@ public class VisuPage extends Vector
 			if(languageTable!=null && 
 			   languageFile.toLowerCase().endsWith(".vis"))
 			{
-				type=NULL_TYPE;
+				type=LANGUAGE_TYPE;
 			}else if(languageTable!=null &&
 				languageFile.toLowerCase().endsWith(".tlt"))
 			{
@@ -183,14 +183,14 @@ public class VisuPage extends Vector
 			int errorSensitivity=RenvaZa.GetErrorSensitivity();
 			languageTable=RenvaZa.getOnlineLayer().loadLanguageTable(
 				languageFile,this,(errorSensitivity==0));					
-			// Same retry scheme as for "language-file", but the type becomes LONG_TYPE even if no
+			// Same retry scheme as for "language-file", but the type becomes DYNAMIC_TEXT_TYPE even if no
 			// table could be loaded.
 			while(languageTable==null && errorSensitivity>0){
 				languageTable=RenvaZa.getOnlineLayer().loadLanguageTable(
 					languageFile,this,(errorSensitivity==1));
 				errorSensitivity--;								
 			}
-			type = LONG_TYPE;				
+			type = DYNAMIC_TEXT_TYPE;				
 		}
 
 		else if(key.equalsIgnoreCase("symplified-user-input"))

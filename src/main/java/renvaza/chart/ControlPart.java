@@ -445,7 +445,7 @@ public class ControlPart implements Cloneable {
         }
         language = language.trim().toLowerCase();
         Object t = null;
-        if (page.getType() == VisuPage.NULL_TYPE && table.get(language) instanceof Hashtable) {
+        if (page.getType() == VisuPage.LANGUAGE_TYPE && table.get(language) instanceof Hashtable) {
             t = ((Hashtable) table.get(language)).get(text.toLowerCase());
         } else if (page.getType() == VisuPage.TEXT_TYPE && table.get("#" + text + "#") instanceof Hashtable) {
             t = ((Hashtable) table.get("#" + text + "#")).get(language);
