@@ -770,21 +770,18 @@ public class RenvaZa extends Applet implements MonitoringListener, KeyListener, 
 	 */
 	private void initOnlineChecks() {
 		try {
-			int s = 0;
 			int errors = errorSensitivity;
 			boolean ok = m_olOnlineLayer.loadErrorFile();
 			while (!ok && (errors > 0)) {
 				ok = m_olOnlineLayer.loadErrorFile();
 				errors--;
 			}
-			s = 0;
 			errors = errorSensitivity;
 			ok = m_olOnlineLayer.loadIniFile(errors == 0);
 			while (!ok && (errors > 0)) {
 				ok = m_olOnlineLayer.loadIniFile(errors == 1);
 				errors--;
 			}
-			s = 0;
 			errors = errorSensitivity;
 			ok = m_olOnlineLayer.loadAlarmConfigFile(errors == 0);
 			while (!ok && (errors > 0)) {
@@ -1066,14 +1063,14 @@ public class RenvaZa extends Applet implements MonitoringListener, KeyListener, 
 		switch (lastFlag) {
 			case loadCookieFlag:
 				// daten zusaztlich splitten und uerbprufen
-				StringTokenizer x = new StringTokenizer(value, "@", false);
-				if (x.hasMoreTokens() && x.nextToken().toLowerCase().equals(userName.toLowerCase())) {
+				StringTokenizer tokens = new StringTokenizer(value, "@", false);
+				if (tokens.hasMoreTokens() && tokens.nextToken().toLowerCase().equals(userName.toLowerCase())) {
 					// jetzt dem VisuMonitor die Parameter mitgeben
 					VisuMonitor.setStaticVariable("currentusername", userName);
-					VisuMonitor.setStaticVariable("currentuserid", x.nextToken());
-					VisuMonitor.setStaticVariable("currentuserlevel", x.nextToken());
+					VisuMonitor.setStaticVariable("currentuserid", tokens.nextToken());
+					VisuMonitor.setStaticVariable("currentuserlevel", tokens.nextToken());
 					getOnlineLayer().setHideUserLevel(true);
-					loadVisualisation(x.nextToken(), null, null, null, false, "");
+					loadVisualisation(tokens.nextToken(), null, null, null, false, "");
 				}
 				// Login abschliessen
 				setFlag(endLoginFlag);
@@ -1148,7 +1145,6 @@ public class RenvaZa extends Applet implements MonitoringListener, KeyListener, 
 		loadDepth++; //erhoehe loadDepth und hemme dadurch das Zeichnen
 		frameCountdown = frameDelay;
 		try {
-			int s = 0;
 			int errors = errorSensitivity;
 			ok = m_olOnlineLayer.loadVisualisation(pstNewVisuName, pMatchingTable, pVariableList, (pNewParent != null ? pNewParent : this), forceReload, password, errors == 0);
 			while (!ok && (errors > 0)) {
@@ -1281,7 +1277,7 @@ public class RenvaZa extends Applet implements MonitoringListener, KeyListener, 
 						obj.paint(drawGraphic, m_olOnlineLayer, null, dirtyRects);
 						if (!anEnum.hasMoreElements()) {
 							// alle Objekte gezeichnet, jetzt Auswahl und Overlay zeichnen
-							actualElement = visualList.findSingleNullElement();
+							actualElement = visualList.findSingleFocusedElement();
 							if (actualElement >= 0) {
 								visualList.getElement(actualElement).drawOverlay(drawGraphic, m_olOnlineLayer);
 							}
@@ -1398,7 +1394,7 @@ public class RenvaZa extends Applet implements MonitoringListener, KeyListener, 
 			
 				doRepaint();
 				m_olOnlineLayer.setMonitoring(true);
-			} else if (textField != null && textFieldBounds != null && MouseAction == 0 && !textFieldBounds.contains(p.x, p.y)) {
+			} else if (textField != null && textFieldBounds != null && MouseAction == PRESSED && !textFieldBounds.contains(p.x, p.y)) {
 				textField.submit();
 			}
 		}catch (Exception e) {
@@ -1459,17 +1455,17 @@ public class RenvaZa extends Applet implements MonitoringListener, KeyListener, 
 					defaultElem.setScaling(Rect.width, Rect.height, 0, 0, dispdim.width, dispdim.height, true);
 					p = defaultElem.scalePoint(p, true);
 				}
-				boolean SetDefaultCursor = false;
+				boolean elementCursorSet = false;
 				Enumeration anEnum = visualList.elements();
 				while (anEnum.hasMoreElements()) {
 					ControlPart obj = (ControlPart) anEnum.nextElement();
 					if (obj.isMouseOver(p.x, p.y, e.getX(), e.getY(), this)) {
 						setRenvaZaCursor(obj.getMouseCursor());
-						SetDefaultCursor = true;
+						elementCursorSet = true;
 					}
 				}
 				//Plc Write End
-				if (!SetDefaultCursor) {
+				if (!elementCursorSet) {
 					setRenvaZaCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 				}
 				m_olOnlineLayer.setMonitoring(true);
@@ -1482,7 +1478,7 @@ public class RenvaZa extends Applet implements MonitoringListener, KeyListener, 
 	
 	public void selectNextElement(boolean pbUp) {
 		if (visualList.size() == 0) return;
-		int actualElement = visualList.findSingleNullElement();
+		int actualElement = visualList.findSingleFocusedElement();
 		int nextElement = 0;
 		
 		nextElement = visualList.selectElement(actualElement, pbUp);
@@ -1532,7 +1528,7 @@ public class RenvaZa extends Applet implements MonitoringListener, KeyListener, 
 
 		m_olOnlineLayer.setMonitoring(false);
 		setKeyInputScaling();
-		visualList.handleKeyEvent(e, 0);
+		visualList.handleKeyEvent(e, PRESSED);
 		if ((e.getKeyCode() == KeyEvent.VK_DOWN) || (e.getKeyCode() == KeyEvent.VK_ENTER)) {
 			selectNextElement(e.getModifiers() == KeyEvent.SHIFT_MASK);
 			m_olOnlineLayer.setMonitoring(true);
@@ -1550,7 +1546,7 @@ public class RenvaZa extends Applet implements MonitoringListener, KeyListener, 
 			//Plc Write End
 		}
 		if (!keyProcessed) {
-			int elm = visualList.findSingleNullElement();
+			int elm = visualList.findSingleFocusedElement();
 			if (elm >= 0) {
 		    if (e.getKeyCode() == KeyEvent.VK_SPACE) {
 		      visualList.getElement(elm).handleSpaceKey(false, null);
@@ -1565,7 +1561,7 @@ public class RenvaZa extends Applet implements MonitoringListener, KeyListener, 
 						&& e.getKeyCode() != 0x12 && e.getKeyCode() != 0xff7e && e.getKeyCode() != 0x9b
 						&& e.getKeyCode() != 0x7f && e.getModifiers() != KeyEvent.CTRL_MASK && ( e.getKeyCode() < 0x70 || e.getKeyCode() > 0x7b )
 						&& e.getKeyCode() != 0x1b && ( (e.getKeyCode() < 0x21 || e.getKeyCode() > 0x24 ) ) ) {
-		        if (visualList.isSymplifiedUserInput()) visualList.getElement(elm).handleMouseEvent(this, 0, -1, -1, e.getKeyChar() + "");
+		        if (visualList.isSymplifiedUserInput()) visualList.getElement(elm).handleMouseEvent(this, PRESSED, -1, -1, e.getKeyChar() + "");
 					}
 				}
 			}
@@ -1585,7 +1581,7 @@ public class RenvaZa extends Applet implements MonitoringListener, KeyListener, 
 		if (m_olOnlineLayer.isUpdateRequested()) return;
 		m_olOnlineLayer.setMonitoring(false);
 		setKeyInputScaling();
-		visualList.handleKeyEvent(e, 1);
+		visualList.handleKeyEvent(e, RELEASED);
 		boolean keyProcessed = false;
 		if (disableInput == false) {
 			//Plc Write
@@ -1597,7 +1593,7 @@ public class RenvaZa extends Applet implements MonitoringListener, KeyListener, 
 		}
 		if (!keyProcessed) {
 			if (e.getKeyCode() == KeyEvent.VK_SPACE) {
-				int elm = visualList.findSingleNullElement();
+				int elm = visualList.findSingleFocusedElement();
 				if (elm >= 0) visualList.getElement(elm).handleSpaceKey(true, null);
 			}
 		}
@@ -1609,7 +1605,7 @@ public class RenvaZa extends Applet implements MonitoringListener, KeyListener, 
     
 	public void keyTyped(KeyEvent e) {
 	  try {
-	    visualList.handleKeyEvent(e, 2);
+	    visualList.handleKeyEvent(e, TYPED);
 	  }catch (Exception e2) {
 	    m_olOnlineLayer.setMonitoring(true);
 	  }
@@ -1648,7 +1644,7 @@ public class RenvaZa extends Applet implements MonitoringListener, KeyListener, 
 	  visualList.setParent(this);
 	  background = visualList.getBitmap();
 	  if (visualList.isSymplifiedUserInput()) {
-		if (visualList.findSingleNullElement() < 0) {
+		if (visualList.findSingleFocusedElement() < 0) {
 		  selectNextElement(false);
 		}
 	  }
@@ -1925,9 +1921,9 @@ public class RenvaZa extends Applet implements MonitoringListener, KeyListener, 
 		  if (pList.size() == 4) {
 			String pText = (String)pList.elementAt(0);
 			String pButtonString = (String)pList.elementAt(1);
-			boolean b = ((Boolean)pList.elementAt(2)).booleanValue();
+			boolean masked = ((Boolean)pList.elementAt(2)).booleanValue();
 			ActionListener listener = (ActionListener)pList.elementAt(3);
-			KeypadPanel pp = new KeypadPanel(panel, this, pText, "", "", pButtonString, b);
+			KeypadPanel pp = new KeypadPanel(panel, this, pText, "", "", pButtonString, masked);
 			pp.addListener(listener);
 			currentPanel = pp;
 		  }
@@ -1987,17 +1983,17 @@ public class RenvaZa extends Applet implements MonitoringListener, KeyListener, 
 	  // Wenn es weitere Panels gibt, wird das vorherige wieder aktuell
 	  boolean lbPanelFound = false;
 	  Component pComp[] = this.getComponents();
-	  boolean b = true; // nur das erste Panel darf entfernt werden, der rest bleibt
+	  boolean firstMatch = true; // nur das erste Panel darf entfernt werden, der rest bleibt
 	  if (this.getComponentCount() > 1) {
 		for (int i=0;i<getComponentCount();i++) {
-		  if ((pComp[i] instanceof DialogPanel) && (pComp[i] == currentPanel) && b) {
+		  if ((pComp[i] instanceof DialogPanel) && (pComp[i] == currentPanel) && firstMatch) {
 		    // dieses enthaltene Panel muss entfernt werden
 			this.remove(pComp[i]);
 			// aktuelles Panel ist dann das alte Panel
 			currentPanel = previousPanel;
 			previousPanel = null;
 			lbPanelFound = true;
-			b = false;
+			firstMatch = false;
 		  }
 		}
 		requestFocus();
@@ -2192,18 +2188,18 @@ public class RenvaZa extends Applet implements MonitoringListener, KeyListener, 
 	  	String confFileName = userdir + slash + lastPiece;
 	  	BufferedReader is = new BufferedReader(new FileReader(confFileName));
 	  	//auslesen der Parameter
-	  	String dummy = null;
-	  	while ((dummy = is.readLine()) != null) {
+	  	String line = null;
+	  	while ((line = is.readLine()) != null) {
 	  	  try {
 	  		// Leerzeilen, Kommentare, Abschnittsueberschriften und Zeilen ohne '=' ueberspringen
-	  		if (dummy.equals("")) continue;
-	  		if (dummy.startsWith("#")) continue;
-	  		if (dummy.startsWith("[") && dummy.endsWith("]")) continue;
+	  		if (line.equals("")) continue;
+	  		if (line.startsWith("#")) continue;
+	  		if (line.startsWith("[") && line.endsWith("]")) continue;
 	      
-	  		int trenn = dummy.indexOf("=");
+	  		int trenn = line.indexOf("=");
 	  		if (trenn < 0) continue;
-	  		parameterName = dummy.substring(0, trenn).trim().toLowerCase();
-	  		parameterValue = dummy.substring(trenn + 1).trim();
+	  		parameterName = line.substring(0, trenn).trim().toLowerCase();
+	  		parameterValue = line.substring(trenn + 1).trim();
 	  		if (parameterName.equalsIgnoreCase("URL")) {
 	  			pvisu.standaloneUrl = parameterValue;
 				continue;
@@ -2333,13 +2329,9 @@ public class RenvaZa extends Applet implements MonitoringListener, KeyListener, 
 		Frame pframe = new Frame();
 		
 		Dimension sc = Toolkit.getDefaultToolkit().getScreenSize();
-		int scWidth = sc.width;
-		int scHeight = sc.height;
-		int x = 0;
-		int y = 0;
 
 		pframe.setSize(sc);
-		pframe.setLocation(x,y);
+		pframe.setLocation(0,0);
 		pframe.setBackground(Color.white);
 		RenvaZa.setFrame(pframe);
 

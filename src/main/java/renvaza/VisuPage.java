@@ -27,9 +27,9 @@ import renvaza.util.VectorUtil;
 public class VisuPage extends Vector
 {
 	public static final int VOID_TYPE=0;
-	public static final int NULL_TYPE=1; 
+	public static final int LANGUAGE_TYPE=1; 
 	public static final int TEXT_TYPE=2;
-	public static final int LONG_TYPE=3;
+	public static final int DYNAMIC_TEXT_TYPE=3;
 	
 	private int selectedIndex=-1;
 	
@@ -131,7 +131,7 @@ public class VisuPage extends Vector
 			if(languageTable!=null && 
 			   languageFile.toLowerCase().endsWith(".vis"))
 			{
-				type=NULL_TYPE;
+				type=LANGUAGE_TYPE;
 			}else if(languageTable!=null &&
 				languageFile.toLowerCase().endsWith(".tlt"))
 			{
@@ -183,14 +183,14 @@ public class VisuPage extends Vector
 			int errorSensitivity=RenvaZa.GetErrorSensitivity();
 			languageTable=RenvaZa.getOnlineLayer().loadLanguageTable(
 				languageFile,this,(errorSensitivity==0));					
-			// Same retry scheme as for "language-file", but the type becomes LONG_TYPE even if no
+			// Same retry scheme as for "language-file", but the type becomes DYNAMIC_TEXT_TYPE even if no
 			// table could be loaded.
 			while(languageTable==null && errorSensitivity>0){
 				languageTable=RenvaZa.getOnlineLayer().loadLanguageTable(
 					languageFile,this,(errorSensitivity==1));
 				errorSensitivity--;								
 			}
-			type = LONG_TYPE;				
+			type = DYNAMIC_TEXT_TYPE;				
 		}
 
 		else if(key.equalsIgnoreCase("symplified-user-input"))
@@ -251,7 +251,7 @@ public class VisuPage extends Vector
 			}//if
 		}//for
 		if(modified){
-			Rectangle newBounds=getBounds2();
+			Rectangle newBounds=getElementBounds();
 			// The size is taken from the far corner of the remaining elements, not their width;
 			// bounds 10,20 with width 100 and height 50 give a size of 110,70.
 			size=new Point(newBounds.x+newBounds.width,newBounds.y+newBounds.height);
@@ -622,7 +622,7 @@ public class VisuPage extends Vector
 	}
 	
 	
-	public Rectangle getBounds2()
+	public Rectangle getElementBounds()
 	{
 		// Both corners of each element go into a polygon whose bounds enclose all of them; an
 		// empty page gives an empty rectangle.
@@ -651,7 +651,7 @@ public class VisuPage extends Vector
 	}
 	
 	// liefert -2, wenn mehr als ein Element aktiv ist
-	public int findSingleNullElement(){
+	public int findSingleFocusedElement(){
 		int foundSelectable=-1;
 		// Returns the index of the only active element, -1 if there is none and -2 if there are
 		// several.
@@ -740,13 +740,13 @@ public class VisuPage extends Vector
 			// Type 0 remembers the pressed element so that the release (type 1) goes to it even if
 			// the pointer has moved away; type 2 and all other types go to the element under the
 			// pointer.
-			if(type==0 && index>=0)
+			if(type==RenvaZa.PRESSED && index>=0)
 				selectedIndex=index;
 			
-			if(type==2 && index>=0)
+			if(type==RenvaZa.CLICKED && index>=0)
 				eventConsumed=((ControlPart)elementAt(index)).handleMouseEvent(visuInstance,type,x,y,touchBuffer);
 			else
-				if(type==1 && selectedIndex>=0){
+				if(type==RenvaZa.RELEASED && selectedIndex>=0){
 					//Der Release-Event geht an das Element, auf dem gedrückt wurde
 					eventConsumed=((ControlPart)elementAt(selectedIndex)).handleMouseEvent(visuInstance,type,x,y,touchBuffer);
 					// Cleared after the release so that a later release without a press goes to
@@ -817,7 +817,7 @@ public class VisuPage extends Vector
 	 * Gibt den Vector an alle Elemente weiter.
 	 * @param newVec Vector mit Credits
 	 */
-	public void setVectorOnElementsAlt2(Vector newVec)
+	public void setAlarmListOnElements(Vector newVec)
 	{
 		for(int i=0;i<size();i++){
 			((ControlPart)elementAt(i)).loadCredits(newVec);
