@@ -33,8 +33,8 @@ public class LanguagePanel
 	 * Constructor of language change panel.
 	 */
 
-	public LanguagePanel(PanelContainer dialog, RenvaZa visu, int useScale, Vector languageVector) {
-		super(dialog, visu, useScale);
+	public LanguagePanel(PanelContainer dialog, RenvaZa visu, int panelId, Vector languageVector) {
+		super(dialog, visu, panelId);
 		// Both rectangles differ by one pixel on each side, leaving a one-pixel border around the
 		// frame.
 		setLayoutRects(new Rectangle(1, 1, 268, 148), new Rectangle(0, 0, 270, 150));
