@@ -14,9 +14,9 @@ public interface ContentView
   void setEditable(boolean b);
 
   /**
-   * sets a property
+   * shows the given text as content of the given content type
    */
-  void setContent(String key, String value);
+  void setContent(String contentType, String text);
 
   /**
    * loads the contents of the specified <code>url</code> into the
@@ -25,7 +25,7 @@ public interface ContentView
    */
   void setPage(URL url) throws Exception;
 
-  void setText(String anchor);
+  void setText(String text);
 
   /** returns the component this ContentView is using */
   Component getComponent();
