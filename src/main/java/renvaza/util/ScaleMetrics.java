@@ -9,18 +9,18 @@ public class ScaleMetrics
 	private double scaleX,scaleY;
 	
 	/**
-	 * Only shrinks: the factor is the smaller of the two image/area ratios, capped at 1, so image
-	 * 400x300 in area 800x400 gives 0.5 on both axes.
+	 * Only shrinks: the factor is the smaller of the two area/base size ratios, capped at 1, so
+	 * base size 800x400 in area 400x300 gives 0.5 on both axes.
 	 */
-	public ScaleMetrics(int x, int y, int width, int height, Dimension area, Dimension imgSize)
+	public ScaleMetrics(int x, int y, int width, int height, Dimension baseSize, Dimension area)
 	{
 		this.x=x;
 		this.y=y;
 		this.width=width;
 		this.height=height;
 		
-		double sX=((double)imgSize.width/(double)area.width);
-		double sY=((double)imgSize.height/(double)area.height);
+		double sX=((double)area.width/(double)baseSize.width);
+		double sY=((double)area.height/(double)baseSize.height);
 		double scale=Math.min(sX,sY);
 		if(scale>=1)
 		{
