@@ -41,7 +41,7 @@ public class FileOpenSaveDialog extends DialogPanel
 	 * Shared by all instances and set only once, from the first non-empty font description; later
 	 * dialogs reuse it.
 	 */
-	private static Font dialogFont=(Font)null;
+	private static Font dialogFont=null;
 	private static int fontSize=0;
 
 	FileOpenSaveDialog.OkActionListener okListener=new FileOpenSaveDialog.OkActionListener();
@@ -56,7 +56,7 @@ public class FileOpenSaveDialog extends DialogPanel
 
 		String fontDescription=RenvaZa.getInstance().GetFileOpenSaveDialogFont();
 
-		if (dialogFont==(Font)null && fontDescription.length()>0)
+		if (dialogFont==null && fontDescription.length()>0)
 			loadFontSettings(fontDescription);
 
 		if (type==6)
@@ -77,7 +77,7 @@ public class FileOpenSaveDialog extends DialogPanel
 		directoryLabel.setText("WebServer base directory");
 		titleLabel.setFont(new Font("Dialog",Font.BOLD,f));
 
-		if (dialogFont!=(Font)null)
+		if (dialogFont!=null)
 		{
 			titleLabel.setFont(dialogFont);
 			fileList.setFont(dialogFont);
@@ -117,14 +117,14 @@ public class FileOpenSaveDialog extends DialogPanel
 		});		
 		
 		// Above 20 pt the long label no longer fits the choice box, so only the pattern is shown.
-		if (dialogFont!=(Font)null && fontSize>20)
+		if (dialogFont!=null && fontSize>20)
 			fileTypeChoice.addItem("(*.wtc)");
 		else
 			fileTypeChoice.addItem("Watchlist(*.wtc)");
 
 		// Fonts above 15 pt grow the header by the excess "at", e.g. size 18 gives at=3, and shift
 		// the buttons left and the list down by the same amount so nothing overlaps.
-		if (dialogFont!=(Font)null && fontSize>15)
+		if (dialogFont!=null && fontSize>15)
 		{
   			int at=(fontSize-15);
 
@@ -222,7 +222,7 @@ public class FileOpenSaveDialog extends DialogPanel
 	{
 		// Must use the same "at" offset as the constructor layout so the frame encloses the
 		// enlarged header.
-		if (dialogFont!=(Font)null && fontSize>15)
+		if (dialogFont!=null && fontSize>15)
 		{
 			int at=(fontSize-15);
 
@@ -233,7 +233,7 @@ public class FileOpenSaveDialog extends DialogPanel
 
 		Rectangle ir=scaleRect(new Rectangle(5,40,15,15));
 
-		if (dialogFont!=(Font)null && fontSize>15)
+		if (dialogFont!=null && fontSize>15)
 		{
 			int at=(fontSize-15);		
 			ir=scaleRect(new Rectangle(5,40+at,15,15));
@@ -267,7 +267,7 @@ public class FileOpenSaveDialog extends DialogPanel
 
 				// The name match is case-sensitive; ".wtc" is added as on saving.
 				for (int i=0;i<fileNames.size();i++)
-					if (name.equals((String)fileNames.elementAt(i)) || (name+".wtc").equals((String)fileNames.elementAt(i)))
+					if (name.equals(fileNames.elementAt(i)) || (name+".wtc").equals(fileNames.elementAt(i)))
 						ok=false;
 
 				if (!ok)
