@@ -446,13 +446,13 @@ public class LoginConfigPanel extends DialogPanel {
             currentEntry = (Vector) entries.elementAt(
                     currentIndex);
             if (usernameField.getText().equals(
-                (String) currentEntry.elementAt(0))
+                currentEntry.elementAt(0))
                         && startVisuField.getText().equals(
-                            (String) currentEntry.elementAt(2))
+                            currentEntry.elementAt(2))
                         && userIdField.getText().equals(
-                            (String) currentEntry.elementAt(3))
+                            currentEntry.elementAt(3))
                         && userLevelField.getText().equals(
-                            (String) currentEntry.elementAt(4))
+                            currentEntry.elementAt(4))
                         ) {
                 return false;
             } else {
