@@ -35,8 +35,7 @@ public class GeometryUtils
 		p1= interpolatePoint(p3,destP, pct);
 		p3= interpolatePoint(p4,destP, pct);
 		
-		Rectangle rect= new Rectangle(p2.x, p2.y, p1.x-p2.x, p3.y-p2.y);
-		return rect;
+		return new Rectangle(p2.x, p2.y, p1.x-p2.x, p3.y-p2.y);
 	}
 	
 	public static Point rotatePoint(Point p, Point center, double angle)
