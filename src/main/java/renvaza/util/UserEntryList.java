@@ -99,12 +99,12 @@ public class UserEntryList {
 
 
     public boolean execute(RenvaZa visu,
-            ControlPart knob, boolean internalLogin) {
+            ControlPart part, boolean pressed) {
         boolean success = true;
         for (int i = 0; i < entries.size(); i++) {
             VectorUtil entry = (VectorUtil) entries.elementAt(i);
             success = entry.execute(
-                visu, knob, internalLogin) && success;
+                visu, part, pressed) && success;
         }
         return success;
     }
