@@ -39,8 +39,8 @@ public class UserEntryList {
 
         for (int i = 0; i < entries.size(); i++) {
             entry = (VectorUtil) entries.elementAt(i);
-            if (entry.getKind() == 6) {
-                typedEntries.addElement((VectorUtil) entry);
+            if (entry.getKind() == VectorUtil.ASSIGN_VALUE) {
+                typedEntries.addElement(entry);
             }
         }
         return typedEntries;
