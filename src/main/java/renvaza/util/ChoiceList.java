@@ -27,9 +27,9 @@ public class ChoiceList {
 		this.name = name;
 	}
 	
-	public void addItem(AlarmVariable varTmp) {
+	public void addItem(AlarmVariable variable) {
 		
-		items.addElement(varTmp);
+		items.addElement(variable);
 	}
 	
 	public int size() {
