@@ -174,8 +174,7 @@ public class ValueTextField
 			}
 		}
 		
-		String newText = new String();
-		newText = this.getText();
+		String newText = this.getText();
 		// Rejected input leaves the field open and sends nothing.
 		if (!converter.isValid(newText, variableName, format, null))
 		{ // the input value doesn't match the required format
@@ -232,8 +231,7 @@ public class ValueTextField
 
 	public void submit()
 	{
-		String newText = new String();
-		newText = this.getText();
+		String newText = this.getText();
 		if (!converter.isValid(newText, variableName, format, null))
 		{ // the input value doesn't match the required format
 			return;
