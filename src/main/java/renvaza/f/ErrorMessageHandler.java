@@ -113,7 +113,7 @@ public class ErrorMessageHandler extends MinML
              currentError != null &&
              inError)
          {
-            currentError.setCaption(language, textBuffer.toString());
+            currentError.setUrl(language, textBuffer.toString());
          }
       }
       else if (name.equalsIgnoreCase("default-text"))
@@ -122,7 +122,7 @@ public class ErrorMessageHandler extends MinML
              currentError != null &&
              inError)
          {
-            currentError.setHint(language, textBuffer.toString());
+            currentError.setDefaultText(language, textBuffer.toString());
          }
       }
       else if (name.equalsIgnoreCase("status-text"))
@@ -131,7 +131,7 @@ public class ErrorMessageHandler extends MinML
              currentError != null &&
              inError)
          {
-            currentError.setLink(language, textBuffer.toString());
+            currentError.setStatusText(language, textBuffer.toString());
          }
       }
       else if (name.equalsIgnoreCase("error"))

@@ -29,59 +29,59 @@ public class VisuDescriptor
     sections.put(DEFAULT_KEY, new Entry());
   }
 
-  public void setCaption(String wizardPage, String caption)
+  public void setUrl(String language, String url)
   {
-    // A null page sets the shared default; a named page gets its own section, created on first
+    // A null language sets the shared default; a named one gets its own section, created on first
     // use.
-    if (wizardPage == null)
-      getSection(DEFAULT_KEY, false).caption = caption;
+    if (language == null)
+      getSection(DEFAULT_KEY, false).url = url;
     else
-      getSection(wizardPage, true).caption = caption;
+      getSection(language, true).url = url;
   }
 
-  public void setHint(String wizardPage, String hint)
+  public void setDefaultText(String language, String defaultText)
   {
-    if (wizardPage == null)
-      getSection(DEFAULT_KEY, false).hint = hint;
+    if (language == null)
+      getSection(DEFAULT_KEY, false).defaultText = defaultText;
     else
-      getSection(wizardPage, true).hint = hint;
+      getSection(language, true).defaultText = defaultText;
   }
 
-  public void setLink(String wizardPage, String link)
+  public void setStatusText(String language, String statusText)
   {
-    if (wizardPage == null)
-      getSection(DEFAULT_KEY, false).link = link;
+    if (language == null)
+      getSection(DEFAULT_KEY, false).statusText = statusText;
     else
-      getSection(wizardPage, true).link = link;
+      getSection(language, true).statusText = statusText;
   }
 
-  public String getUrl(String wizardPage)
+  public String getUrl(String language)
   {
-    // An unknown page resolves to the default section, so a missing value there falls back to the
+    // An unknown language resolves to the default section, so a missing value there falls back to the
     // same entry.
-    Entry e = getSection(wizardPage, false);
-    // if this one does not have a caption, check and return the default one
-    if (e.caption != null)
-      return e.caption;
-    return (getSection(DEFAULT_KEY, false)).caption;
+    Entry e = getSection(language, false);
+    // if this one does not have a URL, check and return the default one
+    if (e.url != null)
+      return e.url;
+    return (getSection(DEFAULT_KEY, false)).url;
   }
 
-  public String getFallbackUrl(String wizardPage)
+  public String getFallbackUrl(String language)
   {
-    Entry e = getSection(wizardPage, false);
-    // if this one does not have a hint, check and return the default one
-    if (e.hint != null)
-      return e.hint;
-    return (getSection(DEFAULT_KEY, false)).hint;
+    Entry e = getSection(language, false);
+    // if this one does not have a default text, check and return the default one
+    if (e.defaultText != null)
+      return e.defaultText;
+    return (getSection(DEFAULT_KEY, false)).defaultText;
   }
 
-  public String getStatusText(String wizardPage)
+  public String getStatusText(String language)
   {
-    Entry e = getSection(wizardPage, false);
-    // if this one does not have a link, check and return the default one
-    if (e.link != null)
-      return e.link;
-    return (getSection(DEFAULT_KEY, false)).link;
+    Entry e = getSection(language, false);
+    // if this one does not have a status text, check and return the default one
+    if (e.statusText != null)
+      return e.statusText;
+    return (getSection(DEFAULT_KEY, false)).statusText;
   }
 
   public void setWidthPercent(int w)
@@ -161,6 +161,6 @@ public class VisuDescriptor
 
   private class Entry
   {
-    public String caption, hint, link;
+    public String url, defaultText, statusText;
   }
 }
