@@ -93,7 +93,7 @@ public class VisuErrorHandler  {
         if( descr != null ) {
 
             String sHTMLPage = descr.getUrl( VisuMonitor.getCurrentLanguage() );
-            String sHTMLText = descr.getFallbackUrl( VisuMonitor.getCurrentLanguage() );
+            String sHTMLText = descr.getDefaultText( VisuMonitor.getCurrentLanguage() );
             String sStatus = descr.getStatusText( VisuMonitor.getCurrentLanguage() );
             XYConstraints constraints = descr.getEditorFlag();
 

@@ -627,7 +627,7 @@ public boolean loadErrorFile() throws VisuException {
           VisuDescriptor tError = (VisuDescriptor) m_htHttpErrors.get( stPortInfo);
           if( tError != null) {
             String stHtmlPage = tError.getUrl( m_stLanguage);
-            String stHtmlFallback = tError.getFallbackUrl( m_stLanguage);
+            String stHtmlFallback = tError.getDefaultText( m_stLanguage);
             if( stHtmlPage != null && stHtmlPage.length() > 0) {
               try {
                 URL tErrorUrl = new URL( m_urlInstallPath, tError.getUrl( m_stLanguage));
@@ -847,7 +847,7 @@ public boolean loadVisualisation( String r_stPathFile, Hashtable r_htC_table,
               VisuDescriptor tError = (VisuDescriptor) m_htHttpErrors.get( stPortInfo);
               if( tError != null) {
                 String stHtmlPage = tError.getUrl( m_stLanguage);
-                String stHtmlFallback = tError.getFallbackUrl( m_stLanguage);
+                String stHtmlFallback = tError.getDefaultText( m_stLanguage);
                 if( stHtmlPage != null && stHtmlPage.length() > 0) {
                   try {
                     URL tErrorUrl = new URL( m_urlInstallPath, tError.getUrl( m_stLanguage));
@@ -990,7 +990,7 @@ public boolean loadAlarmConfigFile( boolean bShowErrors) throws VisuException {
         VisuDescriptor tError = (VisuDescriptor) m_htHttpErrors.get( stPortInfo);
         if( tError != null) {
           String stHtmlPage = tError.getUrl( m_stLanguage);
-          String stHtmlFallback = tError.getFallbackUrl( m_stLanguage);
+          String stHtmlFallback = tError.getDefaultText( m_stLanguage);
           if( stHtmlPage != null && stHtmlPage.length() > 0) {
             try {
               URL tErrorUrl = new URL( m_urlInstallPath, tError.getUrl( m_stLanguage));
@@ -1163,7 +1163,7 @@ public Vector loadLoginConfigFile() throws VisuException {
               VisuDescriptor tError = (VisuDescriptor) m_htHttpErrors.get( stPortInfo);
               if( tError != null) {
                 String stHtmlPage = tError.getUrl( m_stLanguage);
-                String stHtmlFallback = tError.getFallbackUrl( m_stLanguage);
+                String stHtmlFallback = tError.getDefaultText( m_stLanguage);
                 if( stHtmlPage != null && stHtmlPage.length() > 0) {
                   try {
                     URL tErrorUrl = new URL( m_urlInstallPath, tError.getUrl( m_stLanguage));
@@ -2563,7 +2563,7 @@ public static synchronized void buildMonitorRequest( Vector var, StringBuffer st
           if( tError !=  null) {
             boolean bMessageBox = false;
             String stHtmlPage = tError.getUrl( m_stLanguage);
-            String stHtmlFallback = tError.getFallbackUrl( m_stLanguage);
+            String stHtmlFallback = tError.getDefaultText( m_stLanguage);
             String stStatusText = tError.getStatusText( m_stLanguage);
             if( stHtmlPage != null && stHtmlPage.length() > 0) {
               try {
@@ -2685,7 +2685,7 @@ public synchronized boolean sendMonitorRequest( Vector vMonitorVector,
           VisuDescriptor tError = (VisuDescriptor) m_htHttpErrors.get( stPortInfo);
           if( tError != null) {
             String stHtmlPage = tError.getUrl( m_stLanguage);
-            String stHtmlFallback = tError.getFallbackUrl( m_stLanguage);
+            String stHtmlFallback = tError.getDefaultText( m_stLanguage);
             if( stHtmlPage != null && stHtmlPage.length() > 0) {
               try {
                 URL tErrorUrl = new URL( m_urlInstallPath, tError.getUrl( m_stLanguage));
@@ -2773,7 +2773,7 @@ public synchronized boolean sendMonitorRequest( Vector vMonitorVector,
               VisuDescriptor tError = (VisuDescriptor) m_htHttpErrors.get( iHttpStatus + "");
               if( tError != null) {
                 String stHtmlPage = tError.getUrl( m_stLanguage);
-                String stHtmlFallback = tError.getFallbackUrl( m_stLanguage);
+                String stHtmlFallback = tError.getDefaultText( m_stLanguage);
                 if( stHtmlPage != null && stHtmlPage.length() > 0) {
                   try {
                     URL tErrorUrl = new URL( m_urlInstallPath, tError.getUrl( m_stLanguage));
@@ -2937,7 +2937,7 @@ public synchronized boolean sendAndReceive( Vector vMonitorVector,
               VisuDescriptor tError = (VisuDescriptor) m_htHttpErrors.get( iHttpStatus + "");
               if( tError != null) {
                 String stHtmlPage = tError.getUrl( m_stLanguage);
-                String stHtmlFallback = tError.getFallbackUrl( m_stLanguage);
+                String stHtmlFallback = tError.getDefaultText( m_stLanguage);
                 if( stHtmlPage != null && stHtmlPage.length() > 0) {
                   try {
                     URL tErrorUrl = new URL( m_urlInstallPath, tError.getUrl( m_stLanguage));

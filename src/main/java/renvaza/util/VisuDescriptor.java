@@ -66,7 +66,7 @@ public class VisuDescriptor
     return (getSection(DEFAULT_KEY, false)).url;
   }
 
-  public String getFallbackUrl(String language)
+  public String getDefaultText(String language)
   {
     Entry e = getSection(language, false);
     // if this one does not have a default text, check and return the default one
