@@ -95,7 +95,7 @@ public class VisuErrorHandler  {
             String sHTMLPage = descr.getUrl( VisuMonitor.getCurrentLanguage() );
             String sHTMLText = descr.getDefaultText( VisuMonitor.getCurrentLanguage() );
             String sStatus = descr.getStatusText( VisuMonitor.getCurrentLanguage() );
-            XYConstraints constraints = descr.getEditorFlag();
+            XYConstraints constraints = descr.getConstraints();
 
             // A page file is preferred over inline text; it is resolved against the online layer's
             // base URL.

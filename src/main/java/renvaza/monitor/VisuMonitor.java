@@ -631,9 +631,9 @@ public boolean loadErrorFile() throws VisuException {
             if( stHtmlPage != null && stHtmlPage.length() > 0) {
               try {
                 URL tErrorUrl = new URL( m_urlInstallPath, tError.getUrl( m_stLanguage));
-                RenvaZa.getInstance().addHtmlEditor( tErrorUrl, tError.getEditorFlag());
+                RenvaZa.getInstance().addHtmlEditor( tErrorUrl, tError.getConstraints());
               } catch( Exception e) {
-                RenvaZa.getInstance().addHtmlEditor( stHtmlFallback, tError.getEditorFlag(), true);
+                RenvaZa.getInstance().addHtmlEditor( stHtmlFallback, tError.getConstraints(), true);
               }
             }
             String stStatusText = tError.getStatusText( m_stLanguage);
@@ -851,12 +851,12 @@ public boolean loadVisualisation( String r_stPathFile, Hashtable r_htC_table,
                 if( stHtmlPage != null && stHtmlPage.length() > 0) {
                   try {
                     URL tErrorUrl = new URL( m_urlInstallPath, tError.getUrl( m_stLanguage));
-                    RenvaZa.getInstance().addHtmlEditor( tErrorUrl, tError.getEditorFlag());
+                    RenvaZa.getInstance().addHtmlEditor( tErrorUrl, tError.getConstraints());
                   } catch( Exception e) {
-                    RenvaZa.getInstance().addHtmlEditor( stHtmlFallback, tError.getEditorFlag(), true);
+                    RenvaZa.getInstance().addHtmlEditor( stHtmlFallback, tError.getConstraints(), true);
                   }
                 } else if( stHtmlFallback != null && stHtmlFallback.length() > 0) {
-                  RenvaZa.getInstance().addHtmlEditor( stHtmlFallback, tError.getEditorFlag(), true);
+                  RenvaZa.getInstance().addHtmlEditor( stHtmlFallback, tError.getConstraints(), true);
                 }
                 String stStatusText = tError.getStatusText( m_stLanguage);
                 if( stStatusText != null && stStatusText.length() > 0)
@@ -994,9 +994,9 @@ public boolean loadAlarmConfigFile( boolean bShowErrors) throws VisuException {
           if( stHtmlPage != null && stHtmlPage.length() > 0) {
             try {
               URL tErrorUrl = new URL( m_urlInstallPath, tError.getUrl( m_stLanguage));
-              RenvaZa.getInstance().addHtmlEditor( tErrorUrl, tError.getEditorFlag());
+              RenvaZa.getInstance().addHtmlEditor( tErrorUrl, tError.getConstraints());
             } catch( Exception e) {
-              RenvaZa.getInstance().addHtmlEditor( stHtmlFallback, tError.getEditorFlag(), true);
+              RenvaZa.getInstance().addHtmlEditor( stHtmlFallback, tError.getConstraints(), true);
             }
           }
           String stStatusText = tError.getStatusText( m_stLanguage);
@@ -1167,9 +1167,9 @@ public Vector loadLoginConfigFile() throws VisuException {
                 if( stHtmlPage != null && stHtmlPage.length() > 0) {
                   try {
                     URL tErrorUrl = new URL( m_urlInstallPath, tError.getUrl( m_stLanguage));
-                    RenvaZa.getInstance().addHtmlEditor( tErrorUrl, tError.getEditorFlag());
+                    RenvaZa.getInstance().addHtmlEditor( tErrorUrl, tError.getConstraints());
                   } catch( Exception e) {
-                    RenvaZa.getInstance().addHtmlEditor( stHtmlFallback, tError.getEditorFlag(), true);
+                    RenvaZa.getInstance().addHtmlEditor( stHtmlFallback, tError.getConstraints(), true);
                   }
                 }
                 String stStatusText = tError.getStatusText( m_stLanguage);
@@ -2568,15 +2568,15 @@ public static synchronized void buildMonitorRequest( Vector var, StringBuffer st
             if( stHtmlPage != null && stHtmlPage.length() > 0) {
               try {
                 URL tErrorUrl = new URL( m_urlInstallPath, stHtmlPage);
-                RenvaZa.getInstance().addHtmlEditor( tErrorUrl, tError.getEditorFlag());
+                RenvaZa.getInstance().addHtmlEditor( tErrorUrl, tError.getConstraints());
                 bMessageBox = true;
               } catch( Exception e) {
-                RenvaZa.getInstance().addHtmlEditor( stHtmlFallback, tError.getEditorFlag(), true);
+                RenvaZa.getInstance().addHtmlEditor( stHtmlFallback, tError.getConstraints(), true);
                 bMessageBox = true;
               }
             }
             if( !bMessageBox && stHtmlFallback != null && stHtmlFallback.length() > 0) {
-              RenvaZa.getInstance().addHtmlEditor( stHtmlFallback, tError.getEditorFlag(), true);
+              RenvaZa.getInstance().addHtmlEditor( stHtmlFallback, tError.getConstraints(), true);
             }
 
             if( stStatusText != null && stStatusText.length() > 0) {
@@ -2689,9 +2689,9 @@ public synchronized boolean sendMonitorRequest( Vector vMonitorVector,
             if( stHtmlPage != null && stHtmlPage.length() > 0) {
               try {
                 URL tErrorUrl = new URL( m_urlInstallPath, tError.getUrl( m_stLanguage));
-                RenvaZa.getInstance().addHtmlEditor( tErrorUrl, tError.getEditorFlag());
+                RenvaZa.getInstance().addHtmlEditor( tErrorUrl, tError.getConstraints());
               } catch( Exception e) {
-                RenvaZa.getInstance().addHtmlEditor( stHtmlFallback, tError.getEditorFlag(), true);
+                RenvaZa.getInstance().addHtmlEditor( stHtmlFallback, tError.getConstraints(), true);
               }
             }
             String stStatusText = tError.getStatusText( m_stLanguage);
@@ -2777,9 +2777,9 @@ public synchronized boolean sendMonitorRequest( Vector vMonitorVector,
                 if( stHtmlPage != null && stHtmlPage.length() > 0) {
                   try {
                     URL tErrorUrl = new URL( m_urlInstallPath, tError.getUrl( m_stLanguage));
-                    RenvaZa.getInstance().addHtmlEditor( tErrorUrl, tError.getEditorFlag());
+                    RenvaZa.getInstance().addHtmlEditor( tErrorUrl, tError.getConstraints());
                   } catch( Exception e) {
-                    RenvaZa.getInstance().addHtmlEditor( stHtmlFallback, tError.getEditorFlag(), true);
+                    RenvaZa.getInstance().addHtmlEditor( stHtmlFallback, tError.getConstraints(), true);
                   }
                 }
                 String stStatusText = tError.getStatusText( m_stLanguage);
@@ -2941,9 +2941,9 @@ public synchronized boolean sendAndReceive( Vector vMonitorVector,
                 if( stHtmlPage != null && stHtmlPage.length() > 0) {
                   try {
                     URL tErrorUrl = new URL( m_urlInstallPath, tError.getUrl( m_stLanguage));
-                    RenvaZa.getInstance().addHtmlEditor( tErrorUrl, tError.getEditorFlag());
+                    RenvaZa.getInstance().addHtmlEditor( tErrorUrl, tError.getConstraints());
                   } catch( Exception e) {
-                    RenvaZa.getInstance().addHtmlEditor( stHtmlFallback, tError.getEditorFlag(), true);
+                    RenvaZa.getInstance().addHtmlEditor( stHtmlFallback, tError.getConstraints(), true);
                   }
                 }
                 String stStatusText = tError.getStatusText( m_stLanguage);

@@ -106,7 +106,7 @@ public class VisuDescriptor
     topPercent = Math.min(Math.max(t, 0), 100);
   }
 
-  public XYConstraints getEditorFlag()
+  public XYConstraints getConstraints()
   {
     Dimension size = RenvaZa.getInstance().getSize();
     // Integer arithmetic truncates, so a width of 801 at 50 percent gives 400.
