@@ -51,7 +51,7 @@ import renvaza.util.KeypadPanel;
 import renvaza.util.LanguagePanel;
 import renvaza.util.LoginConfigPanel;
 import renvaza.util.MessageDialog;
-import renvaza.util.PanelContainer;
+import renvaza.util.XYLayout;
 import renvaza.util.PasswordPanel;
 import renvaza.util.ValueTextField;
 import renvaza.util.XYConstraints;
@@ -729,7 +729,7 @@ public class RenvaZa extends Applet implements MonitoringListener, KeyListener, 
 		m_olOnlineLayer.resetClientId();
 		m_olOnlineLayer.appendLog("Version = " + version + '\n');
 		
-		setLayout(new PanelContainer());
+		setLayout(new XYLayout());
 		setVisible(true);
 		
 		AlarmVariable.clearSymbols();
@@ -1863,7 +1863,7 @@ public class RenvaZa extends Applet implements MonitoringListener, KeyListener, 
    */    
   public void openPanel(int pType, Vector pList) {
 	try {
-	  PanelContainer panel = new PanelContainer();
+	  XYLayout panel = new XYLayout();
 	  // Wenn es schon ein Panel gibt: Sichern und entfernen
 	  if (this.getComponentCount() > 0) {
 	    Component pComp[] = this.getComponents();

@@ -18,7 +18,7 @@ public class ChangePasswordPanel extends PasswordPanel {
   TextField newPasswordField = new TextField();
   TextField acknowledgeField = new TextField();
 
-  public ChangePasswordPanel(PanelContainer panels, RenvaZa visu, int panelId, String title, Integer currentLevel, String[] passwords) {
+  public ChangePasswordPanel(XYLayout panels, RenvaZa visu, int panelId, String title, Integer currentLevel, String[] passwords) {
     super(panels, visu, panelId, title);
     final int level = currentLevel.intValue();
 

@@ -29,7 +29,7 @@ public abstract class DialogPanel extends Panel {
   private Rectangle outerRect;
   private Rectangle visibleArea;
 
-  protected DialogPanel(PanelContainer layout, RenvaZa visu, int panelId) {
+  protected DialogPanel(XYLayout layout, RenvaZa visu, int panelId) {
     setLayout(layout);
     this.visu = visu;
     this.panelId = panelId;

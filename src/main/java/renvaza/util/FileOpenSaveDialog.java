@@ -46,7 +46,7 @@ public class FileOpenSaveDialog extends DialogPanel
 
 	FileOpenSaveDialog.OkActionListener okListener=new FileOpenSaveDialog.OkActionListener();
 
-	public FileOpenSaveDialog(PanelContainer dialog,RenvaZa applet,int type)
+	public FileOpenSaveDialog(XYLayout dialog,RenvaZa applet,int type)
 	{
 		super(dialog,applet,type);
 

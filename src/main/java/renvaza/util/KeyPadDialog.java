@@ -25,7 +25,7 @@ public class KeyPadDialog extends DialogPanel
   private String minValue, maxValue;
   Color titleColor = new Color(42, 70, 133);
 
-  PanelContainer context = new PanelContainer();
+  XYLayout context = new XYLayout();
   Button button0 = new Button();
   Button button1 = new Button();
   Button button2 = new Button();
@@ -55,7 +55,7 @@ public class KeyPadDialog extends DialogPanel
   // determines if the next key press will cause the edit field to be replaced
   boolean replaceOnInput = true;
 
-  public KeyPadDialog(PanelContainer parent, RenvaZa visu, int panelId, String title,
+  public KeyPadDialog(XYLayout parent, RenvaZa visu, int panelId, String title,
       String minValue, String maxValue, String value, AlarmVariable target)
   {
     super(parent, visu, panelId);

@@ -44,7 +44,7 @@ public class KeypadPanel extends DialogPanel {
 
     Color fillColor = new Color(42, 70, 133);
 
-    PanelContainer host = new PanelContainer();
+    XYLayout host = new XYLayout();
 
     Button key0 = new Button();
 
@@ -194,14 +194,14 @@ public class KeypadPanel extends DialogPanel {
 
     boolean standalone = false;
 
-    public KeypadPanel(PanelContainer host, RenvaZa visu, String title,
+    public KeypadPanel(XYLayout host, RenvaZa visu, String title,
             String minText, String maxText, String value, boolean masked) {
         super(host, visu, 2);
         standalone = true;
         this.setup(title, minText, maxText, value, null, masked);
     }
 
-    public KeypadPanel(PanelContainer host, RenvaZa visu, int panelId,
+    public KeypadPanel(XYLayout host, RenvaZa visu, int panelId,
             String title, String minText, String maxText, String value,
             AlarmVariable target) {
         super(host, visu, panelId);

@@ -33,7 +33,7 @@ public class LanguagePanel
 	 * Constructor of language change panel.
 	 */
 
-	public LanguagePanel(PanelContainer dialog, RenvaZa visu, int panelId, Vector languageVector) {
+	public LanguagePanel(XYLayout dialog, RenvaZa visu, int panelId, Vector languageVector) {
 		super(dialog, visu, panelId);
 		// Both rectangles differ by one pixel on each side, leaving a one-pixel border around the
 		// frame.

@@ -36,8 +36,8 @@ public class LoginConfigPanel extends DialogPanel {
 
     // UI variables
     Color headerColor = new Color(42, 70, 133);
-    private PanelContainer panelSettings =
-            new PanelContainer();
+    private XYLayout panelSettings =
+            new XYLayout();
     private Button prevButton      = new Button();
     private Button nextButton      = new Button();
     private Button addButton       = new Button();
@@ -80,7 +80,7 @@ public class LoginConfigPanel extends DialogPanel {
      *@param  id                the panel id
      *@param  entries           the user entries, each a Vector of strings
      */
-    public LoginConfigPanel(PanelContainer
+    public LoginConfigPanel(XYLayout
             panelContainer, RenvaZa visu, int id,
             Vector entries) {
         super(panelContainer, visu, id);

@@ -25,7 +25,7 @@ public class MessageDialog extends DialogPanel {
   Label line3Label = new Label();
   ConfirmCallback listener;
   
-  public MessageDialog(PanelContainer panels, RenvaZa visu,int panelIdentifier,String title, Vector messages, ConfirmCallback listener) {
+  public MessageDialog(XYLayout panels, RenvaZa visu,int panelIdentifier,String title, Vector messages, ConfirmCallback listener) {
     super(panels, visu,panelIdentifier);
     setLayoutRects(new Rectangle(1, 1, 438, 248), new Rectangle(0, 0, 440, 250));    
     this.title = title;

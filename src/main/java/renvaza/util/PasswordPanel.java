@@ -30,7 +30,7 @@ public class PasswordPanel extends DialogPanel {
   Choice levelChoice = new Choice();
   TextField passwordField = new TextField();
 
-  public PasswordPanel(PanelContainer panels, RenvaZa visu, int panelId, String title, Integer currentLevel, String[] passwords) {
+  public PasswordPanel(XYLayout panels, RenvaZa visu, int panelId, String title, Integer currentLevel, String[] passwords) {
     this(panels, visu, panelId, title);
     this.passwords = passwords;
 
@@ -66,7 +66,7 @@ public class PasswordPanel extends DialogPanel {
   /**
    * The part ChangePasswordPanel shares: title, Ok (the subclass gives its action) and Cancel.
    */
-  PasswordPanel(PanelContainer panels, RenvaZa visu, int panelId, String title) {
+  PasswordPanel(XYLayout panels, RenvaZa visu, int panelId, String title) {
     super(panels, visu, panelId);
     setLayoutRects(new Rectangle(1, 1, 308, 148), new Rectangle(0, 0, 310, 150));
     this.title = title;

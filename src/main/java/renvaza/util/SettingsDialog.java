@@ -26,7 +26,7 @@ public class SettingsDialog extends Dialog implements KeyListener{
   private boolean paused = false;
   private VisuMonitor onlineLayer = null;
   BorderLayout borderLayout = new BorderLayout();
-  PanelContainer panelLayout = new PanelContainer();
+  XYLayout panelLayout = new XYLayout();
   Panel controlPanel = new Panel();
   Checkbox paintTimeBox = new Checkbox();
   Checkbox updateTimeBox = new Checkbox();
@@ -60,7 +60,7 @@ public class SettingsDialog extends Dialog implements KeyListener{
       Dimension frameSize= new Dimension(Math.max(800,visu.getSize().width),Math.max(600,visu.getSize().height));
       Dimension dialogSize  = new Dimension(460, 200);
       bounds = new Rectangle(0, 0, dialogSize.width,dialogSize.height);
-      Panel buttonPanel = new Panel(new PanelContainer());
+      Panel buttonPanel = new Panel(new XYLayout());
       buildUi();
       // Settings from onlineLayer
       updateRateField.setText(new StringBuffer().append(onlineLayer.getUpdateInterval()).append("").toString());

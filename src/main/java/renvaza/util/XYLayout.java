@@ -11,7 +11,7 @@ import java.util.Hashtable;
  * Layout that places each component at its XYConstraints (x, y, width, height); a width or
  * height of 0 or less takes the component's preferred size.
  */
-public class PanelContainer implements LayoutManager2 {
+public class XYLayout implements LayoutManager2 {
 
   private Hashtable constraints = new Hashtable();
 
