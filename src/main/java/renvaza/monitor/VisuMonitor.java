@@ -627,13 +627,13 @@ public boolean loadErrorFile() throws VisuException {
           VisuDescriptor tError = (VisuDescriptor) m_htHttpErrors.get( stPortInfo);
           if( tError != null) {
             String stHtmlPage = tError.getUrl( m_stLanguage);
-            String stHtmlFallback = tError.getFallbackUrl( m_stLanguage);
+            String stHtmlFallback = tError.getDefaultText( m_stLanguage);
             if( stHtmlPage != null && stHtmlPage.length() > 0) {
               try {
                 URL tErrorUrl = new URL( m_urlInstallPath, tError.getUrl( m_stLanguage));
-                RenvaZa.getInstance().addHtmlEditor( tErrorUrl, tError.getEditorFlag());
+                RenvaZa.getInstance().addHtmlEditor( tErrorUrl, tError.getConstraints());
               } catch( Exception e) {
-                RenvaZa.getInstance().addHtmlEditor( stHtmlFallback, tError.getEditorFlag(), true);
+                RenvaZa.getInstance().addHtmlEditor( stHtmlFallback, tError.getConstraints(), true);
               }
             }
             String stStatusText = tError.getStatusText( m_stLanguage);
@@ -847,16 +847,16 @@ public boolean loadVisualisation( String r_stPathFile, Hashtable r_htC_table,
               VisuDescriptor tError = (VisuDescriptor) m_htHttpErrors.get( stPortInfo);
               if( tError != null) {
                 String stHtmlPage = tError.getUrl( m_stLanguage);
-                String stHtmlFallback = tError.getFallbackUrl( m_stLanguage);
+                String stHtmlFallback = tError.getDefaultText( m_stLanguage);
                 if( stHtmlPage != null && stHtmlPage.length() > 0) {
                   try {
                     URL tErrorUrl = new URL( m_urlInstallPath, tError.getUrl( m_stLanguage));
-                    RenvaZa.getInstance().addHtmlEditor( tErrorUrl, tError.getEditorFlag());
+                    RenvaZa.getInstance().addHtmlEditor( tErrorUrl, tError.getConstraints());
                   } catch( Exception e) {
-                    RenvaZa.getInstance().addHtmlEditor( stHtmlFallback, tError.getEditorFlag(), true);
+                    RenvaZa.getInstance().addHtmlEditor( stHtmlFallback, tError.getConstraints(), true);
                   }
                 } else if( stHtmlFallback != null && stHtmlFallback.length() > 0) {
-                  RenvaZa.getInstance().addHtmlEditor( stHtmlFallback, tError.getEditorFlag(), true);
+                  RenvaZa.getInstance().addHtmlEditor( stHtmlFallback, tError.getConstraints(), true);
                 }
                 String stStatusText = tError.getStatusText( m_stLanguage);
                 if( stStatusText != null && stStatusText.length() > 0)
@@ -990,13 +990,13 @@ public boolean loadAlarmConfigFile( boolean bShowErrors) throws VisuException {
         VisuDescriptor tError = (VisuDescriptor) m_htHttpErrors.get( stPortInfo);
         if( tError != null) {
           String stHtmlPage = tError.getUrl( m_stLanguage);
-          String stHtmlFallback = tError.getFallbackUrl( m_stLanguage);
+          String stHtmlFallback = tError.getDefaultText( m_stLanguage);
           if( stHtmlPage != null && stHtmlPage.length() > 0) {
             try {
               URL tErrorUrl = new URL( m_urlInstallPath, tError.getUrl( m_stLanguage));
-              RenvaZa.getInstance().addHtmlEditor( tErrorUrl, tError.getEditorFlag());
+              RenvaZa.getInstance().addHtmlEditor( tErrorUrl, tError.getConstraints());
             } catch( Exception e) {
-              RenvaZa.getInstance().addHtmlEditor( stHtmlFallback, tError.getEditorFlag(), true);
+              RenvaZa.getInstance().addHtmlEditor( stHtmlFallback, tError.getConstraints(), true);
             }
           }
           String stStatusText = tError.getStatusText( m_stLanguage);
@@ -1163,13 +1163,13 @@ public Vector loadLoginConfigFile() throws VisuException {
               VisuDescriptor tError = (VisuDescriptor) m_htHttpErrors.get( stPortInfo);
               if( tError != null) {
                 String stHtmlPage = tError.getUrl( m_stLanguage);
-                String stHtmlFallback = tError.getFallbackUrl( m_stLanguage);
+                String stHtmlFallback = tError.getDefaultText( m_stLanguage);
                 if( stHtmlPage != null && stHtmlPage.length() > 0) {
                   try {
                     URL tErrorUrl = new URL( m_urlInstallPath, tError.getUrl( m_stLanguage));
-                    RenvaZa.getInstance().addHtmlEditor( tErrorUrl, tError.getEditorFlag());
+                    RenvaZa.getInstance().addHtmlEditor( tErrorUrl, tError.getConstraints());
                   } catch( Exception e) {
-                    RenvaZa.getInstance().addHtmlEditor( stHtmlFallback, tError.getEditorFlag(), true);
+                    RenvaZa.getInstance().addHtmlEditor( stHtmlFallback, tError.getConstraints(), true);
                   }
                 }
                 String stStatusText = tError.getStatusText( m_stLanguage);
@@ -2563,20 +2563,20 @@ public static synchronized void buildMonitorRequest( Vector var, StringBuffer st
           if( tError !=  null) {
             boolean bMessageBox = false;
             String stHtmlPage = tError.getUrl( m_stLanguage);
-            String stHtmlFallback = tError.getFallbackUrl( m_stLanguage);
+            String stHtmlFallback = tError.getDefaultText( m_stLanguage);
             String stStatusText = tError.getStatusText( m_stLanguage);
             if( stHtmlPage != null && stHtmlPage.length() > 0) {
               try {
                 URL tErrorUrl = new URL( m_urlInstallPath, stHtmlPage);
-                RenvaZa.getInstance().addHtmlEditor( tErrorUrl, tError.getEditorFlag());
+                RenvaZa.getInstance().addHtmlEditor( tErrorUrl, tError.getConstraints());
                 bMessageBox = true;
               } catch( Exception e) {
-                RenvaZa.getInstance().addHtmlEditor( stHtmlFallback, tError.getEditorFlag(), true);
+                RenvaZa.getInstance().addHtmlEditor( stHtmlFallback, tError.getConstraints(), true);
                 bMessageBox = true;
               }
             }
             if( !bMessageBox && stHtmlFallback != null && stHtmlFallback.length() > 0) {
-              RenvaZa.getInstance().addHtmlEditor( stHtmlFallback, tError.getEditorFlag(), true);
+              RenvaZa.getInstance().addHtmlEditor( stHtmlFallback, tError.getConstraints(), true);
             }
 
             if( stStatusText != null && stStatusText.length() > 0) {
@@ -2685,13 +2685,13 @@ public synchronized boolean sendMonitorRequest( Vector vMonitorVector,
           VisuDescriptor tError = (VisuDescriptor) m_htHttpErrors.get( stPortInfo);
           if( tError != null) {
             String stHtmlPage = tError.getUrl( m_stLanguage);
-            String stHtmlFallback = tError.getFallbackUrl( m_stLanguage);
+            String stHtmlFallback = tError.getDefaultText( m_stLanguage);
             if( stHtmlPage != null && stHtmlPage.length() > 0) {
               try {
                 URL tErrorUrl = new URL( m_urlInstallPath, tError.getUrl( m_stLanguage));
-                RenvaZa.getInstance().addHtmlEditor( tErrorUrl, tError.getEditorFlag());
+                RenvaZa.getInstance().addHtmlEditor( tErrorUrl, tError.getConstraints());
               } catch( Exception e) {
-                RenvaZa.getInstance().addHtmlEditor( stHtmlFallback, tError.getEditorFlag(), true);
+                RenvaZa.getInstance().addHtmlEditor( stHtmlFallback, tError.getConstraints(), true);
               }
             }
             String stStatusText = tError.getStatusText( m_stLanguage);
@@ -2773,13 +2773,13 @@ public synchronized boolean sendMonitorRequest( Vector vMonitorVector,
               VisuDescriptor tError = (VisuDescriptor) m_htHttpErrors.get( iHttpStatus + "");
               if( tError != null) {
                 String stHtmlPage = tError.getUrl( m_stLanguage);
-                String stHtmlFallback = tError.getFallbackUrl( m_stLanguage);
+                String stHtmlFallback = tError.getDefaultText( m_stLanguage);
                 if( stHtmlPage != null && stHtmlPage.length() > 0) {
                   try {
                     URL tErrorUrl = new URL( m_urlInstallPath, tError.getUrl( m_stLanguage));
-                    RenvaZa.getInstance().addHtmlEditor( tErrorUrl, tError.getEditorFlag());
+                    RenvaZa.getInstance().addHtmlEditor( tErrorUrl, tError.getConstraints());
                   } catch( Exception e) {
-                    RenvaZa.getInstance().addHtmlEditor( stHtmlFallback, tError.getEditorFlag(), true);
+                    RenvaZa.getInstance().addHtmlEditor( stHtmlFallback, tError.getConstraints(), true);
                   }
                 }
                 String stStatusText = tError.getStatusText( m_stLanguage);
@@ -2937,13 +2937,13 @@ public synchronized boolean sendAndReceive( Vector vMonitorVector,
               VisuDescriptor tError = (VisuDescriptor) m_htHttpErrors.get( iHttpStatus + "");
               if( tError != null) {
                 String stHtmlPage = tError.getUrl( m_stLanguage);
-                String stHtmlFallback = tError.getFallbackUrl( m_stLanguage);
+                String stHtmlFallback = tError.getDefaultText( m_stLanguage);
                 if( stHtmlPage != null && stHtmlPage.length() > 0) {
                   try {
                     URL tErrorUrl = new URL( m_urlInstallPath, tError.getUrl( m_stLanguage));
-                    RenvaZa.getInstance().addHtmlEditor( tErrorUrl, tError.getEditorFlag());
+                    RenvaZa.getInstance().addHtmlEditor( tErrorUrl, tError.getConstraints());
                   } catch( Exception e) {
-                    RenvaZa.getInstance().addHtmlEditor( stHtmlFallback, tError.getEditorFlag(), true);
+                    RenvaZa.getInstance().addHtmlEditor( stHtmlFallback, tError.getConstraints(), true);
                   }
                 }
                 String stStatusText = tError.getStatusText( m_stLanguage);
