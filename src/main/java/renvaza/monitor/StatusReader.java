@@ -34,7 +34,7 @@ public class StatusReader {
      * Counts consecutive replies whose status differs from lastStatus; at two, the bits the server
      * no longer returns are masked out of the request.
      */
-    private int unchangedCount = 0;
+    private int changedCount = 0;
 
     private VisuErrorHandler errorHandler = new VisuErrorHandler();
 
@@ -107,8 +107,8 @@ public class StatusReader {
             else {
             	// something has changed??
                 if(stat != lastStatus){
-                	unchangedCount++;
-                	if( unchangedCount>=2 ){
+                	changedCount++;
+                	if( changedCount>=2 ){
                 		// clear Flags off lastStatus
 						lastStatus = ((int)stat)&lastStatus;
                 	}
@@ -117,7 +117,7 @@ public class StatusReader {
 				{
 					// A matching reply resets the count, so only consecutive differences narrow
 					// lastStatus.
-					unchangedCount = 0;
+					changedCount = 0;
 				}
 
                 //*******************
