@@ -87,7 +87,7 @@ public class StatusReader {
             return;
         }
 
-        String strDummy = ST.nextToken();
+        String statusToken = ST.nextToken();
 
 
         try {
@@ -95,7 +95,7 @@ public class StatusReader {
             // using long due to possible overflows
             boolean errorRead = false;
             // Parsed as long so the error marker 0x80000000 (2147483648) fits without overflow.
-            long stat = Long.parseLong(strDummy);
+            long stat = Long.parseLong(statusToken);
 
             if (stat == 0x80000000L) {
                 // use the next token to determine what kind of error occured
