@@ -65,17 +65,15 @@ public class StatusReader {
         String headerStr = header.toString();
 
 
-        StringBuffer readFile = header;
-
         // sending request to the server
-        boolean result = RenvaZa.getOnlineLayer().sendMonitorRequest(null, readFile, -1);
+        boolean result = RenvaZa.getOnlineLayer().sendMonitorRequest(null, header, -1);
         if( !result ) {
             logError("ReadStatus failed due to communication error");
             return;
         }
 
         // returned value: head + status
-        String responseStr = readFile.toString().substring(headerStr.length());
+        String responseStr = header.toString().substring(headerStr.length());
 
         StringTokenizer ST = new StringTokenizer(responseStr, "|");
 
