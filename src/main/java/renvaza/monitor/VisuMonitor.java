@@ -218,7 +218,7 @@ public class VisuMonitor
   private static char[] m_pcBuffer3 = new char[2];
 
   private boolean m_bLoginWorks = false;
-  private StatusReader m_cAlarmPoller = new StatusReader();
+  private StatusReader m_cStatusReader = new StatusReader();
   static int m_iCounter = 0;
 
 
@@ -530,7 +530,7 @@ public class VisuMonitor
     }
     
     if( m_bMonitoring && iEvent == 3) {
-      m_cAlarmPoller.readStatus();
+      m_cStatusReader.readStatus();
     }
   }
 
