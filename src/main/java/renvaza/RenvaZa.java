@@ -1336,7 +1336,7 @@ public class RenvaZa extends Applet implements MonitoringListener, KeyListener, 
 			}
 		}
 
-		if (m_olOnlineLayer.isWriteEnabled()) {
+		if (m_olOnlineLayer.isPaintTimeLog()) {
 			m_olOnlineLayer.logApplet("painting time needed time : " + (System.currentTimeMillis() - cycleStartTime));
 		}
 		if (m_olOnlineLayer.isUpdateRequested()) {

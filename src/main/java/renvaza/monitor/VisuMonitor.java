@@ -69,7 +69,7 @@ public class VisuMonitor
   private static boolean m_bPrintEncoding = true;
   private boolean m_bFixSocket = false;
   private static boolean m_bMonServer = false;
-  private boolean m_bMonitoringServer = false;
+  private boolean m_bPaintTimeLog = false;
   private boolean m_bTimingLog  = false;
   private boolean m_bMonitorLog = false;
   private boolean m_bMonitorLogVerbose = false;
@@ -408,12 +408,12 @@ public class VisuMonitor
   }
 
 
-  public void setWriteEnabled( boolean bServer) {
-    m_bMonitoringServer = bServer;
+  public void setPaintTimeLog( boolean bLog) {
+    m_bPaintTimeLog = bLog;
   }
 
-  public boolean isWriteEnabled() {
-    return m_bMonitoringServer;
+  public boolean isPaintTimeLog() {
+    return m_bPaintTimeLog;
   }
 
   public void setTimingLog( boolean bLog) {

@@ -71,7 +71,7 @@ public class SettingsDialog extends Dialog implements KeyListener{
       lostConnectionBox.setState(onlineLayer.isWriteLogEnabled());
       updateValuesBox.setState(onlineLayer.isMonitorUpdateValues());
       httpHeaderBox.setState(onlineLayer.isMonitorHttpHeader());
-      paintTimeBox.setState(onlineLayer.isWriteEnabled());
+      paintTimeBox.setState(onlineLayer.isPaintTimeLog());
       updateTimeBox.setState(onlineLayer.isTimingLog());
       setLocation(bounds.x, bounds.y);
       pack();
@@ -287,7 +287,7 @@ public class SettingsDialog extends Dialog implements KeyListener{
   }
 
   void onPaintTimeToggled(ItemEvent e) {
-    onlineLayer.setWriteEnabled(paintTimeBox.getState());
+    onlineLayer.setPaintTimeLog(paintTimeBox.getState());
   }
 
   void onUpdateTimeToggled(ItemEvent e) {
