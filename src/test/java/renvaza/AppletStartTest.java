@@ -106,7 +106,7 @@ public class AppletStartTest {
 	public void arrowKeyLeavesThePollingOn() throws Exception {
 		RenvaZa applet = startApplet();
 		applet.keyPressed(new KeyEvent(applet, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_DOWN, KeyEvent.CHAR_UNDEFINED));
-		assertTrue(RenvaZa.getOnlineLayer().isMonitorServer());
+		assertTrue(RenvaZa.getOnlineLayer().isMonitoring());
 	}
 
 	@Test

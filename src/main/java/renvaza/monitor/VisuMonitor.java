@@ -1513,11 +1513,11 @@ public Vector loadLoginConfigFile() throws VisuException {
     return tLookupVal;
   }
 
-  public void setMonitoring( boolean r_bMServer) {
-    m_bMonitoring = r_bMServer;
+  public void setMonitoring( boolean r_bMonitoring) {
+    m_bMonitoring = r_bMonitoring;
   }
 
-  public boolean isMonitorServer() {
+  public boolean isMonitoring() {
     return m_bMonitoring;
   }
 
