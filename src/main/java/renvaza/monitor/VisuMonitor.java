@@ -78,7 +78,7 @@ public class VisuMonitor
   private boolean m_bUseUrlConnection = true;
   private boolean m_bErrorFlag = false;
   private boolean m_bLoggingEnabled = true;
-  private int     m_iErrorTimeStamp = 0;
+  private int     m_iErrorChangeCount = 0;
   private int     m_iNoResponseCounter = 0;
   private StringBuffer m_stbLogBuffer = new StringBuffer();
   private boolean m_bUpdateBlockWise = true;
@@ -2552,12 +2552,12 @@ public static synchronized void buildMonitorRequest( Vector var, StringBuffer st
   public void handleHttpError( int iErrorCode, boolean bErrorFlag) {
     if( !m_bLoggingEnabled) return;
     if( bErrorFlag != m_bErrorFlag) {
-      m_iErrorTimeStamp++;
-      if( !bErrorFlag || m_iErrorTimeStamp > 5) {
+      m_iErrorChangeCount++;
+      if( !bErrorFlag || m_iErrorChangeCount > 5) {
         m_bErrorFlag = bErrorFlag;
         m_iClientId = -1;
         m_bReloadVisu = true;
-        m_iErrorTimeStamp = 0;
+        m_iErrorChangeCount = 0;
         if( bErrorFlag) {
           VisuDescriptor tError = (VisuDescriptor) m_htHttpErrors.get( String.valueOf( iErrorCode));
           if( tError !=  null) {
