@@ -452,21 +452,21 @@ public class VisuMonitor
     return m_bUseVisuReference;
   }
 
-  public void setUseCurrentVisu( boolean b1) {
-    m_bUseVisuReference = b1;
+  public void setUseCurrentVisu( boolean bUse) {
+    m_bUseVisuReference = bUse;
   }
 
   public boolean isUseFixSocket() {
     return m_bFixSocket;
   }
 
-  public void setUseFixSocket( boolean b1) {
-    m_bFixSocket = b1;
+  public void setUseFixSocket( boolean bUse) {
+    m_bFixSocket = bUse;
   }
 
   
-  public void setUseUrlConnection( boolean b1) {
-    m_bUseUrlConnection = b1;
+  public void setUseUrlConnection( boolean bUse) {
+    m_bUseUrlConnection = bUse;
   }
 
   public boolean isUseUrlConnection() {
@@ -1937,7 +1937,7 @@ public void printStream( InputStream r_inStream) {
 
 
 
-  protected boolean preSendHook( StringBuffer s1) {
+  protected boolean preSendHook( StringBuffer stbRequest) {
     return true;
   }
 
