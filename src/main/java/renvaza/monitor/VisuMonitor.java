@@ -1265,17 +1265,17 @@ public Vector loadLoginConfigFile() throws VisuException {
 
 
 
-  public void dumpBuffer( StringBuffer r_stbJUMP,boolean r_bLogFlag) {
+  public void dumpBuffer( StringBuffer r_stbBuffer,boolean r_bLogFlag) {
 
     StringBuffer vOutput = new StringBuffer();
 
-    for( int iChar=0; iChar < r_stbJUMP.length(); iChar++) {
+    for( int iChar=0; iChar < r_stbBuffer.length(); iChar++) {
 
       if( r_bLogFlag) {
-        Integer tI = new Integer( (int) r_stbJUMP.charAt( iChar));
+        Integer tI = new Integer( r_stbBuffer.charAt( iChar));
         vOutput.append( " ,value " + tI);
       } else {
-        Integer tI = new Integer( (int) r_stbJUMP.charAt( iChar));
+        Integer tI = new Integer( r_stbBuffer.charAt( iChar));
         System.out.println("Char " + iChar + " value " + tI);
       }
     }
