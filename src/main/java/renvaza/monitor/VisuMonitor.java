@@ -1085,14 +1085,14 @@ public Vector loadLoginConfigFile() throws VisuException {
   	m_bLoginWorks = false;
     try { 
       UserListParser tParser = new UserListParser();
-      ((MinML) tParser).parse( new StringReader(stbFile.toString()));
+      tParser.parse( new StringReader(stbFile.toString()));
       vInitVector = tParser.getUsers();
     } catch( SAXParseException e) {
       // not plain XML: decode with the random index sent along with the request
       byte[] pDecoded = new XorCipher( shValue).decode( stContent);
       UserListParser tParser = new UserListParser();
       StringBuffer stbDecoded = readStreamToString(new ByteArrayInputStream( pDecoded), "ISO-8859-1");
-      ((MinML) tParser).parse( new StringReader(stbDecoded.toString()));
+      tParser.parse( new StringReader(stbDecoded.toString()));
       vInitVector = tParser.getUsers();
   	  m_bLoginWorks = true;
     }
@@ -1310,7 +1310,7 @@ public Vector loadLoginConfigFile() throws VisuException {
       }
     } else {
       for( int iAdd = 0; iAdd < iSize-1; iAdd++) {
-        r_stbOut.append( (char) r_stbIn.charAt(iAdd));
+        r_stbOut.append( r_stbIn.charAt(iAdd));
       }
     }
   }
