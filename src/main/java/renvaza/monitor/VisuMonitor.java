@@ -2398,8 +2398,7 @@ public void printStream( InputStream r_inStream) {
     }
     vOutput.append( r_stInput.substring( iCurrentIndex, r_stInput.length()));
   
-    String stString = vOutput.toString();
-    return stString;
+    return vOutput.toString();
   }
 
   // replaces every marker by '|'
@@ -2419,8 +2418,7 @@ public void printStream( InputStream r_inStream) {
       vOutput.append( r_stInput.substring( iCurrentIndex, r_stInput.length()));
     }
   
-    String stString = vOutput.toString();
-    return stString;
+    return vOutput.toString();
   }
 
 
