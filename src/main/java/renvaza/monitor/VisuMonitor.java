@@ -1220,16 +1220,16 @@ public Vector loadLoginConfigFile() throws VisuException {
         }
 
         if( stFileName.endsWith( ".tlt")) {
-          VisualTextParser tParthi = new VisualTextParser(sb.toString(), m_htSymbolTable);
-          tParthi.parse();
-          tV_cCurrentLang = tParthi.getItems();
+          VisualTextParser tParser = new VisualTextParser(sb.toString(), m_htSymbolTable);
+          tParser.parse();
+          tV_cCurrentLang = tParser.getItems();
         }
 
         if( stFileName.endsWith( ".vis")) {
-          LanguageParser tParthi = new LanguageParser( sb.toString(), m_htSymbolTable,
+          LanguageParser tParser = new LanguageParser( sb.toString(), m_htSymbolTable,
                                                        cVisu.getLanguageTable());
-          tParthi.parse();
-          tV_cCurrentLang = tParthi.getTranslations();
+          tParser.parse();
+          tV_cCurrentLang = tParser.getTranslations();
         }
 
         if( stFileName.endsWith( ".xml")) {
