@@ -1944,10 +1944,10 @@ public void printStream( InputStream r_inStream) {
 
 
 
-  boolean parseValues( Vector vertices, String stLine, int iLength) {
+  boolean parseValues( Vector vVariables, String stLine, int iLength) {
 
     boolean success = true;
-    int iNumberOfVar = vertices.size();
+    int iNumberOfVar = vVariables.size();
     int iVarCount = 0;
     int iSepCount = 0;
 
@@ -1959,7 +1959,7 @@ public void printStream( InputStream r_inStream) {
 
       // a single separator only delimits, consecutive ones mark empty values
       if( iSepCount != 1 && iVarCount < iNumberOfVar) {
-        AlarmVariable variable= (AlarmVariable) vertices.elementAt(iVarCount);
+        AlarmVariable variable= (AlarmVariable) vVariables.elementAt(iVarCount);
         if( iSepCount > 1) iterator = "";
         if( variable.getDataType() == 8) {
         	if( iterator.indexOf(RS_MARKER) < 0) {
@@ -1980,7 +1980,7 @@ public void printStream( InputStream r_inStream) {
 
 
 
-  int parseXmlResponse( Vector vertices, String buffer, int iLength) {
+  int parseXmlResponse( Vector vVariables, String buffer, int iLength) {
 
     String stTag = "";
     String stAttrNames[] = {"", "", "", "", ""};
@@ -2029,7 +2029,7 @@ public void printStream( InputStream r_inStream) {
           iStart=iPos;
         break;
         case 2:
-          handleTag( vertices, stTag, iAttributesFound, stAttrNames, stAttrValues);
+          handleTag( vVariables, stTag, iAttributesFound, stAttrNames, stAttrValues);
           iAttributesFound=0;
 
           // read text between XML tags
