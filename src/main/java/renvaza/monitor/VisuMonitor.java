@@ -1953,23 +1953,23 @@ public void printStream( InputStream r_inStream) {
 
     StringTokenizer cTokenizer = new StringTokenizer( stLine, "|", true);
     while( cTokenizer.hasMoreTokens() && iVarCount < iNumberOfVar) {
-      String iterator = cTokenizer.nextToken();
-      if( iterator.equals( "|")) iSepCount++;
+      String stToken = cTokenizer.nextToken();
+      if( stToken.equals( "|")) iSepCount++;
       else iSepCount = 0;
 
       // a single separator only delimits, consecutive ones mark empty values
       if( iSepCount != 1 && iVarCount < iNumberOfVar) {
         AlarmVariable variable= (AlarmVariable) vVariables.elementAt(iVarCount);
-        if( iSepCount > 1) iterator = "";
+        if( iSepCount > 1) stToken = "";
         if( variable.getDataType() == 8) {
-        	if( iterator.indexOf(RS_MARKER) < 0) {
-          variable.updateValueCoalesced( iterator);
+        	if( stToken.indexOf(RS_MARKER) < 0) {
+          variable.updateValueCoalesced( stToken);
           } else {
-          String stReplace = replaceSecretMarkers( iterator);
+          String stReplace = replaceSecretMarkers( stToken);
           variable.updateValueCoalesced( stReplace);
           } 
         } else {
-          variable.updateValueCoalesced( iterator);
+          variable.updateValueCoalesced( stToken);
         }
         iVarCount ++;
       }
