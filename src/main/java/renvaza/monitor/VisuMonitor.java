@@ -2705,12 +2705,12 @@ public synchronized boolean sendMonitorRequest( Vector vMonitorVector,
         BufferedReader tInput = new BufferedReader(
                  new InputStreamReader(tUrlCon.getInputStream()));
         StringBuffer tBuffer = new StringBuffer();
-        String stXmlRespOline;
+        String stXmlRespLine;
         do {
-           stXmlRespOline = tInput.readLine();
-           if( stXmlRespOline != null)
-             tBuffer.append( stXmlRespOline).append("\n");
-        } while (stXmlRespOline != null);
+           stXmlRespLine = tInput.readLine();
+           if( stXmlRespLine != null)
+             tBuffer.append( stXmlRespLine).append("\n");
+        } while (stXmlRespLine != null);
 
         String stResponse = tBuffer.toString();
         if( m_bMonitorLog) m_cCfgDialog.appendText( "Response: " + stResponse);
