@@ -729,7 +729,7 @@ public boolean loadVisualisation( String r_stPathFile, Hashtable r_htC_table,
       }
     }
     m_bUpdateRequested = true;
-    boolean bFallback = false;
+    boolean bFromCache = false;
     String stFileName = "";
     if( m_stSuffix != null && m_stSuffix.length() != 0) {
       stFileName = r_stPathFile.toLowerCase() + "|" + m_stSuffix.toLowerCase() + ".xml";
@@ -788,7 +788,7 @@ public boolean loadVisualisation( String r_stPathFile, Hashtable r_htC_table,
             sendVector( vAlarmVector);
           }
         }
-        bFallback = true;
+        bFromCache = true;
         m_bNewSollWerte = false;
         m_cVisu.setUpdateAll();
         updateAlarmList();
@@ -796,11 +796,11 @@ public boolean loadVisualisation( String r_stPathFile, Hashtable r_htC_table,
         VisuPage tV_cCurrentPage = (VisuPage) tV_cCurrentTable.clone();
         tV_cCurrentPage.removeInvalidElements();
         r_cParent.setVisualList( tV_cCurrentPage);
-        bFallback = true;
+        bFromCache = true;
       }
     }
 
-    if( !bFallback) {
+    if( !bFromCache) {
       StringBuffer sb = new StringBuffer();
       String       stNumber = "";
       try {
