@@ -549,7 +549,7 @@ public boolean loadErrorFile() throws VisuException {
 
   StringBuffer stbFile = new StringBuffer();
   String       stPathFile = "";
-  int          iReadError = 0;
+  int          iReadCount = 0;
 
   try {    
     URL tUrl = new URL( m_urlInstallPath, stFileName);
@@ -568,10 +568,10 @@ public boolean loadErrorFile() throws VisuException {
     m_inErrorStream = tUrlCon.getInputStream();
 
     if (m_inErrorStream != null) {
-      iReadError = readStreamToBuffer(m_inErrorStream, "ISO-8859-1", stbFile);
+      iReadCount = readStreamToBuffer(m_inErrorStream, "ISO-8859-1", stbFile);
       m_inErrorStream.close();
       m_inErrorStream = null;
-      if( iReadError < iCount) {
+      if( iReadCount < iCount) {
         m_bMonitoring = true;
         return false;
       }
@@ -607,7 +607,7 @@ public boolean loadErrorFile() throws VisuException {
 
     StringBuffer stbFile = new StringBuffer();
     String       stPathFile = "";
-    int          iReadError = 0;
+    int          iReadCount = 0;
 
     try {
       URL tUrl = new URL( m_urlInstallPath, stFileName);
@@ -652,10 +652,10 @@ public boolean loadErrorFile() throws VisuException {
       m_inIniStream = tUrlCon.getInputStream();
 
       if (m_inIniStream != null) {
-        iReadError = readStreamToBuffer(m_inIniStream, "ISO-8859-1", stbFile);
+        iReadCount = readStreamToBuffer(m_inIniStream, "ISO-8859-1", stbFile);
         m_inIniStream.close();
         m_inIniStream = null;
-        if( iReadError < iCount) {
+        if( iReadCount < iCount) {
           m_bMonitoring = true;
           return false;
         }
@@ -970,7 +970,7 @@ public boolean loadAlarmConfigFile( boolean bShowErrors) throws VisuException {
 
   StringBuffer stbFile = new StringBuffer();
   String       stPathFile = "";
-  int          iReadError = 0;
+  int          iReadCount = 0;
 
   try {
     URL tUrl = new URL( m_urlInstallPath, stFileName);
@@ -1011,9 +1011,9 @@ public boolean loadAlarmConfigFile( boolean bShowErrors) throws VisuException {
     InputStream tInStream = tUrlCon.getInputStream();
     int iCount = tUrlCon.getContentLength();
     if (tInStream != null) {
-      iReadError = readStreamToBuffer(tInStream, "ISO-8859-1", stbFile);
+      iReadCount = readStreamToBuffer(tInStream, "ISO-8859-1", stbFile);
       tInStream.close();
-      if( iReadError < iCount) return false;
+      if( iReadCount < iCount) return false;
     }
 
     MinML p = new AlarmConfigParser(RenvaZa.getAlarmConfig());
@@ -1748,18 +1748,18 @@ public Vector loadLoginConfigFile() throws VisuException {
       }
 
       int iCount = tUrlCon.getContentLength();
-      int iErrorOut=0;
+      int iReceivedLength=0;
 
       m_inReloadStream = tUrlCon.getInputStream();
       if (m_inReloadStream != null) {
         stReceive = readStreamToString(m_inReloadStream, "ISO-8859-1").toString();
-        iErrorOut = stReceive.length();
+        iReceivedLength = stReceive.length();
         m_inReloadStream.close();
         m_inReloadStream = null;
       }
 
-      if( iCount == iErrorOut && stReceive != null) {
-        parseXmlResponse( null, stReceive, iErrorOut);
+      if( iCount == iReceivedLength && stReceive != null) {
+        parseXmlResponse( null, stReceive, iReceivedLength);
       }
     } catch (Exception ex) {
       System.out.println("Reload visu request failed: " + ex);
