@@ -619,12 +619,12 @@ public boolean loadErrorFile() throws VisuException {
         m_bMonitoring = true;
         if( bShowErrors) {
           String stErrorCode = tUrlCon.getHeaderField( 0);
-          String stPortInfo = "400";
+          String stStatusCode = "400";
           if( stErrorCode != null) {
             int iIndex = stErrorCode.indexOf(" ");
-            stPortInfo = stErrorCode.substring( iIndex+1, iIndex+1+3);
+            stStatusCode = stErrorCode.substring( iIndex+1, iIndex+1+3);
           }
-          VisuDescriptor tError = (VisuDescriptor) m_htHttpErrors.get( stPortInfo);
+          VisuDescriptor tError = (VisuDescriptor) m_htHttpErrors.get( stStatusCode);
           if( tError != null) {
             String stHtmlPage = tError.getUrl( m_stLanguage);
             String stHtmlFallback = tError.getFallbackUrl( m_stLanguage);
@@ -839,12 +839,12 @@ public boolean loadVisualisation( String r_stPathFile, Hashtable r_htC_table,
             m_bMonitoring = true;
             if( bShowErrors) {
               String stErrorCode = tUrlCon.getHeaderField( 0);
-              String stPortInfo = "400";
+              String stStatusCode = "400";
               if( stErrorCode != null) {
                 int iIndex = stErrorCode.indexOf(" ");
-                stPortInfo = stErrorCode.substring( iIndex+1, iIndex+1+3);
+                stStatusCode = stErrorCode.substring( iIndex+1, iIndex+1+3);
               }
-              VisuDescriptor tError = (VisuDescriptor) m_htHttpErrors.get( stPortInfo);
+              VisuDescriptor tError = (VisuDescriptor) m_htHttpErrors.get( stStatusCode);
               if( tError != null) {
                 String stHtmlPage = tError.getUrl( m_stLanguage);
                 String stHtmlFallback = tError.getFallbackUrl( m_stLanguage);
@@ -982,12 +982,12 @@ public boolean loadAlarmConfigFile( boolean bShowErrors) throws VisuException {
       m_bMonitoring = true;
       if( bShowErrors) {
         String stErrorCode = tUrlCon.getHeaderField( 0);
-        String stPortInfo = "400";
+        String stStatusCode = "400";
         if( stErrorCode != null) {
           int iIndex = stErrorCode.indexOf(" ");
-          stPortInfo = stErrorCode.substring( iIndex+1, iIndex+1+3);
+          stStatusCode = stErrorCode.substring( iIndex+1, iIndex+1+3);
         }
-        VisuDescriptor tError = (VisuDescriptor) m_htHttpErrors.get( stPortInfo);
+        VisuDescriptor tError = (VisuDescriptor) m_htHttpErrors.get( stStatusCode);
         if( tError != null) {
           String stHtmlPage = tError.getUrl( m_stLanguage);
           String stHtmlFallback = tError.getFallbackUrl( m_stLanguage);
@@ -1155,12 +1155,12 @@ public Vector loadLoginConfigFile() throws VisuException {
             m_bMonitoring = true;
             if( bShowErrors) {
               String stErrorCode = tUrlCon.getHeaderField( 0);
-              String stPortInfo = "400";
+              String stStatusCode = "400";
               if( stErrorCode != null) {
                 int iIndex = stErrorCode.indexOf(" ");
-                stPortInfo = stErrorCode.substring( iIndex+1, iIndex+1+3);
+                stStatusCode = stErrorCode.substring( iIndex+1, iIndex+1+3);
               }
-              VisuDescriptor tError = (VisuDescriptor) m_htHttpErrors.get( stPortInfo);
+              VisuDescriptor tError = (VisuDescriptor) m_htHttpErrors.get( stStatusCode);
               if( tError != null) {
                 String stHtmlPage = tError.getUrl( m_stLanguage);
                 String stHtmlFallback = tError.getFallbackUrl( m_stLanguage);
@@ -2675,12 +2675,12 @@ public synchronized boolean sendMonitorRequest( Vector vMonitorVector,
            tUrlCon.getHeaderField( 0).indexOf( "200") == -1) {
 
           String stErrorCode = tUrlCon.getHeaderField( 0);
-          String stPortInfo = "400";
+          String stStatusCode = "400";
           if( stErrorCode != null) {
             int iIndex = stErrorCode.indexOf(" ");
-            stPortInfo = stErrorCode.substring( iIndex+1, iIndex+1+3);
+            stStatusCode = stErrorCode.substring( iIndex+1, iIndex+1+3);
           }
-          VisuDescriptor tError = (VisuDescriptor) m_htHttpErrors.get( stPortInfo);
+          VisuDescriptor tError = (VisuDescriptor) m_htHttpErrors.get( stStatusCode);
           if( tError != null) {
             String stHtmlPage = tError.getUrl( m_stLanguage);
             String stHtmlFallback = tError.getFallbackUrl( m_stLanguage);
