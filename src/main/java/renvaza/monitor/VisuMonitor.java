@@ -3072,13 +3072,13 @@ private int parseContentLength( String stFull) {
 
 private int parseHttpStatus( String stFull) {
 
-  int iIndex = 200;
+  int iStatus = 200;
   try {
-    iIndex = Integer.parseInt(stFull.substring(9,12));
+    iStatus = Integer.parseInt(stFull.substring(9,12));
   } catch( NumberFormatException e) {
     
   }
-  return iIndex;
+  return iStatus;
 }
 
 
