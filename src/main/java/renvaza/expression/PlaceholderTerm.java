@@ -12,23 +12,23 @@ import renvaza.chart.ControlPart;
 /**
  * A placeholder of a referenced visualisation. It stands for the replacement that the reference
  * element's placeholder entries, or the matching table of a zoom "NAME(a:=b)", give its name.
- * With flag true the replacement names a variable whose value is used, with flag false (text
- * formats) the replacement text itself is the value.
+ * With asVariable true the replacement names a variable whose value is used, with asVariable
+ * false (text formats) the replacement text itself is the value.
  */
 public class PlaceholderTerm extends TextValue {
 
   private ControlPart owner;
 
-  private boolean flag;
+  private boolean asVariable;
 
   public PlaceholderTerm(String name, ControlPart owner) {
     this(name, owner, true);
   }
 
-  public PlaceholderTerm(String name, ControlPart owner, boolean flag) {
+  public PlaceholderTerm(String name, ControlPart owner, boolean asVariable) {
     super(name);
     this.owner = owner;
-    this.flag = flag;
+    this.asVariable = asVariable;
   }
 
   public int getKind() {
@@ -59,7 +59,7 @@ public class PlaceholderTerm extends TextValue {
   }
 
   protected AlarmVariable getVariable() {
-    return flag ? super.getVariable() : null;
+    return asVariable ? super.getVariable() : null;
   }
 
   public Object getValue() {
@@ -68,6 +68,6 @@ public class PlaceholderTerm extends TextValue {
   }
 
   public DataValue resolve(ControlPart part) {
-    return new PlaceholderTerm(text, part, flag);
+    return new PlaceholderTerm(text, part, asVariable);
   }
 }
