@@ -185,7 +185,7 @@ public class VisuMonitor
   private RenvaZa m_cVisu = null;
   private boolean m_bMonitoring = true;
   private int     m_iMonitoringCounter = 0;
-  private boolean m_bNewSollWerte = false;
+  private boolean m_bMonitoringDataReady = false;
   private boolean m_bFileOptim = true;
 
   private static int m_iUpdateTime = 300;
@@ -789,7 +789,7 @@ public boolean loadVisualisation( String r_stPathFile, Hashtable r_htC_table,
           }
         }
         bFromCache = true;
-        m_bNewSollWerte = false;
+        m_bMonitoringDataReady = false;
         m_cVisu.setUpdateAll();
         updateAlarmList();
       } else {
@@ -924,7 +924,7 @@ public boolean loadVisualisation( String r_stPathFile, Hashtable r_htC_table,
           m_tCurrentVisuData.applyAllTables( null, r_htC_table, r_htV_table);
 
           m_cVisu.setAnimation( false);
-          m_bNewSollWerte = false;
+          m_bMonitoringDataReady = false;
           m_cVisu.setUpdateAll();
           updateAlarmList();
           if( m_bUseVisuReference) {
@@ -1566,7 +1566,7 @@ public Vector loadLoginConfigFile() throws VisuException {
 
 
   public boolean isMonitoringDataReady() {
-    return m_bNewSollWerte;
+    return m_bMonitoringDataReady;
   }
 
 
@@ -1713,7 +1713,7 @@ public Vector loadLoginConfigFile() throws VisuException {
       sendAndReceive( m_vGlobalRespMonitor, m_stbGlobalRequest, 0);
     }
 
-    m_bNewSollWerte = true;
+    m_bMonitoringDataReady = true;
     m_cVisu.onMonitoringDataChange();
     m_bMonitoring = true;
   }
