@@ -34,7 +34,7 @@ public class StatusReader {
      * Counts consecutive replies whose status differs from lastStatus; at two, the bits the server
      * no longer returns are masked out of the request.
      */
-    private int unchangedCount = 0;
+    private int changedCount = 0;
 
     private VisuErrorHandler errorHandler = new VisuErrorHandler();
 
@@ -65,17 +65,15 @@ public class StatusReader {
         String headerStr = header.toString();
 
 
-        StringBuffer readFile = header;
-
         // sending request to the server
-        boolean result = RenvaZa.getOnlineLayer().sendMonitorRequest(null, readFile, -1);
+        boolean result = RenvaZa.getOnlineLayer().sendMonitorRequest(null, header, -1);
         if( !result ) {
             logError("ReadStatus failed due to communication error");
             return;
         }
 
         // returned value: head + status
-        String responseStr = readFile.toString().substring(headerStr.length());
+        String responseStr = header.toString().substring(headerStr.length());
 
         StringTokenizer ST = new StringTokenizer(responseStr, "|");
 
@@ -87,7 +85,7 @@ public class StatusReader {
             return;
         }
 
-        String strDummy = ST.nextToken();
+        String statusToken = ST.nextToken();
 
 
         try {
@@ -95,7 +93,7 @@ public class StatusReader {
             // using long due to possible overflows
             boolean errorRead = false;
             // Parsed as long so the error marker 0x80000000 (2147483648) fits without overflow.
-            long stat = Long.parseLong(strDummy);
+            long stat = Long.parseLong(statusToken);
 
             if (stat == 0x80000000L) {
                 // use the next token to determine what kind of error occured
@@ -107,8 +105,8 @@ public class StatusReader {
             else {
             	// something has changed??
                 if(stat != lastStatus){
-                	unchangedCount++;
-                	if( unchangedCount>=2 ){
+                	changedCount++;
+                	if( changedCount>=2 ){
                 		// clear Flags off lastStatus
 						lastStatus = ((int)stat)&lastStatus;
                 	}
@@ -117,7 +115,7 @@ public class StatusReader {
 				{
 					// A matching reply resets the count, so only consecutive differences narrow
 					// lastStatus.
-					unchangedCount = 0;
+					changedCount = 0;
 				}
 
                 //*******************

@@ -69,7 +69,7 @@ public class VisuMonitor
   private static boolean m_bPrintEncoding = true;
   private boolean m_bFixSocket = false;
   private static boolean m_bMonServer = false;
-  private boolean m_bMonitoringServer = false;
+  private boolean m_bPaintTimeLog = false;
   private boolean m_bTimingLog  = false;
   private boolean m_bMonitorLog = false;
   private boolean m_bMonitorLogVerbose = false;
@@ -78,7 +78,7 @@ public class VisuMonitor
   private boolean m_bUseUrlConnection = true;
   private boolean m_bErrorFlag = false;
   private boolean m_bLoggingEnabled = true;
-  private int     m_iErrorTimeStamp = 0;
+  private int     m_iErrorChangeCount = 0;
   private int     m_iNoResponseCounter = 0;
   private StringBuffer m_stbLogBuffer = new StringBuffer();
   private boolean m_bUpdateBlockWise = true;
@@ -185,7 +185,7 @@ public class VisuMonitor
   private RenvaZa m_cVisu = null;
   private boolean m_bMonitoring = true;
   private int     m_iMonitoringCounter = 0;
-  private boolean m_bNewSollWerte = false;
+  private boolean m_bMonitoringDataReady = false;
   private boolean m_bFileOptim = true;
 
   private static int m_iUpdateTime = 300;
@@ -218,7 +218,7 @@ public class VisuMonitor
   private static char[] m_pcBuffer3 = new char[2];
 
   private boolean m_bLoginWorks = false;
-  private StatusReader m_cAlarmPoller = new StatusReader();
+  private StatusReader m_cStatusReader = new StatusReader();
   static int m_iCounter = 0;
 
 
@@ -408,12 +408,12 @@ public class VisuMonitor
   }
 
 
-  public void setWriteEnabled( boolean bServer) {
-    m_bMonitoringServer = bServer;
+  public void setPaintTimeLog( boolean bLog) {
+    m_bPaintTimeLog = bLog;
   }
 
-  public boolean isWriteEnabled() {
-    return m_bMonitoringServer;
+  public boolean isPaintTimeLog() {
+    return m_bPaintTimeLog;
   }
 
   public void setTimingLog( boolean bLog) {
@@ -452,21 +452,21 @@ public class VisuMonitor
     return m_bUseVisuReference;
   }
 
-  public void setUseCurrentVisu( boolean b1) {
-    m_bUseVisuReference = b1;
+  public void setUseCurrentVisu( boolean bUse) {
+    m_bUseVisuReference = bUse;
   }
 
   public boolean isUseFixSocket() {
     return m_bFixSocket;
   }
 
-  public void setUseFixSocket( boolean b1) {
-    m_bFixSocket = b1;
+  public void setUseFixSocket( boolean bUse) {
+    m_bFixSocket = bUse;
   }
 
   
-  public void setUseUrlConnection( boolean b1) {
-    m_bUseUrlConnection = b1;
+  public void setUseUrlConnection( boolean bUse) {
+    m_bUseUrlConnection = bUse;
   }
 
   public boolean isUseUrlConnection() {
@@ -530,7 +530,7 @@ public class VisuMonitor
     }
     
     if( m_bMonitoring && iEvent == 3) {
-      m_cAlarmPoller.readStatus();
+      m_cStatusReader.readStatus();
     }
   }
 
@@ -549,7 +549,7 @@ public boolean loadErrorFile() throws VisuException {
 
   StringBuffer stbFile = new StringBuffer();
   String       stPathFile = "";
-  int          iReadError = 0;
+  int          iReadCount = 0;
 
   try {    
     URL tUrl = new URL( m_urlInstallPath, stFileName);
@@ -568,10 +568,10 @@ public boolean loadErrorFile() throws VisuException {
     m_inErrorStream = tUrlCon.getInputStream();
 
     if (m_inErrorStream != null) {
-      iReadError = readStreamToBuffer(m_inErrorStream, "ISO-8859-1", stbFile);
+      iReadCount = readStreamToBuffer(m_inErrorStream, "ISO-8859-1", stbFile);
       m_inErrorStream.close();
       m_inErrorStream = null;
-      if( iReadError < iCount) {
+      if( iReadCount < iCount) {
         m_bMonitoring = true;
         return false;
       }
@@ -607,7 +607,7 @@ public boolean loadErrorFile() throws VisuException {
 
     StringBuffer stbFile = new StringBuffer();
     String       stPathFile = "";
-    int          iReadError = 0;
+    int          iReadCount = 0;
 
     try {
       URL tUrl = new URL( m_urlInstallPath, stFileName);
@@ -619,12 +619,12 @@ public boolean loadErrorFile() throws VisuException {
         m_bMonitoring = true;
         if( bShowErrors) {
           String stErrorCode = tUrlCon.getHeaderField( 0);
-          String stPortInfo = "400";
+          String stStatusCode = "400";
           if( stErrorCode != null) {
             int iIndex = stErrorCode.indexOf(" ");
-            stPortInfo = stErrorCode.substring( iIndex+1, iIndex+1+3);
+            stStatusCode = stErrorCode.substring( iIndex+1, iIndex+1+3);
           }
-          VisuDescriptor tError = (VisuDescriptor) m_htHttpErrors.get( stPortInfo);
+          VisuDescriptor tError = (VisuDescriptor) m_htHttpErrors.get( stStatusCode);
           if( tError != null) {
             String stHtmlPage = tError.getUrl( m_stLanguage);
             String stHtmlFallback = tError.getDefaultText( m_stLanguage);
@@ -652,10 +652,10 @@ public boolean loadErrorFile() throws VisuException {
       m_inIniStream = tUrlCon.getInputStream();
 
       if (m_inIniStream != null) {
-        iReadError = readStreamToBuffer(m_inIniStream, "ISO-8859-1", stbFile);
+        iReadCount = readStreamToBuffer(m_inIniStream, "ISO-8859-1", stbFile);
         m_inIniStream.close();
         m_inIniStream = null;
-        if( iReadError < iCount) {
+        if( iReadCount < iCount) {
           m_bMonitoring = true;
           return false;
         }
@@ -729,7 +729,7 @@ public boolean loadVisualisation( String r_stPathFile, Hashtable r_htC_table,
       }
     }
     m_bUpdateRequested = true;
-    boolean bFallback = false;
+    boolean bFromCache = false;
     String stFileName = "";
     if( m_stSuffix != null && m_stSuffix.length() != 0) {
       stFileName = r_stPathFile.toLowerCase() + "|" + m_stSuffix.toLowerCase() + ".xml";
@@ -788,19 +788,19 @@ public boolean loadVisualisation( String r_stPathFile, Hashtable r_htC_table,
             sendVector( vAlarmVector);
           }
         }
-        bFallback = true;
-        m_bNewSollWerte = false;
+        bFromCache = true;
+        m_bMonitoringDataReady = false;
         m_cVisu.setUpdateAll();
         updateAlarmList();
       } else {
         VisuPage tV_cCurrentPage = (VisuPage) tV_cCurrentTable.clone();
         tV_cCurrentPage.removeInvalidElements();
         r_cParent.setVisualList( tV_cCurrentPage);
-        bFallback = true;
+        bFromCache = true;
       }
     }
 
-    if( !bFallback) {
+    if( !bFromCache) {
       StringBuffer sb = new StringBuffer();
       String       stNumber = "";
       try {
@@ -839,12 +839,12 @@ public boolean loadVisualisation( String r_stPathFile, Hashtable r_htC_table,
             m_bMonitoring = true;
             if( bShowErrors) {
               String stErrorCode = tUrlCon.getHeaderField( 0);
-              String stPortInfo = "400";
+              String stStatusCode = "400";
               if( stErrorCode != null) {
                 int iIndex = stErrorCode.indexOf(" ");
-                stPortInfo = stErrorCode.substring( iIndex+1, iIndex+1+3);
+                stStatusCode = stErrorCode.substring( iIndex+1, iIndex+1+3);
               }
-              VisuDescriptor tError = (VisuDescriptor) m_htHttpErrors.get( stPortInfo);
+              VisuDescriptor tError = (VisuDescriptor) m_htHttpErrors.get( stStatusCode);
               if( tError != null) {
                 String stHtmlPage = tError.getUrl( m_stLanguage);
                 String stHtmlFallback = tError.getDefaultText( m_stLanguage);
@@ -924,7 +924,7 @@ public boolean loadVisualisation( String r_stPathFile, Hashtable r_htC_table,
           m_tCurrentVisuData.applyAllTables( null, r_htC_table, r_htV_table);
 
           m_cVisu.setAnimation( false);
-          m_bNewSollWerte = false;
+          m_bMonitoringDataReady = false;
           m_cVisu.setUpdateAll();
           updateAlarmList();
           if( m_bUseVisuReference) {
@@ -970,7 +970,7 @@ public boolean loadAlarmConfigFile( boolean bShowErrors) throws VisuException {
 
   StringBuffer stbFile = new StringBuffer();
   String       stPathFile = "";
-  int          iReadError = 0;
+  int          iReadCount = 0;
 
   try {
     URL tUrl = new URL( m_urlInstallPath, stFileName);
@@ -982,12 +982,12 @@ public boolean loadAlarmConfigFile( boolean bShowErrors) throws VisuException {
       m_bMonitoring = true;
       if( bShowErrors) {
         String stErrorCode = tUrlCon.getHeaderField( 0);
-        String stPortInfo = "400";
+        String stStatusCode = "400";
         if( stErrorCode != null) {
           int iIndex = stErrorCode.indexOf(" ");
-          stPortInfo = stErrorCode.substring( iIndex+1, iIndex+1+3);
+          stStatusCode = stErrorCode.substring( iIndex+1, iIndex+1+3);
         }
-        VisuDescriptor tError = (VisuDescriptor) m_htHttpErrors.get( stPortInfo);
+        VisuDescriptor tError = (VisuDescriptor) m_htHttpErrors.get( stStatusCode);
         if( tError != null) {
           String stHtmlPage = tError.getUrl( m_stLanguage);
           String stHtmlFallback = tError.getDefaultText( m_stLanguage);
@@ -1011,9 +1011,9 @@ public boolean loadAlarmConfigFile( boolean bShowErrors) throws VisuException {
     InputStream tInStream = tUrlCon.getInputStream();
     int iCount = tUrlCon.getContentLength();
     if (tInStream != null) {
-      iReadError = readStreamToBuffer(tInStream, "ISO-8859-1", stbFile);
+      iReadCount = readStreamToBuffer(tInStream, "ISO-8859-1", stbFile);
       tInStream.close();
-      if( iReadError < iCount) return false;
+      if( iReadCount < iCount) return false;
     }
 
     MinML p = new AlarmConfigParser(RenvaZa.getAlarmConfig());
@@ -1085,14 +1085,14 @@ public Vector loadLoginConfigFile() throws VisuException {
   	m_bLoginWorks = false;
     try { 
       UserListParser tParser = new UserListParser();
-      ((MinML) tParser).parse( new StringReader(stbFile.toString()));
+      tParser.parse( new StringReader(stbFile.toString()));
       vInitVector = tParser.getUsers();
     } catch( SAXParseException e) {
       // not plain XML: decode with the random index sent along with the request
       byte[] pDecoded = new XorCipher( shValue).decode( stContent);
       UserListParser tParser = new UserListParser();
       StringBuffer stbDecoded = readStreamToString(new ByteArrayInputStream( pDecoded), "ISO-8859-1");
-      ((MinML) tParser).parse( new StringReader(stbDecoded.toString()));
+      tParser.parse( new StringReader(stbDecoded.toString()));
       vInitVector = tParser.getUsers();
   	  m_bLoginWorks = true;
     }
@@ -1155,12 +1155,12 @@ public Vector loadLoginConfigFile() throws VisuException {
             m_bMonitoring = true;
             if( bShowErrors) {
               String stErrorCode = tUrlCon.getHeaderField( 0);
-              String stPortInfo = "400";
+              String stStatusCode = "400";
               if( stErrorCode != null) {
                 int iIndex = stErrorCode.indexOf(" ");
-                stPortInfo = stErrorCode.substring( iIndex+1, iIndex+1+3);
+                stStatusCode = stErrorCode.substring( iIndex+1, iIndex+1+3);
               }
-              VisuDescriptor tError = (VisuDescriptor) m_htHttpErrors.get( stPortInfo);
+              VisuDescriptor tError = (VisuDescriptor) m_htHttpErrors.get( stStatusCode);
               if( tError != null) {
                 String stHtmlPage = tError.getUrl( m_stLanguage);
                 String stHtmlFallback = tError.getDefaultText( m_stLanguage);
@@ -1220,16 +1220,16 @@ public Vector loadLoginConfigFile() throws VisuException {
         }
 
         if( stFileName.endsWith( ".tlt")) {
-          VisualTextParser tParthi = new VisualTextParser(sb.toString(), m_htSymbolTable);
-          tParthi.parse();
-          tV_cCurrentLang = tParthi.getItems();
+          VisualTextParser tParser = new VisualTextParser(sb.toString(), m_htSymbolTable);
+          tParser.parse();
+          tV_cCurrentLang = tParser.getItems();
         }
 
         if( stFileName.endsWith( ".vis")) {
-          LanguageParser tParthi = new LanguageParser( sb.toString(), m_htSymbolTable,
+          LanguageParser tParser = new LanguageParser( sb.toString(), m_htSymbolTable,
                                                        cVisu.getLanguageTable());
-          tParthi.parse();
-          tV_cCurrentLang = tParthi.getTranslations();
+          tParser.parse();
+          tV_cCurrentLang = tParser.getTranslations();
         }
 
         if( stFileName.endsWith( ".xml")) {
@@ -1265,17 +1265,17 @@ public Vector loadLoginConfigFile() throws VisuException {
 
 
 
-  public void dumpBuffer( StringBuffer r_stbJUMP,boolean r_bLogFlag) {
+  public void dumpBuffer( StringBuffer r_stbBuffer,boolean r_bLogFlag) {
 
     StringBuffer vOutput = new StringBuffer();
 
-    for( int iChar=0; iChar < r_stbJUMP.length(); iChar++) {
+    for( int iChar=0; iChar < r_stbBuffer.length(); iChar++) {
 
       if( r_bLogFlag) {
-        Integer tI = new Integer( (int) r_stbJUMP.charAt( iChar));
+        Integer tI = new Integer( r_stbBuffer.charAt( iChar));
         vOutput.append( " ,value " + tI);
       } else {
-        Integer tI = new Integer( (int) r_stbJUMP.charAt( iChar));
+        Integer tI = new Integer( r_stbBuffer.charAt( iChar));
         System.out.println("Char " + iChar + " value " + tI);
       }
     }
@@ -1310,7 +1310,7 @@ public Vector loadLoginConfigFile() throws VisuException {
       }
     } else {
       for( int iAdd = 0; iAdd < iSize-1; iAdd++) {
-        r_stbOut.append( (char) r_stbIn.charAt(iAdd));
+        r_stbOut.append( r_stbIn.charAt(iAdd));
       }
     }
   }
@@ -1513,11 +1513,11 @@ public Vector loadLoginConfigFile() throws VisuException {
     return tLookupVal;
   }
 
-  public void setMonitoring( boolean r_bMServer) {
-    m_bMonitoring = r_bMServer;
+  public void setMonitoring( boolean r_bMonitoring) {
+    m_bMonitoring = r_bMonitoring;
   }
 
-  public boolean isMonitorServer() {
+  public boolean isMonitoring() {
     return m_bMonitoring;
   }
 
@@ -1566,7 +1566,7 @@ public Vector loadLoginConfigFile() throws VisuException {
 
 
   public boolean isMonitoringDataReady() {
-    return m_bNewSollWerte;
+    return m_bMonitoringDataReady;
   }
 
 
@@ -1713,7 +1713,7 @@ public Vector loadLoginConfigFile() throws VisuException {
       sendAndReceive( m_vGlobalRespMonitor, m_stbGlobalRequest, 0);
     }
 
-    m_bNewSollWerte = true;
+    m_bMonitoringDataReady = true;
     m_cVisu.onMonitoringDataChange();
     m_bMonitoring = true;
   }
@@ -1748,18 +1748,18 @@ public Vector loadLoginConfigFile() throws VisuException {
       }
 
       int iCount = tUrlCon.getContentLength();
-      int iErrorOut=0;
+      int iReceivedLength=0;
 
       m_inReloadStream = tUrlCon.getInputStream();
       if (m_inReloadStream != null) {
         stReceive = readStreamToString(m_inReloadStream, "ISO-8859-1").toString();
-        iErrorOut = stReceive.length();
+        iReceivedLength = stReceive.length();
         m_inReloadStream.close();
         m_inReloadStream = null;
       }
 
-      if( iCount == iErrorOut && stReceive != null) {
-        parseXmlResponse( null, stReceive, iErrorOut);
+      if( iCount == iReceivedLength && stReceive != null) {
+        parseXmlResponse( null, stReceive, iReceivedLength);
       }
     } catch (Exception ex) {
       System.out.println("Reload visu request failed: " + ex);
@@ -1937,39 +1937,39 @@ public void printStream( InputStream r_inStream) {
 
 
 
-  protected boolean preSendHook( StringBuffer s1) {
+  protected boolean preSendHook( StringBuffer stbRequest) {
     return true;
   }
 
 
 
 
-  boolean parseValues( Vector vertices, String stLine, int iLength) {
+  boolean parseValues( Vector vVariables, String stLine, int iLength) {
 
     boolean success = true;
-    int iNumberOfVar = vertices.size();
+    int iNumberOfVar = vVariables.size();
     int iVarCount = 0;
     int iSepCount = 0;
 
     StringTokenizer cTokenizer = new StringTokenizer( stLine, "|", true);
     while( cTokenizer.hasMoreTokens() && iVarCount < iNumberOfVar) {
-      String iterator = cTokenizer.nextToken();
-      if( iterator.equals( "|")) iSepCount++;
+      String stToken = cTokenizer.nextToken();
+      if( stToken.equals( "|")) iSepCount++;
       else iSepCount = 0;
 
       // a single separator only delimits, consecutive ones mark empty values
       if( iSepCount != 1 && iVarCount < iNumberOfVar) {
-        AlarmVariable variable= (AlarmVariable) vertices.elementAt(iVarCount);
-        if( iSepCount > 1) iterator = "";
+        AlarmVariable variable= (AlarmVariable) vVariables.elementAt(iVarCount);
+        if( iSepCount > 1) stToken = "";
         if( variable.getDataType() == 8) {
-        	if( iterator.indexOf(RS_MARKER) < 0) {
-          variable.updateValueCoalesced( iterator);
+        	if( stToken.indexOf(RS_MARKER) < 0) {
+          variable.updateValueCoalesced( stToken);
           } else {
-          String stReplace = replaceSecretMarkers( iterator);
+          String stReplace = replaceSecretMarkers( stToken);
           variable.updateValueCoalesced( stReplace);
           } 
         } else {
-          variable.updateValueCoalesced( iterator);
+          variable.updateValueCoalesced( stToken);
         }
         iVarCount ++;
       }
@@ -1980,7 +1980,7 @@ public void printStream( InputStream r_inStream) {
 
 
 
-  int parseXmlResponse( Vector vertices, String buffer, int iLength) {
+  int parseXmlResponse( Vector vVariables, String buffer, int iLength) {
 
     String stTag = "";
     String stAttrNames[] = {"", "", "", "", ""};
@@ -2029,7 +2029,7 @@ public void printStream( InputStream r_inStream) {
           iStart=iPos;
         break;
         case 2:
-          handleTag( vertices, stTag, iAttributesFound, stAttrNames, stAttrValues);
+          handleTag( vVariables, stTag, iAttributesFound, stAttrNames, stAttrValues);
           iAttributesFound=0;
 
           // read text between XML tags
@@ -2398,8 +2398,7 @@ public void printStream( InputStream r_inStream) {
     }
     vOutput.append( r_stInput.substring( iCurrentIndex, r_stInput.length()));
   
-    String stString = vOutput.toString();
-    return stString;
+    return vOutput.toString();
   }
 
   // replaces every marker by '|'
@@ -2419,8 +2418,7 @@ public void printStream( InputStream r_inStream) {
       vOutput.append( r_stInput.substring( iCurrentIndex, r_stInput.length()));
     }
   
-    String stString = vOutput.toString();
-    return stString;
+    return vOutput.toString();
   }
 
 
@@ -2552,12 +2550,12 @@ public static synchronized void buildMonitorRequest( Vector var, StringBuffer st
   public void handleHttpError( int iErrorCode, boolean bErrorFlag) {
     if( !m_bLoggingEnabled) return;
     if( bErrorFlag != m_bErrorFlag) {
-      m_iErrorTimeStamp++;
-      if( !bErrorFlag || m_iErrorTimeStamp > 5) {
+      m_iErrorChangeCount++;
+      if( !bErrorFlag || m_iErrorChangeCount > 5) {
         m_bErrorFlag = bErrorFlag;
         m_iClientId = -1;
         m_bReloadVisu = true;
-        m_iErrorTimeStamp = 0;
+        m_iErrorChangeCount = 0;
         if( bErrorFlag) {
           VisuDescriptor tError = (VisuDescriptor) m_htHttpErrors.get( String.valueOf( iErrorCode));
           if( tError !=  null) {
@@ -2677,12 +2675,12 @@ public synchronized boolean sendMonitorRequest( Vector vMonitorVector,
            tUrlCon.getHeaderField( 0).indexOf( "200") == -1) {
 
           String stErrorCode = tUrlCon.getHeaderField( 0);
-          String stPortInfo = "400";
+          String stStatusCode = "400";
           if( stErrorCode != null) {
             int iIndex = stErrorCode.indexOf(" ");
-            stPortInfo = stErrorCode.substring( iIndex+1, iIndex+1+3);
+            stStatusCode = stErrorCode.substring( iIndex+1, iIndex+1+3);
           }
-          VisuDescriptor tError = (VisuDescriptor) m_htHttpErrors.get( stPortInfo);
+          VisuDescriptor tError = (VisuDescriptor) m_htHttpErrors.get( stStatusCode);
           if( tError != null) {
             String stHtmlPage = tError.getUrl( m_stLanguage);
             String stHtmlFallback = tError.getDefaultText( m_stLanguage);
@@ -2707,12 +2705,12 @@ public synchronized boolean sendMonitorRequest( Vector vMonitorVector,
         BufferedReader tInput = new BufferedReader(
                  new InputStreamReader(tUrlCon.getInputStream()));
         StringBuffer tBuffer = new StringBuffer();
-        String stXmlRespOline;
+        String stXmlRespLine;
         do {
-           stXmlRespOline = tInput.readLine();
-           if( stXmlRespOline != null)
-             tBuffer.append( stXmlRespOline).append("\n");
-        } while (stXmlRespOline != null);
+           stXmlRespLine = tInput.readLine();
+           if( stXmlRespLine != null)
+             tBuffer.append( stXmlRespLine).append("\n");
+        } while (stXmlRespLine != null);
 
         String stResponse = tBuffer.toString();
         if( m_bMonitorLog) m_cCfgDialog.appendText( "Response: " + stResponse);
@@ -3074,13 +3072,13 @@ private int parseContentLength( String stFull) {
 
 private int parseHttpStatus( String stFull) {
 
-  int iIndex = 200;
+  int iStatus = 200;
   try {
-    iIndex = Integer.parseInt(stFull.substring(9,12));
+    iStatus = Integer.parseInt(stFull.substring(9,12));
   } catch( NumberFormatException e) {
     
   }
-  return iIndex;
+  return iStatus;
 }
 
 
