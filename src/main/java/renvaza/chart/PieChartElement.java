@@ -37,7 +37,7 @@ public class PieChartElement extends ControlPart {
     /** End angle*/
     int endAngle = 0;
     /** PI*/
-    double iotaX = 3.1415926535;
+    double pi = 3.1415926535;
     /** arc-true, polygon-false*/
     public boolean enableArc=false;
     
@@ -173,7 +173,7 @@ public class PieChartElement extends ControlPart {
             	// the centre, point 0, with the y offset scaled by width/height. The atan result
             	// lies in -90..90 degrees, and the quadrant is chosen by adding 270 or 90 from the
             	// sign of the y difference.
-            	startAngle = (short)(360*Math.atan((polyX[0]-polyX[2])/(1.0d*(polyY[0]-polyY[2])*rc.width/rc.height))/(2*iotaX));
+            	startAngle = (short)(360*Math.atan((polyX[0]-polyX[2])/(1.0d*(polyY[0]-polyY[2])*rc.width/rc.height))/(2*pi));
             	if((polyY[0]-polyY[2])<0){
             		startAngle = (short)(startAngle+270);
             	}else{
@@ -187,7 +187,7 @@ public class PieChartElement extends ControlPart {
                 	endAngle = dv.getNumber().intValue();
                 }
             } else {
-            	endAngle = (short)(360*Math.atan((polyX[0]-polyX[3])/(1.0d*(polyY[0]-polyY[3])*rc.width/rc.height))/(2*iotaX));
+            	endAngle = (short)(360*Math.atan((polyX[0]-polyX[3])/(1.0d*(polyY[0]-polyY[3])*rc.width/rc.height))/(2*pi));
             	if((polyY[0]-polyY[3])<0){
             		endAngle = (short)(endAngle+270);
             	}else{
@@ -284,13 +284,13 @@ public class PieChartElement extends ControlPart {
     
     public int computeArcX(short angle,long A,double B, int X){
  	   // B is not used here; the horizontal radius is A alone.
- 	   return (int)(X+A*Math.sin((angle+90)*2*iotaX/360));
+ 	   return (int)(X+A*Math.sin((angle+90)*2*pi/360));
     }
  
     public int computeArcY(short angle,long A,double B, int Y){
  	   // Vertical radius is B*A, i.e. A scaled by height/width, so a non-square bounding box gives
  	   // an ellipse.
- 	   return (int)(Y+B*A*Math.cos((angle+90)*2*iotaX/360));
+ 	   return (int)(Y+B*A*Math.cos((angle+90)*2*pi/360));
     }
     	  
 
