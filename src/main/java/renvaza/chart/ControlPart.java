@@ -991,7 +991,7 @@ public class ControlPart implements Cloneable {
     }
 
     /** An open polyline through the first n points. */
-    public void drawRegion(Graphics g, int[] xs, int[] ys, int n) {
+    public void drawPolyline(Graphics g, int[] xs, int[] ys, int n) {
         Graphics gc = clipped(g);
         gc.drawPolyline(sxs(xs, n), sys(ys, n), n);
         done(g, gc);

@@ -230,7 +230,7 @@ public class PieChartElement extends ControlPart {
             if (enableArc) {
                 if (filled || forceDraw) {
                     g.setColor(fillColor);
-                    // Copies the vertices from endAngle onward to index 0 so drawRegion can take a
+                    // Copies the vertices from endAngle onward to index 0 so drawPolyline can take a
                     // prefix of the array; e.g. end 60 and start 300 pass 240 vertices.
                     if(startAngle>endAngle){
                   	  int[] newArcX = new int[360];
@@ -241,21 +241,21 @@ public class PieChartElement extends ControlPart {
                   		  newArcY[j] = (int)(arcY[i]);
                   		  j++;
                   	  }
-                  	  drawRegion(g, newArcX, newArcY, startAngle-endAngle);
+                  	  drawPolyline(g, newArcX, newArcY, startAngle-endAngle);
                     }else{
                   	  int[] newArcX = new int[360];
                   	  int[] newArcY = new int[360];
                   	  // Otherwise two prefixes are drawn: 0..startAngle-1, and endAngle..359
                   	  // copied down. The final segment joins vertex 359 back to vertex 0 across
                   	  // the wrap.
-                  	  drawRegion(g, arcX, arcY, startAngle);
+                  	  drawPolyline(g, arcX, arcY, startAngle);
                   	  int j=0;
                   	  for (int i=endAngle;i<360;i++){
                   		  newArcX[j] = (int)(arcX[i]); 
                   		  newArcY[j] = (int)(arcY[i]);
                   		  j++;
                   	  }
-                  	  drawRegion(g, newArcX, newArcY, 360-endAngle);
+                  	  drawPolyline(g, newArcX, newArcY, 360-endAngle);
                   	  drawSegment(g, arcX[359],arcY[359],arcX[0],arcY[0]);
                     }
                 }             	

@@ -85,7 +85,7 @@ public class PolygonElement extends ControlPart {
                 if (polyShape == 0) {
                     drawPolygon(g, xs, ys, n);
                 } else {
-                    drawRegion(g, xs, ys, n);
+                    drawPolyline(g, xs, ys, n);
                 }
             }
             paintDecorations(g, monitor, bounds);
