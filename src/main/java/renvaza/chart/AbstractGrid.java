@@ -303,10 +303,10 @@ abstract public class AbstractGrid extends ChartBase
 				- (hasFirstRow ? 1 : 0) + 1;
 
 		if (horizontalScrollBar != null)
-			horizontalScrollMax = horizontalScrollBar.getMaxValue();
+			horizontalScrollMax = horizontalScrollBar.getFirstItem();
 
 		if (verticalScrollBar != null)
-			verticalScrollMax = verticalScrollBar.getMaxValue();
+			verticalScrollMax = verticalScrollBar.getFirstItem();
 
 		int i = 0;
 		int columnWidth = 0;
@@ -341,7 +341,7 @@ abstract public class AbstractGrid extends ChartBase
 			if (rowCount < visibleRowCount)
 				setHorizontalScrollBar(null);
 			else
-				horizontalScrollBar.setPosition(rowCount);
+				horizontalScrollBar.setItemCount(rowCount);
 		}
 		else if (previousHorizontalScrollBar != horizontalScrollBar)
 			computeScrollBars();

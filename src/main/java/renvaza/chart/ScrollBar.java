@@ -8,7 +8,7 @@ import renvaza.util.HashUtil;
 
 /**
  * A scroll bar of a table: an arrow button at either end and a knob between them. It holds the
- * first shown of itemCount items (getMaxValue). Orientation 1 runs down the right edge over the
+ * first shown of itemCount items (getFirstItem). Orientation 1 runs down the right edge over the
  * rows, 0 along the bottom edge over the columns. Coordinates are design units.
  */
 public class ScrollBar {
@@ -35,14 +35,14 @@ public class ScrollBar {
     /**
      * The first shown item.
      */
-    public int getMaxValue() {
+    public int getFirstItem() {
         return value;
     }
 
     /**
      * Sets the item count; the first shown item stays within it.
      */
-    public void setPosition(int itemCount) {
+    public void setItemCount(int itemCount) {
         this.itemCount = itemCount;
         value = Math.max(0, Math.min(value, itemCount - 1));
     }
