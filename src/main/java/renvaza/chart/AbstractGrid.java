@@ -319,7 +319,7 @@ abstract public class AbstractGrid extends ChartBase
 		while (columnWidth <= bounds.width
 				&& i < (columnCount - verticalScrollMax))
 		{
-			columnWidth += ((Entry) columns.elementAt(i)).getIndex();
+			columnWidth += ((Entry) columns.elementAt(i)).getWidth();
 			i++;
 		}
 
@@ -369,7 +369,7 @@ abstract public class AbstractGrid extends ChartBase
 			columnWidth = 0;
 
 		for (int i = 0; i < columnCount; i++)
-			columnWidth += ((Entry) columns.elementAt(i)).getIndex();
+			columnWidth += ((Entry) columns.elementAt(i)).getWidth();
 
 		if (columnWidth + (vertical ? scrollBarSize : 0) > bounds.width)
 			horizontal = true;
@@ -451,7 +451,7 @@ abstract public class AbstractGrid extends ChartBase
 					selectedColumn = pressedColumn;
 					pressedX = x;
 					dragOffset = ((Entry) columns.elementAt(pressedColumn))
-							.getIndex();
+							.getWidth();
 					result = true;
 				}
 
@@ -518,7 +518,7 @@ abstract public class AbstractGrid extends ChartBase
 
 		// resize the column whose border is being dragged
 		if (selectedColumn != -1)
-			((Entry) columns.elementAt(selectedColumn)).setIndex((x - pressedX) > -dragOffset ? (x - pressedX)
+			((Entry) columns.elementAt(selectedColumn)).setWidth((x - pressedX) > -dragOffset ? (x - pressedX)
 					+ dragOffset
 					: 1);
 
@@ -539,7 +539,7 @@ abstract public class AbstractGrid extends ChartBase
 
 		for (int i = verticalScrollMax; i < (columnCount) && i < verticalScrollMax + visibleColumnCount; i++)
 		{
-			columnPosition += ((Entry) columns.elementAt(i)).getIndex();
+			columnPosition += ((Entry) columns.elementAt(i)).getWidth();
 
 			int maxY = bounds.y
 					+ bounds.height
@@ -586,7 +586,7 @@ abstract public class AbstractGrid extends ChartBase
 			rightEdge = DEFAULT_FIRST_COLUMN_WIDTH;
 		else
 			rightEdge = ((Entry) columns.elementAt(verticalScrollMax))
-					.getIndex();
+					.getWidth();
 
 		column.setValue(-1);
 
@@ -606,7 +606,7 @@ abstract public class AbstractGrid extends ChartBase
 				break;
 
 			rightEdge += ((Entry) columns.elementAt(verticalScrollMax
-					+ i + 1)).getIndex();
+					+ i + 1)).getWidth();
 		}
 
 		return true;

@@ -205,8 +205,8 @@ public class AlarmTableElement extends AbstractGrid {
             if (hasFirstColumn)
                 x += DEFAULT_FIRST_COLUMN_WIDTH;
             for (int i = verticalScrollMax; i < column; i++)
-                x += getCell(i).getIndex();
-            width = getCell(column).getIndex();
+                x += getCell(i).getWidth();
+            width = getCell(column).getWidth();
         }
         return new Rectangle(x, bounds.y + (row + (hasFirstRow ? 1 : 0)) * rowSize, width, rowSize);
     }

@@ -165,8 +165,8 @@ public class ArrayRowElement extends Entry {
 
         if (showHeader && rowCount > 0) {
             g.setColor(AbstractGrid.BACKGROUND_COLOR);
-            ControlPart.drawBackground(g, new Rectangle(originX+1, originY, index-1, height), false);
-            Rectangle rcHead = context.scaleRect(new Rectangle(originX, originY, index-1,height));
+            ControlPart.drawBackground(g, new Rectangle(originX+1, originY, width-1, height), false);
+            Rectangle rcHead = context.scaleRect(new Rectangle(originX, originY, width-1,height));
             owner.drawText(g, name, rcHead, Color.black, false, null, null);
             originY += height;
         }
@@ -181,7 +181,7 @@ public class ArrayRowElement extends Entry {
             if (isEnabled() && this.rowPage != null) {
                 // i counts the table's rows from 0, as createRows added them from lowerBound on.
                 ChartBase element = (ChartBase)rowPage.elementAt(i);
-                element.setRect(new Rectangle(originX, originY, index+1, height+1));
+                element.setRect(new Rectangle(originX, originY, width+1, height+1));
                 ControlPart.setClip(rc);
                 // The marked row is painted twice: here with line width 2, and again last as a
                 // copy in the selection colour.
@@ -195,7 +195,7 @@ public class ArrayRowElement extends Entry {
                 ControlPart.setClip((Rectangle)null);
                 element.setOption("line-width", "1");
             } else {
-                el.setRect(new Rectangle(originX, originY, index+1, height+1));
+                el.setRect(new Rectangle(originX, originY, width+1, height+1));
                 try {
                     // A missing or bad row value yields an empty cell instead of stopping the
                     // paint.
@@ -234,7 +234,7 @@ public class ArrayRowElement extends Entry {
         }
 
         // Advances the shared origin by one column so the next column paints to the right.
-        origin.x += index;
+        origin.x += width;
 
     }
 }

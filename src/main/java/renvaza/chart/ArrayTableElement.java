@@ -476,9 +476,9 @@ public class ArrayTableElement extends AbstractGrid {
         Rectangle rc = (Rectangle) bounds.clone();
         rc.x += (hasFirstColumn ? 40 : 0);
         for (int i = 0; i < columnIndex; i++) {
-            rc.x += getColumn(i + verticalScrollMax).getIndex();
+            rc.x += getColumn(i + verticalScrollMax).getWidth();
         }
-        rc.width = getColumn(columnIndex + verticalScrollMax).getIndex();
+        rc.width = getColumn(columnIndex + verticalScrollMax).getWidth();
 
         rc.y += (hasFirstRow ? rowSize : 0);
         rc.y += rowIndex * rowSize;

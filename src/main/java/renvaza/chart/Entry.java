@@ -12,35 +12,33 @@ public class Entry {
 
     protected String name;
     protected AbstractGrid owner;
+    protected int column;
     protected int width;
-    protected int index;
 
     //******************************************************************************************
     //* constructor
     //******************************************************************************************
 
-    public Entry(String s, int _item, int _index, AbstractGrid abstractgrid) {
-        // The second argument becomes index and the third becomes width, whatever the parameter
-        // names say.
-        name = s;
-        owner = abstractgrid;
-        width = _index;
-        index = _item;
+    public Entry(String title, int columnWidth, int columnNumber, AbstractGrid grid) {
+        name = title;
+        owner = grid;
+        column = columnNumber;
+        width = columnWidth;
     }
 
     //******************************************************************************************
     //* operations
     //******************************************************************************************
 
-    public int getIndex() {
-        return index;
+    public int getWidth() {
+        return width;
     }
 
     public String getName() {
         return name;
     }
 
-    public void setIndex(int i) {
-        index = i;
+    public void setWidth(int w) {
+        width = w;
     }
 }

@@ -35,9 +35,9 @@ public class SelectionRenderer extends Entry {
     //* constructor
     //******************************************************************************************
 
-    SelectionRenderer(String s, int i, int j, AbstractGrid abstractgrid, int _type) {
-        super(s, i, j, abstractgrid);
-        type = _type;
+    SelectionRenderer(String title, int columnWidth, int columnNumber, AbstractGrid grid, int type) {
+        super(title, columnWidth, columnNumber, grid);
+        this.type = type;
     }
 
     //******************************************************************************************
