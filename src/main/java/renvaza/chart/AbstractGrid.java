@@ -262,7 +262,7 @@ abstract public class AbstractGrid extends ChartBase
 	 * them.
 	 */
 	public void paint(Graphics gr, VisuMonitor visuMonitor,
-			DynamicTextElement dynamicText, Vector neverDrawnWidgets)
+			GroupElement dynamicText, Vector neverDrawnWidgets)
 	{
 		if (horizontalScrollBar != null)
 			horizontalScrollBar.paint(this, gr);

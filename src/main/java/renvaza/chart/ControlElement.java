@@ -148,7 +148,7 @@ public class ControlElement extends ChartBase implements VisuParent {
         return visualList == null;
     }
 
-    public void paint(Graphics g, VisuMonitor parent, DynamicTextElement override, Vector outOverrides) {
+    public void paint(Graphics g, VisuMonitor parent, GroupElement override, Vector outOverrides) {
 
         if (visualList == null) {
             return;

@@ -56,7 +56,7 @@ public class ImageFrame extends ChartBase {
       transparencyColor = HashUtil.parseColor(wertString); }
     else super.setOption(einString, wertString); }
 
-  public void paint(Graphics g, VisuMonitor vMonitor, DynamicTextElement zag, Vector vvector) {
+  public void paint(Graphics g, VisuMonitor vMonitor, GroupElement zag, Vector vvector) {
     if (!checkReplacement(vvector, getReplacementKey())) return;
     if (zag == null) updateState(vMonitor);
     if (visible) {

@@ -135,13 +135,13 @@ public class PieChartElement extends ControlPart {
      * 
      * @param g Graphics context
      * @param online Online layer (for displaying values)
-     * @param dynamic Dynamic text
+     * @param dynamic Enclosing group
      * @param vCircular circular
      */
-    public void paint(Graphics g, VisuMonitor online, DynamicTextElement dynamic, Vector vCircular) {
+    public void paint(Graphics g, VisuMonitor online, GroupElement dynamic, Vector vCircular) {
         DataValue dv;
         
-        // A dynamic text element supplies its own offset, so live values are only refreshed when
+        // A group element supplies its own offset, so live values are only refreshed when
         // none is given.
         if (dynamic == null)
             updateState(online);
@@ -346,9 +346,9 @@ public class PieChartElement extends ControlPart {
     }
     
     /**
-     * Moves the points by the offset of a dynamic text element.
+     * Moves the points by the offset of a group element.
      */
-    protected void applyDynamicOffset(DynamicTextElement dyne) {
+    protected void applyDynamicOffset(GroupElement dyne) {
       int dynamicOffsetX = dyne.getOffsetX();
       int dynamicOffsetY = dyne.getOffsetY();
     

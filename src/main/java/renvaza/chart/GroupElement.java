@@ -14,13 +14,13 @@ import renvaza.monitor.VisuMonitor;
  * move with the group's expr-x-pos/expr-y-pos. It passes itself to its children's paint, so they
  * take their place from the group's offset.
  */
-public class DynamicTextElement extends ControlPart {
+public class GroupElement extends ControlPart {
 
     protected Vector children = new Vector();
     private int offsetX = 0, offsetY = 0;
     private ControlPart pressedChild = null;
 
-    public DynamicTextElement(VisuPage page) {
+    public GroupElement(VisuPage page) {
         super(page);
     }
 
@@ -42,20 +42,20 @@ public class DynamicTextElement extends ControlPart {
     }
 
     /** Binds the children to the tables, as the page does for its own elements. */
-    public void applyDynamicText(Hashtable vars, Hashtable texts) {
+    public void applyGroupTables(Hashtable vars, Hashtable texts) {
         for (int i = 0; i < children.size(); i++) {
             ControlPart c = child(i);
             if (c instanceof ControlElement) {
                 ((ControlElement) c).applyElementTables(vars, texts);
             }
-            if (c instanceof DynamicTextElement) {
-                ((DynamicTextElement) c).applyDynamicText(vars, texts);
+            if (c instanceof GroupElement) {
+                ((GroupElement) c).applyGroupTables(vars, texts);
             }
             c.applyTables(vars, texts);
         }
     }
 
-    public void paint(Graphics g, VisuMonitor monitor, DynamicTextElement group, Vector dirtyRects) {
+    public void paint(Graphics g, VisuMonitor monitor, GroupElement group, Vector dirtyRects) {
         if (group == null) {
             updateState(monitor);
         }
@@ -255,7 +255,7 @@ public class DynamicTextElement extends ControlPart {
     }
 
     public Object clone() {
-        DynamicTextElement c = new DynamicTextElement(null);
+        GroupElement c = new GroupElement(null);
         copyPartFields(c);
         for (int i = 0; i < children.size(); i++) {
             ControlPart cc = (ControlPart) child(i).clone();
