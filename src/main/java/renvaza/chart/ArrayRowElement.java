@@ -67,55 +67,55 @@ public class ArrayRowElement extends Entry {
             // the template.
             ControlPart e = (ControlPart)template.clone();
             e.setPage(rowPage);
-            e.valueVectors.remove(e.mainKey);
+            e.valueVectors.remove(e.textKey);
             // Row data is indexed relative to from, while i, the absolute row number, is passed to
             // buildValues.
             Vector vv = ArrayTableElement.buildValues((Vector)rows.elementAt(i-from), i, columnCount);
-            e.valueVectors.put(e.mainKey, vv);
-            if(e.secondKey != null){
-                vv = (Vector)e.valueVectors.remove(e.secondKey);
+            e.valueVectors.put(e.textKey, vv);
+            if(e.invisibleKey != null){
+                vv = (Vector)e.valueVectors.remove(e.invisibleKey);
                 vv = ArrayTableElement.buildValues(vv, i, columnCount);
-                e.valueVectors.put(e.secondKey, vv);
+                e.valueVectors.put(e.invisibleKey, vv);
             }
-            if(e.thirdKey != null){
-                vv = (Vector)e.valueVectors.remove(e.thirdKey);
+            if(e.toggleColorKey != null){
+                vv = (Vector)e.valueVectors.remove(e.toggleColorKey);
                 vv = ArrayTableElement.buildValues(vv, i, columnCount);
-                e.valueVectors.put(e.thirdKey, vv);
+                e.valueVectors.put(e.toggleColorKey, vv);
             }
-            if(e.fourthKey != null){
-                vv = (Vector)e.valueVectors.remove(e.fourthKey);
+            if(e.leftKey != null){
+                vv = (Vector)e.valueVectors.remove(e.leftKey);
                 vv = ArrayTableElement.buildValues(vv, i, columnCount);
-                e.valueVectors.put(e.fourthKey, vv);
+                e.valueVectors.put(e.leftKey, vv);
             }
-            if(e.fifthKey != null){
-                vv = (Vector)e.valueVectors.remove(e.fifthKey);
+            if(e.topKey != null){
+                vv = (Vector)e.valueVectors.remove(e.topKey);
                 vv = ArrayTableElement.buildValues(vv, i, columnCount);
-                e.valueVectors.put(e.fifthKey, vv);
+                e.valueVectors.put(e.topKey, vv);
             }
-            if(e.sixthKey != null){
-                vv = (Vector)e.valueVectors.remove(e.sixthKey);
+            if(e.rightKey != null){
+                vv = (Vector)e.valueVectors.remove(e.rightKey);
                 vv = ArrayTableElement.buildValues(vv, i, columnCount);
-                e.valueVectors.put(e.sixthKey, vv);
+                e.valueVectors.put(e.rightKey, vv);
             }
-            if(e.seventhKey != null){
-                vv = (Vector)e.valueVectors.remove(e.seventhKey);
+            if(e.bottomKey != null){
+                vv = (Vector)e.valueVectors.remove(e.bottomKey);
                 vv = ArrayTableElement.buildValues(vv, i, columnCount);
-                e.valueVectors.put(e.seventhKey, vv);
+                e.valueVectors.put(e.bottomKey, vv);
             }
-            if(e.eighthKey != null){
-                vv = (Vector)e.valueVectors.remove(e.eighthKey);
+            if(e.frameColorKey != null){
+                vv = (Vector)e.valueVectors.remove(e.frameColorKey);
                 vv = ArrayTableElement.buildValues(vv, i, columnCount);
-                e.valueVectors.put(e.eighthKey, vv);
+                e.valueVectors.put(e.frameColorKey, vv);
             }
-            if(e.ninthKey != null){
-                vv = (Vector)e.valueVectors.remove(e.ninthKey);
+            if(e.fillColorKey != null){
+                vv = (Vector)e.valueVectors.remove(e.fillColorKey);
                 vv = ArrayTableElement.buildValues(vv, i, columnCount);
-                e.valueVectors.put(e.ninthKey, vv);
+                e.valueVectors.put(e.fillColorKey, vv);
             }
-            if(e.tenthKey != null){
-                vv = (Vector)e.valueVectors.remove(e.tenthKey);
+            if(e.disabledKey != null){
+                vv = (Vector)e.valueVectors.remove(e.disabledKey);
                 vv = ArrayTableElement.buildValues(vv, i, columnCount);
-                e.valueVectors.put(e.tenthKey, vv);
+                e.valueVectors.put(e.disabledKey, vv);
             }
             rowPage.addElement(e);
             // Runs after every added element, so earlier rows are bound again each time.

@@ -54,8 +54,8 @@ public class ControlPart implements Cloneable {
     /** The expressions of the element: tag to Vector of terms. */
     public Hashtable valueVectors = new Hashtable();
     // Tags of the expressions that a table re-indexes per row; null when unused.
-    public String mainKey, secondKey, thirdKey, fourthKey, fifthKey;
-    public String sixthKey, seventhKey, eighthKey, ninthKey, tenthKey;
+    public String textKey, invisibleKey, toggleColorKey, leftKey, topKey;
+    public String rightKey, bottomKey, frameColorKey, fillColorKey, disabledKey;
     protected String scaleExpr, offsetXExpr, offsetYExpr, rotateExpr;
     protected String minExpression, maxExpression, valueExpression, imageVariable;
     protected String toggleExpr, tapExpr, zoomExpr, inputExpr, disabledExpr;
@@ -158,28 +158,28 @@ public class ControlPart implements Cloneable {
             } else if (k.equals("input-title")) {
                 inputTitle = value.trim();
             } else if (k.equals("expr-text-display")) {
-                mainKey = evaluate(value);
+                textKey = evaluate(value);
             } else if (k.equals("expr-invisible")) {
-                secondKey = evaluate(value);
+                invisibleKey = evaluate(value);
             } else if (k.equals("expr-toggle-color")) {
-                thirdKey = evaluate(value);
+                toggleColorKey = evaluate(value);
             } else if (k.equals("expr-left")) {
-                fourthKey = evaluate(value);
+                leftKey = evaluate(value);
             } else if (k.equals("expr-top")) {
-                fifthKey = evaluate(value);
+                topKey = evaluate(value);
             } else if (k.equals("expr-right")) {
-                sixthKey = evaluate(value);
+                rightKey = evaluate(value);
             } else if (k.equals("expr-bottom")) {
-                seventhKey = evaluate(value);
+                bottomKey = evaluate(value);
             } else if (k.equals("expr-frame-color")) {
                 frameColorExpr = evaluate(value);
-                eighthKey = frameColorExpr;
+                frameColorKey = frameColorExpr;
             } else if (k.equals("expr-fill-color")) {
                 fillColorExpr = evaluate(value);
-                ninthKey = fillColorExpr;
+                fillColorKey = fillColorExpr;
             } else if (k.equals("expr-input-disabled")) {
                 disabledExpr = evaluate(value);
-                tenthKey = disabledExpr;
+                disabledKey = disabledExpr;
             } else if (k.equals("expr-scale")) {
                 scaleExpr = evaluate(value);
             } else if (k.equals("expr-x-pos")) {
@@ -350,8 +350,8 @@ public class ControlPart implements Cloneable {
 
     /** Evaluates the expressions of the element for this paint. */
     public void updateState(VisuMonitor monitor) {
-        visible = !(secondKey != null && evaluateCondition(secondKey));
-        alarm = thirdKey != null && evaluateCondition(thirdKey);
+        visible = !(invisibleKey != null && evaluateCondition(invisibleKey));
+        alarm = toggleColorKey != null && evaluateCondition(toggleColorKey);
         if (frameColorExpr != null && valueOf(frameColorExpr) != null) {
             frameColor = new Color(intValue(frameColorExpr, 0));
         }
@@ -364,8 +364,8 @@ public class ControlPart implements Cloneable {
     public Rectangle computeBounds() {
         Rectangle r = new Rectangle(rect);
         int dx = intValue(offsetXExpr, 0), dy = intValue(offsetYExpr, 0);
-        int x1 = r.x + intValue(fourthKey, 0), y1 = r.y + intValue(fifthKey, 0);
-        int x2 = r.x + r.width + intValue(sixthKey, 0), y2 = r.y + r.height + intValue(seventhKey, 0);
+        int x1 = r.x + intValue(leftKey, 0), y1 = r.y + intValue(topKey, 0);
+        int x2 = r.x + r.width + intValue(rightKey, 0), y2 = r.y + r.height + intValue(bottomKey, 0);
         r = new Rectangle(x1 + dx, y1 + dy, x2 - x1, y2 - y1);
         if (scaleExpr != null) {
             int s = intValue(scaleExpr, 1000);
@@ -400,7 +400,7 @@ public class ControlPart implements Cloneable {
 
     /** The text to show: text-format with %s/%d/%f replaced by the displayed value. */
     public String getDisplayText() {
-        String value = mainKey == null ? null : readVariable(mainKey);
+        String value = textKey == null ? null : readVariable(textKey);
         if (textFormat == null) {
             return value;
         }
@@ -801,9 +801,9 @@ public class ControlPart implements Cloneable {
                 if (t instanceof DataValue) ((Vector) c.valueVectors.get(k)).setElementAt(((DataValue) t).resolve(c), i);
             }
         }
-        c.mainKey = mainKey; c.secondKey = secondKey; c.thirdKey = thirdKey; c.fourthKey = fourthKey;
-        c.fifthKey = fifthKey; c.sixthKey = sixthKey; c.seventhKey = seventhKey; c.eighthKey = eighthKey;
-        c.ninthKey = ninthKey; c.tenthKey = tenthKey;
+        c.textKey = textKey; c.invisibleKey = invisibleKey; c.toggleColorKey = toggleColorKey; c.leftKey = leftKey;
+        c.topKey = topKey; c.rightKey = rightKey; c.bottomKey = bottomKey; c.frameColorKey = frameColorKey;
+        c.fillColorKey = fillColorKey; c.disabledKey = disabledKey;
         c.scaleExpr = scaleExpr; c.offsetXExpr = offsetXExpr; c.offsetYExpr = offsetYExpr; c.rotateExpr = rotateExpr;
         c.minExpression = minExpression; c.maxExpression = maxExpression; c.valueExpression = valueExpression;
         c.imageVariable = imageVariable; c.toggleExpr = toggleExpr; c.tapExpr = tapExpr; c.zoomExpr = zoomExpr;
