@@ -712,7 +712,7 @@ public class ControlElement extends ChartBase implements VisuParent {
         nele.placeholderEntries = placeholderEntries;
 
         copyChartFields(nele);
-        copyPartFields((ControlPart) nele);
+        copyPartFields(nele);
 
         return nele;
     }
@@ -738,7 +738,7 @@ public class ControlElement extends ChartBase implements VisuParent {
                     setScaling(visualList.getSize().x, visualList.getSize().y, bounds.x, bounds.y, bounds.x + bounds.width + 1, bounds.y + bounds.height, true);
                 }
 
-                boolean foundGo = ((ControlPart) ele).handleSpaceKey(next, find);
+                boolean foundGo = ele.handleSpaceKey(next, find);
 
                 if (originalFrame) {
                     popTransform(visualList.getSize().x, visualList.getSize().y, bounds.x + 1, bounds.y + 1, bounds.x + visualList.getSize().x - 1, bounds.y
@@ -762,7 +762,7 @@ public class ControlElement extends ChartBase implements VisuParent {
         setFocus(false, false);
         selectedIndex = -1;
         for (int i = 0; i < visualList.size(); i++) {
-            ControlPart element = (ControlPart) visualList.getElement(i);
+            ControlPart element = visualList.getElement(i);
 
             element.setFocus(false, false);
             if (element instanceof ControlElement)

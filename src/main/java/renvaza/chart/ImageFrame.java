@@ -140,6 +140,6 @@ public class ImageFrame extends ChartBase {
     returnScope.transparent = transparent;
     returnScope.transparencyColor = transparencyColor;
     copyChartFields(returnScope);
-    copyPartFields((ControlPart) returnScope);
+    copyPartFields(returnScope);
     return returnScope; }
 }

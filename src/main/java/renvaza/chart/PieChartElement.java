@@ -237,8 +237,8 @@ public class PieChartElement extends ControlPart {
                   	  int[] newArcY = new int[360];
                   	  int j=0;
                   	  for (int i=endAngle;i<360;i++){
-                  		  newArcX[j] = (int)(arcX[i]); 
-                  		  newArcY[j] = (int)(arcY[i]);
+                  		  newArcX[j] = arcX[i]; 
+                  		  newArcY[j] = arcY[i];
                   		  j++;
                   	  }
                   	  drawPolyline(g, newArcX, newArcY, startAngle-endAngle);
@@ -251,8 +251,8 @@ public class PieChartElement extends ControlPart {
                   	  drawPolyline(g, arcX, arcY, startAngle);
                   	  int j=0;
                   	  for (int i=endAngle;i<360;i++){
-                  		  newArcX[j] = (int)(arcX[i]); 
-                  		  newArcY[j] = (int)(arcY[i]);
+                  		  newArcX[j] = arcX[i]; 
+                  		  newArcY[j] = arcY[i];
                   		  j++;
                   	  }
                   	  drawPolyline(g, newArcX, newArcY, 360-endAngle);

@@ -168,10 +168,10 @@ public class PolygonElement extends ControlPart {
         c.polyShape = polyShape;
         c.pointCount = pointCount;
         c.pointIndex = pointIndex;
-        c.pointX = (int[]) pointX.clone();
-        c.pointY = (int[]) pointY.clone();
-        c.polyX = (int[]) polyX.clone();
-        c.polyY = (int[]) polyY.clone();
+        c.pointX = pointX.clone();
+        c.pointY = pointY.clone();
+        c.polyX = polyX.clone();
+        c.polyY = polyY.clone();
         c.tooltip = tooltip;
         return c;
     }

@@ -252,7 +252,7 @@ public class SliderControl extends ChartBase {
    public Object clone( ) {
       SliderControl lReturn = new SliderControl( null );
       copyChartFields( lReturn );
-      copyPartFields( (ControlPart)lReturn );
+      copyPartFields( lReturn );
       return lReturn;
    }
 

@@ -276,7 +276,7 @@ public class UserControl extends ChartBase {
         lReturn.lastBounds = new Rectangle(0,0,0,0);
 
         copyChartFields(lReturn);
-        copyPartFields( (ControlPart)lReturn);
+        copyPartFields( lReturn);
         return lReturn;
     }
 
