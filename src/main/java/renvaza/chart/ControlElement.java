@@ -385,7 +385,6 @@ public class ControlElement extends ChartBase implements VisuParent {
         if (visualList == null) {
             return super.selectNext(visualsList, curIndex, down);
         }
-        int selIndex = -1;
         int newIndex;
         if (visualList != null) {
             newIndex = visualList.selectElement(selectedIndex, down);

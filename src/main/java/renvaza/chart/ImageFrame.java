@@ -104,7 +104,6 @@ public class ImageFrame extends ChartBase {
    * Reports whether a redraw is due. Side effect: it refreshes imageName from the image variable.
    */
   public boolean isVisualPending() {
-    int ttrackerID = 0;
     if (imageVariable != null && imageVariable.length() > 0) {
       imageName = readVariable(imageVariable); }
     if (imageName != null && imageName.length() > 0 && altName != null &&

@@ -465,7 +465,6 @@ public class PieChartElement extends ControlPart {
      * @return Resize rectangle
      */
     public Rectangle createVisual() {
-        VisuMonitor online = null;
         Rectangle rc = scaleRect(computeBounds());
         inflateRect(rc, -((handleSize + 1)), -((handleSize + 1)), (2 * (handleSize + 1)), (2 * (handleSize + 1)));
 

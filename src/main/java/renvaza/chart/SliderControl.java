@@ -335,7 +335,6 @@ public class SliderControl extends ChartBase {
       downUpRect.width = arrowSize;
       upDownRect.x = bounds.x+bounds.width-arrowSize;
       upDownRect.width = arrowSize;
-      int middle = bounds.x+bounds.width/2;
     }
   }
 

@@ -122,7 +122,7 @@ public class UserControl extends ChartBase {
                   AlarmVariable av = null;
                   String customReturnVal = "";
                   String customParmaterValue = "";
-                  String methCall, methParm, cond;
+                  String methCall, methParm;
 
                   lastInvokeTime = System.currentTimeMillis();
                   if (methodCall!=null) {
@@ -148,8 +148,7 @@ public class UserControl extends ChartBase {
                   }
                   boolean invokeCall = true;
                   if (methodCond!=null) {
-                    cond = methodCond;
-                    invokeCall = evaluateCondition(cond);
+                    invokeCall = evaluateCondition(methodCond);
                   }
 
                   // The bean is called only when the condition holds and the method-call variable
@@ -157,7 +156,6 @@ public class UserControl extends ChartBase {
                   // "", so the bean is never invoked.
                   if ((invokeCall==true) && (customReturnVal.length()>0)) {
                           Class c = component.getClass();
-                          String className = c.getName();
                           Method methods[] = c.getMethods();
                           for (int j=0; j<methods.length; j++) {
                                   String methodName = methods[j].getName();
