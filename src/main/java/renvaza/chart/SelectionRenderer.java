@@ -9,17 +9,17 @@ import renvaza.alarm.AlarmTime;
  */
 public class SelectionRenderer extends Entry {
 
-    // types for selection-states
+    // the alarm value a column shows
     public static final int TYPE_NONE = 0;
-    public static final int TYPE_LABEL = 1;
-    public static final int TYPE_CODE = 2;
-    public static final int TYPE_TEXT = 3;
+    public static final int TYPE_DATE = 1;
+    public static final int TYPE_TIME = 2;
+    public static final int TYPE_EXPRESSION = 3;
     public static final int TYPE_REAL = 4;
-    public static final int TYPE_NAME = 5;
-    public static final int TYPE_COUNT = 6;
-    public static final int TYPE_DESCRIPTION = 7;
-    public static final int TYPE_OBJECT = 8;
-    public static final int TYPE_ITEM = 9;
+    public static final int TYPE_MESSAGE = 5;
+    public static final int TYPE_PRIORITY = 6;
+    public static final int TYPE_LIMIT_TYPE = 7;
+    public static final int TYPE_CLASS = 8;
+    public static final int TYPE_STATE = 9;
     public static final int TYPE_REAL_ALT = 10;
     public static final int TYPE_REAL_SCALED = 11;
 
@@ -50,35 +50,35 @@ public class SelectionRenderer extends Entry {
 
     public String formatValue(AlarmRecord record) {
         switch (type) {
-            case SelectionRenderer.TYPE_LABEL:
-                // TYPE_LABEL and TYPE_CODE show the date and the time of the same timestamp.
+            case SelectionRenderer.TYPE_DATE:
+                // TYPE_DATE and TYPE_TIME show the date and the time of the same timestamp.
                 AlarmTime alarmTime = new AlarmTime(record.getTimestamp());
                 return alarmTime.formatDate();
 
-            case SelectionRenderer.TYPE_CODE:
+            case SelectionRenderer.TYPE_TIME:
                 AlarmTime alarmTime1 = new AlarmTime(record.getTimestamp());
                 return alarmTime1.formatTime();
 
-            case SelectionRenderer.TYPE_TEXT:
+            case SelectionRenderer.TYPE_EXPRESSION:
                 return record.getExpression();
 
             case SelectionRenderer.TYPE_REAL:
                 // The real types read value slots 0, 2 and 3 of the record.
                 return Double.toString(record.getValueAt(0));
 
-            case SelectionRenderer.TYPE_NAME:
+            case SelectionRenderer.TYPE_MESSAGE:
                 return record.getTranslatedComment();
 
-            case SelectionRenderer.TYPE_COUNT:
+            case SelectionRenderer.TYPE_PRIORITY:
                 return Integer.toString(record.getPriority());
 
-            case SelectionRenderer.TYPE_DESCRIPTION:
+            case SelectionRenderer.TYPE_LIMIT_TYPE:
                 return record.getLimitTypeName();
 
-            case SelectionRenderer.TYPE_OBJECT:
+            case SelectionRenderer.TYPE_CLASS:
                 return record.getAlarmClass().toString();
 
-            case SelectionRenderer.TYPE_ITEM:
+            case SelectionRenderer.TYPE_STATE:
                 return record.getStateName();
 
             case SelectionRenderer.TYPE_REAL_ALT:
