@@ -64,7 +64,7 @@ public class SelectionRenderer extends Entry {
 
             case SelectionRenderer.TYPE_REAL:
                 // The real types read value slots 0, 2 and 3 of the record.
-                return Double.toString(record.getValueAt(0));
+                return Double.toString(record.getValueAt(AlarmRecord.VALUE_CURRENT));
 
             case SelectionRenderer.TYPE_MESSAGE:
                 return record.getTranslatedComment();
@@ -82,10 +82,10 @@ public class SelectionRenderer extends Entry {
                 return record.getStateName();
 
             case SelectionRenderer.TYPE_REAL_ALT:
-                return Double.toString(record.getValueAt(2));
+                return Double.toString(record.getValueAt(AlarmRecord.VALUE_TARGET));
 
             case SelectionRenderer.TYPE_REAL_SCALED:
-                return Double.toString(record.getValueAt(3));
+                return Double.toString(record.getValueAt(AlarmRecord.VALUE_TIME_UNIT));
 
             default:
                 // TYPE_NONE and unknown types show an empty cell.
