@@ -472,7 +472,7 @@ public class ControlElement extends ChartBase implements VisuParent {
         if (visualList == null) {
             return false;
         }
-        boolean isOnRich = false;
+        boolean hit = false;
 
         // The point is converted to host coordinates before the transform is pushed and to client
         // coordinates after it. Swapping these steps would map the mouse into the wrong frame.
@@ -501,11 +501,11 @@ public class ControlElement extends ChartBase implements VisuParent {
             popTransform(visualList.getSize().x, visualList.getSize().y, bounds.x, bounds.y, bounds.x + bounds.width + 1, bounds.y + bounds.height, true);
         }
 
-        return isOnRich;
+        return hit;
     }
 
     public boolean isMouseOver(int MouseX, int MouseY, int clicks, int button, RenvaZa renvaza) {
-        boolean isOnRich = super.isMouseOver(MouseX, MouseY, clicks, button, renvaza);
+        boolean hit = super.isMouseOver(MouseX, MouseY, clicks, button, renvaza);
 
         // Only at depth 5 may children set the cursor. At any other depth the cursor counts as
         // already set. getDepth follows the selected child when there is one.
@@ -516,7 +516,7 @@ public class ControlElement extends ChartBase implements VisuParent {
 
         // While inputText holds text, children get no clicks.
         if (visualList == null || (inputText != null && inputText.length() > 0))
-            return isOnRich;
+            return hit;
 
         // With clipFrame, points outside bounds are ignored because the children are not drawn
         // there.
@@ -542,7 +542,7 @@ public class ControlElement extends ChartBase implements VisuParent {
             ControlPart element = (ControlPart) visualList.elementAt(i);
 
             if (element.isMouseOver(clientPos.x, clientPos.y, clicks, button, renvaza)) {
-                isOnRich = true;
+                hit = true;
                 if (!cursorSet)
                     setElementCursor(element.getMouseCursor());
                 cursorSet = true;
@@ -561,7 +561,7 @@ public class ControlElement extends ChartBase implements VisuParent {
             popTransform(visualList.getSize().x, visualList.getSize().y, bounds.x, bounds.y, bounds.x + bounds.width + 1, bounds.y + bounds.height, true);
         }
 
-        return isOnRich;
+        return hit;
     }
 
     public boolean contains(int MouseX, int MouseY) {
@@ -581,7 +581,7 @@ public class ControlElement extends ChartBase implements VisuParent {
             return false;
         }
 
-        boolean isOnRich = false;
+        boolean hit = false;
 
         Point hostPos = convertPoint(new Point(MouseX, MouseY), true);
 
@@ -599,7 +599,7 @@ public class ControlElement extends ChartBase implements VisuParent {
             ControlPart element = (ControlPart) visualList.elementAt(i);
 
             if (element.contains(clientPos.x, clientPos.y)) {
-                isOnRich = true;
+                hit = true;
             }
         }
 
@@ -610,17 +610,17 @@ public class ControlElement extends ChartBase implements VisuParent {
             popTransform(visualList.getSize().x, visualList.getSize().y, bounds.x, bounds.y, bounds.x + bounds.width + 1, bounds.y + bounds.height, true);
         }
 
-        return isOnRich;
+        return hit;
     }
 
     public boolean handleDrag(int MouseX, int MouseY, RenvaZa renvaza) {
-        boolean isOnRich = super.handleDrag(MouseX, MouseY, renvaza);
+        boolean hit = super.handleDrag(MouseX, MouseY, renvaza);
         if (!visible) {
             return false;
         }
 
         if (visualList == null || (inputText != null && inputText.length() > 0))
-            return isOnRich;
+            return hit;
 
         Point hostPos = convertPoint(new Point(MouseX, MouseY), true);
 
@@ -635,7 +635,7 @@ public class ControlElement extends ChartBase implements VisuParent {
         for (int i = 0; i < visualList.size(); i++) {
             ControlPart element = (ControlPart) visualList.elementAt(i);
             if (element.handleDrag(clientPos.x, clientPos.y, renvaza)) {
-                isOnRich = true;
+                hit = true;
             }
         }
 
@@ -646,7 +646,7 @@ public class ControlElement extends ChartBase implements VisuParent {
             popTransform(visualList.getSize().x, visualList.getSize().y, bounds.x, bounds.y, bounds.x + bounds.width + 1, bounds.y + bounds.height, true);
         }
 
-        return isOnRich;
+        return hit;
     }
 
     public void applyElementTables(Hashtable gtable, Hashtable ltable) {
@@ -737,7 +737,7 @@ public class ControlElement extends ChartBase implements VisuParent {
                     setScaling(visualList.getSize().x, visualList.getSize().y, bounds.x, bounds.y, bounds.x + bounds.width + 1, bounds.y + bounds.height, true);
                 }
 
-                boolean foundGo = ele.handleSpaceKey(next, find);
+                boolean handled = ele.handleSpaceKey(next, find);
 
                 if (originalFrame) {
                     popTransform(visualList.getSize().x, visualList.getSize().y, bounds.x + 1, bounds.y + 1, bounds.x + visualList.getSize().x - 1, bounds.y
@@ -745,7 +745,7 @@ public class ControlElement extends ChartBase implements VisuParent {
                 } else {
                     popTransform(visualList.getSize().x, visualList.getSize().y, bounds.x, bounds.y, bounds.x + bounds.width + 1, bounds.y + bounds.height, true);
                 }
-                return foundGo;
+                return handled;
             } else {
                 return super.handleSpaceKey(next, find);
             }
