@@ -460,12 +460,12 @@ public class ControlElement extends ChartBase implements VisuParent {
         }
     }
 
-    public boolean handleMouseEvent(RenvaZa renvaza, int messageType, int MouseX, int MouseY, String paramResult) {
+    public boolean handleMouseEvent(RenvaZa renvaza, int messageType, int MouseX, int MouseY, String key) {
         if (isLocked()) {
             return false;
         }
         if (isBaseActive()) {
-            super.handleMouseEvent(renvaza, messageType, MouseX, MouseY, paramResult);
+            super.handleMouseEvent(renvaza, messageType, MouseX, MouseY, key);
             return true;
         }
 
@@ -486,11 +486,11 @@ public class ControlElement extends ChartBase implements VisuParent {
         }
         Point clientPos = scalePoint(hostPos, true);
 
-        if (!visualList.handleMouseEvent(renvaza, messageType, clientPos.x, clientPos.y, paramResult)) {
+        if (!visualList.handleMouseEvent(renvaza, messageType, clientPos.x, clientPos.y, key)) {
             // If the page does not take the event, the selected child gets it with -1, -1 as
             // coordinates.
             if (selectedIndex >= 0) {
-                visualList.getElement(selectedIndex).handleMouseEvent(renvaza, messageType, -1, -1, paramResult);
+                visualList.getElement(selectedIndex).handleMouseEvent(renvaza, messageType, -1, -1, key);
             }
         }
 
@@ -504,8 +504,8 @@ public class ControlElement extends ChartBase implements VisuParent {
         return hit;
     }
 
-    public boolean isMouseOver(int MouseX, int MouseY, int clicks, int button, RenvaZa renvaza) {
-        boolean hit = super.isMouseOver(MouseX, MouseY, clicks, button, renvaza);
+    public boolean isMouseOver(int MouseX, int MouseY, int rawX, int rawY, RenvaZa renvaza) {
+        boolean hit = super.isMouseOver(MouseX, MouseY, rawX, rawY, renvaza);
 
         // Only at depth 5 may children set the cursor. At any other depth the cursor counts as
         // already set. getDepth follows the selected child when there is one.
@@ -541,7 +541,7 @@ public class ControlElement extends ChartBase implements VisuParent {
         for (int i = 0; i < visualList.size(); i++) {
             ControlPart element = (ControlPart) visualList.elementAt(i);
 
-            if (element.isMouseOver(clientPos.x, clientPos.y, clicks, button, renvaza)) {
+            if (element.isMouseOver(clientPos.x, clientPos.y, rawX, rawY, renvaza)) {
                 hit = true;
                 if (!cursorSet)
                     setElementCursor(element.getMouseCursor());
@@ -716,12 +716,12 @@ public class ControlElement extends ChartBase implements VisuParent {
         return nele;
     }
 
-    public boolean handleSpaceKey(boolean next, String find) {
+    public boolean handleSpaceKey(boolean released, String key) {
         if (!hasFocus()) {
             return false;
         }
         if (isBaseActive()) {
-            return super.handleSpaceKey(next, find);
+            return super.handleSpaceKey(released, key);
         }
 
         // Only a selected alarm or array table gets the command, under the child transform. Any
@@ -737,7 +737,7 @@ public class ControlElement extends ChartBase implements VisuParent {
                     setScaling(visualList.getSize().x, visualList.getSize().y, bounds.x, bounds.y, bounds.x + bounds.width + 1, bounds.y + bounds.height, true);
                 }
 
-                boolean handled = ele.handleSpaceKey(next, find);
+                boolean handled = ele.handleSpaceKey(released, key);
 
                 if (originalFrame) {
                     popTransform(visualList.getSize().x, visualList.getSize().y, bounds.x + 1, bounds.y + 1, bounds.x + visualList.getSize().x - 1, bounds.y
@@ -747,7 +747,7 @@ public class ControlElement extends ChartBase implements VisuParent {
                 }
                 return handled;
             } else {
-                return super.handleSpaceKey(next, find);
+                return super.handleSpaceKey(released, key);
             }
         } else {
             return false;
