@@ -32,8 +32,8 @@ public class ImageFrame extends ChartBase {
   protected boolean showFrame = false;
   protected boolean clipFrame = false;
 
-  public ImageFrame(VisuPage progZeiger) {
-    super(progZeiger); }
+  public ImageFrame(VisuPage page) {
+    super(page); }
 
   public void setOption(String einString, String wertString) {
     if (einString.equalsIgnoreCase("file-name")) {
@@ -56,11 +56,11 @@ public class ImageFrame extends ChartBase {
       transparencyColor = HashUtil.parseColor(wertString); }
     else super.setOption(einString, wertString); }
 
-  public void paint(Graphics g, VisuMonitor vMonitor, GroupElement zag, Vector vvector) {
-    if (!checkReplacement(vvector, getReplacementKey())) return;
-    if (zag == null) updateState(vMonitor);
+  public void paint(Graphics g, VisuMonitor vMonitor, GroupElement group, Vector dirtyRects) {
+    if (!checkReplacement(dirtyRects, getReplacementKey())) return;
+    if (group == null) updateState(vMonitor);
     if (visible) {
-      if (zag == null) computeBounds(); else computeBoundsFrom(zag);
+      if (group == null) computeBounds(); else computeBoundsFrom(group);
       // Normalise negative sizes and leave room for the frame
       if (bounds.width < 0) {
         // A negative width means the rectangle was given from its far corner; flipping it keeps
@@ -96,9 +96,9 @@ public class ImageFrame extends ChartBase {
         tracker.addImage(image, 0); }
       else loadFailed = true; } }
 
-  public void drawImage(Graphics g, RenvaZa vMonitor) {
+  public void drawImage(Graphics g, RenvaZa observer) {
     if (image != null)
-      drawBitmap(g, vMonitor, image, bounds, frameType, clipFrame); }
+      drawBitmap(g, observer, image, bounds, frameType, clipFrame); }
 
   /**
    * Reports whether a redraw is due. Side effect: it refreshes imageName from the image variable.
