@@ -136,9 +136,9 @@ public class PieChartElement extends ControlPart {
      * @param g Graphics context
      * @param online Online layer (for displaying values)
      * @param dynamic Enclosing group
-     * @param vCircular circular
+     * @param dirtyRects Screen areas to redraw, or null for all
      */
-    public void paint(Graphics g, VisuMonitor online, GroupElement dynamic, Vector vCircular) {
+    public void paint(Graphics g, VisuMonitor online, GroupElement dynamic, Vector dirtyRects) {
         DataValue dv;
         
         // A group element supplies its own offset, so live values are only refreshed when
@@ -154,7 +154,7 @@ public class PieChartElement extends ControlPart {
 
             // This local hides the field of the same name; only the row check decides the early
             // return here.
-            boolean visible = checkReplacement(vCircular, getReplacementKey());
+            boolean visible = checkReplacement(dirtyRects, getReplacementKey());
             if (visible == false)
            	return;
 
