@@ -148,7 +148,7 @@ public class ControlElement extends ChartBase implements VisuParent {
         return visualList == null;
     }
 
-    public void paint(Graphics g, VisuMonitor parent, GroupElement override, Vector outOverrides) {
+    public void paint(Graphics g, VisuMonitor monitor, GroupElement override, Vector dirtyRects) {
 
         if (visualList == null) {
             return;
@@ -156,7 +156,7 @@ public class ControlElement extends ChartBase implements VisuParent {
 
         // With an override, bounds come from the override and the monitor update is skipped.
         if (override == null) {
-            updateState(parent);
+            updateState(monitor);
         }
 
         if (visible) {
@@ -219,12 +219,12 @@ public class ControlElement extends ChartBase implements VisuParent {
                 }
 
                 for (int i = 0; i < visualList.size(); i++) {
-                    ((ControlPart) visualList.elementAt(i)).paint(g, parent, null, outOverrides);
+                    ((ControlPart) visualList.elementAt(i)).paint(g, monitor, null, dirtyRects);
                 }
 
                 // The highlight is painted after all children so it stays on top.
                 if (selectedIndex >= 0 && hasFocus()) {
-                    visualList.getElement(selectedIndex).drawOverlay(g, parent);
+                    visualList.getElement(selectedIndex).drawOverlay(g, monitor);
                 }
 
                 if (originalFrame) {
@@ -237,7 +237,7 @@ public class ControlElement extends ChartBase implements VisuParent {
 
             // Decorations are painted after the transform is popped, so they use this element's
             // own coordinates. They come before the clip is restored, so they stay clipped.
-            paintDecorations(g, parent, bounds);
+            paintDecorations(g, monitor, bounds);
 
             if (clipFrame) {
                 g.setClip(oldClip);
@@ -278,11 +278,11 @@ public class ControlElement extends ChartBase implements VisuParent {
         return super.getType();
     }
 
-    public void drawOverlay(Graphics g, VisuMonitor parent) {
+    public void drawOverlay(Graphics g, VisuMonitor monitor) {
         // Draws its own highlight only when focused with no child selected. Otherwise it draws the
         // selected child's highlight under the child transform.
         if (selectedIndex == -1 && hasFocus()) {
-            super.drawOverlay(g, parent);
+            super.drawOverlay(g, monitor);
         } else {
 
             synchronized (new Object()) {
@@ -294,7 +294,7 @@ public class ControlElement extends ChartBase implements VisuParent {
                 }
 
                 if (selectedIndex > -1) {
-                    ((ControlPart) visualList.elementAt(selectedIndex)).drawOverlay(g, parent);
+                    ((ControlPart) visualList.elementAt(selectedIndex)).drawOverlay(g, monitor);
                 }
 
                 if (originalFrame) {
