@@ -111,11 +111,11 @@ public class SliderControl extends ChartBase {
 
     switch (type) {
       case 0:{ // Down
-        boolean isDown = false;
+        boolean reversed = false;
         // A negative valuePerPixel means end < start. Min and max are swapped so that clamping
         // still works.
         if (valuePerPixel < 0)
-          isDown = true;
+          reversed = true;
         boolean isUpper = tmpRect2.contains(mousePoint);
         boolean isLower = tmpRect1.contains(mousePoint);
         if ((isUpper||isLower) && (valuePerPixel!=0)) {
@@ -123,7 +123,7 @@ public class SliderControl extends ChartBase {
             double v2 = getStartValue();
             double minValue;
             double maxValue;
-            if (isDown) {
+            if (reversed) {
               minValue = v1;
               maxValue = v2;
             } else {
@@ -136,7 +136,7 @@ public class SliderControl extends ChartBase {
                   longValue();
               // Integer steps flip direction when the scale is reversed. The float step gets the
               // direction from valuePerPixel's own sign instead.
-              if (isUpper^isDown) currValue++;
+              if (isUpper^reversed) currValue++;
               else currValue--;
               if (currValue>maxValue) currValue = (long)maxValue;
               else if (currValue<minValue) currValue = (long)minValue;
