@@ -200,19 +200,19 @@ public class SliderControl extends ChartBase {
       fillRectangle(graphics, totalRect.x, totalRect.y, totalRect.width, totalRect.height);
       totalRect.width--; totalRect.height--;
 
-      Rectangle upDown = new Rectangle();
-      Rectangle downUp = new Rectangle();
+      Rectangle lowerArrow = new Rectangle();
+      Rectangle upperArrow = new Rectangle();
       Rectangle middleRect = new Rectangle(bounds);
 
-      computeRects(upDown, downUp);
+      computeRects(lowerArrow, upperArrow);
 
       int trackLength = getTrackLength();
 
       //paint upper arrow
       if (isVertical()) {
-        HashUtil.paintArrowButton(this,graphics, downUp, false, upperPressed, 1);
+        HashUtil.paintArrowButton(this,graphics, upperArrow, false, upperPressed, 1);
       } else {
-        HashUtil.paintArrowButton(this,graphics, upDown, true, lowerPressed, 1);
+        HashUtil.paintArrowButton(this,graphics, lowerArrow, true, lowerPressed, 1);
       }
 
       double v1 = getStartValue();
@@ -232,10 +232,10 @@ public class SliderControl extends ChartBase {
 
       if (isVertical()) {
         // Vertical knobs are measured upward from the lower arrow.
-        middleRect.y = upDown.y-drag-handleSize;
+        middleRect.y = lowerArrow.y-drag-handleSize;
         middleRect.height = handleSize;
       } else {
-        middleRect.x = upDown.x+upDown.width+drag;
+        middleRect.x = lowerArrow.x+lowerArrow.width+drag;
         middleRect.width = handleSize;
       }
       // Paint handle
@@ -243,9 +243,9 @@ public class SliderControl extends ChartBase {
 
       //paint lower arrow
       if (isVertical()) {
-        HashUtil.paintArrowButton(this,graphics, upDown, false, lowerPressed, 0);
+        HashUtil.paintArrowButton(this,graphics, lowerArrow, false, lowerPressed, 0);
       } else {
-        HashUtil.paintArrowButton(this,graphics, downUp, true, upperPressed, 0);
+        HashUtil.paintArrowButton(this,graphics, upperArrow, true, upperPressed, 0);
       }
   }
 
@@ -317,24 +317,24 @@ public class SliderControl extends ChartBase {
    * Both rectangles start as the full bounds and are then cut to the arrow ends: the first is the
    * bottom or left arrow, the second the top or right arrow.
    */
-  private void computeRects(Rectangle downUpRect, Rectangle upDownRect) {
+  private void computeRects(Rectangle lowerArrow, Rectangle upperArrow) {
 
-    downUpRect.x = upDownRect.x = bounds.x;
-    downUpRect.y = upDownRect.y = bounds.y;
-    downUpRect.width = upDownRect.width = bounds.width;
-    downUpRect.height = upDownRect.height = bounds.height;
+    lowerArrow.x = upperArrow.x = bounds.x;
+    lowerArrow.y = upperArrow.y = bounds.y;
+    lowerArrow.width = upperArrow.width = bounds.width;
+    lowerArrow.height = upperArrow.height = bounds.height;
 
     int arrowSize = getArrowSize();
     int halfHandle = getHandleSize()/2;
 
     if (isVertical()) {
-      upDownRect.height = arrowSize;
-      downUpRect.y = bounds.y+bounds.height-arrowSize;
-      downUpRect.height = arrowSize;
+      upperArrow.height = arrowSize;
+      lowerArrow.y = bounds.y+bounds.height-arrowSize;
+      lowerArrow.height = arrowSize;
     } else {
-      downUpRect.width = arrowSize;
-      upDownRect.x = bounds.x+bounds.width-arrowSize;
-      upDownRect.width = arrowSize;
+      lowerArrow.width = arrowSize;
+      upperArrow.x = bounds.x+bounds.width-arrowSize;
+      upperArrow.width = arrowSize;
     }
   }
 
