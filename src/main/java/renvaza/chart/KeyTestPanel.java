@@ -26,10 +26,10 @@ public class KeyTestPanel extends Panel implements KeyListener {
     }
 
     /**
-     * sArray is ignored; the input replaces the text area contents and is returned with "Result"
+     * param is ignored; the input replaces the text area contents and is returned with "Result"
      * appended.
      */
-    public String invokeBeanMethods(String in, String sArray) {
+    public String invokeBeanMethods(String in, String param) {
         output.setText(in);
            
         return in + "Result";
