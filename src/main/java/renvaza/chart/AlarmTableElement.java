@@ -128,7 +128,7 @@ public class AlarmTableElement extends AbstractGrid {
         return list;
     }
 
-    public void paint(Graphics g, VisuMonitor monitor, DynamicTextElement context, Vector dirtyRects) {
+    public void paint(Graphics g, VisuMonitor monitor, GroupElement context, Vector dirtyRects) {
         records = collectRecords();
         rowCount = records.size();
         if (cellFont == null)
@@ -205,8 +205,8 @@ public class AlarmTableElement extends AbstractGrid {
             if (hasFirstColumn)
                 x += DEFAULT_FIRST_COLUMN_WIDTH;
             for (int i = verticalScrollMax; i < column; i++)
-                x += getCell(i).getIndex();
-            width = getCell(column).getIndex();
+                x += getCell(i).getWidth();
+            width = getCell(column).getWidth();
         }
         return new Rectangle(x, bounds.y + (row + (hasFirstRow ? 1 : 0)) * rowSize, width, rowSize);
     }

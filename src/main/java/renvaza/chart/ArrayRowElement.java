@@ -67,55 +67,55 @@ public class ArrayRowElement extends Entry {
             // the template.
             ControlPart e = (ControlPart)template.clone();
             e.setPage(rowPage);
-            e.valueVectors.remove(e.mainKey);
+            e.valueVectors.remove(e.textKey);
             // Row data is indexed relative to from, while i, the absolute row number, is passed to
             // buildValues.
             Vector vv = ArrayTableElement.buildValues((Vector)rows.elementAt(i-from), i, columnCount);
-            e.valueVectors.put(e.mainKey, vv);
-            if(e.secondKey != null){
-                vv = (Vector)e.valueVectors.remove(e.secondKey);
+            e.valueVectors.put(e.textKey, vv);
+            if(e.invisibleKey != null){
+                vv = (Vector)e.valueVectors.remove(e.invisibleKey);
                 vv = ArrayTableElement.buildValues(vv, i, columnCount);
-                e.valueVectors.put(e.secondKey, vv);
+                e.valueVectors.put(e.invisibleKey, vv);
             }
-            if(e.thirdKey != null){
-                vv = (Vector)e.valueVectors.remove(e.thirdKey);
+            if(e.toggleColorKey != null){
+                vv = (Vector)e.valueVectors.remove(e.toggleColorKey);
                 vv = ArrayTableElement.buildValues(vv, i, columnCount);
-                e.valueVectors.put(e.thirdKey, vv);
+                e.valueVectors.put(e.toggleColorKey, vv);
             }
-            if(e.fourthKey != null){
-                vv = (Vector)e.valueVectors.remove(e.fourthKey);
+            if(e.leftKey != null){
+                vv = (Vector)e.valueVectors.remove(e.leftKey);
                 vv = ArrayTableElement.buildValues(vv, i, columnCount);
-                e.valueVectors.put(e.fourthKey, vv);
+                e.valueVectors.put(e.leftKey, vv);
             }
-            if(e.fifthKey != null){
-                vv = (Vector)e.valueVectors.remove(e.fifthKey);
+            if(e.topKey != null){
+                vv = (Vector)e.valueVectors.remove(e.topKey);
                 vv = ArrayTableElement.buildValues(vv, i, columnCount);
-                e.valueVectors.put(e.fifthKey, vv);
+                e.valueVectors.put(e.topKey, vv);
             }
-            if(e.sixthKey != null){
-                vv = (Vector)e.valueVectors.remove(e.sixthKey);
+            if(e.rightKey != null){
+                vv = (Vector)e.valueVectors.remove(e.rightKey);
                 vv = ArrayTableElement.buildValues(vv, i, columnCount);
-                e.valueVectors.put(e.sixthKey, vv);
+                e.valueVectors.put(e.rightKey, vv);
             }
-            if(e.seventhKey != null){
-                vv = (Vector)e.valueVectors.remove(e.seventhKey);
+            if(e.bottomKey != null){
+                vv = (Vector)e.valueVectors.remove(e.bottomKey);
                 vv = ArrayTableElement.buildValues(vv, i, columnCount);
-                e.valueVectors.put(e.seventhKey, vv);
+                e.valueVectors.put(e.bottomKey, vv);
             }
-            if(e.eighthKey != null){
-                vv = (Vector)e.valueVectors.remove(e.eighthKey);
+            if(e.frameColorKey != null){
+                vv = (Vector)e.valueVectors.remove(e.frameColorKey);
                 vv = ArrayTableElement.buildValues(vv, i, columnCount);
-                e.valueVectors.put(e.eighthKey, vv);
+                e.valueVectors.put(e.frameColorKey, vv);
             }
-            if(e.ninthKey != null){
-                vv = (Vector)e.valueVectors.remove(e.ninthKey);
+            if(e.fillColorKey != null){
+                vv = (Vector)e.valueVectors.remove(e.fillColorKey);
                 vv = ArrayTableElement.buildValues(vv, i, columnCount);
-                e.valueVectors.put(e.ninthKey, vv);
+                e.valueVectors.put(e.fillColorKey, vv);
             }
-            if(e.tenthKey != null){
-                vv = (Vector)e.valueVectors.remove(e.tenthKey);
+            if(e.disabledKey != null){
+                vv = (Vector)e.valueVectors.remove(e.disabledKey);
                 vv = ArrayTableElement.buildValues(vv, i, columnCount);
-                e.valueVectors.put(e.tenthKey, vv);
+                e.valueVectors.put(e.disabledKey, vv);
             }
             rowPage.addElement(e);
             // Runs after every added element, so earlier rows are bound again each time.
@@ -132,7 +132,7 @@ public class ArrayRowElement extends Entry {
         return new Object();
     }
 
-    public void paintRows(AbstractGrid context, Graphics g, VisuMonitor online, DynamicTextElement dynamic, Vector vCircular,
+    public void paintRows(AbstractGrid context, Graphics g, VisuMonitor online, GroupElement dynamic, Vector vCircular,
         Point origin, int rowHeight, int fromRow, int rowCount, int rowMax,
         boolean showHeader, int headerOffset, boolean drawFrame, boolean hasFocus,
         boolean inSelection, Color color, boolean fixAfterSelection)
@@ -165,8 +165,8 @@ public class ArrayRowElement extends Entry {
 
         if (showHeader && rowCount > 0) {
             g.setColor(AbstractGrid.BACKGROUND_COLOR);
-            ControlPart.drawBackground(g, new Rectangle(originX+1, originY, index-1, height), false);
-            Rectangle rcHead = context.scaleRect(new Rectangle(originX, originY, index-1,height));
+            ControlPart.drawBackground(g, new Rectangle(originX+1, originY, width-1, height), false);
+            Rectangle rcHead = context.scaleRect(new Rectangle(originX, originY, width-1,height));
             owner.drawText(g, name, rcHead, Color.black, false, null, null);
             originY += height;
         }
@@ -181,7 +181,7 @@ public class ArrayRowElement extends Entry {
             if (isEnabled() && this.rowPage != null) {
                 // i counts the table's rows from 0, as createRows added them from lowerBound on.
                 ChartBase element = (ChartBase)rowPage.elementAt(i);
-                element.setRect(new Rectangle(originX, originY, index+1, height+1));
+                element.setRect(new Rectangle(originX, originY, width+1, height+1));
                 ControlPart.setClip(rc);
                 // The marked row is painted twice: here with line width 2, and again last as a
                 // copy in the selection colour.
@@ -195,7 +195,7 @@ public class ArrayRowElement extends Entry {
                 ControlPart.setClip((Rectangle)null);
                 element.setOption("line-width", "1");
             } else {
-                el.setRect(new Rectangle(originX, originY, index+1, height+1));
+                el.setRect(new Rectangle(originX, originY, width+1, height+1));
                 try {
                     // A missing or bad row value yields an empty cell instead of stopping the
                     // paint.
@@ -234,7 +234,7 @@ public class ArrayRowElement extends Entry {
         }
 
         // Advances the shared origin by one column so the next column paints to the right.
-        origin.x += index;
+        origin.x += width;
 
     }
 }

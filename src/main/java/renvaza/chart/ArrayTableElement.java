@@ -81,7 +81,7 @@ public class ArrayTableElement extends AbstractGrid {
     /**
      * @category Operations
      */
-    public void paint(Graphics g, VisuMonitor guilayer, DynamicTextElement context, Vector vector) {
+    public void paint(Graphics g, VisuMonitor guilayer, GroupElement context, Vector vector) {
         Shape clipRegion = g.getClip();
         // Maps visibleArea from base units to screen pixels as x * scaleX / baseWidth + offsetX.
         // Width and height are the difference of the mapped edges, not the scaled width. Example:
@@ -476,9 +476,9 @@ public class ArrayTableElement extends AbstractGrid {
         Rectangle rc = (Rectangle) bounds.clone();
         rc.x += (hasFirstColumn ? 40 : 0);
         for (int i = 0; i < columnIndex; i++) {
-            rc.x += getColumn(i + verticalScrollMax).getIndex();
+            rc.x += getColumn(i + verticalScrollMax).getWidth();
         }
-        rc.width = getColumn(columnIndex + verticalScrollMax).getIndex();
+        rc.width = getColumn(columnIndex + verticalScrollMax).getWidth();
 
         rc.y += (hasFirstRow ? rowSize : 0);
         rc.y += rowIndex * rowSize;

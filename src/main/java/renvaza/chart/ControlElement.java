@@ -148,7 +148,7 @@ public class ControlElement extends ChartBase implements VisuParent {
         return visualList == null;
     }
 
-    public void paint(Graphics g, VisuMonitor parent, DynamicTextElement override, Vector outOverrides) {
+    public void paint(Graphics g, VisuMonitor monitor, GroupElement override, Vector dirtyRects) {
 
         if (visualList == null) {
             return;
@@ -156,7 +156,7 @@ public class ControlElement extends ChartBase implements VisuParent {
 
         // With an override, bounds come from the override and the monitor update is skipped.
         if (override == null) {
-            updateState(parent);
+            updateState(monitor);
         }
 
         if (visible) {
@@ -219,12 +219,12 @@ public class ControlElement extends ChartBase implements VisuParent {
                 }
 
                 for (int i = 0; i < visualList.size(); i++) {
-                    ((ControlPart) visualList.elementAt(i)).paint(g, parent, null, outOverrides);
+                    ((ControlPart) visualList.elementAt(i)).paint(g, monitor, null, dirtyRects);
                 }
 
                 // The highlight is painted after all children so it stays on top.
                 if (selectedIndex >= 0 && hasFocus()) {
-                    visualList.getElement(selectedIndex).drawOverlay(g, parent);
+                    visualList.getElement(selectedIndex).drawOverlay(g, monitor);
                 }
 
                 if (originalFrame) {
@@ -237,7 +237,7 @@ public class ControlElement extends ChartBase implements VisuParent {
 
             // Decorations are painted after the transform is popped, so they use this element's
             // own coordinates. They come before the clip is restored, so they stay clipped.
-            paintDecorations(g, parent, bounds);
+            paintDecorations(g, monitor, bounds);
 
             if (clipFrame) {
                 g.setClip(oldClip);
@@ -278,11 +278,11 @@ public class ControlElement extends ChartBase implements VisuParent {
         return super.getType();
     }
 
-    public void drawOverlay(Graphics g, VisuMonitor parent) {
+    public void drawOverlay(Graphics g, VisuMonitor monitor) {
         // Draws its own highlight only when focused with no child selected. Otherwise it draws the
         // selected child's highlight under the child transform.
         if (selectedIndex == -1 && hasFocus()) {
-            super.drawOverlay(g, parent);
+            super.drawOverlay(g, monitor);
         } else {
 
             synchronized (new Object()) {
@@ -294,7 +294,7 @@ public class ControlElement extends ChartBase implements VisuParent {
                 }
 
                 if (selectedIndex > -1) {
-                    ((ControlPart) visualList.elementAt(selectedIndex)).drawOverlay(g, parent);
+                    ((ControlPart) visualList.elementAt(selectedIndex)).drawOverlay(g, monitor);
                 }
 
                 if (originalFrame) {
@@ -385,7 +385,6 @@ public class ControlElement extends ChartBase implements VisuParent {
         if (visualList == null) {
             return super.selectNext(visualsList, curIndex, down);
         }
-        int selIndex = -1;
         int newIndex;
         if (visualList != null) {
             newIndex = visualList.selectElement(selectedIndex, down);
@@ -461,19 +460,19 @@ public class ControlElement extends ChartBase implements VisuParent {
         }
     }
 
-    public boolean handleMouseEvent(RenvaZa renvaza, int messageType, int MouseX, int MouseY, String paramResult) {
+    public boolean handleMouseEvent(RenvaZa renvaza, int messageType, int MouseX, int MouseY, String key) {
         if (isLocked()) {
             return false;
         }
         if (isBaseActive()) {
-            super.handleMouseEvent(renvaza, messageType, MouseX, MouseY, paramResult);
+            super.handleMouseEvent(renvaza, messageType, MouseX, MouseY, key);
             return true;
         }
 
         if (visualList == null) {
             return false;
         }
-        boolean isOnRich = false;
+        boolean hit = false;
 
         // The point is converted to host coordinates before the transform is pushed and to client
         // coordinates after it. Swapping these steps would map the mouse into the wrong frame.
@@ -487,11 +486,11 @@ public class ControlElement extends ChartBase implements VisuParent {
         }
         Point clientPos = scalePoint(hostPos, true);
 
-        if (!visualList.handleMouseEvent(renvaza, messageType, clientPos.x, clientPos.y, paramResult)) {
+        if (!visualList.handleMouseEvent(renvaza, messageType, clientPos.x, clientPos.y, key)) {
             // If the page does not take the event, the selected child gets it with -1, -1 as
             // coordinates.
             if (selectedIndex >= 0) {
-                visualList.getElement(selectedIndex).handleMouseEvent(renvaza, messageType, -1, -1, paramResult);
+                visualList.getElement(selectedIndex).handleMouseEvent(renvaza, messageType, -1, -1, key);
             }
         }
 
@@ -502,11 +501,11 @@ public class ControlElement extends ChartBase implements VisuParent {
             popTransform(visualList.getSize().x, visualList.getSize().y, bounds.x, bounds.y, bounds.x + bounds.width + 1, bounds.y + bounds.height, true);
         }
 
-        return isOnRich;
+        return hit;
     }
 
-    public boolean isMouseOver(int MouseX, int MouseY, int clicks, int button, RenvaZa renvaza) {
-        boolean isOnRich = super.isMouseOver(MouseX, MouseY, clicks, button, renvaza);
+    public boolean isMouseOver(int MouseX, int MouseY, int rawX, int rawY, RenvaZa renvaza) {
+        boolean hit = super.isMouseOver(MouseX, MouseY, rawX, rawY, renvaza);
 
         // Only at depth 5 may children set the cursor. At any other depth the cursor counts as
         // already set. getDepth follows the selected child when there is one.
@@ -517,7 +516,7 @@ public class ControlElement extends ChartBase implements VisuParent {
 
         // While inputText holds text, children get no clicks.
         if (visualList == null || (inputText != null && inputText.length() > 0))
-            return isOnRich;
+            return hit;
 
         // With clipFrame, points outside bounds are ignored because the children are not drawn
         // there.
@@ -542,8 +541,8 @@ public class ControlElement extends ChartBase implements VisuParent {
         for (int i = 0; i < visualList.size(); i++) {
             ControlPart element = (ControlPart) visualList.elementAt(i);
 
-            if (element.isMouseOver(clientPos.x, clientPos.y, clicks, button, renvaza)) {
-                isOnRich = true;
+            if (element.isMouseOver(clientPos.x, clientPos.y, rawX, rawY, renvaza)) {
+                hit = true;
                 if (!cursorSet)
                     setElementCursor(element.getMouseCursor());
                 cursorSet = true;
@@ -562,7 +561,7 @@ public class ControlElement extends ChartBase implements VisuParent {
             popTransform(visualList.getSize().x, visualList.getSize().y, bounds.x, bounds.y, bounds.x + bounds.width + 1, bounds.y + bounds.height, true);
         }
 
-        return isOnRich;
+        return hit;
     }
 
     public boolean contains(int MouseX, int MouseY) {
@@ -582,7 +581,7 @@ public class ControlElement extends ChartBase implements VisuParent {
             return false;
         }
 
-        boolean isOnRich = false;
+        boolean hit = false;
 
         Point hostPos = convertPoint(new Point(MouseX, MouseY), true);
 
@@ -600,7 +599,7 @@ public class ControlElement extends ChartBase implements VisuParent {
             ControlPart element = (ControlPart) visualList.elementAt(i);
 
             if (element.contains(clientPos.x, clientPos.y)) {
-                isOnRich = true;
+                hit = true;
             }
         }
 
@@ -611,17 +610,17 @@ public class ControlElement extends ChartBase implements VisuParent {
             popTransform(visualList.getSize().x, visualList.getSize().y, bounds.x, bounds.y, bounds.x + bounds.width + 1, bounds.y + bounds.height, true);
         }
 
-        return isOnRich;
+        return hit;
     }
 
     public boolean handleDrag(int MouseX, int MouseY, RenvaZa renvaza) {
-        boolean isOnRich = super.handleDrag(MouseX, MouseY, renvaza);
+        boolean hit = super.handleDrag(MouseX, MouseY, renvaza);
         if (!visible) {
             return false;
         }
 
         if (visualList == null || (inputText != null && inputText.length() > 0))
-            return isOnRich;
+            return hit;
 
         Point hostPos = convertPoint(new Point(MouseX, MouseY), true);
 
@@ -636,7 +635,7 @@ public class ControlElement extends ChartBase implements VisuParent {
         for (int i = 0; i < visualList.size(); i++) {
             ControlPart element = (ControlPart) visualList.elementAt(i);
             if (element.handleDrag(clientPos.x, clientPos.y, renvaza)) {
-                isOnRich = true;
+                hit = true;
             }
         }
 
@@ -647,7 +646,7 @@ public class ControlElement extends ChartBase implements VisuParent {
             popTransform(visualList.getSize().x, visualList.getSize().y, bounds.x, bounds.y, bounds.x + bounds.width + 1, bounds.y + bounds.height, true);
         }
 
-        return isOnRich;
+        return hit;
     }
 
     public void applyElementTables(Hashtable gtable, Hashtable ltable) {
@@ -712,17 +711,17 @@ public class ControlElement extends ChartBase implements VisuParent {
         nele.placeholderEntries = placeholderEntries;
 
         copyChartFields(nele);
-        copyPartFields((ControlPart) nele);
+        copyPartFields(nele);
 
         return nele;
     }
 
-    public boolean handleSpaceKey(boolean next, String find) {
+    public boolean handleSpaceKey(boolean released, String key) {
         if (!hasFocus()) {
             return false;
         }
         if (isBaseActive()) {
-            return super.handleSpaceKey(next, find);
+            return super.handleSpaceKey(released, key);
         }
 
         // Only a selected alarm or array table gets the command, under the child transform. Any
@@ -738,7 +737,7 @@ public class ControlElement extends ChartBase implements VisuParent {
                     setScaling(visualList.getSize().x, visualList.getSize().y, bounds.x, bounds.y, bounds.x + bounds.width + 1, bounds.y + bounds.height, true);
                 }
 
-                boolean foundGo = ((ControlPart) ele).handleSpaceKey(next, find);
+                boolean handled = ele.handleSpaceKey(released, key);
 
                 if (originalFrame) {
                     popTransform(visualList.getSize().x, visualList.getSize().y, bounds.x + 1, bounds.y + 1, bounds.x + visualList.getSize().x - 1, bounds.y
@@ -746,9 +745,9 @@ public class ControlElement extends ChartBase implements VisuParent {
                 } else {
                     popTransform(visualList.getSize().x, visualList.getSize().y, bounds.x, bounds.y, bounds.x + bounds.width + 1, bounds.y + bounds.height, true);
                 }
-                return foundGo;
+                return handled;
             } else {
-                return super.handleSpaceKey(next, find);
+                return super.handleSpaceKey(released, key);
             }
         } else {
             return false;
@@ -762,7 +761,7 @@ public class ControlElement extends ChartBase implements VisuParent {
         setFocus(false, false);
         selectedIndex = -1;
         for (int i = 0; i < visualList.size(); i++) {
-            ControlPart element = (ControlPart) visualList.getElement(i);
+            ControlPart element = visualList.getElement(i);
 
             element.setFocus(false, false);
             if (element instanceof ControlElement)

@@ -37,7 +37,7 @@ public class PieChartElement extends ControlPart {
     /** End angle*/
     int endAngle = 0;
     /** PI*/
-    double iotaX = 3.1415926535;
+    double pi = 3.1415926535;
     /** arc-true, polygon-false*/
     public boolean enableArc=false;
     
@@ -135,13 +135,13 @@ public class PieChartElement extends ControlPart {
      * 
      * @param g Graphics context
      * @param online Online layer (for displaying values)
-     * @param dynamic Dynamic text
-     * @param vCircular circular
+     * @param dynamic Enclosing group
+     * @param dirtyRects Screen areas to redraw, or null for all
      */
-    public void paint(Graphics g, VisuMonitor online, DynamicTextElement dynamic, Vector vCircular) {
+    public void paint(Graphics g, VisuMonitor online, GroupElement dynamic, Vector dirtyRects) {
         DataValue dv;
         
-        // A dynamic text element supplies its own offset, so live values are only refreshed when
+        // A group element supplies its own offset, so live values are only refreshed when
         // none is given.
         if (dynamic == null)
             updateState(online);
@@ -154,7 +154,7 @@ public class PieChartElement extends ControlPart {
 
             // This local hides the field of the same name; only the row check decides the early
             // return here.
-            boolean visible = checkReplacement(vCircular, getReplacementKey());
+            boolean visible = checkReplacement(dirtyRects, getReplacementKey());
             if (visible == false)
            	return;
 
@@ -173,7 +173,7 @@ public class PieChartElement extends ControlPart {
             	// the centre, point 0, with the y offset scaled by width/height. The atan result
             	// lies in -90..90 degrees, and the quadrant is chosen by adding 270 or 90 from the
             	// sign of the y difference.
-            	startAngle = (short)(360*Math.atan((polyX[0]-polyX[2])/(1.0d*(polyY[0]-polyY[2])*rc.width/rc.height))/(2*iotaX));
+            	startAngle = (short)(360*Math.atan((polyX[0]-polyX[2])/(1.0d*(polyY[0]-polyY[2])*rc.width/rc.height))/(2*pi));
             	if((polyY[0]-polyY[2])<0){
             		startAngle = (short)(startAngle+270);
             	}else{
@@ -187,7 +187,7 @@ public class PieChartElement extends ControlPart {
                 	endAngle = dv.getNumber().intValue();
                 }
             } else {
-            	endAngle = (short)(360*Math.atan((polyX[0]-polyX[3])/(1.0d*(polyY[0]-polyY[3])*rc.width/rc.height))/(2*iotaX));
+            	endAngle = (short)(360*Math.atan((polyX[0]-polyX[3])/(1.0d*(polyY[0]-polyY[3])*rc.width/rc.height))/(2*pi));
             	if((polyY[0]-polyY[3])<0){
             		endAngle = (short)(endAngle+270);
             	}else{
@@ -230,32 +230,32 @@ public class PieChartElement extends ControlPart {
             if (enableArc) {
                 if (filled || forceDraw) {
                     g.setColor(fillColor);
-                    // Copies the vertices from endAngle onward to index 0 so drawRegion can take a
+                    // Copies the vertices from endAngle onward to index 0 so drawPolyline can take a
                     // prefix of the array; e.g. end 60 and start 300 pass 240 vertices.
                     if(startAngle>endAngle){
                   	  int[] newArcX = new int[360];
                   	  int[] newArcY = new int[360];
                   	  int j=0;
                   	  for (int i=endAngle;i<360;i++){
-                  		  newArcX[j] = (int)(arcX[i]); 
-                  		  newArcY[j] = (int)(arcY[i]);
+                  		  newArcX[j] = arcX[i]; 
+                  		  newArcY[j] = arcY[i];
                   		  j++;
                   	  }
-                  	  drawRegion(g, newArcX, newArcY, startAngle-endAngle);
+                  	  drawPolyline(g, newArcX, newArcY, startAngle-endAngle);
                     }else{
                   	  int[] newArcX = new int[360];
                   	  int[] newArcY = new int[360];
                   	  // Otherwise two prefixes are drawn: 0..startAngle-1, and endAngle..359
                   	  // copied down. The final segment joins vertex 359 back to vertex 0 across
                   	  // the wrap.
-                  	  drawRegion(g, arcX, arcY, startAngle);
+                  	  drawPolyline(g, arcX, arcY, startAngle);
                   	  int j=0;
                   	  for (int i=endAngle;i<360;i++){
-                  		  newArcX[j] = (int)(arcX[i]); 
-                  		  newArcY[j] = (int)(arcY[i]);
+                  		  newArcX[j] = arcX[i]; 
+                  		  newArcY[j] = arcY[i];
                   		  j++;
                   	  }
-                  	  drawRegion(g, newArcX, newArcY, 360-endAngle);
+                  	  drawPolyline(g, newArcX, newArcY, 360-endAngle);
                   	  drawSegment(g, arcX[359],arcY[359],arcX[0],arcY[0]);
                     }
                 }             	
@@ -284,13 +284,13 @@ public class PieChartElement extends ControlPart {
     
     public int computeArcX(short angle,long A,double B, int X){
  	   // B is not used here; the horizontal radius is A alone.
- 	   return (int)(X+A*Math.sin((angle+90)*2*iotaX/360));
+ 	   return (int)(X+A*Math.sin((angle+90)*2*pi/360));
     }
  
     public int computeArcY(short angle,long A,double B, int Y){
  	   // Vertical radius is B*A, i.e. A scaled by height/width, so a non-square bounding box gives
  	   // an ellipse.
- 	   return (int)(Y+B*A*Math.cos((angle+90)*2*iotaX/360));
+ 	   return (int)(Y+B*A*Math.cos((angle+90)*2*pi/360));
     }
     	  
 
@@ -346,9 +346,9 @@ public class PieChartElement extends ControlPart {
     }
     
     /**
-     * Moves the points by the offset of a dynamic text element.
+     * Moves the points by the offset of a group element.
      */
-    protected void applyDynamicOffset(DynamicTextElement dyne) {
+    protected void applyDynamicOffset(GroupElement dyne) {
       int dynamicOffsetX = dyne.getOffsetX();
       int dynamicOffsetY = dyne.getOffsetY();
     
@@ -465,7 +465,6 @@ public class PieChartElement extends ControlPart {
      * @return Resize rectangle
      */
     public Rectangle createVisual() {
-        VisuMonitor online = null;
         Rectangle rc = scaleRect(computeBounds());
         inflateRect(rc, -((handleSize + 1)), -((handleSize + 1)), (2 * (handleSize + 1)), (2 * (handleSize + 1)));
 

@@ -111,11 +111,11 @@ public class SliderControl extends ChartBase {
 
     switch (type) {
       case 0:{ // Down
-        boolean isDown = false;
+        boolean reversed = false;
         // A negative valuePerPixel means end < start. Min and max are swapped so that clamping
         // still works.
         if (valuePerPixel < 0)
-          isDown = true;
+          reversed = true;
         boolean isUpper = tmpRect2.contains(mousePoint);
         boolean isLower = tmpRect1.contains(mousePoint);
         if ((isUpper||isLower) && (valuePerPixel!=0)) {
@@ -123,7 +123,7 @@ public class SliderControl extends ChartBase {
             double v2 = getStartValue();
             double minValue;
             double maxValue;
-            if (isDown) {
+            if (reversed) {
               minValue = v1;
               maxValue = v2;
             } else {
@@ -136,7 +136,7 @@ public class SliderControl extends ChartBase {
                   longValue();
               // Integer steps flip direction when the scale is reversed. The float step gets the
               // direction from valuePerPixel's own sign instead.
-              if (isUpper^isDown) currValue++;
+              if (isUpper^reversed) currValue++;
               else currValue--;
               if (currValue>maxValue) currValue = (long)maxValue;
               else if (currValue<minValue) currValue = (long)minValue;
@@ -177,7 +177,7 @@ public class SliderControl extends ChartBase {
    */
   public void paint(Graphics graphics,
                     VisuMonitor ioMonitor,
-                    DynamicTextElement inChart,
+                    GroupElement inChart,
                     Vector replacementVector) {
 
       if (checkReplacement(replacementVector, getReplacementKey()) == false) {
@@ -200,19 +200,19 @@ public class SliderControl extends ChartBase {
       fillRectangle(graphics, totalRect.x, totalRect.y, totalRect.width, totalRect.height);
       totalRect.width--; totalRect.height--;
 
-      Rectangle upDown = new Rectangle();
-      Rectangle downUp = new Rectangle();
+      Rectangle lowerArrow = new Rectangle();
+      Rectangle upperArrow = new Rectangle();
       Rectangle middleRect = new Rectangle(bounds);
 
-      computeRects(upDown, downUp);
+      computeRects(lowerArrow, upperArrow);
 
       int trackLength = getTrackLength();
 
       //paint upper arrow
       if (isVertical()) {
-        HashUtil.paintArrowButton(this,graphics, downUp, false, upperPressed, 1);
+        HashUtil.paintArrowButton(this,graphics, upperArrow, false, upperPressed, 1);
       } else {
-        HashUtil.paintArrowButton(this,graphics, upDown, true, lowerPressed, 1);
+        HashUtil.paintArrowButton(this,graphics, lowerArrow, true, lowerPressed, 1);
       }
 
       double v1 = getStartValue();
@@ -232,10 +232,10 @@ public class SliderControl extends ChartBase {
 
       if (isVertical()) {
         // Vertical knobs are measured upward from the lower arrow.
-        middleRect.y = upDown.y-drag-handleSize;
+        middleRect.y = lowerArrow.y-drag-handleSize;
         middleRect.height = handleSize;
       } else {
-        middleRect.x = upDown.x+upDown.width+drag;
+        middleRect.x = lowerArrow.x+lowerArrow.width+drag;
         middleRect.width = handleSize;
       }
       // Paint handle
@@ -243,16 +243,16 @@ public class SliderControl extends ChartBase {
 
       //paint lower arrow
       if (isVertical()) {
-        HashUtil.paintArrowButton(this,graphics, upDown, false, lowerPressed, 0);
+        HashUtil.paintArrowButton(this,graphics, lowerArrow, false, lowerPressed, 0);
       } else {
-        HashUtil.paintArrowButton(this,graphics, downUp, true, upperPressed, 0);
+        HashUtil.paintArrowButton(this,graphics, upperArrow, true, upperPressed, 0);
       }
   }
 
    public Object clone( ) {
       SliderControl lReturn = new SliderControl( null );
       copyChartFields( lReturn );
-      copyPartFields( (ControlPart)lReturn );
+      copyPartFields( lReturn );
       return lReturn;
    }
 
@@ -317,25 +317,24 @@ public class SliderControl extends ChartBase {
    * Both rectangles start as the full bounds and are then cut to the arrow ends: the first is the
    * bottom or left arrow, the second the top or right arrow.
    */
-  private void computeRects(Rectangle downUpRect, Rectangle upDownRect) {
+  private void computeRects(Rectangle lowerArrow, Rectangle upperArrow) {
 
-    downUpRect.x = upDownRect.x = bounds.x;
-    downUpRect.y = upDownRect.y = bounds.y;
-    downUpRect.width = upDownRect.width = bounds.width;
-    downUpRect.height = upDownRect.height = bounds.height;
+    lowerArrow.x = upperArrow.x = bounds.x;
+    lowerArrow.y = upperArrow.y = bounds.y;
+    lowerArrow.width = upperArrow.width = bounds.width;
+    lowerArrow.height = upperArrow.height = bounds.height;
 
     int arrowSize = getArrowSize();
     int halfHandle = getHandleSize()/2;
 
     if (isVertical()) {
-      upDownRect.height = arrowSize;
-      downUpRect.y = bounds.y+bounds.height-arrowSize;
-      downUpRect.height = arrowSize;
+      upperArrow.height = arrowSize;
+      lowerArrow.y = bounds.y+bounds.height-arrowSize;
+      lowerArrow.height = arrowSize;
     } else {
-      downUpRect.width = arrowSize;
-      upDownRect.x = bounds.x+bounds.width-arrowSize;
-      upDownRect.width = arrowSize;
-      int middle = bounds.x+bounds.width/2;
+      lowerArrow.width = arrowSize;
+      upperArrow.x = bounds.x+bounds.width-arrowSize;
+      upperArrow.width = arrowSize;
     }
   }
 
