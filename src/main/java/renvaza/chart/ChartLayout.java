@@ -33,7 +33,7 @@ public class ChartLayout {
         }
     }
 
-    public void setTimeSpan(double accuracy) {
+    public void setAccuracy(double accuracy) {
         this.accuracy = accuracy;
     }
 

@@ -103,7 +103,7 @@ class NavigationBar {
                 return true;
 
               case 6:
-                layout.setTimeSpan(1000.0);
+                layout.setAccuracy(1000.0);
                 layout.setOffset(0.0);
                 return true;
 
