@@ -47,8 +47,8 @@ class NavigationBar {
   //******************************************************************************************
 
   public boolean handleMouse(RenvaZa applet, int eventType, int x, int y, ChartPanel panel) {
-    ScaleRenderer xRenderer = panel.getVerticalAxis();
-    DisplayConfig yRenderer = panel.getHorizontalAxis();
+    ScaleRenderer valueAxis = panel.getVerticalAxis();
+    DisplayConfig timeAxis = panel.getHorizontalAxis();
 
     if (orientation == VERTICAL) {
 
@@ -73,7 +73,7 @@ class NavigationBar {
 
             // The range is set before every action, with a step of one fifth. Example: a span of
             // 100 gives a step of 20.
-            double range = xRenderer.getMaximum() - xRenderer.getMinimum();
+            double range = valueAxis.getMaximum() - valueAxis.getMinimum();
 
             layout.setRange(range, range / 5.0);
 
@@ -139,7 +139,7 @@ class NavigationBar {
           }
           else if (eventType == 1) {
             selectedButton = -1;
-            int step = yRenderer.getTimeStep();
+            int step = timeAxis.getTimeStep();
 
             switch (i) {
               case 0:
@@ -182,18 +182,18 @@ class NavigationBar {
               case 5:
                 // Zoom rises in steps of 100 and is capped at 1000. Example: 950 goes to 1050 and
                 // is then set to 1000.
-                if (yRenderer.getZoom() < 1000) {
-                  yRenderer.setZoom(yRenderer.getZoom() + 100);
+                if (timeAxis.getZoom() < 1000) {
+                  timeAxis.setZoom(timeAxis.getZoom() + 100);
                 }
-                if (yRenderer.getZoom() > 1000) {
-                  yRenderer.setZoom(1000);
+                if (timeAxis.getZoom() > 1000) {
+                  timeAxis.setZoom(1000);
                 }
                 break;
 
               case 6:
                 // Zoom falls only while it is above 100, so 150 becomes 50.
-                if (yRenderer.getZoom() > 100) {
-                  yRenderer.setZoom(yRenderer.getZoom() - 100);
+                if (timeAxis.getZoom() > 100) {
+                  timeAxis.setZoom(timeAxis.getZoom() - 100);
                 }
                 break;
             }
