@@ -113,9 +113,9 @@ public abstract class RendererBase
 			hasSymbolBar = new Boolean(value).booleanValue();
 			// A bar is created even for "false"; scale renderers get bar type 0, others 1.
 			if(this instanceof ScaleRenderer)
-				symbolBar = new NavigationBar(0);
+				symbolBar = new NavigationBar(NavigationBar.VERTICAL);
 			else
-				symbolBar = new NavigationBar(1);
+				symbolBar = new NavigationBar(NavigationBar.HORIZONTAL);
 		}
 		else if (name.equalsIgnoreCase("line"))
 			toggleLineMode(name);
@@ -213,9 +213,9 @@ public abstract class RendererBase
 		{
 			rtnRenderer.hasSymbolBar = this.hasSymbolBar;
 			if (rtnRenderer instanceof ScaleRenderer)
-				rtnRenderer.symbolBar =	new NavigationBar(0);
+				rtnRenderer.symbolBar =	new NavigationBar(NavigationBar.VERTICAL);
 			else
-				rtnRenderer.symbolBar =	new NavigationBar(1);
+				rtnRenderer.symbolBar =	new NavigationBar(NavigationBar.HORIZONTAL);
 		}
 
 		if (this.lineSet != null)
