@@ -184,17 +184,17 @@ public class ScaleRenderer extends RendererBase {
 
   public boolean handleClick(
        RenvaZa visu,
+       int eventType,
        int x,
        int y,
-       int clicks,
        ChartPanel rp
        ) {
     if ( hasSymbolBar ) {
         return symbolBar.handleMouse(
            visu,
+           eventType,
            x,
            y,
-           clicks,
            rp
             );
     };
