@@ -352,10 +352,10 @@ public class ScaleRenderer extends RendererBase {
     int i;
     Dimension lLabelSize = size ;
     inChartPanel.getVerticalAxis( );
-    DisplayConfig lTermEvaluator = inChartPanel.getHorizontalAxis( );
+    DisplayConfig lTimeAxis = inChartPanel.getHorizontalAxis( );
     AxisGrid lAxisGrid = inChartPanel.getAxisGrid( ); 
     lAxisGrid.configure(
-        lTermEvaluator.getScaleType(),
+        lTimeAxis.getScaleType(),
         0.0,
         0.0,
         maxValue - minValue,
