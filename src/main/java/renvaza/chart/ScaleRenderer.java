@@ -102,8 +102,7 @@ public class ScaleRenderer extends RendererBase {
         double rest    =
             (new Double("0"+ value.substring(comma))).doubleValue();
         if(rest > 0.00001 || rest < -0.00001) {
-          int _decs = countDecimals(rest);
-          decimals = Math.max(decimals, _decs);
+          decimals = Math.max(decimals, countDecimals(rest));
         }
       }
     }
@@ -113,8 +112,7 @@ public class ScaleRenderer extends RendererBase {
        if (comma > 0) {
          double rest = (new Double("0" + value.substring(comma))).doubleValue();
          if(rest > 0.00001 || rest < -0.00001) {
-           int _decs = countDecimals(rest);
-           decimals = Math.max(decimals, _decs);
+           decimals = Math.max(decimals, countDecimals(rest));
          }
        }
     }
@@ -395,7 +393,6 @@ public class ScaleRenderer extends RendererBase {
 
       l = i * labelStep;
       FontMetrics fm = inGraphics.getFontMetrics();
-      String tmpLabel = label;
 
       double lMinDist = 0.95 * (fm.getMaxAscent() + fm.getMaxDescent());
       int tmpY = lAxisGrid.toPixel(l) - lLabelSize.height / 2;
@@ -423,12 +420,12 @@ public class ScaleRenderer extends RendererBase {
            alignText(
            inGraphics,
            r,
-           tmpLabel,
+           label,
            flag,
            "center"
            );
         inGraphics.drawString(
-           tmpLabel,
+           label,
            point.x,
            point.y
            );
