@@ -56,7 +56,7 @@ public class DisplayConfig extends RendererBase {
     /**
      * The x range of the chart's AxisGrid: the time span.
      */
-    public int getScaleType() {
+    public int getXRange() {
         return timeSpan;
     }
 

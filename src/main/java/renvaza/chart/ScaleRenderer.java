@@ -258,7 +258,7 @@ public class ScaleRenderer extends RendererBase {
      double l;
 
      lAxisGrid.configure(
-            inChartPanel.getHorizontalAxis( ).getScaleType( ),
+            inChartPanel.getHorizontalAxis( ).getXRange( ),
             0.0,
             0.0,
             maxValue - minValue,
@@ -353,7 +353,7 @@ public class ScaleRenderer extends RendererBase {
     DisplayConfig lTimeAxis = inChartPanel.getHorizontalAxis( );
     AxisGrid lAxisGrid = inChartPanel.getAxisGrid( ); 
     lAxisGrid.configure(
-        lTimeAxis.getScaleType(),
+        lTimeAxis.getXRange(),
         0.0,
         0.0,
         maxValue - minValue,
