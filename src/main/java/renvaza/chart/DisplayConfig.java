@@ -60,7 +60,7 @@ public class DisplayConfig extends RendererBase {
         return timeSpan;
     }
 
-    public java.awt.Dimension getChartSize() {
+    public java.awt.Dimension getLabelSize() {
         return size;
     }
 

@@ -206,7 +206,7 @@ public class ScaleRenderer extends RendererBase {
      ChartPanel inChartPanel
      ) {
      Rectangle lRendererBounds = inChartPanel.getRendererBounds( );
-     Dimension lChartBounds = inChartPanel.getHorizontalAxis( ).getChartSize( );
+     Dimension lTimeLabelSize = inChartPanel.getHorizontalAxis( ).getLabelSize( );
      Dimension lLabelSize = size ;
      int lLineLength = inChartPanel.getLineLength( ) ;
      int lYAxisLength = inChartPanel.getYAxisLength( );
@@ -223,26 +223,26 @@ public class ScaleRenderer extends RendererBase {
      scaleBounds.height -= lLineLength ;
      if (vertical == false) {
              //***** Skale ganz links in einem Rahmen
-             if (lYAxisLength > lChartBounds.width / 2) {
+             if (lYAxisLength > lTimeLabelSize.width / 2) {
                      lRendererBounds.x += lYAxisLength ;
                      lRendererBounds.width -= lYAxisLength ;
              } else {
-                     lRendererBounds.x += lChartBounds.width / 2;
-                     lRendererBounds.width -= lChartBounds.width / 2;
+                     lRendererBounds.x += lTimeLabelSize.width / 2;
+                     lRendererBounds.width -= lTimeLabelSize.width / 2;
              }
-             // The renderer is also narrowed on the far side by half the chart width.
-             lRendererBounds.width -= lChartBounds.width /2;
+             // The renderer is also narrowed on the far side by half a time label.
+             lRendererBounds.width -= lTimeLabelSize.width /2;
              scaleBounds.x = lRendererBounds.x - lYAxisLength ;
              scaleBounds.width = lYAxisLength ;
      } else {
              //***** Skale ganz rechts in einem Rahmen
-             if (lYAxisLength> (lChartBounds.width / 2)) {
+             if (lYAxisLength> (lTimeLabelSize.width / 2)) {
                      lRendererBounds.width -= lYAxisLength ;
              } else {
-                     lRendererBounds.width -= lChartBounds.width / 2;
+                     lRendererBounds.width -= lTimeLabelSize.width / 2;
              }
-             lRendererBounds.x += lChartBounds.width / 2;
-             lRendererBounds.width -= lChartBounds.width / 2;
+             lRendererBounds.x += lTimeLabelSize.width / 2;
+             lRendererBounds.width -= lTimeLabelSize.width / 2;
              scaleBounds.x = lRendererBounds.x + lRendererBounds.width;
              scaleBounds.width = lYAxisLength ;
      }
