@@ -76,12 +76,12 @@ public class ChartPanel extends ChartBase {
     }
 
 
-    public int getLineLength() {
+    public int getAxisHeight() {
         return axisHeight;
     }
 
 
-    public int getYAxisLength() {
+    public int getAxisWidth() {
 
         return axisWidth;
     }

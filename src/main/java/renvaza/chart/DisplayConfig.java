@@ -90,7 +90,7 @@ public class DisplayConfig extends RendererBase {
 
     protected void layoutBounds(ChartPanel panel) {
         Rectangle r = panel.getPlotArea();
-        scaleBounds = new Rectangle(r.x, getLabelTop(panel, r), r.width, panel.getLineLength());
+        scaleBounds = new Rectangle(r.x, getLabelTop(panel, r), r.width, panel.getAxisHeight());
     }
 
     public void paintLabels(Graphics g, ChartPanel panel) {

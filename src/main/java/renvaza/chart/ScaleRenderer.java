@@ -208,8 +208,8 @@ public class ScaleRenderer extends RendererBase {
      Rectangle lRendererBounds = inChartPanel.getRendererBounds( );
      Dimension lTimeLabelSize = inChartPanel.getHorizontalAxis( ).getLabelSize( );
      Dimension lLabelSize = size ;
-     int lLineLength = inChartPanel.getLineLength( ) ;
-     int lYAxisLength = inChartPanel.getYAxisLength( );
+     int lAxisHeight = inChartPanel.getAxisHeight( ) ;
+     int lYAxisLength = inChartPanel.getAxisWidth( );
 
      //***** vertikal anpassen
      lRendererBounds.y += lLabelSize.height / 2;
@@ -220,7 +220,7 @@ public class ScaleRenderer extends RendererBase {
      HashUtil.copyRect(this.scaleBounds, lRendererBounds);
 
      //***** horizontale Grenzen bestimmen:
-     scaleBounds.height -= lLineLength ;
+     scaleBounds.height -= lAxisHeight ;
      if (vertical == false) {
              //***** Skale ganz links in einem Rahmen
              if (lYAxisLength > lTimeLabelSize.width / 2) {
@@ -368,8 +368,8 @@ public class ScaleRenderer extends RendererBase {
     if (labelStep != 0) {
      inGraphics.setColor( this.fontColor);
      inGraphics.setFont( cachedFont) ;
-     inChartPanel.getLineLength( );
-     int lLineLength = inChartPanel.getLineLength( );
+     inChartPanel.getAxisHeight( );
+     int lAxisHeight = inChartPanel.getAxisHeight( );
      int lNrOfLines = (int)((maxValue - minValue) / labelStep + 1e-9) + 1;
      double l = 0;
      lastLabelY = 0;
@@ -412,7 +412,7 @@ public class ScaleRenderer extends RendererBase {
       else r=new Rectangle(
           scaleBounds.x+10+2,
           tmpY,
-          lLineLength,
+          lAxisHeight,
           (int)lMinDist
           );
       Point point = null;
