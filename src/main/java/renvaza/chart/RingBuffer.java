@@ -44,14 +44,14 @@ class RingBuffer {
         readIndex = 0;
     }
 
-    public void add(double r, long l) {
-        getEntry(writeIndex).setValue(r);
+    public void add(double value, long time) {
+        getEntry(writeIndex).setValue(value);
 
         // A time of 0 stamps the entry with the current clock.
-        if (l == 0) {
+        if (time == 0) {
             getEntry(writeIndex).setTime(System.currentTimeMillis());
         } else {
-            getEntry(writeIndex).setTime(l);
+            getEntry(writeIndex).setTime(time);
         }
         writeIndex = (writeIndex + 1) % size;
     }
@@ -71,7 +71,7 @@ class RingBuffer {
         return getEntry(readIndex).getValue();
     }
 
-    public double getReadDelta() {
+    public double getReadTime() {
         return getEntry(readIndex).getTime();
     }
 
