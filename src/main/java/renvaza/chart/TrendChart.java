@@ -297,22 +297,22 @@ class TrendChart implements MonitorCallback
 	{
 	    TrendVariable  curve = getCurve( i );
 	    g.setColor( curve.getColor () );
-	    RingBuffer breeze;
+	    RingBuffer samples;
 	    if( context.isLoaded () )
-		breeze = curve.getLiveBuffer ();
+		samples = curve.getLiveBuffer ();
 	    else
-		breeze = curve.getBuffer ();
+		samples = curve.getBuffer ();
 	    
 	    // A curve without a buffer is skipped; the later curves are still drawn.
-	    if (breeze == null) continue;
+	    if (samples == null) continue;
 	    
-	    breeze.rewind();
+	    samples.rewind();
             // Calculate the y and x pixel values of each of the pairs
 	    for( currentPoint = pointCount - 1; currentPoint >= 0;
 		    currentPoint-- )
 	    {
-		timeValue = breeze.getValue();
-		timestamp = now - breeze.getTimestamp();
+		timeValue = samples.getValue();
+		timestamp = now - samples.getTimestamp();
 		// Samples outside the visible time range are marked with 20000
 		if( timestamp < -step || timestamp > range+step )
 		{
@@ -328,7 +328,7 @@ class TrendChart implements MonitorCallback
 		    if(!context.isAdjustmentType())
 			points[currentPoint].x = reflectAcross(points[currentPoint].x,r.x,r.x+r.width);
 		}
-		breeze.advance();
+		samples.advance();
 	    }
     
 	    // Afterwards every 20000 marker is replaced by a neighbour, unless every sample is out of

@@ -169,19 +169,19 @@ class TrendVariable
 
 		    int offset = pointCount-1 - posInSb;
 
-		    RingBuffer breeze;
+		    RingBuffer samples;
 
 		    if( sliderVariable == null )
 			return ret;
 
 		    if( chartpanel.isLoaded() )
-			breeze = liveBuffer;
+			samples = liveBuffer;
 		    else
                     {
-			breeze = buffer;
+			samples = buffer;
                     }
 
-                    if (breeze == null)
+                    if (samples == null)
 			return false;
             
             
@@ -198,13 +198,13 @@ class TrendVariable
 		    double value = 0.0;
 		    double closestvalue = 0.0;
 		    double mindiff = 1e21; 
-		    breeze.rewind();
+		    samples.rewind();
                     // Find the sample closest in time to the selection position
                     for (int currentPoint = size - 1; currentPoint >= 0; 
                                   currentPoint--)
                     {
-                        double visuvalue = breeze.getValue();
-                        double time = breeze.getTimestamp();
+                        double visuvalue = samples.getValue();
+                        double time = samples.getTimestamp();
         
                         double diff = comparetotime-time;
                         if( diff < 0.0 )
@@ -220,7 +220,7 @@ class TrendVariable
                         mindiff = diff;
                         closestvalue = visuvalue;
             
-                        breeze.advance();
+                        samples.advance();
                     }
             
             
