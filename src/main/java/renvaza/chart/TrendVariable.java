@@ -80,12 +80,12 @@ class TrendVariable
 
     public void registerPermanently( VisuMonitor vm )
     {
-	AlarmVariable l = vm.getVariableByName( trendVariable.getVariableName() );
+	AlarmVariable variable = vm.getVariableByName( trendVariable.getVariableName() );
 
-	if( l != null )
+	if( variable != null )
 	{
 	    vm.getVariableHandler().putItem( 
-		    trendVariable.getVariableName(), l );
+		    trendVariable.getVariableName(), variable );
 	}
 	else if(RenvaZa.DEBUG)
 	{
@@ -137,15 +137,15 @@ class TrendVariable
 	// Check if this curve has a trendVariable
 	if( trendVariable != null )
 	    if( trendVariable.getValue() != null ) {
-		double pdata = trendVariable.getNumber().doubleValue();
+		double sample = trendVariable.getNumber().doubleValue();
 		boolean ret = false;
 
 		// Every poll is stored, even when the value has not changed, so buffer positions keep pace
 		// with time.
-		buffer.add( pdata, 0 );    
-		if(lastValue!=pdata)
+		buffer.add( sample, 0 );    
+		if(lastValue!=sample)
 		    ret  = true;
-		lastValue = pdata;
+		lastValue = sample;
 
 		SelectionBox sb = chartpanel.getSelection();
 		// While a selection is shown, the value at its position is
@@ -229,7 +229,7 @@ class TrendVariable
 		    if( alarminfo == null )
 			return( ret );
 
-		    String value1 = "";
+		    String text = "";
 		    // Whole-number types are truncated to int; the other listed types get the double text.
 		    // Any other type writes the empty string.
 		    switch( alarminfo.getDataType() )
@@ -239,18 +239,18 @@ class TrendVariable
 			case 4:
 			case 16:
 			case 17:
-			    value1 =(int)closestvalue+"";
+			    text =(int)closestvalue+"";
 			    break;
 			case 6:
 			case 22:
-			    value1 = closestvalue+"";
+			    text = closestvalue+"";
 			    break;
 			default:
 			    break;
 		    }
 		    if( alarminfo != null )
 		    {
-			vm.writeVariable( alarminfo.getName(), value1 );
+			vm.writeVariable( alarminfo.getName(), text );
 		    }
 
 		    return( ret );
