@@ -130,9 +130,9 @@ class TrendChart implements MonitorCallback
      * The "variable-info" tag opens and closes a curve description; opening it creates the curve
      * that later attributes and references fill in.
      */
-    public void toggleVariableInfo( String en )
+    public void toggleVariableInfo( String name )
     {
-	if( en.equalsIgnoreCase( "variable-info" ) )
+	if( name.equalsIgnoreCase( "variable-info" ) )
 	{
 	    inVariableInfo = !inVariableInfo;
 	    // Example: a 60000 ms span with 1000 ms between points gives 61 points, one per sample
@@ -336,11 +336,11 @@ class TrendChart implements MonitorCallback
 	    fillGaps(points , pointCount);
 
 	    boolean drawBlobs = false;
-	    String paramName = cs.getBitmapFile();
+	    String bitmapFile = cs.getBitmapFile();
 	    
-	    // Blobs are drawn only when no parameter name is set; otherwise labels are drawn after the
+	    // Blobs are drawn only when no bitmap file is set; otherwise its images are drawn after the
 	    // switch instead.
-	    if( ( cs.showsPoints() || cs.getCurveType()==3 ) && (paramName==null || paramName.length()==0) )	
+	    if( ( cs.showsPoints() || cs.getCurveType()==3 ) && (bitmapFile==null || bitmapFile.length()==0) )	
 		drawBlobs = true;
 	    switch ( cs.getCurveType() )
 	    {
@@ -563,7 +563,7 @@ class TrendChart implements MonitorCallback
 		    break;
 	    }
 
-	    // Label the points when a parameter name is set
+	    // Mark the points with the bitmap when a bitmap file is set
 	    if( ( cs.showsPoints() || cs.getCurveType()==3 ) && !drawBlobs )
 	    {
 		cs.paint( g, points, pointCount );
