@@ -61,21 +61,21 @@ public class ArrayTableElement extends AbstractGrid {
     public Object clone() {
         // The copy has no page. The copyTo calls after the own fields then copy the state of each
         // inherited level.
-        ArrayTableElement _arraytableelement = new ArrayTableElement(null);
-        _arraytableelement.tableVar = tableVar;
-        _arraytableelement.xSelectionVar = xSelectionVar;
-        _arraytableelement.ySelectionVar = ySelectionVar;
-        _arraytableelement.columnVar = columnVar;
-        _arraytableelement.lowerBound = lowerBound;
-        _arraytableelement.selectedRow2 = selectedRow2;
-        _arraytableelement.selectedColumn2 = selectedColumn2;
-        _arraytableelement.forceSelectColumn = forceSelectColumn;
-        _arraytableelement.forceSelectRow = forceSelectRow;
-        _arraytableelement.lowerColumnBound = lowerColumnBound;
-        copyTo(_arraytableelement);
-        copyChartFields((ChartBase) _arraytableelement);
-        copyPartFields((ControlPart) _arraytableelement);
-        return _arraytableelement;
+        ArrayTableElement copy = new ArrayTableElement(null);
+        copy.tableVar = tableVar;
+        copy.xSelectionVar = xSelectionVar;
+        copy.ySelectionVar = ySelectionVar;
+        copy.columnVar = columnVar;
+        copy.lowerBound = lowerBound;
+        copy.selectedRow2 = selectedRow2;
+        copy.selectedColumn2 = selectedColumn2;
+        copy.forceSelectColumn = forceSelectColumn;
+        copy.forceSelectRow = forceSelectRow;
+        copy.lowerColumnBound = lowerColumnBound;
+        copyTo(copy);
+        copyChartFields(copy);
+        copyPartFields(copy);
+        return copy;
     }
 
     /**

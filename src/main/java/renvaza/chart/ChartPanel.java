@@ -794,7 +794,7 @@ public class ChartPanel extends ChartBase {
         cPanel.recordType = recordType;
         cPanel.database = database;
         copyChartFields(cPanel);
-        copyPartFields((ControlPart) cPanel);
+        copyPartFields(cPanel);
         return cPanel;
     }
 }
