@@ -87,16 +87,16 @@ public class ArrayTableElement extends AbstractGrid {
         // Width and height are the difference of the mapped edges, not the scaled width. Example:
         // x 10, width 20, scaleX 200, baseWidth 100, offsetX 5 gives left 25, right 65 and width
         // 40.
-        Rectangle visibleArea2 = new Rectangle((int) (bounds.x * ControlPart.scaleX / ControlPart.baseWidth + ControlPart.offsetX), (int) (bounds.y * ControlPart.scaleY / ControlPart.baseHeight + ControlPart.offsetY),
+        Rectangle visibleArea = new Rectangle((int) (bounds.x * ControlPart.scaleX / ControlPart.baseWidth + ControlPart.offsetX), (int) (bounds.y * ControlPart.scaleY / ControlPart.baseHeight + ControlPart.offsetY),
                 (int) ((bounds.x + bounds.width) * ControlPart.scaleX / ControlPart.baseWidth + ControlPart.offsetX) - (int) (bounds.x * ControlPart.scaleX / ControlPart.baseWidth + ControlPart.offsetX),
                 (int) ((bounds.y + bounds.height) * ControlPart.scaleY / ControlPart.baseHeight + ControlPart.offsetY) - (int) (bounds.y * ControlPart.scaleY / ControlPart.baseHeight + ControlPart.offsetY));
-        g.setClip(visibleArea2.x, visibleArea2.y, visibleArea2.width, visibleArea2.height);
+        g.setClip(visibleArea.x, visibleArea.y, visibleArea.width, visibleArea.height);
         // The layout is refreshed before any of the sizes and counts below are read.
         updateLayout();
 
         //paint background
         g.setColor(BACKGROUND_COLOR);
-        ControlPart.drawFrame(g, visibleArea2.x, visibleArea2.y, visibleArea2.width - 1, visibleArea2.height - 1, false);
+        ControlPart.drawFrame(g, visibleArea.x, visibleArea.y, visibleArea.width - 1, visibleArea.height - 1, false);
         g.setColor(textColor);
 
         //paint row headers
