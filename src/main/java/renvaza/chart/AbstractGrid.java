@@ -79,7 +79,7 @@ abstract public class AbstractGrid extends ChartBase
 		selectedColumn = -1;
 		pressedX = -1;
 		bounds = new Rectangle();
-		dragOffset = 40;
+		dragOffset = DEFAULT_FIRST_COLUMN_WIDTH;
 		scrollBarSize = 15;
 		sliderSizeChanged = false;
 	}

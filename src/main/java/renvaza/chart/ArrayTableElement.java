@@ -104,7 +104,7 @@ public class ArrayTableElement extends AbstractGrid {
         int yPos = roundCoordinate(bounds.y * ControlPart.scaleY / ControlPart.baseHeight + ControlPart.offsetY);
         // The row header column is 40 base units wide, drawn at 95 percent. Example: scaleX /
         // baseWidth 1.5 gives ceil(40 * 1.5 * 0.95) = 57 pixels.
-        int header_width = (int) Math.ceil(40.0 * (ControlPart.scaleX / ControlPart.baseWidth) * 0.95);
+        int header_width = (int) Math.ceil(DEFAULT_FIRST_COLUMN_WIDTH * (ControlPart.scaleX / ControlPart.baseWidth) * 0.95);
         int header_height = (int) Math.ceil(rowSize * (ControlPart.scaleY / ControlPart.baseHeight) * 0.95);
 
         if (hasFirstColumn) {
@@ -127,7 +127,7 @@ public class ArrayTableElement extends AbstractGrid {
         }
 
         // draw data table
-        Point pt = new Point(bounds.x + (hasFirstColumn ? 1 : 0) * 40, bounds.y);
+        Point pt = new Point(bounds.x + (hasFirstColumn ? 1 : 0) * DEFAULT_FIRST_COLUMN_WIDTH, bounds.y);
         // verticalScrollMax is the first column shown.
         for (int i = verticalScrollMax; i < verticalScrollMax + visibleColumnCount && i < columnCount; i++) {
             ArrayRowElement column = getColumn(i);
@@ -474,7 +474,7 @@ public class ArrayTableElement extends AbstractGrid {
         int rowIndex = cellIndex % rowCount;
         int columnIndex = cellIndex / rowCount;
         Rectangle rc = (Rectangle) bounds.clone();
-        rc.x += (hasFirstColumn ? 40 : 0);
+        rc.x += (hasFirstColumn ? DEFAULT_FIRST_COLUMN_WIDTH : 0);
         for (int i = 0; i < columnIndex; i++) {
             rc.x += getColumn(i + verticalScrollMax).getIndex();
         }
