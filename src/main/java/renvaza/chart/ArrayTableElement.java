@@ -255,9 +255,9 @@ public class ArrayTableElement extends AbstractGrid {
 
             case 1:
                 // map pos to cell
-                columnHolder = new IndexHolder(yPos);
-                rowHolder = new IndexHolder(xPos);
-                if (!mapPointToCell(rowHolder, columnHolder)) {
+                rowHolder = new IndexHolder(yPos);
+                columnHolder = new IndexHolder(xPos);
+                if (!mapPointToCell(columnHolder, rowHolder)) {
                     return super.handleMouseEvent(applet, eventType, xPos, yPos, obstructedVariable);
                 }
                 // forward mouse click to the super class
@@ -274,9 +274,9 @@ public class ArrayTableElement extends AbstractGrid {
                 break;
             case 2:
                 //map pos to cell
-                columnHolder = new IndexHolder(yPos);
-                rowHolder = new IndexHolder(xPos);
-                if (!mapPointToCell(rowHolder, columnHolder)) {
+                rowHolder = new IndexHolder(yPos);
+                columnHolder = new IndexHolder(xPos);
+                if (!mapPointToCell(columnHolder, rowHolder)) {
                     return super.handleMouseEvent(applet, eventType, xPos, yPos, obstructedVariable);
                 }
                 // let the selected column (if it exists) handle the mouse event
@@ -348,17 +348,17 @@ public class ArrayTableElement extends AbstractGrid {
     }
 
     // stores the cell under the given position as the selected column and row
-    protected boolean mapPointToCell(IndexHolder rowHolder, IndexHolder columnHolder) {
-        if (!super.mapPointToCell(rowHolder, columnHolder)) {
+    protected boolean mapPointToCell(IndexHolder columnHolder, IndexHolder rowHolder) {
+        if (!super.mapPointToCell(columnHolder, rowHolder)) {
             return false;
         }
-        if (rowHolder.getValue() != -1) {
-            selectedColumn2 = rowHolder.getValue() + verticalScrollMax;
+        if (columnHolder.getValue() != -1) {
+            selectedColumn2 = columnHolder.getValue() + verticalScrollMax;
         } else {
             selectedColumn2 = -1;
         }
-        if (columnHolder.getValue() != -1) {
-            selectedRow2 = columnHolder.getValue() + horizontalScrollMax;
+        if (rowHolder.getValue() != -1) {
+            selectedRow2 = rowHolder.getValue() + horizontalScrollMax;
         } else {
             selectedRow2 = -1;
         }
