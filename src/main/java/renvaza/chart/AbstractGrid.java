@@ -429,7 +429,7 @@ abstract public class AbstractGrid extends ChartBase
 	}
 
 	public boolean handleMouseEvent(RenvaZa panel, int eventType, int x, int y,
-			String operator)
+			String key)
 	{
 		boolean result = false;
 
@@ -726,7 +726,7 @@ abstract public class AbstractGrid extends ChartBase
 		return isScrollable() && getItemCount() > 0;
 	}
 
-	public boolean handleSpaceKey(boolean released, String master)
+	public boolean handleSpaceKey(boolean released, String key)
 	{
 		if (hasFocus())
 		{
@@ -738,7 +738,7 @@ abstract public class AbstractGrid extends ChartBase
 				if (!r.isEmpty())
 				{
 					Point p = new Point(r.x + r.width / 2, r.y + r.height / 2);
-					handleMouseEvent(RenvaZa.getInstance(), released ? 1 : 0, p.x, p.y, master);
+					handleMouseEvent(RenvaZa.getInstance(), released ? 1 : 0, p.x, p.y, key);
 					return true;
 				}
 			}

@@ -189,7 +189,7 @@ public class ArrayTableElement extends AbstractGrid {
     /**
      * @category Operations
      */
-    public boolean handleMouseEvent(RenvaZa applet, int eventType, int xPos, int yPos, String obstructedVariable) {
+    public boolean handleMouseEvent(RenvaZa applet, int eventType, int xPos, int yPos, String key) {
         if (isLocked()) {
             return false;
         }
@@ -202,15 +202,15 @@ public class ArrayTableElement extends AbstractGrid {
                 IndexHolder rowHolder = new IndexHolder(yPos);
                 columnHolder = new IndexHolder(xPos);
                 if (!mapPointToCell(columnHolder, rowHolder)) {
-                    return super.handleMouseEvent(applet, eventType, xPos, yPos, obstructedVariable);
+                    return super.handleMouseEvent(applet, eventType, xPos, yPos, key);
                 }
 
                 // forward mouse click to the super class
-                accepted = super.handleMouseEvent(applet, eventType, xPos, yPos, obstructedVariable);
+                accepted = super.handleMouseEvent(applet, eventType, xPos, yPos, key);
                 try {
                     // forward mouse click to the selected column unless it was already accepted
                     if (selectedColumn2 != -1 && getColumn(selectedColumn2).isEnabled() && !accepted) {
-                        accepted = accepted || getColumn(selectedColumn2).handleMouseEvent(applet, eventType, xPos, yPos, obstructedVariable);
+                        accepted = accepted || getColumn(selectedColumn2).handleMouseEvent(applet, eventType, xPos, yPos, key);
                     }
 
                     // check for cell selection
@@ -258,13 +258,13 @@ public class ArrayTableElement extends AbstractGrid {
                 rowHolder = new IndexHolder(yPos);
                 columnHolder = new IndexHolder(xPos);
                 if (!mapPointToCell(columnHolder, rowHolder)) {
-                    return super.handleMouseEvent(applet, eventType, xPos, yPos, obstructedVariable);
+                    return super.handleMouseEvent(applet, eventType, xPos, yPos, key);
                 }
                 // forward mouse click to the super class
-                accepted = super.handleMouseEvent(applet, eventType, xPos, yPos, obstructedVariable);
+                accepted = super.handleMouseEvent(applet, eventType, xPos, yPos, key);
                 try {
                     if (selectedColumn2 != -1 && getColumn(selectedColumn2).isEnabled() && !accepted) {
-                        accepted = accepted || getColumn(selectedColumn2).handleMouseEvent(applet, eventType, xPos, yPos, obstructedVariable);
+                        accepted = accepted || getColumn(selectedColumn2).handleMouseEvent(applet, eventType, xPos, yPos, key);
                     }
                 } catch (ArrayIndexOutOfBoundsException ex) {
                     if (RenvaZa.DEBUG) {
@@ -277,13 +277,13 @@ public class ArrayTableElement extends AbstractGrid {
                 rowHolder = new IndexHolder(yPos);
                 columnHolder = new IndexHolder(xPos);
                 if (!mapPointToCell(columnHolder, rowHolder)) {
-                    return super.handleMouseEvent(applet, eventType, xPos, yPos, obstructedVariable);
+                    return super.handleMouseEvent(applet, eventType, xPos, yPos, key);
                 }
                 // let the selected column (if it exists) handle the mouse event
                 if (selectedColumn2 != -1) {
                     try {
                         if (getColumn(selectedColumn2).isEnabled()) {
-                            getColumn(selectedColumn2).handleMouseEvent(applet, eventType, xPos, yPos, obstructedVariable);
+                            getColumn(selectedColumn2).handleMouseEvent(applet, eventType, xPos, yPos, key);
                         }
                     } catch (ArrayIndexOutOfBoundsException arrayindexoutofboundsexception) {
                         if (RenvaZa.DEBUG) {
