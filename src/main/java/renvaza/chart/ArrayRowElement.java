@@ -23,14 +23,14 @@ public class ArrayRowElement extends Entry {
     /** The column's number, which replaces "colnr" in the row expressions. */
     private int columnCount;
 
-    public ArrayRowElement(String label, int rowIndex, Vector rows,
-            String template, ControlPart ctrl, int rowCount, AbstractGrid parent) {
-        super(label, rowIndex, rowCount, parent);
+    public ArrayRowElement(String label, int width, Vector rows,
+            String template, ControlPart ctrl, int columnNumber, AbstractGrid parent) {
+        super(label, width, columnNumber, parent);
         // The label field holds the template string, not the label argument.
         this.label = template;
         this.rows = rows;
         this.template = ctrl;
-        this.columnCount = rowCount;
+        this.columnCount = columnNumber;
     }
 
     public boolean handleMouseEvent(RenvaZa v,int id, int x, int y, String keyStr) {
