@@ -21,7 +21,7 @@ public class ArrayRowElement extends Entry {
     private VisuPage rowPage = null;
     private ControlPart template = null;
     /** The column's number, which replaces "colnr" in the row expressions. */
-    private int columnCount;
+    private int columnNumber;
 
     public ArrayRowElement(String label, int width, Vector rows,
             String template, ControlPart ctrl, int columnNumber, AbstractGrid parent) {
@@ -30,7 +30,7 @@ public class ArrayRowElement extends Entry {
         this.label = template;
         this.rows = rows;
         this.template = ctrl;
-        this.columnCount = columnNumber;
+        this.columnNumber = columnNumber;
     }
 
     public boolean handleMouseEvent(RenvaZa v,int id, int x, int y, String keyStr) {
@@ -70,51 +70,51 @@ public class ArrayRowElement extends Entry {
             e.valueVectors.remove(e.mainKey);
             // Row data is indexed relative to from, while i, the absolute row number, is passed to
             // buildValues.
-            Vector vv = ArrayTableElement.buildValues((Vector)rows.elementAt(i-from), i, columnCount);
+            Vector vv = ArrayTableElement.buildValues((Vector)rows.elementAt(i-from), i, columnNumber);
             e.valueVectors.put(e.mainKey, vv);
             if(e.secondKey != null){
                 vv = (Vector)e.valueVectors.remove(e.secondKey);
-                vv = ArrayTableElement.buildValues(vv, i, columnCount);
+                vv = ArrayTableElement.buildValues(vv, i, columnNumber);
                 e.valueVectors.put(e.secondKey, vv);
             }
             if(e.thirdKey != null){
                 vv = (Vector)e.valueVectors.remove(e.thirdKey);
-                vv = ArrayTableElement.buildValues(vv, i, columnCount);
+                vv = ArrayTableElement.buildValues(vv, i, columnNumber);
                 e.valueVectors.put(e.thirdKey, vv);
             }
             if(e.fourthKey != null){
                 vv = (Vector)e.valueVectors.remove(e.fourthKey);
-                vv = ArrayTableElement.buildValues(vv, i, columnCount);
+                vv = ArrayTableElement.buildValues(vv, i, columnNumber);
                 e.valueVectors.put(e.fourthKey, vv);
             }
             if(e.fifthKey != null){
                 vv = (Vector)e.valueVectors.remove(e.fifthKey);
-                vv = ArrayTableElement.buildValues(vv, i, columnCount);
+                vv = ArrayTableElement.buildValues(vv, i, columnNumber);
                 e.valueVectors.put(e.fifthKey, vv);
             }
             if(e.sixthKey != null){
                 vv = (Vector)e.valueVectors.remove(e.sixthKey);
-                vv = ArrayTableElement.buildValues(vv, i, columnCount);
+                vv = ArrayTableElement.buildValues(vv, i, columnNumber);
                 e.valueVectors.put(e.sixthKey, vv);
             }
             if(e.seventhKey != null){
                 vv = (Vector)e.valueVectors.remove(e.seventhKey);
-                vv = ArrayTableElement.buildValues(vv, i, columnCount);
+                vv = ArrayTableElement.buildValues(vv, i, columnNumber);
                 e.valueVectors.put(e.seventhKey, vv);
             }
             if(e.eighthKey != null){
                 vv = (Vector)e.valueVectors.remove(e.eighthKey);
-                vv = ArrayTableElement.buildValues(vv, i, columnCount);
+                vv = ArrayTableElement.buildValues(vv, i, columnNumber);
                 e.valueVectors.put(e.eighthKey, vv);
             }
             if(e.ninthKey != null){
                 vv = (Vector)e.valueVectors.remove(e.ninthKey);
-                vv = ArrayTableElement.buildValues(vv, i, columnCount);
+                vv = ArrayTableElement.buildValues(vv, i, columnNumber);
                 e.valueVectors.put(e.ninthKey, vv);
             }
             if(e.tenthKey != null){
                 vv = (Vector)e.valueVectors.remove(e.tenthKey);
-                vv = ArrayTableElement.buildValues(vv, i, columnCount);
+                vv = ArrayTableElement.buildValues(vv, i, columnNumber);
                 e.valueVectors.put(e.tenthKey, vv);
             }
             rowPage.addElement(e);
