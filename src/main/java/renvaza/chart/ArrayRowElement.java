@@ -133,12 +133,11 @@ public class ArrayRowElement extends Entry {
     }
 
     public void paintRows(AbstractGrid context, Graphics g, VisuMonitor online, DynamicTextElement dynamic, Vector vCircular,
-        Point origin, int rowHeight, int fromRow, int rowCount, int rowMax,
+        Point origin, int height, int fromRow, int rowCount, int rowMax,
         boolean showHeader, int headerOffset, boolean drawFrame, boolean hasFocus,
         boolean inSelection, Color color, boolean fixAfterSelection)
     {
         SimpleElement selEl = null, el = null;
-        int height = rowHeight;
         boolean unfocused = !hasFocus && !inSelection;
         int originX = origin.x;
         int originY = origin.y;
