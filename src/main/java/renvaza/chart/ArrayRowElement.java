@@ -141,7 +141,7 @@ public class ArrayRowElement extends Entry {
         boolean unfocused = !hasFocus && !inSelection;
         int originX = origin.x;
         int originY = origin.y;
-        String dl;
+        String text;
 
         Rectangle drawArea = context.bounds;
         Rectangle rc = context.scaleRect(
@@ -198,13 +198,13 @@ public class ArrayRowElement extends Entry {
                 try {
                     // A missing or bad row value yields an empty cell instead of stopping the
                     // paint.
-                    dl = VectorUtil.resolveValue((Vector)rows.elementAt(i)).getValue().toString();
+                    text = VectorUtil.resolveValue((Vector)rows.elementAt(i)).getValue().toString();
                 }
                 catch(Exception e) {
-                    dl = "";
+                    text = "";
                     System.out.println(e.toString());
                 }
-                el.setOption("text-format", dl);
+                el.setOption("text-format", text);
                 ControlPart.setClip(rc);
                 if (isMarked) {
                     el.setColor(color, 0);
