@@ -54,7 +54,7 @@ abstract public class AbstractGrid extends ChartBase
 	private Vector columns;
 	private int selectedColumn;
 	private int pressedX;
-	private int dragOffset;
+	private int pressedWidth;
 	private int scrollBarSize;
 	private boolean sliderSizeChanged;
 
@@ -79,7 +79,7 @@ abstract public class AbstractGrid extends ChartBase
 		selectedColumn = -1;
 		pressedX = -1;
 		bounds = new Rectangle();
-		dragOffset = DEFAULT_FIRST_COLUMN_WIDTH;
+		pressedWidth = DEFAULT_FIRST_COLUMN_WIDTH;
 		scrollBarSize = 15;
 		sliderSizeChanged = false;
 	}
@@ -111,7 +111,7 @@ abstract public class AbstractGrid extends ChartBase
 		target.columns = (java.util.Vector) this.columns.clone();
 		target.selectedColumn = selectedColumn;
 		target.pressedX = pressedX;
-		target.dragOffset = dragOffset;
+		target.pressedWidth = pressedWidth;
 		target.scrollBarSize = scrollBarSize;
 		target.sliderSizeChanged = sliderSizeChanged;
 	}
@@ -436,7 +436,7 @@ abstract public class AbstractGrid extends ChartBase
 		switch (eventType)
 		{
 			// Event 0 hands the point to a scroll bar. Independently, it starts a column resize if
-			// the point lies within a pixel of a column's right border. dragOffset holds that
+			// the point lies within a pixel of a column's right border. pressedWidth holds that
 			// column's width at the start.
 			case 0:
 
@@ -450,7 +450,7 @@ abstract public class AbstractGrid extends ChartBase
 				{
 					selectedColumn = pressedColumn;
 					pressedX = x;
-					dragOffset = ((Entry) columns.elementAt(pressedColumn))
+					pressedWidth = ((Entry) columns.elementAt(pressedColumn))
 							.getIndex();
 					result = true;
 				}
@@ -470,7 +470,7 @@ abstract public class AbstractGrid extends ChartBase
 				{
 					selectedColumn = -1;
 					pressedX = -1;
-					dragOffset = DEFAULT_FIRST_COLUMN_WIDTH;
+					pressedWidth = DEFAULT_FIRST_COLUMN_WIDTH;
 
 					computeScrollBars();
 					verticalScrollMax = 0;
@@ -518,8 +518,8 @@ abstract public class AbstractGrid extends ChartBase
 
 		// resize the column whose border is being dragged
 		if (selectedColumn != -1)
-			((Entry) columns.elementAt(selectedColumn)).setIndex((x - pressedX) > -dragOffset ? (x - pressedX)
-					+ dragOffset
+			((Entry) columns.elementAt(selectedColumn)).setIndex((x - pressedX) > -pressedWidth ? (x - pressedX)
+					+ pressedWidth
 					: 1);
 
 		return result || selectedColumn != -1;
