@@ -132,7 +132,7 @@ public class ArrayRowElement extends Entry {
         return new Object();
     }
 
-    public void paintRows(AbstractGrid context, Graphics g, VisuMonitor online, DynamicTextElement dynamic, Vector vCircular,
+    public void paintRows(AbstractGrid context, Graphics g, VisuMonitor online, DynamicTextElement dynamic, Vector dirtyRects,
         Point origin, int height, int fromRow, int rowCount, int rowMax,
         boolean showHeader, int headerOffset, boolean drawFrame, boolean hasFocus,
         boolean inSelection, Color color, boolean fixAfterSelection)
@@ -190,7 +190,7 @@ public class ArrayRowElement extends Entry {
                     selEl.setColor(color, 3);
                     selEl.setPage(context.getPage());
                 }
-                element.paint(g, online, dynamic, vCircular);
+                element.paint(g, online, dynamic, dirtyRects);
                 ControlPart.setClip((Rectangle)null);
                 element.setOption("line-width", "1");
             } else {
@@ -219,7 +219,7 @@ public class ArrayRowElement extends Entry {
                     el.setOption("line-width", "1");
                 }
 
-                el.paint(g, online, dynamic, vCircular);
+                el.paint(g, online, dynamic, dirtyRects);
                 ControlPart.setClip((Rectangle)null);
             }
             originY += height;
@@ -228,7 +228,7 @@ public class ArrayRowElement extends Entry {
         // The selected row is painted last so that its frame lies on top
         if (selEl != null) {
             ControlPart.setClip(rc);
-            selEl.paint(g, online, dynamic, vCircular);
+            selEl.paint(g, online, dynamic, dirtyRects);
             ControlPart.setClip((Rectangle)null);
         }
 
