@@ -21,16 +21,16 @@ public class ArrayRowElement extends Entry {
     private VisuPage rowPage = null;
     private ControlPart template = null;
     /** The column's number, which replaces "colnr" in the row expressions. */
-    private int columnCount;
+    private int columnNumber;
 
-    public ArrayRowElement(String label, int rowIndex, Vector rows,
-            String template, ControlPart ctrl, int rowCount, AbstractGrid parent) {
-        super(label, rowIndex, rowCount, parent);
+    public ArrayRowElement(String label, int width, Vector rows,
+            String template, ControlPart ctrl, int columnNumber, AbstractGrid parent) {
+        super(label, width, columnNumber, parent);
         // The label field holds the template string, not the label argument.
         this.label = template;
         this.rows = rows;
         this.template = ctrl;
-        this.columnCount = rowCount;
+        this.columnNumber = columnNumber;
     }
 
     public boolean handleMouseEvent(RenvaZa v,int id, int x, int y, String keyStr) {
@@ -70,51 +70,51 @@ public class ArrayRowElement extends Entry {
             e.valueVectors.remove(e.textKey);
             // Row data is indexed relative to from, while i, the absolute row number, is passed to
             // buildValues.
-            Vector vv = ArrayTableElement.buildValues((Vector)rows.elementAt(i-from), i, columnCount);
+            Vector vv = ArrayTableElement.buildValues((Vector)rows.elementAt(i-from), i, columnNumber);
             e.valueVectors.put(e.textKey, vv);
             if(e.invisibleKey != null){
                 vv = (Vector)e.valueVectors.remove(e.invisibleKey);
-                vv = ArrayTableElement.buildValues(vv, i, columnCount);
+                vv = ArrayTableElement.buildValues(vv, i, columnNumber);
                 e.valueVectors.put(e.invisibleKey, vv);
             }
             if(e.toggleColorKey != null){
                 vv = (Vector)e.valueVectors.remove(e.toggleColorKey);
-                vv = ArrayTableElement.buildValues(vv, i, columnCount);
+                vv = ArrayTableElement.buildValues(vv, i, columnNumber);
                 e.valueVectors.put(e.toggleColorKey, vv);
             }
             if(e.leftKey != null){
                 vv = (Vector)e.valueVectors.remove(e.leftKey);
-                vv = ArrayTableElement.buildValues(vv, i, columnCount);
+                vv = ArrayTableElement.buildValues(vv, i, columnNumber);
                 e.valueVectors.put(e.leftKey, vv);
             }
             if(e.topKey != null){
                 vv = (Vector)e.valueVectors.remove(e.topKey);
-                vv = ArrayTableElement.buildValues(vv, i, columnCount);
+                vv = ArrayTableElement.buildValues(vv, i, columnNumber);
                 e.valueVectors.put(e.topKey, vv);
             }
             if(e.rightKey != null){
                 vv = (Vector)e.valueVectors.remove(e.rightKey);
-                vv = ArrayTableElement.buildValues(vv, i, columnCount);
+                vv = ArrayTableElement.buildValues(vv, i, columnNumber);
                 e.valueVectors.put(e.rightKey, vv);
             }
             if(e.bottomKey != null){
                 vv = (Vector)e.valueVectors.remove(e.bottomKey);
-                vv = ArrayTableElement.buildValues(vv, i, columnCount);
+                vv = ArrayTableElement.buildValues(vv, i, columnNumber);
                 e.valueVectors.put(e.bottomKey, vv);
             }
             if(e.frameColorKey != null){
                 vv = (Vector)e.valueVectors.remove(e.frameColorKey);
-                vv = ArrayTableElement.buildValues(vv, i, columnCount);
+                vv = ArrayTableElement.buildValues(vv, i, columnNumber);
                 e.valueVectors.put(e.frameColorKey, vv);
             }
             if(e.fillColorKey != null){
                 vv = (Vector)e.valueVectors.remove(e.fillColorKey);
-                vv = ArrayTableElement.buildValues(vv, i, columnCount);
+                vv = ArrayTableElement.buildValues(vv, i, columnNumber);
                 e.valueVectors.put(e.fillColorKey, vv);
             }
             if(e.disabledKey != null){
                 vv = (Vector)e.valueVectors.remove(e.disabledKey);
-                vv = ArrayTableElement.buildValues(vv, i, columnCount);
+                vv = ArrayTableElement.buildValues(vv, i, columnNumber);
                 e.valueVectors.put(e.disabledKey, vv);
             }
             rowPage.addElement(e);
@@ -132,17 +132,16 @@ public class ArrayRowElement extends Entry {
         return new Object();
     }
 
-    public void paintRows(AbstractGrid context, Graphics g, VisuMonitor online, GroupElement dynamic, Vector vCircular,
-        Point origin, int rowHeight, int fromRow, int rowCount, int rowMax,
+    public void paintRows(AbstractGrid context, Graphics g, VisuMonitor online, GroupElement dynamic, Vector dirtyRects,
+        Point origin, int height, int fromRow, int rowCount, int rowMax,
         boolean showHeader, int headerOffset, boolean drawFrame, boolean hasFocus,
         boolean inSelection, Color color, boolean fixAfterSelection)
     {
         SimpleElement selEl = null, el = null;
-        int height = rowHeight;
         boolean unfocused = !hasFocus && !inSelection;
         int originX = origin.x;
         int originY = origin.y;
-        String dl;
+        String text;
 
         Rectangle drawArea = context.bounds;
         Rectangle rc = context.scaleRect(
@@ -191,7 +190,7 @@ public class ArrayRowElement extends Entry {
                     selEl.setColor(color, 3);
                     selEl.setPage(context.getPage());
                 }
-                element.paint(g, online, dynamic, vCircular);
+                element.paint(g, online, dynamic, dirtyRects);
                 ControlPart.setClip((Rectangle)null);
                 element.setOption("line-width", "1");
             } else {
@@ -199,13 +198,13 @@ public class ArrayRowElement extends Entry {
                 try {
                     // A missing or bad row value yields an empty cell instead of stopping the
                     // paint.
-                    dl = VectorUtil.resolveValue((Vector)rows.elementAt(i)).getValue().toString();
+                    text = VectorUtil.resolveValue((Vector)rows.elementAt(i)).getValue().toString();
                 }
                 catch(Exception e) {
-                    dl = "";
+                    text = "";
                     System.out.println(e.toString());
                 }
-                el.setOption("text-format", dl);
+                el.setOption("text-format", text);
                 ControlPart.setClip(rc);
                 if (isMarked) {
                     el.setColor(color, 0);
@@ -220,7 +219,7 @@ public class ArrayRowElement extends Entry {
                     el.setOption("line-width", "1");
                 }
 
-                el.paint(g, online, dynamic, vCircular);
+                el.paint(g, online, dynamic, dirtyRects);
                 ControlPart.setClip((Rectangle)null);
             }
             originY += height;
@@ -229,7 +228,7 @@ public class ArrayRowElement extends Entry {
         // The selected row is painted last so that its frame lies on top
         if (selEl != null) {
             ControlPart.setClip(rc);
-            selEl.paint(g, online, dynamic, vCircular);
+            selEl.paint(g, online, dynamic, dirtyRects);
             ControlPart.setClip((Rectangle)null);
         }
 

@@ -61,21 +61,21 @@ public class ArrayTableElement extends AbstractGrid {
     public Object clone() {
         // The copy has no page. The copyTo calls after the own fields then copy the state of each
         // inherited level.
-        ArrayTableElement _arraytableelement = new ArrayTableElement(null);
-        _arraytableelement.tableVar = tableVar;
-        _arraytableelement.xSelectionVar = xSelectionVar;
-        _arraytableelement.ySelectionVar = ySelectionVar;
-        _arraytableelement.columnVar = columnVar;
-        _arraytableelement.lowerBound = lowerBound;
-        _arraytableelement.selectedRow2 = selectedRow2;
-        _arraytableelement.selectedColumn2 = selectedColumn2;
-        _arraytableelement.forceSelectColumn = forceSelectColumn;
-        _arraytableelement.forceSelectRow = forceSelectRow;
-        _arraytableelement.lowerColumnBound = lowerColumnBound;
-        copyTo(_arraytableelement);
-        copyChartFields((ChartBase) _arraytableelement);
-        copyPartFields((ControlPart) _arraytableelement);
-        return _arraytableelement;
+        ArrayTableElement copy = new ArrayTableElement(null);
+        copy.tableVar = tableVar;
+        copy.xSelectionVar = xSelectionVar;
+        copy.ySelectionVar = ySelectionVar;
+        copy.columnVar = columnVar;
+        copy.lowerBound = lowerBound;
+        copy.selectedRow2 = selectedRow2;
+        copy.selectedColumn2 = selectedColumn2;
+        copy.forceSelectColumn = forceSelectColumn;
+        copy.forceSelectRow = forceSelectRow;
+        copy.lowerColumnBound = lowerColumnBound;
+        copyTo(copy);
+        copyChartFields(copy);
+        copyPartFields(copy);
+        return copy;
     }
 
     /**
@@ -87,16 +87,16 @@ public class ArrayTableElement extends AbstractGrid {
         // Width and height are the difference of the mapped edges, not the scaled width. Example:
         // x 10, width 20, scaleX 200, baseWidth 100, offsetX 5 gives left 25, right 65 and width
         // 40.
-        Rectangle visibleArea2 = new Rectangle((int) (bounds.x * ControlPart.scaleX / ControlPart.baseWidth + ControlPart.offsetX), (int) (bounds.y * ControlPart.scaleY / ControlPart.baseHeight + ControlPart.offsetY),
+        Rectangle visibleArea = new Rectangle((int) (bounds.x * ControlPart.scaleX / ControlPart.baseWidth + ControlPart.offsetX), (int) (bounds.y * ControlPart.scaleY / ControlPart.baseHeight + ControlPart.offsetY),
                 (int) ((bounds.x + bounds.width) * ControlPart.scaleX / ControlPart.baseWidth + ControlPart.offsetX) - (int) (bounds.x * ControlPart.scaleX / ControlPart.baseWidth + ControlPart.offsetX),
                 (int) ((bounds.y + bounds.height) * ControlPart.scaleY / ControlPart.baseHeight + ControlPart.offsetY) - (int) (bounds.y * ControlPart.scaleY / ControlPart.baseHeight + ControlPart.offsetY));
-        g.setClip(visibleArea2.x, visibleArea2.y, visibleArea2.width, visibleArea2.height);
+        g.setClip(visibleArea.x, visibleArea.y, visibleArea.width, visibleArea.height);
         // The layout is refreshed before any of the sizes and counts below are read.
         updateLayout();
 
         //paint background
         g.setColor(BACKGROUND_COLOR);
-        ControlPart.drawFrame(g, visibleArea2.x, visibleArea2.y, visibleArea2.width - 1, visibleArea2.height - 1, false);
+        ControlPart.drawFrame(g, visibleArea.x, visibleArea.y, visibleArea.width - 1, visibleArea.height - 1, false);
         g.setColor(textColor);
 
         //paint row headers
@@ -104,7 +104,7 @@ public class ArrayTableElement extends AbstractGrid {
         int yPos = roundCoordinate(bounds.y * ControlPart.scaleY / ControlPart.baseHeight + ControlPart.offsetY);
         // The row header column is 40 base units wide, drawn at 95 percent. Example: scaleX /
         // baseWidth 1.5 gives ceil(40 * 1.5 * 0.95) = 57 pixels.
-        int header_width = (int) Math.ceil(40.0 * (ControlPart.scaleX / ControlPart.baseWidth) * 0.95);
+        int header_width = (int) Math.ceil(DEFAULT_FIRST_COLUMN_WIDTH * (ControlPart.scaleX / ControlPart.baseWidth) * 0.95);
         int header_height = (int) Math.ceil(rowSize * (ControlPart.scaleY / ControlPart.baseHeight) * 0.95);
 
         if (hasFirstColumn) {
@@ -127,7 +127,7 @@ public class ArrayTableElement extends AbstractGrid {
         }
 
         // draw data table
-        Point pt = new Point(bounds.x + (hasFirstColumn ? 1 : 0) * 40, bounds.y);
+        Point pt = new Point(bounds.x + (hasFirstColumn ? 1 : 0) * DEFAULT_FIRST_COLUMN_WIDTH, bounds.y);
         // verticalScrollMax is the first column shown.
         for (int i = verticalScrollMax; i < verticalScrollMax + visibleColumnCount && i < columnCount; i++) {
             ArrayRowElement column = getColumn(i);
@@ -189,7 +189,7 @@ public class ArrayTableElement extends AbstractGrid {
     /**
      * @category Operations
      */
-    public boolean handleMouseEvent(RenvaZa applet, int eventType, int xPos, int yPos, String obstructedVariable) {
+    public boolean handleMouseEvent(RenvaZa applet, int eventType, int xPos, int yPos, String key) {
         if (isLocked()) {
             return false;
         }
@@ -202,15 +202,15 @@ public class ArrayTableElement extends AbstractGrid {
                 IndexHolder rowHolder = new IndexHolder(yPos);
                 columnHolder = new IndexHolder(xPos);
                 if (!mapPointToCell(columnHolder, rowHolder)) {
-                    return super.handleMouseEvent(applet, eventType, xPos, yPos, obstructedVariable);
+                    return super.handleMouseEvent(applet, eventType, xPos, yPos, key);
                 }
 
                 // forward mouse click to the super class
-                accepted = super.handleMouseEvent(applet, eventType, xPos, yPos, obstructedVariable);
+                accepted = super.handleMouseEvent(applet, eventType, xPos, yPos, key);
                 try {
                     // forward mouse click to the selected column unless it was already accepted
                     if (selectedColumn2 != -1 && getColumn(selectedColumn2).isEnabled() && !accepted) {
-                        accepted = accepted || getColumn(selectedColumn2).handleMouseEvent(applet, eventType, xPos, yPos, obstructedVariable);
+                        accepted = accepted || getColumn(selectedColumn2).handleMouseEvent(applet, eventType, xPos, yPos, key);
                     }
 
                     // check for cell selection
@@ -255,16 +255,16 @@ public class ArrayTableElement extends AbstractGrid {
 
             case 1:
                 // map pos to cell
-                columnHolder = new IndexHolder(yPos);
-                rowHolder = new IndexHolder(xPos);
-                if (!mapPointToCell(rowHolder, columnHolder)) {
-                    return super.handleMouseEvent(applet, eventType, xPos, yPos, obstructedVariable);
+                rowHolder = new IndexHolder(yPos);
+                columnHolder = new IndexHolder(xPos);
+                if (!mapPointToCell(columnHolder, rowHolder)) {
+                    return super.handleMouseEvent(applet, eventType, xPos, yPos, key);
                 }
                 // forward mouse click to the super class
-                accepted = super.handleMouseEvent(applet, eventType, xPos, yPos, obstructedVariable);
+                accepted = super.handleMouseEvent(applet, eventType, xPos, yPos, key);
                 try {
                     if (selectedColumn2 != -1 && getColumn(selectedColumn2).isEnabled() && !accepted) {
-                        accepted = accepted || getColumn(selectedColumn2).handleMouseEvent(applet, eventType, xPos, yPos, obstructedVariable);
+                        accepted = accepted || getColumn(selectedColumn2).handleMouseEvent(applet, eventType, xPos, yPos, key);
                     }
                 } catch (ArrayIndexOutOfBoundsException ex) {
                     if (RenvaZa.DEBUG) {
@@ -274,16 +274,16 @@ public class ArrayTableElement extends AbstractGrid {
                 break;
             case 2:
                 //map pos to cell
-                columnHolder = new IndexHolder(yPos);
-                rowHolder = new IndexHolder(xPos);
-                if (!mapPointToCell(rowHolder, columnHolder)) {
-                    return super.handleMouseEvent(applet, eventType, xPos, yPos, obstructedVariable);
+                rowHolder = new IndexHolder(yPos);
+                columnHolder = new IndexHolder(xPos);
+                if (!mapPointToCell(columnHolder, rowHolder)) {
+                    return super.handleMouseEvent(applet, eventType, xPos, yPos, key);
                 }
                 // let the selected column (if it exists) handle the mouse event
                 if (selectedColumn2 != -1) {
                     try {
                         if (getColumn(selectedColumn2).isEnabled()) {
-                            getColumn(selectedColumn2).handleMouseEvent(applet, eventType, xPos, yPos, obstructedVariable);
+                            getColumn(selectedColumn2).handleMouseEvent(applet, eventType, xPos, yPos, key);
                         }
                     } catch (ArrayIndexOutOfBoundsException arrayindexoutofboundsexception) {
                         if (RenvaZa.DEBUG) {
@@ -348,17 +348,17 @@ public class ArrayTableElement extends AbstractGrid {
     }
 
     // stores the cell under the given position as the selected column and row
-    protected boolean mapPointToCell(IndexHolder rowHolder, IndexHolder columnHolder) {
-        if (!super.mapPointToCell(rowHolder, columnHolder)) {
+    protected boolean mapPointToCell(IndexHolder columnHolder, IndexHolder rowHolder) {
+        if (!super.mapPointToCell(columnHolder, rowHolder)) {
             return false;
         }
-        if (rowHolder.getValue() != -1) {
-            selectedColumn2 = rowHolder.getValue() + verticalScrollMax;
+        if (columnHolder.getValue() != -1) {
+            selectedColumn2 = columnHolder.getValue() + verticalScrollMax;
         } else {
             selectedColumn2 = -1;
         }
-        if (columnHolder.getValue() != -1) {
-            selectedRow2 = columnHolder.getValue() + horizontalScrollMax;
+        if (rowHolder.getValue() != -1) {
+            selectedRow2 = rowHolder.getValue() + horizontalScrollMax;
         } else {
             selectedRow2 = -1;
         }
@@ -474,7 +474,7 @@ public class ArrayTableElement extends AbstractGrid {
         int rowIndex = cellIndex % rowCount;
         int columnIndex = cellIndex / rowCount;
         Rectangle rc = (Rectangle) bounds.clone();
-        rc.x += (hasFirstColumn ? 40 : 0);
+        rc.x += (hasFirstColumn ? DEFAULT_FIRST_COLUMN_WIDTH : 0);
         for (int i = 0; i < columnIndex; i++) {
             rc.x += getColumn(i + verticalScrollMax).getWidth();
         }

@@ -76,12 +76,12 @@ public class ChartPanel extends ChartBase {
     }
 
 
-    public int getLineLength() {
+    public int getAxisHeight() {
         return axisHeight;
     }
 
 
-    public int getYAxisLength() {
+    public int getAxisWidth() {
 
         return axisWidth;
     }
@@ -794,7 +794,7 @@ public class ChartPanel extends ChartBase {
         cPanel.recordType = recordType;
         cPanel.database = database;
         copyChartFields(cPanel);
-        copyPartFields((ControlPart) cPanel);
+        copyPartFields(cPanel);
         return cPanel;
     }
 }

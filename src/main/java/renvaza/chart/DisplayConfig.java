@@ -56,11 +56,11 @@ public class DisplayConfig extends RendererBase {
     /**
      * The x range of the chart's AxisGrid: the time span.
      */
-    public int getScaleType() {
+    public int getXRange() {
         return timeSpan;
     }
 
-    public java.awt.Dimension getChartSize() {
+    public java.awt.Dimension getLabelSize() {
         return size;
     }
 
@@ -90,7 +90,7 @@ public class DisplayConfig extends RendererBase {
 
     protected void layoutBounds(ChartPanel panel) {
         Rectangle r = panel.getPlotArea();
-        scaleBounds = new Rectangle(r.x, getLabelTop(panel, r), r.width, panel.getLineLength());
+        scaleBounds = new Rectangle(r.x, getLabelTop(panel, r), r.width, panel.getAxisHeight());
     }
 
     public void paintLabels(Graphics g, ChartPanel panel) {

@@ -102,8 +102,7 @@ public class ScaleRenderer extends RendererBase {
         double rest    =
             (new Double("0"+ value.substring(comma))).doubleValue();
         if(rest > 0.00001 || rest < -0.00001) {
-          int _decs = countDecimals(rest);
-          decimals = Math.max(decimals, _decs);
+          decimals = Math.max(decimals, countDecimals(rest));
         }
       }
     }
@@ -113,8 +112,7 @@ public class ScaleRenderer extends RendererBase {
        if (comma > 0) {
          double rest = (new Double("0" + value.substring(comma))).doubleValue();
          if(rest > 0.00001 || rest < -0.00001) {
-           int _decs = countDecimals(rest);
-           decimals = Math.max(decimals, _decs);
+           decimals = Math.max(decimals, countDecimals(rest));
          }
        }
     }
@@ -184,17 +182,17 @@ public class ScaleRenderer extends RendererBase {
 
   public boolean handleClick(
        RenvaZa visu,
+       int eventType,
        int x,
        int y,
-       int clicks,
        ChartPanel rp
        ) {
     if ( hasSymbolBar ) {
         return symbolBar.handleMouse(
            visu,
+           eventType,
            x,
            y,
-           clicks,
            rp
             );
     };
@@ -208,10 +206,10 @@ public class ScaleRenderer extends RendererBase {
      ChartPanel inChartPanel
      ) {
      Rectangle lRendererBounds = inChartPanel.getRendererBounds( );
-     Dimension lChartBounds = inChartPanel.getHorizontalAxis( ).getChartSize( );
+     Dimension lTimeLabelSize = inChartPanel.getHorizontalAxis( ).getLabelSize( );
      Dimension lLabelSize = size ;
-     int lLineLength = inChartPanel.getLineLength( ) ;
-     int lYAxisLength = inChartPanel.getYAxisLength( );
+     int lAxisHeight = inChartPanel.getAxisHeight( ) ;
+     int lYAxisLength = inChartPanel.getAxisWidth( );
 
      //***** vertikal anpassen
      lRendererBounds.y += lLabelSize.height / 2;
@@ -222,29 +220,29 @@ public class ScaleRenderer extends RendererBase {
      HashUtil.copyRect(this.scaleBounds, lRendererBounds);
 
      //***** horizontale Grenzen bestimmen:
-     scaleBounds.height -= lLineLength ;
+     scaleBounds.height -= lAxisHeight ;
      if (vertical == false) {
              //***** Skale ganz links in einem Rahmen
-             if (lYAxisLength > lChartBounds.width / 2) {
+             if (lYAxisLength > lTimeLabelSize.width / 2) {
                      lRendererBounds.x += lYAxisLength ;
                      lRendererBounds.width -= lYAxisLength ;
              } else {
-                     lRendererBounds.x += lChartBounds.width / 2;
-                     lRendererBounds.width -= lChartBounds.width / 2;
+                     lRendererBounds.x += lTimeLabelSize.width / 2;
+                     lRendererBounds.width -= lTimeLabelSize.width / 2;
              }
-             // The renderer is also narrowed on the far side by half the chart width.
-             lRendererBounds.width -= lChartBounds.width /2;
+             // The renderer is also narrowed on the far side by half a time label.
+             lRendererBounds.width -= lTimeLabelSize.width /2;
              scaleBounds.x = lRendererBounds.x - lYAxisLength ;
              scaleBounds.width = lYAxisLength ;
      } else {
              //***** Skale ganz rechts in einem Rahmen
-             if (lYAxisLength> (lChartBounds.width / 2)) {
+             if (lYAxisLength> (lTimeLabelSize.width / 2)) {
                      lRendererBounds.width -= lYAxisLength ;
              } else {
-                     lRendererBounds.width -= lChartBounds.width / 2;
+                     lRendererBounds.width -= lTimeLabelSize.width / 2;
              }
-             lRendererBounds.x += lChartBounds.width / 2;
-             lRendererBounds.width -= lChartBounds.width / 2;
+             lRendererBounds.x += lTimeLabelSize.width / 2;
+             lRendererBounds.width -= lTimeLabelSize.width / 2;
              scaleBounds.x = lRendererBounds.x + lRendererBounds.width;
              scaleBounds.width = lYAxisLength ;
      }
@@ -260,7 +258,7 @@ public class ScaleRenderer extends RendererBase {
      double l;
 
      lAxisGrid.configure(
-            inChartPanel.getHorizontalAxis( ).getScaleType( ),
+            inChartPanel.getHorizontalAxis( ).getXRange( ),
             0.0,
             0.0,
             maxValue - minValue,
@@ -352,10 +350,10 @@ public class ScaleRenderer extends RendererBase {
     int i;
     Dimension lLabelSize = size ;
     inChartPanel.getVerticalAxis( );
-    DisplayConfig lTermEvaluator = inChartPanel.getHorizontalAxis( );
+    DisplayConfig lTimeAxis = inChartPanel.getHorizontalAxis( );
     AxisGrid lAxisGrid = inChartPanel.getAxisGrid( ); 
     lAxisGrid.configure(
-        lTermEvaluator.getScaleType(),
+        lTimeAxis.getXRange(),
         0.0,
         0.0,
         maxValue - minValue,
@@ -370,8 +368,8 @@ public class ScaleRenderer extends RendererBase {
     if (labelStep != 0) {
      inGraphics.setColor( this.fontColor);
      inGraphics.setFont( cachedFont) ;
-     inChartPanel.getLineLength( );
-     int lLineLength = inChartPanel.getLineLength( );
+     inChartPanel.getAxisHeight( );
+     int lAxisHeight = inChartPanel.getAxisHeight( );
      int lNrOfLines = (int)((maxValue - minValue) / labelStep + 1e-9) + 1;
      double l = 0;
      lastLabelY = 0;
@@ -395,7 +393,6 @@ public class ScaleRenderer extends RendererBase {
 
       l = i * labelStep;
       FontMetrics fm = inGraphics.getFontMetrics();
-      String tmpLabel = label;
 
       double lMinDist = 0.95 * (fm.getMaxAscent() + fm.getMaxDescent());
       int tmpY = lAxisGrid.toPixel(l) - lLabelSize.height / 2;
@@ -415,7 +412,7 @@ public class ScaleRenderer extends RendererBase {
       else r=new Rectangle(
           scaleBounds.x+10+2,
           tmpY,
-          lLineLength,
+          lAxisHeight,
           (int)lMinDist
           );
       Point point = null;
@@ -423,12 +420,12 @@ public class ScaleRenderer extends RendererBase {
            alignText(
            inGraphics,
            r,
-           tmpLabel,
+           label,
            flag,
            "center"
            );
         inGraphics.drawString(
-           tmpLabel,
+           label,
            point.x,
            point.y
            );

@@ -130,9 +130,9 @@ class TrendChart implements MonitorCallback
      * The "variable-info" tag opens and closes a curve description; opening it creates the curve
      * that later attributes and references fill in.
      */
-    public void toggleVariableInfo( String en )
+    public void toggleVariableInfo( String name )
     {
-	if( en.equalsIgnoreCase( "variable-info" ) )
+	if( name.equalsIgnoreCase( "variable-info" ) )
 	{
 	    inVariableInfo = !inVariableInfo;
 	    // Example: a 60000 ms span with 1000 ms between points gives 61 points, one per sample
@@ -297,22 +297,22 @@ class TrendChart implements MonitorCallback
 	{
 	    TrendVariable  curve = getCurve( i );
 	    g.setColor( curve.getColor () );
-	    RingBuffer breeze;
+	    RingBuffer samples;
 	    if( context.isLoaded () )
-		breeze = curve.getLiveBuffer ();
+		samples = curve.getLiveBuffer ();
 	    else
-		breeze = curve.getBuffer ();
+		samples = curve.getBuffer ();
 	    
 	    // A curve without a buffer is skipped; the later curves are still drawn.
-	    if (breeze == null) continue;
+	    if (samples == null) continue;
 	    
-	    breeze.rewind();
+	    samples.rewind();
             // Calculate the y and x pixel values of each of the pairs
 	    for( currentPoint = pointCount - 1; currentPoint >= 0;
 		    currentPoint-- )
 	    {
-		timeValue = breeze.getValue();
-		timestamp = now - breeze.getTimestamp();
+		timeValue = samples.getValue();
+		timestamp = now - samples.getTimestamp();
 		// Samples outside the visible time range are marked with 20000
 		if( timestamp < -step || timestamp > range+step )
 		{
@@ -328,7 +328,7 @@ class TrendChart implements MonitorCallback
 		    if(!context.isAdjustmentType())
 			points[currentPoint].x = reflectAcross(points[currentPoint].x,r.x,r.x+r.width);
 		}
-		breeze.advance();
+		samples.advance();
 	    }
     
 	    // Afterwards every 20000 marker is replaced by a neighbour, unless every sample is out of
@@ -336,11 +336,11 @@ class TrendChart implements MonitorCallback
 	    fillGaps(points , pointCount);
 
 	    boolean drawBlobs = false;
-	    String paramName = cs.getBitmapFile();
+	    String bitmapFile = cs.getBitmapFile();
 	    
-	    // Blobs are drawn only when no parameter name is set; otherwise labels are drawn after the
+	    // Blobs are drawn only when no bitmap file is set; otherwise its images are drawn after the
 	    // switch instead.
-	    if( ( cs.showsPoints() || cs.getCurveType()==3 ) && (paramName==null || paramName.length()==0) )	
+	    if( ( cs.showsPoints() || cs.getCurveType()==3 ) && (bitmapFile==null || bitmapFile.length()==0) )	
 		drawBlobs = true;
 	    switch ( cs.getCurveType() )
 	    {
@@ -563,7 +563,7 @@ class TrendChart implements MonitorCallback
 		    break;
 	    }
 
-	    // Label the points when a parameter name is set
+	    // Mark the points with the bitmap when a bitmap file is set
 	    if( ( cs.showsPoints() || cs.getCurveType()==3 ) && !drawBlobs )
 	    {
 		cs.paint( g, points, pointCount );
