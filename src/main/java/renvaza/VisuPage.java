@@ -13,7 +13,7 @@ import java.util.Vector;
 
 import renvaza.chart.ControlElement;
 import renvaza.chart.ControlPart;
-import renvaza.chart.GroupElement;
+import renvaza.chart.DynamicTextElement;
 import renvaza.chart.UserControl;
 import renvaza.monitor.VisuMonitor;
 import renvaza.util.HashUtil;
@@ -415,8 +415,8 @@ public class VisuPage extends Vector
 				if(elementAt(i) instanceof ControlElement){
 					((ControlElement) elementAt(i)).applyElementTables(nullTable,textTable);
 				}//if
-				if(elementAt(i) instanceof GroupElement){
-					((GroupElement) elementAt(i)).applyGroupTables(nullTable,textTable);
+				if(elementAt(i) instanceof DynamicTextElement){
+					((DynamicTextElement) elementAt(i)).applyGroupTables(nullTable,textTable);
 				}//if
 			}//for
 		applyTables(nullTable,textTable);

@@ -262,7 +262,7 @@ abstract public class AbstractGrid extends ChartBase
 	 * them.
 	 */
 	public void paint(Graphics gr, VisuMonitor visuMonitor,
-			GroupElement dynamicText, Vector dirtyRects)
+			DynamicTextElement dynamicText, Vector dirtyRects)
 	{
 		if (horizontalScrollBar != null)
 			horizontalScrollBar.paint(this, gr);

@@ -128,7 +128,7 @@ public class AlarmTableElement extends AbstractGrid {
         return list;
     }
 
-    public void paint(Graphics g, VisuMonitor monitor, GroupElement context, Vector dirtyRects) {
+    public void paint(Graphics g, VisuMonitor monitor, DynamicTextElement context, Vector dirtyRects) {
         records = collectRecords();
         rowCount = records.size();
         if (cellFont == null)

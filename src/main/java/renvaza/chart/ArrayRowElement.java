@@ -132,7 +132,7 @@ public class ArrayRowElement extends Entry {
         return new Object();
     }
 
-    public void paintRows(AbstractGrid context, Graphics g, VisuMonitor online, GroupElement dynamic, Vector dirtyRects,
+    public void paintRows(AbstractGrid context, Graphics g, VisuMonitor online, DynamicTextElement dynamic, Vector dirtyRects,
         Point origin, int height, int fromRow, int rowCount, int rowMax,
         boolean showHeader, int headerOffset, boolean drawFrame, boolean hasFocus,
         boolean inSelection, Color color, boolean fixAfterSelection)

@@ -81,7 +81,7 @@ public class ArrayTableElement extends AbstractGrid {
     /**
      * @category Operations
      */
-    public void paint(Graphics g, VisuMonitor guilayer, GroupElement context, Vector vector) {
+    public void paint(Graphics g, VisuMonitor guilayer, DynamicTextElement context, Vector vector) {
         Shape clipRegion = g.getClip();
         // Maps visibleArea from base units to screen pixels as x * scaleX / baseWidth + offsetX.
         // Width and height are the difference of the mapped edges, not the scaled width. Example:

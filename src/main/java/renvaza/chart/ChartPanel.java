@@ -298,7 +298,7 @@ public class ChartPanel extends ChartBase {
     }
 
 
-    public void paint(Graphics g, VisuMonitor visuMon, GroupElement requestedDTE, Vector dteCollection) {
+    public void paint(Graphics g, VisuMonitor visuMon, DynamicTextElement requestedDTE, Vector dteCollection) {
         Dimension d;
         Color chartAxis = new Color(0, 0, 0);
         int axisFontHeight, stringWidth = 1000;

@@ -148,7 +148,7 @@ public class ControlElement extends ChartBase implements VisuParent {
         return visualList == null;
     }
 
-    public void paint(Graphics g, VisuMonitor monitor, GroupElement override, Vector dirtyRects) {
+    public void paint(Graphics g, VisuMonitor monitor, DynamicTextElement override, Vector dirtyRects) {
 
         if (visualList == null) {
             return;

@@ -297,7 +297,7 @@ public class ControlPart implements Cloneable {
     // ------------------------------------------------------------------ paint template
 
     /** Draws the element: its shape (paintShape) and its text. Overridden by most concrete elements. */
-    public void paint(Graphics g, VisuMonitor monitor, GroupElement override, Vector dirtyRects) {
+    public void paint(Graphics g, VisuMonitor monitor, DynamicTextElement override, Vector dirtyRects) {
         if (!checkReplacement(dirtyRects, getReplacementKey())) {
             return;
         }
@@ -377,7 +377,7 @@ public class ControlPart implements Cloneable {
     }
 
     /** Bounds inside a group: rect moved by the group's offset. */
-    public void computeBoundsFrom(GroupElement group) {
+    public void computeBoundsFrom(DynamicTextElement group) {
         bounds = new Rectangle(rect);
         bounds.translate(group.getOffsetX(), group.getOffsetY());
     }

@@ -56,7 +56,7 @@ public class ImageFrame extends ChartBase {
       transparencyColor = HashUtil.parseColor(wertString); }
     else super.setOption(einString, wertString); }
 
-  public void paint(Graphics g, VisuMonitor vMonitor, GroupElement group, Vector dirtyRects) {
+  public void paint(Graphics g, VisuMonitor vMonitor, DynamicTextElement group, Vector dirtyRects) {
     if (!checkReplacement(dirtyRects, getReplacementKey())) return;
     if (group == null) updateState(vMonitor);
     if (visible) {

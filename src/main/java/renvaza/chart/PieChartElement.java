@@ -138,7 +138,7 @@ public class PieChartElement extends ControlPart {
      * @param dynamic Enclosing group
      * @param dirtyRects Screen areas to redraw, or null for all
      */
-    public void paint(Graphics g, VisuMonitor online, GroupElement dynamic, Vector dirtyRects) {
+    public void paint(Graphics g, VisuMonitor online, DynamicTextElement dynamic, Vector dirtyRects) {
         DataValue dv;
         
         // A group element supplies its own offset, so live values are only refreshed when
@@ -348,7 +348,7 @@ public class PieChartElement extends ControlPart {
     /**
      * Moves the points by the offset of a group element.
      */
-    protected void applyDynamicOffset(GroupElement dyne) {
+    protected void applyDynamicOffset(DynamicTextElement dyne) {
       int dynamicOffsetX = dyne.getOffsetX();
       int dynamicOffsetY = dyne.getOffsetY();
     

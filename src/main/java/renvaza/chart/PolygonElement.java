@@ -58,7 +58,7 @@ public class PolygonElement extends ControlPart {
         }
     }
 
-    public void paint(Graphics g, VisuMonitor monitor, GroupElement group, Vector dirtyRects) {
+    public void paint(Graphics g, VisuMonitor monitor, DynamicTextElement group, Vector dirtyRects) {
         if (!checkReplacement(dirtyRects, getReplacementKey())) {
             return;
         }
@@ -111,7 +111,7 @@ public class PolygonElement extends ControlPart {
      * Sets the drawn points: in a group moved by the group's offset, otherwise scaled in
      * thousandths about the centre, moved by expr-x-pos/expr-y-pos and turned about the centre.
      */
-    protected void transformPoints(GroupElement group) {
+    protected void transformPoints(DynamicTextElement group) {
         int dx = group == null ? intValue(offsetXExpr, 0) : group.getOffsetX();
         int dy = group == null ? intValue(offsetYExpr, 0) : group.getOffsetY();
         int scale = group == null ? intValue(scaleExpr, 1000) : 1000;

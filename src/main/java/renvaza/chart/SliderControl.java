@@ -177,7 +177,7 @@ public class SliderControl extends ChartBase {
    */
   public void paint(Graphics graphics,
                     VisuMonitor ioMonitor,
-                    GroupElement inChart,
+                    DynamicTextElement inChart,
                     Vector replacementVector) {
 
       if (checkReplacement(replacementVector, getReplacementKey()) == false) {

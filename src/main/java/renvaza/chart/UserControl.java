@@ -95,7 +95,7 @@ public class UserControl extends ChartBase {
     public void paint(
         Graphics          inGraphics,
         VisuMonitor ioMonitor,
-        GroupElement inChart,
+        DynamicTextElement inChart,
         Vector            inReplacementVector
         ) {
         if ( checkReplacement(inReplacementVector, getReplacementKey()) == false) return;

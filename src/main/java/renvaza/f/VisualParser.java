@@ -22,7 +22,7 @@ import renvaza.chart.ButtonElement;
 import renvaza.chart.ChartPanel;
 import renvaza.chart.ControlElement;
 import renvaza.chart.ControlPart;
-import renvaza.chart.GroupElement;
+import renvaza.chart.DynamicTextElement;
 import renvaza.chart.ImageFrame;
 import renvaza.chart.PieChartElement;
 import renvaza.chart.PolygonElement;
@@ -109,7 +109,7 @@ public class VisualParser extends MinML
       else if (name.equalsIgnoreCase("element")) 
       {    
 	  // push the enclosing group when a nested element starts
-	  if (currentElement != null && currentElement instanceof GroupElement && inElement) {
+	  if (currentElement != null && currentElement instanceof DynamicTextElement && inElement) {
 	      elementStack.push(currentElement);
 	  }
       
@@ -144,7 +144,7 @@ public class VisualParser extends MinML
 	      } else if (attrList.getValue(0).equalsIgnoreCase("scrollbar")) { 
 		  c = new SliderControl(visualisation); 
 	      } else if (attrList.getValue(0).equalsIgnoreCase("group")) {
-		  c = new GroupElement(visualisation); 
+		  c = new DynamicTextElement(visualisation); 
 		  // A top-level group goes on the stack straight away; nested groups are pushed by the
 		  // check above when their first child starts.
 		  if (elementStack.size() == 0) elementStack.push(c);
@@ -381,12 +381,12 @@ public class VisualParser extends MinML
 	      // With more than one open group the closing element goes into the group on top of the
 	      // stack, and that group becomes current again.
 	      if ( elementStack.size() > 1 && currentElement != null) {
-		  GroupElement g = (GroupElement) elementStack.pop();
+		  DynamicTextElement g = (DynamicTextElement) elementStack.pop();
 		  g.addChild(currentElement); 
 		  currentElement = g;
 	      } 
 	      else if ( elementStack.size() == 1 && currentElement != null ) {
-		  GroupElement g = (GroupElement) elementStack.pop();
+		  DynamicTextElement g = (DynamicTextElement) elementStack.pop();
 		  visualisation.addElement(g); 
 	      } 
 	      else if ( elementStack.size() == 0 && currentElement != null ) {

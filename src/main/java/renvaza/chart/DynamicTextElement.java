@@ -14,13 +14,13 @@ import renvaza.monitor.VisuMonitor;
  * move with the group's expr-x-pos/expr-y-pos. It passes itself to its children's paint, so they
  * take their place from the group's offset.
  */
-public class GroupElement extends ControlPart {
+public class DynamicTextElement extends ControlPart {
 
     protected Vector children = new Vector();
     private int offsetX = 0, offsetY = 0;
     private ControlPart pressedChild = null;
 
-    public GroupElement(VisuPage page) {
+    public DynamicTextElement(VisuPage page) {
         super(page);
     }
 
@@ -48,14 +48,14 @@ public class GroupElement extends ControlPart {
             if (c instanceof ControlElement) {
                 ((ControlElement) c).applyElementTables(vars, texts);
             }
-            if (c instanceof GroupElement) {
-                ((GroupElement) c).applyGroupTables(vars, texts);
+            if (c instanceof DynamicTextElement) {
+                ((DynamicTextElement) c).applyGroupTables(vars, texts);
             }
             c.applyTables(vars, texts);
         }
     }
 
-    public void paint(Graphics g, VisuMonitor monitor, GroupElement group, Vector dirtyRects) {
+    public void paint(Graphics g, VisuMonitor monitor, DynamicTextElement group, Vector dirtyRects) {
         if (group == null) {
             updateState(monitor);
         }
@@ -255,7 +255,7 @@ public class GroupElement extends ControlPart {
     }
 
     public Object clone() {
-        GroupElement c = new GroupElement(null);
+        DynamicTextElement c = new DynamicTextElement(null);
         copyPartFields(c);
         for (int i = 0; i < children.size(); i++) {
             ControlPart cc = (ControlPart) child(i).clone();
