@@ -220,25 +220,25 @@ public void endElement( String name )
 
 												if ( alarmClass != null )				//bezieht sich auf eine alarmclass
 												{
-													parseAlarmClass2 ();
+													parseAlarmClass ();
 												}
 												else
 
 													if ( database != null )					//bezieht sich auf eine Database
 													{
-														parseDatabase2 ();
+														parseDatabase ();
 													}
 													else
 
 														if ( alarmGroup != null && alarm == null )  	//bezieht sich ueberhaubt nur auf Alarmgruppe
 														{
-															parseAlarmGroup2 ();
+															parseAlarmGroup ();
 														}
 														else
 
 															if ( alarm != null )					//bezieht sich auf einen Alarm, oder eines seiner Children
 															{
-																parseAlarm2 ();
+																parseAlarm ();
 															}
 															else
 																if ( name.equalsIgnoreCase( "alarmclass-list" ) ) { }//wird nicht geladen
@@ -269,7 +269,7 @@ public void endElement( String name )
    * Result is stored in<code>database</code>
    *
    */
-  private void parseDatabase2()
+  private void parseDatabase()
   {
 	  String parent = (String)tagStack.peek();
 	  
@@ -321,7 +321,7 @@ public void endElement( String name )
   /**
    * The result is stored in<code>alarmGroup</code>
    */
-  private void parseAlarmGroup2()
+  private void parseAlarmGroup()
   {
 	  String parent = (String)tagStack.peek();
 	  
@@ -362,7 +362,7 @@ public void endElement( String name )
    * The result is stored in<code>alarm</code>
    *
    */
-  private void parseAlarm2()
+  private void parseAlarm()
   {
 	  
 	  String parent = (String)tagStack.peek();
@@ -433,7 +433,7 @@ public void endElement( String name )
   /**
    * The result is stored in<code>alarmClass</code>
    */
-  private void parseAlarmClass2()
+  private void parseAlarmClass()
   {
 	  
 	  String parent = (String)tagStack.peek();
@@ -449,7 +449,7 @@ public void endElement( String name )
             { alarmClass.addAction(action);
               action = null; }
 	   else if (action != null) 									
-            { parseAlarmAction2();   }
+            { parseAlarmAction();   }
        else if (parent.equalsIgnoreCase("alarmclass-id"))    		
           { alarmClass.setClassNumber(Integer.decode(text.toString().trim()).intValue()); }
        else if (parent.equalsIgnoreCase("alarmclass-acktype"))	
@@ -488,7 +488,7 @@ public void endElement( String name )
   /**
    * The result is stored in<code>action</code>
    */
-  private void parseAlarmAction2()
+  private void parseAlarmAction()
   {
       
       String parent = (String)tagStack.peek();
