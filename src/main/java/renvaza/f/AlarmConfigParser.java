@@ -82,7 +82,7 @@ public class AlarmConfigParser extends MinML
 			System.out.println("XMLAlarmIniParser: TagStack noch nicht leer; Stackinhalt folgt!");
 			for (Enumeration e = tagStack.elements(); e.hasMoreElements();)
 			{
-				System.out.println("\t"+(String)e.nextElement());
+				System.out.println("\t"+e.nextElement());
 			}
 		}
 	}
