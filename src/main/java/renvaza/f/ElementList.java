@@ -31,10 +31,9 @@ public class ElementList {
 	}
 
 	public boolean isElementTag(String tag) {
-		boolean ret = tag.equalsIgnoreCase("const") ||
+		return tag.equalsIgnoreCase("const") ||
 			tag.equalsIgnoreCase("op") ||
 			tag.equalsIgnoreCase("var");
-		return ret;
 	}
 
 	public Vector getElements() {

@@ -22,7 +22,6 @@ public class ExpressionList extends ElementList{
 		}
 		
 		public boolean isElementTag(String tag) {
-			boolean ret = super.isElementTag(tag) || tag.equalsIgnoreCase("expr-string");
-			return ret;
+			return super.isElementTag(tag) || tag.equalsIgnoreCase("expr-string");
 		}
 }

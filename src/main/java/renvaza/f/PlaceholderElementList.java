@@ -18,7 +18,6 @@ public class PlaceholderElementList extends ElementList {
     }
 		
 	public boolean isElementTag(String tag) {
-		boolean ret = super.isElementTag(tag) || tag.equalsIgnoreCase("placeholder");
-		return ret;
+		return super.isElementTag(tag) || tag.equalsIgnoreCase("placeholder");
 	}
 }
