@@ -15,14 +15,10 @@ public class AlarmTime {
 	}
 
 	public String formatDate() {
-		String s = RenvaZa.getAlarmConfig().getDateFormat().format(d).toString();
-
-		return s;
+		return RenvaZa.getAlarmConfig().getDateFormat().format(d);
 	}
 
 	public String formatTime() {
-		String s = RenvaZa.getAlarmConfig().getTimeFormat().format(d).toString();
-
-		return s;
+		return RenvaZa.getAlarmConfig().getTimeFormat().format(d);
 	}
 }
