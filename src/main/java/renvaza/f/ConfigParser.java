@@ -89,15 +89,15 @@ public class ConfigParser extends MinML
 		                String varName = parm_name.toLowerCase().trim();
 		                if ( varName.startsWith(".")) {varName = varName.substring(1);}
 		            	StringTokenizer tokens = new StringTokenizer( text.toString().trim(), "," );
-		                int a = new Integer( tokens.nextToken() );
-		                int b = new Integer( tokens.nextToken() );
-		                int c = new Integer( tokens.nextToken() );
+		                int digits = new Integer( tokens.nextToken() );
+		                int scale = new Integer( tokens.nextToken() );
+		                int maxLength = new Integer( tokens.nextToken() );
 		                int type = new Integer( tokens.nextToken() );
 		                
 		                if(type == 8 && parm_value.startsWith("'") && parm_value.endsWith("'")) 
 		                	parm_value = parm_value.substring(1, parm_value.length()-1);
 
-		                variable = new AlarmVariable( a, b, c, type, parm_value, varName, hasChoice );
+		                variable = new AlarmVariable( digits, scale, maxLength, type, parm_value, varName, hasChoice );
 
 		                if(type == 10) {
 				            Hashtable a_texts = new Hashtable();

@@ -324,13 +324,13 @@ public class VisualParser extends MinML
 							   ",");
 		  // Variables without alarm configuration need at least four comma-separated integers in
 		  // their text; fewer throws, as does a non-numeric value.
-		  int a = new Integer(st.nextToken()).intValue();
-		  int m = new Integer(st.nextToken()).intValue();
-		  int t = new Integer(st.nextToken()).intValue();
-		  int qt = new Integer(st.nextToken()).intValue();
-		  currentAlarm = new AlarmVariable( a, m, t, qt, "0", key, false );
+		  int digits = new Integer(st.nextToken()).intValue();
+		  int scale = new Integer(st.nextToken()).intValue();
+		  int maxLength = new Integer(st.nextToken()).intValue();
+		  int type = new Integer(st.nextToken()).intValue();
+		  currentAlarm = new AlarmVariable( digits, scale, maxLength, type, "0", key, false );
 		  // Type code 10 carries more tokens, which are read from the same tokenizer.
-		  if ( qt == 10 ) LayoutParser.applyProperties(currentAlarm, st);
+		  if ( type == 10 ) LayoutParser.applyProperties(currentAlarm, st);
 	      }
 	      // Variables inside an expression go into the zoom table, which is only set up for
 	      // expr-zoom; elsewhere that table is null.
