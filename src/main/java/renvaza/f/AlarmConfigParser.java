@@ -32,7 +32,7 @@ public class AlarmConfigParser extends MinML
 	private String 					attrValue;
 	private String 					attrName;
 	private ExpressionList 			expression;
-	private LayoutParser 			variables;
+	private VariableListParser 			variables;
 	private Stack 					tagStack;
 	private AlarmAction 			action;
 	private DataSource 				database;
@@ -59,7 +59,7 @@ public class AlarmConfigParser extends MinML
 		expression = null;
 		tagStack = new Stack();
 		
-		variables = new LayoutParser();
+		variables = new VariableListParser();
 	}
     
 	/* (non-Javadoc)
@@ -247,12 +247,12 @@ public void endElement( String name )
 																	else
 																		if (name.equalsIgnoreCase("variable"))
 																		{
-																			variables.addLayout(attrValue, text.toString().trim());
+																			variables.addVariable(attrValue, text.toString().trim());
 																		}
 																		else
 																			if (name.equalsIgnoreCase("variablelist"))
 																			{
-	    					config.setVariableList(variables.getLayouts());
+	    					config.setVariableList(variables.getVariables());
 																			}
 																			else
 																			{

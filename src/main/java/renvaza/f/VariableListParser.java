@@ -6,29 +6,29 @@ import java.util.StringTokenizer;
 import renvaza.AlarmVariable;
 
 /**
- * LayoutParser takes comma separated layout definitions (r, g, b, type and,
+ * VariableListParser takes comma separated definitions (digits, scale, max length, type and,
  * for text types, key:value pairs) and stores one variable per id in a
  * hashtable
  *
  */
-public class LayoutParser
+public class VariableListParser
 {
-   private Hashtable layouts;
+   private Hashtable variables;
 
-   public LayoutParser()
+   public VariableListParser()
    {
-      layouts = new Hashtable();
+      variables = new Hashtable();
 
    }
 
-   public void addLayout(String colorId,
+   public void addVariable(String name,
                          String properties)
    {
       // Empty definitions are ignored. The key is trimmed and lower-cased, and one leading dot is
       // dropped, so ".Alarm" becomes "alarm".
       if (properties.length() > 0)
       {
-         String key = colorId.toLowerCase().trim();
+         String key = name.toLowerCase().trim();
          if (key.startsWith("."))
          {
             key = key.substring(1);
@@ -37,12 +37,12 @@ public class LayoutParser
          StringTokenizer st = new StringTokenizer(properties.toString().trim(),
                   ",");
          // Fewer than four tokens, or a non-numeric one, throws a runtime exception.
-         int r = new Integer(st.nextToken()).intValue();
-         int g = new Integer(st.nextToken()).intValue();
-         int b = new Integer(st.nextToken()).intValue();
+         int digits = new Integer(st.nextToken()).intValue();
+         int scale = new Integer(st.nextToken()).intValue();
+         int maxLength = new Integer(st.nextToken()).intValue();
          int type = new Integer(st.nextToken()).intValue();
 
-         AlarmVariable newVar = new AlarmVariable(r, g, b, type, "0", key,
+         AlarmVariable newVar = new AlarmVariable(digits, scale, maxLength, type, "0", key,
                   false);
          // type 10: the remaining tokens hold the text map
          if (type == 10)
@@ -51,9 +51,9 @@ public class LayoutParser
          }
 
          // The first definition of an id wins; later ones are dropped.
-         if (layouts.get(key) == null)
+         if (variables.get(key) == null)
          {
-            layouts.put(key, newVar);
+            variables.put(key, newVar);
          }
       }
    }
@@ -80,9 +80,9 @@ public class LayoutParser
 
    }
 
-   public Hashtable getLayouts()
+   public Hashtable getVariables()
    {
-      return layouts;
+      return variables;
    }
 
 }
