@@ -24,7 +24,7 @@ public class Alarm extends AlarmRecord {
 
 	private Vector[] inputs = new Vector[9];
 
-	private AlarmCheck state2 = null;
+	private AlarmCheck limitCheck = null;
 
 	private AlarmGroupLookup group = new AlarmGroupLookup(this);
 
@@ -237,7 +237,7 @@ public class Alarm extends AlarmRecord {
 	public void setLimitType(int t) {
 		super.setLimitType(t);
 		// The checker is replaced so that it always matches the current limit type.
-		state2 = AlarmCheckFactory.create(t);
+		limitCheck = AlarmCheckFactory.create(t);
 	}
 
 	public void setAlarmGroupName(String groupName) {
