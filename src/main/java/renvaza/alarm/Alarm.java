@@ -43,8 +43,6 @@ public class Alarm extends AlarmRecord {
 	 * it to 0. Otherwise it re-checks with the code from slot 6.
 	 */
 	public boolean canAcknowledge() {
-		int i = 0;
-
 		boolean result = false;
 
 		// Quittieren?
@@ -53,8 +51,6 @@ public class Alarm extends AlarmRecord {
 
 			setState(0); // Muss noch gelöscht werden
 		} else {
-			i = getStateCode();
-
 			result = hasFlag((int) getValueAt(6));
 		}
 
