@@ -216,13 +216,13 @@ public class Alarm extends AlarmRecord {
 				tmp += d.toString();
 			}
 
-			// Hash of the concatenated value expressions. isMoreUrgent treats equal hashes as the
+			// Hash of the concatenated value expressions. hasSameInputs treats equal hashes as the
 			// same input, so different inputs can collide.
 			inputHash = tmp.hashCode();
 		}
 	}
 
-	public boolean isMoreUrgent(AlarmRecord r2) { // Gleiche Eingangswerte?
+	public boolean hasSameInputs(AlarmRecord r2) { // Gleiche Eingangswerte?
 		if (r2 instanceof Alarm) {
 			return this.inputHash == ((Alarm) r2).inputHash;
 		}

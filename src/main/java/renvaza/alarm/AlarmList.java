@@ -199,7 +199,7 @@ public class AlarmList {
 				if ((referenceType == 2 && refType2 == 3)
 						|| (referenceType == 5 && refType2 == 4)) {
 
-					if (r.isMoreUrgent(reference) && r.getStateCode() == 1) {
+					if (r.hasSameInputs(reference) && r.getStateCode() == 1) {
 						r.hasFlag(2);
 					}
 				}

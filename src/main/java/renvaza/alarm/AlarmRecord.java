@@ -147,12 +147,11 @@ public abstract class AlarmRecord implements AlarmGroupSource {
 	}
 
 	/**
-	 determines whether this alarm is more urgent than another one.
+	 determines whether this alarm reads the same input values as another one.
 	 @param other the AlarmRecord to compare
-	 @return true if this instance is more urgent than other.
-	 @see AlarmRecord#isGreaterThan(AlarmRecord, int)
+	 @return true if both read the same input values.
 	 */
-	public boolean isMoreUrgent(AlarmRecord other) {
+	public boolean hasSameInputs(AlarmRecord other) {
 		return false;
 
 	}
