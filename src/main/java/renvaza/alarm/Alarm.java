@@ -42,7 +42,7 @@ public class Alarm extends AlarmRecord {
 	 * If the remove or group condition holds, this reports whether the alarm was active and resets
 	 * it to 0. Otherwise it re-checks with the code from slot 6.
 	 */
-	public boolean canAcknowledge() {
+	public boolean evaluate() {
 		boolean result = false;
 
 		// Quittieren?

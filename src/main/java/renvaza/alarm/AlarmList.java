@@ -171,9 +171,9 @@ public class AlarmList {
 		while (e.hasMoreElements()) {
 			AlarmRecord r = (AlarmRecord) e.nextElement();
 
-			// |= keeps calling canAcknowledge on every record after the first true, since each
+			// |= keeps calling evaluate on every record after the first true, since each
 			// call may change that record's state.
-			result |= r.canAcknowledge();
+			result |= r.evaluate();
 		}
 
 		return result;

@@ -123,9 +123,9 @@ public abstract class AlarmRecord implements AlarmGroupSource {
 	}
 
 	/**
-	 Prüft ob der Alarm quittiert werden kann.
+	 Wertet den Alarm aus; liefert true, wenn sich sein Zustand geändert hat.
 	 */
-	public boolean canAcknowledge() {
+	public boolean evaluate() {
 		return false;
 	}
 
