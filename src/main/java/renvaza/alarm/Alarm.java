@@ -51,7 +51,7 @@ public class Alarm extends AlarmRecord {
 
 			setState(0); // Muss noch gelöscht werden
 		} else {
-			result = hasFlag((int) getValueAt(6));
+			result = updateState((int) getValueAt(6));
 		}
 
 		return result;
@@ -164,7 +164,7 @@ public class Alarm extends AlarmRecord {
 		return new Date(TimeUtil.combineDateTime(date, time));
 	}
 
-	public synchronized boolean hasFlag(int checkCode) {
+	public synchronized boolean updateState(int checkCode) {
 
 		// The order matters here. The alarm class processes the alarm with the new state and
 		// timestamp: at once when it has no date and time outputs, before lastValue is updated, so

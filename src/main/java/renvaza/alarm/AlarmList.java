@@ -200,7 +200,7 @@ public class AlarmList {
 						|| (referenceType == 5 && refType2 == 4)) {
 
 					if (r.hasSameInputs(reference) && r.getStateCode() == 1) {
-						r.hasFlag(2);
+						r.updateState(2);
 					}
 				}
 			}

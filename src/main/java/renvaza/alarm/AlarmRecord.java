@@ -138,11 +138,11 @@ public abstract class AlarmRecord implements AlarmGroupSource {
 	}
 
 	/**
-	 checks wether the selected flag is set.
-	 @param flag selection mask of bits to be tested
-	 @return true if the flag is set
+	 applies the state code given by the alarm check.
+	 @param stateCode the new state code
+	 @return true if an earlier change of state has now been passed on
 	 */
-	public synchronized boolean hasFlag(int flag) {
+	public synchronized boolean updateState(int stateCode) {
 		return false;
 	}
 
