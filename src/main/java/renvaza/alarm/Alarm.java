@@ -75,7 +75,7 @@ public class Alarm extends AlarmRecord {
 	 * Quittiert den Alarm, indem die Quittiervariable auf 1 gesetzt wird.
 	 */
 
-	public void refresh() {
+	public void acknowledge() {
 		// "1" is written only when slot 5 is exactly one TextValue naming a known variable of data
 		// type 0.
 		if (inputs[5] == null)

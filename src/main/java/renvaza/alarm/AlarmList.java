@@ -141,13 +141,13 @@ public class AlarmList {
 		while (e.hasMoreElements()) {
 			AlarmRecord r = (AlarmRecord) e.nextElement();
 
-			// With checkAll every record is refreshed. Otherwise only the first record with a
-			// matching attribute is refreshed.
+			// With checkAll every record is acknowledged. Otherwise only the first record with a
+			// matching attribute is acknowledged.
 			if (checkAll) {
-				r.refresh();
+				r.acknowledge();
 			} else {
 				if (r.getAttribute() == attr) {
-					r.refresh();
+					r.acknowledge();
 
 					return;
 				}

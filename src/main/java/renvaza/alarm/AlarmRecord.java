@@ -98,7 +98,7 @@ public abstract class AlarmRecord implements AlarmGroupSource {
 	/**
 	 Hook für Unterklassen; leer in der Basisklasse.
 	 */
-	public void refresh() {
+	public void acknowledge() {
 	}
 
 	/**
