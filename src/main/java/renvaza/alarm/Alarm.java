@@ -179,7 +179,7 @@ public class Alarm extends AlarmRecord {
 
 			activateOutputs();
 			if (primaryOutput == null && secondaryOutput == null)
-				this.getAlarmClass().addRecord(this);
+				this.getAlarmClass().runActions(this);
 
 			// Alter Wert
 			lastValue = readInput(0);
@@ -189,7 +189,7 @@ public class Alarm extends AlarmRecord {
 			// An unchanged state returns true only when an output was deactivated.
 			if (deactivateOutputs()) {
 				setTimestamp(updateTimestamp());
-				this.getAlarmClass().addRecord(this);
+				this.getAlarmClass().runActions(this);
 
 				return true;
 			}

@@ -96,7 +96,7 @@ public class AlarmClass {
   }
 
   // message dispatching method.
-  public void addRecord(AlarmRecord ar) {
+  public void runActions(AlarmRecord ar) {
      dispatcher.runActions(ar);
   }
 
