@@ -27,7 +27,7 @@ public class ActionRegistry {
 		actions.addElement(action);
 	}
 
-	public void runActions(AlarmRecord state) {
+	public void runActions(AlarmRecord record) {
 		Enumeration e = actions.elements();
 
 		while (e.hasMoreElements()) {
@@ -35,8 +35,8 @@ public class ActionRegistry {
 
 			// Actions run in the order they were added, and only those flagged for the record's
 			// current state.
-			if (action.hasEventFlag(state.getState())) {
-				action.execute(state);
+			if (action.hasEventFlag(record.getState())) {
+				action.execute(record);
 			}
 		}
 	}
