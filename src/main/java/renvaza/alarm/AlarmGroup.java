@@ -89,8 +89,8 @@ public class AlarmGroup {
 	/**
 	 * Acts only on currently active records.
 	 */
-	public void setRecordFlag(int flag, boolean enable) {
-		activeRecords.acknowledgeAlarms(flag, enable);
+	public void acknowledgeRecords(int attribute, boolean all) {
+		activeRecords.acknowledgeAlarms(attribute, all);
 	}
 
 	public String getName() {

@@ -277,7 +277,7 @@ public class AlarmTableElement extends AbstractGrid {
      */
     protected void acknowledge(AlarmRecord record) {
         if (record.getGroup() != null)
-            record.getGroup().setRecordFlag(record.getAttribute(), false);
+            record.getGroup().acknowledgeRecords(record.getAttribute(), false);
     }
 
     protected void acknowledgeAll() {
@@ -285,7 +285,7 @@ public class AlarmTableElement extends AbstractGrid {
         AlarmGroupList groups = RenvaZa.getAlarmConfig().getAlarmGroups();
         for (int i = 0; i < groups.getGroupCount(); i++) {
             if (names.contains(groups.getGroupAt(i).getName()))
-                groups.getGroupAt(i).setRecordFlag(0, true);
+                groups.getGroupAt(i).acknowledgeRecords(0, true);
         }
     }
 
