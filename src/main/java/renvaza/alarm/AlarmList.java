@@ -184,7 +184,7 @@ public class AlarmList {
 
 		// Type 2 resets related type-3 records and type 5 resets type-4 records. Only records with
 		// the same input hash in state 1 move to state 2.
-		if (referenceType == 5 || referenceType == 2) {
+		if (referenceType == AlarmRecord.LIMIT_HIHI || referenceType == AlarmRecord.LIMIT_LOLO) {
 			Enumeration e = alarms.elements();
 
 			while (e.hasMoreElements()) {
@@ -196,11 +196,11 @@ public class AlarmList {
 
 				int refType2 = r.getLimitType();
 
-				if ((referenceType == 2 && refType2 == 3)
-						|| (referenceType == 5 && refType2 == 4)) {
+				if ((referenceType == AlarmRecord.LIMIT_LOLO && refType2 == AlarmRecord.LIMIT_LO)
+						|| (referenceType == AlarmRecord.LIMIT_HIHI && refType2 == AlarmRecord.LIMIT_HI)) {
 
-					if (r.hasSameInputs(reference) && r.getStateCode() == 1) {
-						r.updateState(2);
+					if (r.hasSameInputs(reference) && r.getStateCode() == AlarmRecord.STATE_INTO) {
+						r.updateState(AlarmRecord.STATE_ACK);
 					}
 				}
 			}
