@@ -194,10 +194,10 @@ public class AlarmList {
 					continue;
 				}
 
-				int refType2 = r.getLimitType();
+				int recordType = r.getLimitType();
 
-				if ((referenceType == AlarmRecord.LIMIT_LOLO && refType2 == AlarmRecord.LIMIT_LO)
-						|| (referenceType == AlarmRecord.LIMIT_HIHI && refType2 == AlarmRecord.LIMIT_HI)) {
+				if ((referenceType == AlarmRecord.LIMIT_LOLO && recordType == AlarmRecord.LIMIT_LO)
+						|| (referenceType == AlarmRecord.LIMIT_HIHI && recordType == AlarmRecord.LIMIT_HI)) {
 
 					if (r.hasSameInputs(reference) && r.getStateCode() == AlarmRecord.STATE_INTO) {
 						r.updateState(AlarmRecord.STATE_ACK);
