@@ -105,7 +105,6 @@ public class AlarmList {
 		int size = size();
 
 		for (int i = 0; i < size; i++) {
-			long minItem = 0;
 			int minPos = i;
 
 			for (int d = i + 1; d < size; d++) {
