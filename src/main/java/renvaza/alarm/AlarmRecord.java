@@ -55,12 +55,12 @@ public abstract class AlarmRecord implements AlarmGroupSource {
 	final public static int VALUE_CURRENT = 0; //Index für getValueAt
 	/**
 	 * Slot indices for getValueAt and setValueAt. deserialize resets slots 0 to 8. RateCheck reads
-	 * VALUE_DEADBAND_PERCENT as its limit per time unit. DeadbandCheck reads VALUE_TIME_UNIT as
-	 * its hysteresis percentage.
+	 * VALUE_LIMIT as its limit per time unit and VALUE_DEADBAND as its time unit code. DeadbandCheck
+	 * reads VALUE_LIMIT as its deviation percentage.
 	 */
-	final public static int VALUE_DEADBAND_PERCENT = 1;
+	final public static int VALUE_LIMIT = 1;
 	final public static int VALUE_TARGET = 2;
-	final public static int VALUE_TIME_UNIT = 3;
+	final public static int VALUE_DEADBAND = 3;
 	final public static int VALUE_SLOT_4 = 4;
 	final public static int VALUE_SLOT_5 = 5;
 	final public static int VALUE_SLOT_6 = 6;
@@ -576,13 +576,13 @@ public abstract class AlarmRecord implements AlarmGroupSource {
 						break;
 
 					case 6 :
-						setValueAt(VALUE_DEADBAND_PERCENT, token);
+						setValueAt(VALUE_LIMIT, token);
 						break;
 					case 7 :
 						setValueAt(VALUE_TARGET, token);
 						break;
 					case 8 :
-						setValueAt(VALUE_TIME_UNIT, token);
+						setValueAt(VALUE_DEADBAND, token);
 						break;
 					case 9 :
 						setValueAt(VALUE_CURRENT, token);

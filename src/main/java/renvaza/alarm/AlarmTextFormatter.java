@@ -55,7 +55,7 @@ public String format() {
     case INDEX_VALUE: 
       value = new Double(record.getValueAt(record.VALUE_CURRENT)).toString(); break;
     case INDEX_DEADBAND: 
-      value = new Double(record.getValueAt(record.VALUE_TIME_UNIT)).toString(); break;
+      value = new Double(record.getValueAt(record.VALUE_DEADBAND)).toString(); break;
     // ALLDEFAULT is replaced by an empty string.
     case INDEX_ALL_DEFAULT:
     }; // switch

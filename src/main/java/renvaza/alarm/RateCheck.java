@@ -26,7 +26,7 @@ public class RateCheck extends AlarmCheck {
 		if ((lastTime != 0) && (tdiff > 0)) {
 			// Codes are 0 seconds, 1 minutes and 2 hours; any other code means seconds. Example: a
 			// limit of 6 per minute becomes 6/60000 = 0.0001 per ms.
-			double timeunit = record.getValueAt(AlarmRecord.VALUE_TIME_UNIT);
+			double timeunit = record.getValueAt(AlarmRecord.VALUE_DEADBAND);
 
 			// MAYBE: Constants !!
 			if (timeunit == 0)
@@ -42,7 +42,7 @@ public class RateCheck extends AlarmCheck {
 				diff *= -1.0;
 
 			double rate = diff / tdiff; // rate / 1ms
-			double limit = record.getValueAt(AlarmRecord.VALUE_DEADBAND_PERCENT) / timeunit;
+			double limit = record.getValueAt(AlarmRecord.VALUE_LIMIT) / timeunit;
 			int oldState = record.getStateCode();
 
 			// Returning a transition skips the sample update below. The next rate is then measured
