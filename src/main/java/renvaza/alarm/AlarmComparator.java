@@ -14,35 +14,36 @@ public class AlarmComparator extends AlarmCheck {
 		int lt = getType();
 		int stateCode = r.getStateCode();
 
-		if (stateCode == 0 || stateCode == 4) { // Noch nicht aktiv: Grenzwert
+		if (stateCode == AlarmRecord.STATE_NORMAL || stateCode == AlarmRecord.STATE_OUTOF) { // Noch nicht aktiv: Grenzwert
 												// prüfen
-			if (lt == 3 || lt == 2) {
-				if (r.getValueAt(0) < r.getValueAt(1)) {
-					return 1;
+			if (lt == AlarmRecord.LIMIT_LO || lt == AlarmRecord.LIMIT_LOLO) {
+				if (r.getValueAt(AlarmRecord.VALUE_CURRENT) < r.getValueAt(AlarmRecord.VALUE_LIMIT)) {
+					return AlarmRecord.STATE_INTO;
 				}
 			} else {
-				if (r.getValueAt(0) > r.getValueAt(1)) {
-					return 1;
+				if (r.getValueAt(AlarmRecord.VALUE_CURRENT) > r.getValueAt(AlarmRecord.VALUE_LIMIT)) {
+					return AlarmRecord.STATE_INTO;
 				}
 			}
 		} else { // Zurückkehren:
 			// Slot 3 is a percentage hysteresis on the safe side of the limit. Limit 100 with 5
 			// gives 95 for a high limit and 105 for a low one.
-			double hyst = (lt == 3 || lt == 2) ? r.getValueAt(3) : -r.getValueAt(3);
-			double back = r.getValueAt(1) * (100.0 + hyst) / 100.0;
+			double hyst = (lt == AlarmRecord.LIMIT_LO || lt == AlarmRecord.LIMIT_LOLO)
+					? r.getValueAt(AlarmRecord.VALUE_DEADBAND) : -r.getValueAt(AlarmRecord.VALUE_DEADBAND);
+			double back = r.getValueAt(AlarmRecord.VALUE_LIMIT) * (100.0 + hyst) / 100.0;
 
-			if (lt == 3 || lt == 2) {
-				if (r.getValueAt(0) >= back) {
-					return 4;
+			if (lt == AlarmRecord.LIMIT_LO || lt == AlarmRecord.LIMIT_LOLO) {
+				if (r.getValueAt(AlarmRecord.VALUE_CURRENT) >= back) {
+					return AlarmRecord.STATE_OUTOF;
 				}
 			} else {
-				if (r.getValueAt(0) <= back) {
-					return 4;
+				if (r.getValueAt(AlarmRecord.VALUE_CURRENT) <= back) {
+					return AlarmRecord.STATE_OUTOF;
 				}
 
 			}
 		}
 
-		return 0;
+		return AlarmRecord.STATE_NORMAL;
 	}
 }
