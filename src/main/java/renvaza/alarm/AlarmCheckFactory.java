@@ -12,22 +12,21 @@ public class AlarmCheckFactory {
 	 */
 	public static AlarmCheck create(int alarmType) {
 		switch (alarmType) {
-//MAYBE: constants
-		    case 0:
-		    case 1:
+		    case AlarmRecord.LIMIT_DIG0:
+		    case AlarmRecord.LIMIT_DIG1:
 		    	return new DigitalCheck(alarmType);
 
-		    case 2:
-		    case 3:
-		    case 4:
-		    case 5:
+		    case AlarmRecord.LIMIT_LOLO:
+		    case AlarmRecord.LIMIT_LO:
+		    case AlarmRecord.LIMIT_HI:
+		    case AlarmRecord.LIMIT_HIHI:
 		    	return new AlarmComparator(alarmType);
 
-		    case 6:
-		    case 7:
+		    case AlarmRecord.LIMIT_DEV_MINUS:
+		    case AlarmRecord.LIMIT_DEV_PLUS:
 		    	return new DeadbandCheck(alarmType);
 
-		    case 8:
+		    case AlarmRecord.LIMIT_ROC:
 		    	return new RateCheck(alarmType);
 
 		    default:

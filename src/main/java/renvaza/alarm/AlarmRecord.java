@@ -37,8 +37,8 @@ public abstract class AlarmRecord implements AlarmGroupSource {
 	 */
 	final public static int LIMIT_DIG0 = 0;
 	/**
-	 * AlarmCheckFactory.create switches on these same numbers (0 to 8), so renumbering a limit
-	 * type here must be matched there.
+	 * AlarmCheckFactory.create switches on these limit types (0 to 8) to pick the check for an
+	 * alarm.
 	 */
 	final public static int LIMIT_DIG1 = 1;
 	final public static int LIMIT_LOLO = 2;
