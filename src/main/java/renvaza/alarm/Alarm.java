@@ -202,10 +202,10 @@ public class Alarm extends AlarmRecord {
 		group.getGroup().removeRecord(this);
 	}
 
-	public void loadValues(Vector v, int flag) {
-		inputs[flag] = v;
+	public void loadValues(Vector v, int slot) {
+		inputs[slot] = v;
 
-		if (flag == 0) {
+		if (slot == 0) {
 			String tmp = "";
 
 			Enumeration e = v.elements();
@@ -275,11 +275,11 @@ public class Alarm extends AlarmRecord {
 		return 0.0;
 	}
 
-	public AlarmVariable getOutput(int flag) {
+	public AlarmVariable getOutput(int slot) {
 		AlarmVariable result = null;
 
-		if (inputs[flag] != null) {
-			DataValue d = VectorUtil.resolveValue(inputs[flag]);
+		if (inputs[slot] != null) {
+			DataValue d = VectorUtil.resolveValue(inputs[slot]);
 
 			if (d != null) {
 				if (d instanceof TextValue) {
