@@ -80,7 +80,7 @@ public class LanguageXmlHandler extends MinML
       {
          // handle default texts
          // build hashtable here
-         int langsel = 0;
+         int prefixsel = 0;
          // Assumes two attributes. If the first is not named prefix, the second one is taken as
          // the prefix. Keys are lower-cased and existing tables are reused, so text elements with
          // the same pair merge their entries.
@@ -88,15 +88,15 @@ public class LanguageXmlHandler extends MinML
          // the outer table is keyed by the prefix attribute
          if (!attributes.getName(0).toLowerCase().equals("prefix"))
          {
-            langsel = 1;
+            prefixsel = 1;
             keysel = 0;
          }
          textTable = (Hashtable) languageTables.get(
-                  attributes.getValue(langsel).toLowerCase());
+                  attributes.getValue(prefixsel).toLowerCase());
          if (null == textTable)
          {
             textTable = new Hashtable();
-            languageTables.put(attributes.getValue(langsel).toLowerCase(),
+            languageTables.put(attributes.getValue(prefixsel).toLowerCase(),
                      textTable);
          }
          textEntries = (Hashtable) textTable.get(
