@@ -75,12 +75,12 @@ public class LanguageParser
       for (int i = 0; i < num; i++)
       {
          // find _real_ start (at the beginning of a line)
-         int x = text.indexOf("[" + ((String) mytrans.elementAt(i)) + "]");
+         int x = text.indexOf("[" + mytrans.elementAt(i) + "]");
          // A header that does not start a line is skipped. A header that is not found gives -1,
          // stored as 0 like a header at the very start.
          while (x > 0 && text.charAt(x - 1) != '\n')
          {
-            x = text.indexOf("[" + ((String) mytrans.elementAt(i)) + "]",
+            x = text.indexOf("[" + mytrans.elementAt(i) + "]",
                              x + 1);
          }
          if (x > 0)
