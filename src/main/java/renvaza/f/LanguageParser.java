@@ -59,11 +59,11 @@ public class LanguageParser
             {
                // skip the key, keep the language name
                lines.nextToken();
-               String s2 = lines.nextToken();
-               mytrans.addElement(s2);
-               if (languages.get(s2) == null)
+               String language = lines.nextToken();
+               mytrans.addElement(language);
+               if (languages.get(language) == null)
                {
-                  languages.put(s2, s2);
+                  languages.put(language, language);
                }
             }
          }
