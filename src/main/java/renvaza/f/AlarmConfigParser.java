@@ -370,8 +370,8 @@ public void endElement( String name )
       else
         if (parent.equalsIgnoreCase("alarm-alarmclass-id")) 	
                  {
-                 int temp = Integer.decode(text.toString().trim()).intValue();
-                 alarm.setAlarmClass((config.getAlarmClassList().findClassByNumber(temp)));
+                 int classNumber = Integer.decode(text.toString().trim()).intValue();
+                 alarm.setAlarmClass((config.getAlarmClassList().findClassByNumber(classNumber)));
                  }
       else
         if (parent.equalsIgnoreCase("alarm-priority")) 		{int prio = Integer.decode(text.toString().trim()).intValue();
