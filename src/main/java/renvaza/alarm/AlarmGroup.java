@@ -101,8 +101,8 @@ public class AlarmGroup {
 		name = nm;
 	}
 
-	public void setDatabase(DataSource proj) {
-		database = proj;
+	public void setDatabase(DataSource database) {
+		this.database = database;
 	}
 
 	/**
