@@ -12,7 +12,7 @@ public class UserListParser extends MinML {
 
 	StringBuffer text = new StringBuffer();
 	Vector users = null;
-	Vector currentUser = null;;
+	Vector currentUser = null;
 	boolean inUser = false;
 
 	public UserListParser() {
