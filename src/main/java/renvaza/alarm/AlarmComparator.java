@@ -2,8 +2,8 @@ package renvaza.alarm;
 
 public class AlarmComparator extends AlarmCheck {
 
-	public AlarmComparator(int t) {
-		super(t);
+	public AlarmComparator(int limitType) {
+		super(limitType);
 	}
 
 	/**
