@@ -24,7 +24,7 @@ public class Alarm extends AlarmRecord {
 
 	private Vector[] inputs = new Vector[9];
 
-	private AlarmCheck state2 = null;
+	private AlarmCheck limitCheck = null;
 
 	private AlarmGroupLookup group = new AlarmGroupLookup(this);
 
@@ -42,9 +42,7 @@ public class Alarm extends AlarmRecord {
 	 * If the remove or group condition holds, this reports whether the alarm was active and resets
 	 * it to 0. Otherwise it re-checks with the code from slot 6.
 	 */
-	public boolean canAcknowledge() {
-		int i = 0;
-
+	public boolean evaluate() {
 		boolean result = false;
 
 		// Quittieren?
@@ -53,9 +51,7 @@ public class Alarm extends AlarmRecord {
 
 			setState(0); // Muss noch gelöscht werden
 		} else {
-			i = getStateCode();
-
-			result = hasFlag((int) getValueAt(6));
+			result = updateState((int) getValueAt(6));
 		}
 
 		return result;
@@ -79,7 +75,7 @@ public class Alarm extends AlarmRecord {
 	 * Quittiert den Alarm, indem die Quittiervariable auf 1 gesetzt wird.
 	 */
 
-	public void refresh() {
+	public void acknowledge() {
 		// "1" is written only when slot 5 is exactly one TextValue naming a known variable of data
 		// type 0.
 		if (inputs[5] == null)
@@ -168,7 +164,7 @@ public class Alarm extends AlarmRecord {
 		return new Date(TimeUtil.combineDateTime(date, time));
 	}
 
-	public synchronized boolean hasFlag(int checkCode) {
+	public synchronized boolean updateState(int checkCode) {
 
 		// The order matters here. The alarm class processes the alarm with the new state and
 		// timestamp: at once when it has no date and time outputs, before lastValue is updated, so
@@ -183,7 +179,7 @@ public class Alarm extends AlarmRecord {
 
 			activateOutputs();
 			if (primaryOutput == null && secondaryOutput == null)
-				this.getAlarmClass().addRecord(this);
+				this.getAlarmClass().runActions(this);
 
 			// Alter Wert
 			lastValue = readInput(0);
@@ -193,7 +189,7 @@ public class Alarm extends AlarmRecord {
 			// An unchanged state returns true only when an output was deactivated.
 			if (deactivateOutputs()) {
 				setTimestamp(updateTimestamp());
-				this.getAlarmClass().addRecord(this);
+				this.getAlarmClass().runActions(this);
 
 				return true;
 			}
@@ -206,10 +202,10 @@ public class Alarm extends AlarmRecord {
 		group.getGroup().removeRecord(this);
 	}
 
-	public void loadValues(Vector v, int flag) {
-		inputs[flag] = v;
+	public void loadValues(Vector v, int slot) {
+		inputs[slot] = v;
 
-		if (flag == 0) {
+		if (slot == 0) {
 			String tmp = "";
 
 			Enumeration e = v.elements();
@@ -220,13 +216,13 @@ public class Alarm extends AlarmRecord {
 				tmp += d.toString();
 			}
 
-			// Hash of the concatenated value expressions. isMoreUrgent treats equal hashes as the
+			// Hash of the concatenated value expressions. hasSameInputs treats equal hashes as the
 			// same input, so different inputs can collide.
 			inputHash = tmp.hashCode();
 		}
 	}
 
-	public boolean isMoreUrgent(AlarmRecord r2) { // Gleiche Eingangswerte?
+	public boolean hasSameInputs(AlarmRecord r2) { // Gleiche Eingangswerte?
 		if (r2 instanceof Alarm) {
 			return this.inputHash == ((Alarm) r2).inputHash;
 		}
@@ -237,7 +233,7 @@ public class Alarm extends AlarmRecord {
 	public void setLimitType(int t) {
 		super.setLimitType(t);
 		// The checker is replaced so that it always matches the current limit type.
-		state2 = AlarmCheckFactory.create(t);
+		limitCheck = AlarmCheckFactory.create(t);
 	}
 
 	public void setAlarmGroupName(String groupName) {
@@ -279,11 +275,11 @@ public class Alarm extends AlarmRecord {
 		return 0.0;
 	}
 
-	public AlarmVariable getOutput(int flag) {
+	public AlarmVariable getOutput(int slot) {
 		AlarmVariable result = null;
 
-		if (inputs[flag] != null) {
-			DataValue d = VectorUtil.resolveValue(inputs[flag]);
+		if (inputs[slot] != null) {
+			DataValue d = VectorUtil.resolveValue(inputs[slot]);
 
 			if (d != null) {
 				if (d instanceof TextValue) {

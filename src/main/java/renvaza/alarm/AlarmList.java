@@ -105,7 +105,6 @@ public class AlarmList {
 		int size = size();
 
 		for (int i = 0; i < size; i++) {
-			long minItem = 0;
 			int minPos = i;
 
 			for (int d = i + 1; d < size; d++) {
@@ -141,13 +140,13 @@ public class AlarmList {
 		while (e.hasMoreElements()) {
 			AlarmRecord r = (AlarmRecord) e.nextElement();
 
-			// With checkAll every record is refreshed. Otherwise only the first record with a
-			// matching attribute is refreshed.
+			// With checkAll every record is acknowledged. Otherwise only the first record with a
+			// matching attribute is acknowledged.
 			if (checkAll) {
-				r.refresh();
+				r.acknowledge();
 			} else {
 				if (r.getAttribute() == attr) {
-					r.refresh();
+					r.acknowledge();
 
 					return;
 				}
@@ -171,9 +170,9 @@ public class AlarmList {
 		while (e.hasMoreElements()) {
 			AlarmRecord r = (AlarmRecord) e.nextElement();
 
-			// |= keeps calling canAcknowledge on every record after the first true, since each
+			// |= keeps calling evaluate on every record after the first true, since each
 			// call may change that record's state.
-			result |= r.canAcknowledge();
+			result |= r.evaluate();
 		}
 
 		return result;
@@ -184,7 +183,7 @@ public class AlarmList {
 
 		// Type 2 resets related type-3 records and type 5 resets type-4 records. Only records with
 		// the same input hash in state 1 move to state 2.
-		if (referenceType == 5 || referenceType == 2) {
+		if (referenceType == AlarmRecord.LIMIT_HIHI || referenceType == AlarmRecord.LIMIT_LOLO) {
 			Enumeration e = alarms.elements();
 
 			while (e.hasMoreElements()) {
@@ -194,13 +193,13 @@ public class AlarmList {
 					continue;
 				}
 
-				int refType2 = r.getLimitType();
+				int recordType = r.getLimitType();
 
-				if ((referenceType == 2 && refType2 == 3)
-						|| (referenceType == 5 && refType2 == 4)) {
+				if ((referenceType == AlarmRecord.LIMIT_LOLO && recordType == AlarmRecord.LIMIT_LO)
+						|| (referenceType == AlarmRecord.LIMIT_HIHI && recordType == AlarmRecord.LIMIT_HI)) {
 
-					if (r.isMoreUrgent(reference) && r.getStateCode() == 1) {
-						r.hasFlag(2);
+					if (r.hasSameInputs(reference) && r.getStateCode() == AlarmRecord.STATE_INTO) {
+						r.updateState(AlarmRecord.STATE_ACK);
 					}
 				}
 			}

@@ -37,8 +37,8 @@ public abstract class AlarmRecord implements AlarmGroupSource {
 	 */
 	final public static int LIMIT_DIG0 = 0;
 	/**
-	 * AlarmCheckFactory.create switches on these same numbers (0 to 8), so renumbering a limit
-	 * type here must be matched there.
+	 * AlarmCheckFactory.create switches on these limit types (0 to 8) to pick the check for an
+	 * alarm.
 	 */
 	final public static int LIMIT_DIG1 = 1;
 	final public static int LIMIT_LOLO = 2;
@@ -55,12 +55,12 @@ public abstract class AlarmRecord implements AlarmGroupSource {
 	final public static int VALUE_CURRENT = 0; //Index für getValueAt
 	/**
 	 * Slot indices for getValueAt and setValueAt. deserialize resets slots 0 to 8. RateCheck reads
-	 * VALUE_DEADBAND_PERCENT as its limit per time unit. DeadbandCheck reads VALUE_TIME_UNIT as
-	 * its hysteresis percentage.
+	 * VALUE_LIMIT as its limit per time unit and VALUE_DEADBAND as its time unit code. DeadbandCheck
+	 * reads VALUE_LIMIT as its deviation percentage.
 	 */
-	final public static int VALUE_DEADBAND_PERCENT = 1;
+	final public static int VALUE_LIMIT = 1;
 	final public static int VALUE_TARGET = 2;
-	final public static int VALUE_TIME_UNIT = 3;
+	final public static int VALUE_DEADBAND = 3;
 	final public static int VALUE_SLOT_4 = 4;
 	final public static int VALUE_SLOT_5 = 5;
 	final public static int VALUE_SLOT_6 = 6;
@@ -98,7 +98,7 @@ public abstract class AlarmRecord implements AlarmGroupSource {
 	/**
 	 Hook für Unterklassen; leer in der Basisklasse.
 	 */
-	public void refresh() {
+	public void acknowledge() {
 	}
 
 	/**
@@ -123,9 +123,9 @@ public abstract class AlarmRecord implements AlarmGroupSource {
 	}
 
 	/**
-	 Prüft ob der Alarm quittiert werden kann.
+	 Wertet den Alarm aus; liefert true, wenn sich sein Zustand geändert hat.
 	 */
-	public boolean canAcknowledge() {
+	public boolean evaluate() {
 		return false;
 	}
 
@@ -138,21 +138,20 @@ public abstract class AlarmRecord implements AlarmGroupSource {
 	}
 
 	/**
-	 checks wether the selected flag is set.
-	 @param flag selection mask of bits to be tested
-	 @return true if the flag is set
+	 applies the state code given by the alarm check.
+	 @param stateCode the new state code
+	 @return true if an earlier change of state has now been passed on
 	 */
-	public synchronized boolean hasFlag(int flag) {
+	public synchronized boolean updateState(int stateCode) {
 		return false;
 	}
 
 	/**
-	 determines whether this alarm is more urgent than another one.
+	 determines whether this alarm reads the same input values as another one.
 	 @param other the AlarmRecord to compare
-	 @return true if this instance is more urgent than other.
-	 @see AlarmRecord#isGreaterThan(AlarmRecord, int)
+	 @return true if both read the same input values.
 	 */
-	public boolean isMoreUrgent(AlarmRecord other) {
+	public boolean hasSameInputs(AlarmRecord other) {
 		return false;
 
 	}
@@ -577,13 +576,13 @@ public abstract class AlarmRecord implements AlarmGroupSource {
 						break;
 
 					case 6 :
-						setValueAt(VALUE_DEADBAND_PERCENT, token);
+						setValueAt(VALUE_LIMIT, token);
 						break;
 					case 7 :
 						setValueAt(VALUE_TARGET, token);
 						break;
 					case 8 :
-						setValueAt(VALUE_TIME_UNIT, token);
+						setValueAt(VALUE_DEADBAND, token);
 						break;
 					case 9 :
 						setValueAt(VALUE_CURRENT, token);

@@ -32,7 +32,7 @@ public class AlarmConfigParser extends MinML
 	private String 					attrValue;
 	private String 					attrName;
 	private ExpressionList 			expression;
-	private LayoutParser 			variables;
+	private VariableListParser 			variables;
 	private Stack 					tagStack;
 	private AlarmAction 			action;
 	private DataSource 				database;
@@ -59,7 +59,7 @@ public class AlarmConfigParser extends MinML
 		expression = null;
 		tagStack = new Stack();
 		
-		variables = new LayoutParser();
+		variables = new VariableListParser();
 	}
     
 	/* (non-Javadoc)
@@ -82,7 +82,7 @@ public class AlarmConfigParser extends MinML
 			System.out.println("XMLAlarmIniParser: TagStack noch nicht leer; Stackinhalt folgt!");
 			for (Enumeration e = tagStack.elements(); e.hasMoreElements();)
 			{
-				System.out.println("\t"+(String)e.nextElement());
+				System.out.println("\t"+e.nextElement());
 			}
 		}
 	}
@@ -220,25 +220,25 @@ public void endElement( String name )
 
 												if ( alarmClass != null )				//bezieht sich auf eine alarmclass
 												{
-													parseAlarmClass2 ();
+													parseAlarmClass ();
 												}
 												else
 
 													if ( database != null )					//bezieht sich auf eine Database
 													{
-														parseDatabase2 ();
+														parseDatabase ();
 													}
 													else
 
 														if ( alarmGroup != null && alarm == null )  	//bezieht sich ueberhaubt nur auf Alarmgruppe
 														{
-															parseAlarmGroup2 ();
+															parseAlarmGroup ();
 														}
 														else
 
 															if ( alarm != null )					//bezieht sich auf einen Alarm, oder eines seiner Children
 															{
-																parseAlarm2 ();
+																parseAlarm ();
 															}
 															else
 																if ( name.equalsIgnoreCase( "alarmclass-list" ) ) { }//wird nicht geladen
@@ -247,12 +247,12 @@ public void endElement( String name )
 																	else
 																		if (name.equalsIgnoreCase("variable"))
 																		{
-																			variables.addLayout(attrValue, text.toString().trim());
+																			variables.addVariable(attrValue, text.toString().trim());
 																		}
 																		else
 																			if (name.equalsIgnoreCase("variablelist"))
 																			{
-	    					config.setVariableList(variables.getLayouts());
+	    					config.setVariableList(variables.getVariables());
 																			}
 																			else
 																			{
@@ -269,7 +269,7 @@ public void endElement( String name )
    * Result is stored in<code>database</code>
    *
    */
-  private void parseDatabase2()
+  private void parseDatabase()
   {
 	  String parent = (String)tagStack.peek();
 	  
@@ -321,7 +321,7 @@ public void endElement( String name )
   /**
    * The result is stored in<code>alarmGroup</code>
    */
-  private void parseAlarmGroup2()
+  private void parseAlarmGroup()
   {
 	  String parent = (String)tagStack.peek();
 	  
@@ -362,7 +362,7 @@ public void endElement( String name )
    * The result is stored in<code>alarm</code>
    *
    */
-  private void parseAlarm2()
+  private void parseAlarm()
   {
 	  
 	  String parent = (String)tagStack.peek();
@@ -370,8 +370,8 @@ public void endElement( String name )
       else
         if (parent.equalsIgnoreCase("alarm-alarmclass-id")) 	
                  {
-                 int temp = Integer.decode(text.toString().trim()).intValue();
-                 alarm.setAlarmClass((config.getAlarmClassList().findClassByNumber(temp)));
+                 int classNumber = Integer.decode(text.toString().trim()).intValue();
+                 alarm.setAlarmClass((config.getAlarmClassList().findClassByNumber(classNumber)));
                  }
       else
         if (parent.equalsIgnoreCase("alarm-priority")) 		{int prio = Integer.decode(text.toString().trim()).intValue();
@@ -433,7 +433,7 @@ public void endElement( String name )
   /**
    * The result is stored in<code>alarmClass</code>
    */
-  private void parseAlarmClass2()
+  private void parseAlarmClass()
   {
 	  
 	  String parent = (String)tagStack.peek();
@@ -449,7 +449,7 @@ public void endElement( String name )
             { alarmClass.addAction(action);
               action = null; }
 	   else if (action != null) 									
-            { parseAlarmAction2();   }
+            { parseAlarmAction();   }
        else if (parent.equalsIgnoreCase("alarmclass-id"))    		
           { alarmClass.setClassNumber(Integer.decode(text.toString().trim()).intValue()); }
        else if (parent.equalsIgnoreCase("alarmclass-acktype"))	
@@ -488,7 +488,7 @@ public void endElement( String name )
   /**
    * The result is stored in<code>action</code>
    */
-  private void parseAlarmAction2()
+  private void parseAlarmAction()
   {
       
       String parent = (String)tagStack.peek();
