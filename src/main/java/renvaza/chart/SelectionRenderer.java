@@ -85,7 +85,7 @@ public class SelectionRenderer extends Entry {
                 return Double.toString(record.getValueAt(AlarmRecord.VALUE_TARGET));
 
             case SelectionRenderer.TYPE_REAL_SCALED:
-                return Double.toString(record.getValueAt(AlarmRecord.VALUE_TIME_UNIT));
+                return Double.toString(record.getValueAt(AlarmRecord.VALUE_DEADBAND));
 
             default:
                 // TYPE_NONE and unknown types show an empty cell.
