@@ -32,7 +32,7 @@ public class AlarmConfigParser extends MinML
 	private String 					attrValue;
 	private String 					attrName;
 	private ExpressionList 			expression;
-	private VariableListParser 			variables;
+	private LayoutParser 			variables;
 	private Stack 					tagStack;
 	private AlarmAction 			action;
 	private DataSource 				database;
@@ -59,7 +59,7 @@ public class AlarmConfigParser extends MinML
 		expression = null;
 		tagStack = new Stack();
 		
-		variables = new VariableListParser();
+		variables = new LayoutParser();
 	}
     
 	/* (non-Javadoc)

@@ -330,7 +330,7 @@ public class VisualParser extends MinML
 		  int type = new Integer(st.nextToken()).intValue();
 		  currentAlarm = new AlarmVariable( digits, scale, maxLength, type, "0", key, false );
 		  // Type code 10 carries more tokens, which are read from the same tokenizer.
-		  if ( type == 10 ) VariableListParser.applyProperties(currentAlarm, st);
+		  if ( type == 10 ) LayoutParser.applyProperties(currentAlarm, st);
 	      }
 	      // Variables inside an expression go into the zoom table, which is only set up for
 	      // expr-zoom; elsewhere that table is null.

@@ -6,16 +6,16 @@ import java.util.StringTokenizer;
 import renvaza.AlarmVariable;
 
 /**
- * VariableListParser takes comma separated definitions (digits, scale, max length, type and,
+ * LayoutParser takes comma separated definitions (digits, scale, max length, type and,
  * for text types, key:value pairs) and stores one variable per id in a
  * hashtable
  *
  */
-public class VariableListParser
+public class LayoutParser
 {
    private Hashtable variables;
 
-   public VariableListParser()
+   public LayoutParser()
    {
       variables = new Hashtable();
 
