@@ -496,7 +496,7 @@ public class RenvaZa extends Applet implements MonitoringListener, KeyListener, 
 		try {
 			initialize();
 		} catch(Exception e) {
-			ouputErrorMessage(e, "");
+			outputErrorMessage(e, "");
 		}
 	}
 
@@ -706,7 +706,7 @@ public class RenvaZa extends Applet implements MonitoringListener, KeyListener, 
 
 			parseVisuList();
 		} catch (Exception e) {
-			ouputErrorMessage(e, "");
+			outputErrorMessage(e, "");
 		}
 
 		// Lokale Variablen setzen
@@ -789,7 +789,7 @@ public class RenvaZa extends Applet implements MonitoringListener, KeyListener, 
 				errors--;
 			}
 		} catch (Exception e) {
-			ouputErrorMessage(e, "");
+			outputErrorMessage(e, "");
 		}
 	}
 
@@ -1328,7 +1328,7 @@ public class RenvaZa extends Applet implements MonitoringListener, KeyListener, 
 			if (!isStandalone) {
 			  showStatus(e.getMessage());
 			} else {
-			  ouputErrorMessage(e, "");
+			  outputErrorMessage(e, "");
 			}
 		}
 
@@ -2137,7 +2137,7 @@ public class RenvaZa extends Applet implements MonitoringListener, KeyListener, 
 	 * @param e Exception-Objekt, welches weiterverarbeitet wird.
 	 * @param outputString String, den man zusaetzlich ausgeben moechte
 	 */
-	public static void ouputErrorMessage(Exception e, String outputString) {
+	public static void outputErrorMessage(Exception e, String outputString) {
 		// Ausgabe auf 100 Meldungen begrenzen
 		if (m_nDebugLines < 100) {
 			e.printStackTrace(System.out);

@@ -581,7 +581,7 @@ public boolean loadErrorFile() throws VisuException {
     p.parse(new StringReader(stbFile.toString()));
   } catch (Exception ex) {
     m_bMonitoring = true;
-    RenvaZa.ouputErrorMessage(ex, "");
+    RenvaZa.outputErrorMessage(ex, "");
     return false;
   }
   if (m_bShowStatus) m_cVisu.showStatus("RenvaZa: error-file loaded.");
@@ -666,7 +666,7 @@ public boolean loadErrorFile() throws VisuException {
       initLoginVariables();
     } catch (Exception ex) {
       m_bMonitoring = true;
-      RenvaZa.ouputErrorMessage(ex, "");
+      RenvaZa.outputErrorMessage(ex, "");
       return false;
     }
     if (m_bShowStatus) m_cVisu.showStatus("RenvaZa: ini-file loaded.");
@@ -725,7 +725,7 @@ public boolean loadVisualisation( String r_stPathFile, Hashtable r_htC_table,
           iEmergency--; 
         }
       } catch (Exception e) {
-        RenvaZa.ouputErrorMessage(e, "");
+        RenvaZa.outputErrorMessage(e, "");
       }
     }
     m_bUpdateRequested = true;
@@ -943,7 +943,7 @@ public boolean loadVisualisation( String r_stPathFile, Hashtable r_htC_table,
         }
       } catch (Exception ex) {
         m_bMonitoring = true;
-        RenvaZa.ouputErrorMessage(ex, "");
+        RenvaZa.outputErrorMessage(ex, "");
         return false;
       }
     }
@@ -1020,7 +1020,7 @@ public boolean loadAlarmConfigFile( boolean bShowErrors) throws VisuException {
     p.parse(new StringReader(stbFile.toString()));
   } catch (Exception ex) {
     m_bMonitoring = true;
-    RenvaZa.ouputErrorMessage(ex, "");
+    RenvaZa.outputErrorMessage(ex, "");
     return false;
   }
   if (m_bShowStatus) m_cVisu.showStatus("RenvaZa: alarmconfig-file loaded.");
@@ -1098,7 +1098,7 @@ public Vector loadLoginConfigFile() throws VisuException {
     }
     
   } catch (Exception ex) {
-    RenvaZa.ouputErrorMessage(ex, "");
+    RenvaZa.outputErrorMessage(ex, "");
   }
   if (m_bShowStatus) m_cVisu.showStatus("RenvaZa: login-config-file loaded.");
 
@@ -1254,7 +1254,7 @@ public Vector loadLoginConfigFile() throws VisuException {
         if( m_bFileOptim) m_htFiles.put( stFileName, stNumber);
 
       } catch (Exception ex) {
-        RenvaZa.ouputErrorMessage(ex, "");
+        RenvaZa.outputErrorMessage(ex, "");
       }
     }
 
@@ -1468,7 +1468,7 @@ public Vector loadLoginConfigFile() throws VisuException {
 
       m_cVisu.loadReceipt( stbFile.toString());
     } catch (Exception ex) {
-      RenvaZa.ouputErrorMessage(ex, "");
+      RenvaZa.outputErrorMessage(ex, "");
     }
 
     if (m_bShowStatus) m_cVisu.showStatus("RenvaZa: receipt loaded.");
@@ -2539,7 +2539,7 @@ public static synchronized void buildMonitorRequest( Vector var, StringBuffer st
         if( readChars( r_cReader, m_pcBuffer3, 0, 1) <= 0) return;
       } while( m_pcBuffer3[0] != 'c');
     } catch ( Exception e) {
-      RenvaZa.ouputErrorMessage(e, "");
+      RenvaZa.outputErrorMessage(e, "");
     }
   }
 
@@ -2826,16 +2826,16 @@ public synchronized boolean sendMonitorRequest( Vector vMonitorVector,
           out.close();
           tSocket.close();
   	    } catch (UnknownHostException e) {
-          RenvaZa.ouputErrorMessage(e, "Unknown host");
+          RenvaZa.outputErrorMessage(e, "Unknown host");
         } catch (IOException e) {
           System.out.println( e.getMessage());
           if( e.getMessage().indexOf( "timed out") >= 0) m_bUseUrlConnection = true;
-          RenvaZa.ouputErrorMessage(e, "Could not get IO");
+          RenvaZa.outputErrorMessage(e, "Could not get IO");
         }
       }
     } catch (Exception ex) {
       handleHttpError( 2000, true);
-      RenvaZa.ouputErrorMessage(ex, "");
+      RenvaZa.outputErrorMessage(ex, "");
     }
     return bMonitorOk;
 }
@@ -3032,16 +3032,16 @@ public synchronized boolean sendAndReceive( Vector vMonitorVector,
       } catch (UnknownHostException e) {
         closeSocket();
 	    handleHttpError( 2001, true);
-        RenvaZa.ouputErrorMessage(e, "Unknown host");
+        RenvaZa.outputErrorMessage(e, "Unknown host");
       } catch (IOException e) {
         if( e.getMessage().indexOf( "timed out") >= 0) m_bUseUrlConnection = true;
         if( e.getMessage().toLowerCase().startsWith( "connection refused")) {
 	      handleHttpError( 2000, true);
         }
         closeSocket();
-        RenvaZa.ouputErrorMessage(e, "Could not get IO");
+        RenvaZa.outputErrorMessage(e, "Could not get IO");
       } catch (Exception ex) {
-        RenvaZa.ouputErrorMessage(ex, ex.getMessage());
+        RenvaZa.outputErrorMessage(ex, ex.getMessage());
       }
     }
     return bMonitorOk;

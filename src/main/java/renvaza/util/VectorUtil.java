@@ -187,7 +187,7 @@ public class VectorUtil {
                                   try {
                                   visu.openPanel(9,RenvaZa.getOnlineLayer().loadLoginConfigFile());              
                                   }catch(VisuException ex) {
-                                    RenvaZa.ouputErrorMessage(ex,"");
+                                    RenvaZa.outputErrorMessage(ex,"");
                                   }
                                 }else if(name.startsWith("intern link")) {
                                   URL dest = null;
@@ -205,7 +205,7 @@ public class VectorUtil {
                                      }
                                      dest = new URL(httpName); 
                                   } catch (MalformedURLException ex) {
-                                    RenvaZa.ouputErrorMessage(ex,"");
+                                    RenvaZa.outputErrorMessage(ex,"");
                                   }
                                   if(!RenvaZa.isStandalone && dest != null)  visu.getAppletContext().showDocument(dest,target);
                                   return false;
@@ -284,7 +284,7 @@ public class VectorUtil {
                                          } 
                                          dest = new URL(httpName);                                  
                                        } catch (MalformedURLException ex) {
-                                         RenvaZa.ouputErrorMessage(ex,"");
+                                         RenvaZa.outputErrorMessage(ex,"");
                                        }
                                        if(!RenvaZa.isStandalone && dest != null)  visu.getAppletContext().showDocument(dest,target);
                                        return false;
